@@ -1,0 +1,122 @@
+package app.capture;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import q1.StringLookup;
+
+public final class CapturedPhoto implements Parcelable {
+
+    public static final Parcelable.Creator<CapturedPhoto> CREATOR = new PhotoCreator();
+
+    private final Bitmap image;
+
+    private final Map metaData;
+
+    public CapturedPhoto(Bitmap bitmap, Map map) {
+        j6.n_2.e(bitmap, StringLookup.a("", ""));
+        this.image = bitmap;
+        this.metaData = map;
+    }
+
+    public final Bitmap getImage() {
+        return this.image;
+    }
+
+    public final Map getMetaData() {
+        return this.metaData;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        } else if (!(object instanceof CapturedPhoto)) {
+            return false;
+        } else {
+            CapturedPhoto other = (CapturedPhoto) object;
+            if (!j6.n_2.a(this.image, other.image)) {
+                return false;
+            } else {
+                return j6.n_2.a(this.metaData, other.metaData);
+            }
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = this.image.hashCode();
+        Map mapRef = this.metaData;
+        int mapHash;
+        if (mapRef == null) {
+            mapHash = 0;
+        } else {
+            mapHash = mapRef.hashCode();
+        }
+
+        return (hash * 31) + mapHash;
+    }
+
+    @Override
+    public String toString() {
+        Bitmap imageRef = this.image;
+        Map mapRef = this.metaData;
+        return "CapturedPhotoData(image=" + imageRef + ", metaData=" + mapRef + ")";
+    }
+
+    @Override
+    public final void writeToParcel(Parcel out, int flags) {
+        j6.n_2.e(out, StringLookup.a("", ""));
+        out.writeParcelable(this.image, flags);
+        Map map = this.metaData;
+        if (map == null) {
+            out.writeInt(0);
+        } else {
+            out.writeInt(1);
+            out.writeInt(map.size());
+
+            for (Map.Entry o : (Set<Map.Entry>) map.entrySet()) {
+                out.writeString((String) o.getKey());
+                out.writeString((String) o.getValue());
+            }
+        }
+    }
+
+    public static final class PhotoCreator implements Parcelable.Creator {
+        @Override
+        public CapturedPhoto createFromParcel(Parcel parcel) {
+            j6.n_2.e(parcel, StringLookup.a("", ""));
+            Bitmap bitmapRef = (Bitmap) parcel.readParcelable(CapturedPhoto.class.getClassLoader());
+            Map metaData;
+            if (parcel.readInt() == 0) {
+                metaData = null;
+            } else {
+                int sizeRef = parcel.readInt();
+                LinkedHashMap map = new LinkedHashMap(sizeRef);
+
+                for (int i = 0; i != sizeRef; ++i) {
+                    map.put(parcel.readString(), parcel.readString());
+                }
+
+                metaData = map;
+            }
+
+            return new CapturedPhoto(bitmapRef, metaData);
+        }
+
+        @Override
+        public CapturedPhoto[] newArray(int size) {
+            return new CapturedPhoto[size];
+        }
+    }
+}

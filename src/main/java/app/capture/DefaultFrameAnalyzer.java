@@ -1,0 +1,117 @@
+package app.capture;
+
+import android.graphics.Rect;
+
+import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
+
+import j6.h_2;
+import Q4.a_2;
+
+public final class DefaultFrameAnalyzer implements FrameAnalyzer {
+
+    private final FaceValidatorConfig config;
+
+    public DefaultFrameAnalyzer(FaceValidatorConfig config) {
+        this.config = config;
+    }
+
+    // Bit 1 of mask selects a config built from all default values
+    public DefaultFrameAnalyzer(FaceValidatorConfig config, int mask, h_2 marker) {
+        this((mask & 1) != 0 ?
+                new FaceValidatorConfig(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 32767, null) :
+                config);
+    }
+
+    public DefaultFrameAnalyzer() {
+        this(null, 1, null);
+    }
+
+    @Override
+    public FaceState classify(
+            a_2 face,
+            GraphicOverlay graphicOverlay
+    ) {
+        boolean inverseDimens;
+
+        Rect overlayVisibleRegion = new Rect(
+                graphicOverlay.getLeft(),
+                graphicOverlay.getTop(),
+                graphicOverlay.getRight(),
+                graphicOverlay.getBottom()
+        );
+
+        double overlayWidth = (double) overlayVisibleRegion.width();
+        double overlayHeight = (double) overlayVisibleRegion.height();
+
+        double maxFrameWidth = (double) overlayVisibleRegion.width() * this.config.getMaxFrameWidthFactor();
+        double maxFrameHeight = (double) overlayVisibleRegion.height() * this.config.getMaxFrameHeightFactor();
+        double minFrameWidth = (double) overlayVisibleRegion.width() * this.config.getMinFrameWidthFactor();
+        double maxY = (double) overlayVisibleRegion.height() * this.config.getMinFrameHeightFactor();
+
+        if (overlayVisibleRegion.width() <= overlayVisibleRegion.height()) {
+            inverseDimens = true;
+        } else {
+            inverseDimens = false;
+        }
+
+        double frameSize = inverseDimens ? overlayWidth : overlayHeight;
+        Rect faceRect = graphicOverlay.translateRect(face.a());
+
+        Rect scaledRect = this.scaleAroundCenter(faceRect);
+        double faceLeft = scaledRect.left;
+        double faceTop = scaledRect.top;
+        double faceRight = scaledRect.right;
+        double faceBottom = scaledRect.bottom;
+        int faceWidth = scaledRect.width();
+        int faceHeight = scaledRect.height();
+        double faceDimen = inverseDimens ? (double) faceWidth : (double) faceHeight;
+        double dimenFactor = faceDimen / frameSize;
+
+        // Euler angle of the head around the Y axis (yaw)
+        double xAngle = face.d();
+
+        // Euler angle of the head around the X axis (pitch)
+        double yAngle = face.c();
+
+        // Euler angle of the head around the Z axis (roll)
+        double zAngle = face.e();
+
+        Float lefEyeOpenProb = face.g();
+        double leftEyeOpenProb = (double) lefEyeOpenProb;
+        Float rightEyeOpenProb = face.h();
+        double rightEyeProb = (double) rightEyeOpenProb;
+
+        // Testing few fact of facial data
+
+        if (dimenFactor < this.config.getMinDimensionFactor()) {
+            return FaceState.TOO_SMALL;
+        } else if (dimenFactor > this.config.getMaxDimensionFactor()) {
+            return FaceState.TOO_LARGE;
+        } else if (xAngle > this.config.getMaxHeadEulerAngleY() || xAngle < this.config.getMinHeadEulerAngleY()) {
+            return FaceState.HEAD_YAW;
+        } else if (yAngle > this.config.getMaxHeadEulerAngleX() || yAngle < this.config.getMinHeadEulerAngleX()) {
+            return FaceState.HEAD_PITCH;
+        } else if (zAngle > this.config.getMaxHeadEulerAngleZ() || zAngle < this.config.getMinHeadEulerAngleZ()) {
+            return FaceState.HEAD_ROLL;
+        } else if (faceTop < maxY || faceBottom > maxFrameHeight) {
+            return FaceState.NOT_CENTERED_VERTICAL;
+        } else if (faceLeft < minFrameWidth || faceRight > maxFrameWidth) {
+            return FaceState.NOT_CENTERED_HORIZONTAL;
+        } else if (leftEyeOpenProb < this.config.getMinEyeOpenProbability() || rightEyeProb < this.config.getMinEyeOpenProbability()) {
+            return FaceState.EYES_CLOSED;
+        } else {
+            return FaceState.OK;
+        }
+    }
+
+    private Rect scaleAroundCenter(Rect rect) {
+        int centerX = rect.centerX();
+        int centerY = rect.centerY();
+        int newWidth = l6.a_2.a((double) rect.width() * this.config.getFaceRectWidthAdjustFactor());
+        int newHeight = l6.a_2.a((double) rect.height() * this.config.getFaceRectHeightAdjustFactor());
+        int topYGap = newHeight / 2;
+        int bottomYGap = topYGap;
+        int leftXGap = newWidth / 2;
+        return new Rect(centerX - leftXGap, centerY - topYGap, centerX + leftXGap, centerY + bottomYGap);
+    }
+}

@@ -1,0 +1,15 @@
+package app.capture;
+
+import androidx.camera.view.PreviewView;
+
+import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
+
+public interface PreviewAnalyzer {
+    void analyzeFrame(
+            androidx.camera.core.n_2 image,
+            GraphicOverlay graphicOverlay,
+            PreviewView viewFinder
+    );
+
+    void stop();
+}

@@ -1,0 +1,626 @@
+package app.certificate;
+
+import app.actionmode.SelectionActionModeCallback;
+import app.actionmode.SelectionActionModeCallback.ClearableSelection;
+import app.adapter.SelectableInstallAdapter;
+import app.adapter.TransAdapter;
+import app.broadcast.LocalBroadcast;
+import app.event.ActionType;
+import app.task.ApiResult;
+import app.task.CertificateByIdsTask;
+import app.task.CertificateDetailsTask;
+import app.task.CertificateInfoTask;
+import app.task.DeviceUnlinkTask;
+import app.task.SessionRevocationTask;
+import app.ui.decoration.DividerDecoration;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.RecyclerItemTouchListener;
+import app.ui.viewholder.SessionAdapter;
+import app.util.StringLookup;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.Install;
+import br.gov.tordetra.lannotix.models.SessionRevocationRequest;
+import br.gov.tordetra.lannotix.models.Unlink;
+import br.gov.tordetra.lannotix.ui.activities.DeviceRemoveActivity;
+import br.gov.tordetra.lannotix.ui.activities.RevokeSessionActivity;
+import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
+
+import com.google.android.material.tabs.TabLayout;
+import com.orm.SugarRecord;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class CertificateDetailFragment extends
+		LannoTixFragment implements ClearableSelection {
+
+	public static final String ARG_CERTIFICATE_ID = StringLookup.get("", "");
+	private TabLayout tabLayout;
+	private SwipeRefreshLayout refreshLayout;
+	private RecyclerView recyclerView;
+	private SelectableInstallAdapter deviceAdapter;
+	private SessionAdapter sessionAdapter;
+	private boolean refreshing = false;
+	private BroadcastReceiver devicesListReceiver = null;
+	private BroadcastReceiver pagedDevicesReceiver = null;
+	private BroadcastReceiver unlinkReceiver = null;
+	private BroadcastReceiver sessionListReceiver = null;
+	private BroadcastReceiver revokeSessionReceiver = null;
+
+	private ActionMode actionMode;
+	private Install selectedInstall;
+	private SessoesAssinaturaDTO selectedSession;
+	private Certificate certificate;
+	private int certificateIndex;
+	private String secret = null;
+	private boolean isAccessToken = false;
+
+	private TextView emptyView = null;
+
+	private Integer lastStatusCode = 0;
+	private Long pageNumber = 1L;
+	private Long totalPages = -1L;
+	
+	
+	private void updateActionMode(int position) {
+		
+		switch (tabLayout.getSelectedTabPosition()) {
+		case 0: //Tab dispositivos
+			deviceAdapter.clearSelection();
+
+			//O usuário só pode desvincular outros dispositivos, não o próprio
+			if (!LannoTix.getDevice().getId().equals(deviceAdapter.getItem(position).device.getId()))
+				deviceAdapter.toggle(position);
+			
+			if (certificate.isPinCheckRequired())
+				deviceAdapter.toggle(position);
+
+			boolean hasCheckedItems = deviceAdapter.getSelectedCount() > 0;
+
+			if (hasCheckedItems && actionMode == null)
+				// there are some selected items, start the actionMode
+				actionMode = ((AppCompatActivity) h0()).startSupportActionMode(
+						new SelectionActionModeCallback(deviceAdapter, this));
+
+			else if (!hasCheckedItems && actionMode != null)
+				// there no selected items, finish the
+				// actionMode
+				actionMode.c();
+
+			if (actionMode != null)
+				actionMode.r(S0(R.string.action_mode_subtitle_device,
+						String.valueOf(deviceAdapter.getSelectedCount())));
+			break;
+
+		case 2: //Tab Sessões
+			sessionAdapter.clearSelection();
+			sessionAdapter.toggle(position);
+
+			boolean hasCheckedSItems = sessionAdapter.getSelectedCount() > 0;
+
+			if (hasCheckedSItems && actionMode == null)
+				// there are some selected items, start the actionMode
+				actionMode = ((AppCompatActivity) h0()).startSupportActionMode(
+						new SelectionActionModeCallback(sessionAdapter, this));
+
+			else if (!hasCheckedSItems && actionMode != null)
+				// there no selected items, finish the
+				// actionMode
+
+				actionMode.c();
+
+			if (actionMode != null)
+				actionMode.r(S0(R.string.action_mode_subtitle_session,
+						sessionAdapter.getItem(position).getNomeAplicacao()));
+		break;
+		}
+	}
+
+	
+
+	private void setupList(View fragment) {
+
+		refreshLayout = (SwipeRefreshLayout) fragment.findViewById(R.id.refresh_layout);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				//reseta o Adapter para evitar um bug do refreshLayout
+				recyclerView.setAdapter(null);
+				pageNumber = 1L;
+				reloadCurrentTab();
+			}
+		});
+				
+		recyclerView = (RecyclerView) fragment.findViewById(R.id.recycler_view);
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
+		recyclerView.setLayoutManager(new LinearLayoutManager(p0()));
+		recyclerView.h(new DividerDecoration(h0()));
+		RecyclerView.RecycledViewPool recycledViewPool = recyclerView.getRecycledViewPool();
+		recycledViewPool.setMaxRecycledViews(0, 0);
+		recyclerView.j(new RecyclerItemTouchListener(h0(),recyclerView, new ItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				if (actionMode != null)
+					updateActionMode(position);
+			}
+
+			@Override
+			public void onItemLongClick(View view, int position) {
+				updateActionMode(position);
+			}
+		}));		
+		
+		recyclerView.k(new RecyclerView.OnScrollListener() {	
+		    @Override
+		    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		        super.onScrolled(recyclerView, dx, dy);
+
+				//Trava de paginação, evita download de página extra
+				if (tabLayout.getSelectedTabPosition() == 1) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) CertificateDetailFragment.this.recyclerView.getLayoutManager();
+
+                    if (Integer.valueOf(layoutManager.e()).equals(layoutManager.g2() + 1)) {
+                        if (lastStatusCode == 206 && pageNumber <= totalPages) {
+                            if (!refreshLayout.h()) {
+                                pageNumber++;
+                                requestWithCallback(StringLookup.get("", ""));
+                            }
+                        }
+                    }
+                }
+		    }
+		});
+		reloadCurrentTab();
+	}
+
+
+	private void revokeSession(final Long sessionId, final String secret, final boolean isAccessToken) {
+
+		final SessionRevocationRequest[] requests = new SessionRevocationRequest[]{new SessionRevocationRequest()};
+
+		requests[0].isAccessToken = isAccessToken;
+		requests[0].secret = secret;
+		requests[0].sessionId = sessionId;
+
+		new SessionRevocationTask(p0()) {
+			@Override
+			protected void onPostExecute(ApiResult apiResult) {
+				dismissAll();
+				if ((Boolean) apiResult.getData()) {
+					loadSessions();
+					Toast.makeText(h0(), R.string.session_revoked_successfully, Toast.LENGTH_SHORT).show();
+				} else {
+					showResultError(apiResult);
+				}
+			}
+		}.execute(requests);
+	}
+
+	private void loadDevices() {
+
+		new CertificateByIdsTask(p0()) {
+
+			//Task creates a weak reference to refresh layout
+			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
+
+			@Override
+			protected void onPostExecute(ApiResult apiResult) {
+				//reseta o Adapter para evitar um bug do refreshLayout
+				recyclerView.setAdapter(null);
+				if (apiResult.isSuccess()) {
+					List<Install> apiDevices = (List<Install>) apiResult.getData();
+					if (apiDevices.size() == 0)
+						showError(R.string.error_loading_devices);
+					else {
+						// mais recentes primeiro
+						Collections.sort(apiDevices, new Comparator<Install>() {
+							@Override
+							public int compare(Install first, Install second) {
+								return second.date.compareTo(first.date);
+							}
+						});
+						deviceAdapter = new SelectableInstallAdapter(h0(), apiDevices);
+						recyclerView.setAdapter(deviceAdapter);
+					}
+					dismissAll();
+				} else {
+					showError(R.string.error_loading_devices);
+					showResultError(apiResult);
+				}
+				((SwipeRefreshLayout) refreshLayoutRef.get()).setRefreshing(false);
+			}
+		}.execute(certificate.getId());
+	}
+	
+	private void showError(int error) {
+		String errorMessage = R0(error);
+		emptyView.setText(errorMessage);
+		recyclerView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+	
+	private void showList() {
+		recyclerView.setVisibility(View.VISIBLE);
+		emptyView.setVisibility(View.GONE);
+	}
+
+	private void loadSessions() {
+
+		new CertificateInfoTask(p0()) {
+			//Task creates a weak reference to refresh layout
+			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
+
+			@Override
+			protected void onPostExecute(ApiResult apiResult) {
+				//reseta o Adapter para evitar um bug do refreshLayout
+				recyclerView.setAdapter(null);
+				if (apiResult.isSuccess()) {
+					List<SessoesAssinaturaDTO> sessions = (List<SessoesAssinaturaDTO>) apiResult.getData();
+					if (sessions.size() == 0)
+						showError(R.string.error_loading_sessions);
+					else {
+						sessionAdapter = new SessionAdapter(p0(), sessions);
+						recyclerView.setAdapter(sessionAdapter);
+					}
+					dismissAll();
+				} else {
+					showError(R.string.error_loading_sessions);
+					dismissAll();
+				}
+				((SwipeRefreshLayout) refreshLayoutRef.get()).setRefreshing(false);
+			}
+		}.execute(certificate.getId());
+	}
+	
+	private void loadDevicePage() {
+
+		new CertificateDetailsTask(p0()) {
+			//Task creates a weak reference to refresh layout
+			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
+
+			@Override
+			protected void onPostExecute(ApiResult apiResult) {
+
+				if (apiResult.isSuccess()) {
+					showList();
+					if (recyclerView.getAdapter() instanceof TransAdapter)
+						((TransAdapter)recyclerView.getAdapter()).addAll((List) apiResult.getData());
+					else {
+						TransAdapter transAdapter = new TransAdapter(h0(), (List) apiResult.getData());
+						recyclerView.setAdapter(transAdapter);
+					}
+
+					//Atualiza variaveil de paginação
+
+					String contentRangeString = apiResult.getHeaders().get(StringLookup.get("",""));
+					CharSequence page = contentRangeString.subSequence(0, contentRangeString.indexOf(StringLookup.get("","")));
+					CharSequence total = contentRangeString.subSequence(contentRangeString.indexOf(StringLookup.get("","")) + 1, contentRangeString.length());
+					pageNumber = Long.valueOf(page.toString());
+					totalPages = Long.valueOf(total.toString());
+					lastStatusCode = apiResult.getStatusCode();
+
+					refreshLayout.setRefreshing(false);
+					dismissAll();
+				} else {
+					showError(R.string.certificate_search_no_results);
+					showResultError(apiResult);
+				}
+				((SwipeRefreshLayout) refreshLayoutRef.get()).setRefreshing(false);
+			}
+		}.execute(certificate.getId(), pageNumber);
+	}
+
+	private void reloadCurrentTab() {
+		int position = tabLayout.getSelectedTabPosition();
+		showList();
+		pageNumber = 1L;
+		switch (position) {
+		case 0:
+			//Carrega dispositivos
+			prepareRequest();
+			requestWithCallback(StringLookup.get("", ""));
+			break;
+		case 1://Carrega dispositivos com paginação
+			prepareRequest();
+			requestWithCallback(StringLookup.get("", ""));
+			break;
+		case 2://Carrega sessões
+			prepareRequest();
+			requestWithCallback(StringLookup.get("", ""));
+			break;
+		}
+	}
+	
+	private void unlinkDevice(String secret, boolean isAccessToken) {
+		final Unlink[] unlinks = new Unlink[]{new Unlink()};
+
+		unlinks[0].secret = secret;
+		unlinks[0].isAccessToken = isAccessToken;
+		unlinks[0].certificate = certificate.getId();
+		unlinks[0].device = selectedInstall.device.getId();
+
+		final Long deviceId = unlinks[0].device;
+
+
+		new DeviceUnlinkTask(p0()) {
+			@Override
+			protected void onPostExecute(ApiResult result) {
+				dismissAll();
+				if ((Boolean) result.getData()) {
+					loadDevices();
+					Toast.makeText(h0(), R.string.device_unlinked_sucessfully, Toast.LENGTH_SHORT).show();
+					if (deviceId.equals(LannoTix.getDevice().getId())) {
+                        try {
+                            ((CertificateUnlinkListener) h0()).onCertificateUnlinked(certificate);
+                        } catch (ClassCastException cce) {}
+                    }
+				} else {
+					showResultError(result);
+				}
+			}
+		}.execute(unlinks);
+	}
+		
+	@Override
+	public View s1(LayoutInflater inflater, ViewGroup container,
+				   Bundle savedInstanceState) {		   
+		
+		View view = inflater.inflate(R.layout.activity_certificate_detail, container, false);
+		emptyView = (TextView) view.findViewById(R.id.tvEmptyView);
+
+
+		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
+        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
+        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
+        tabLayout.h(new TabLayout.d_2() {
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+				if (actionMode != null) {
+					actionMode.c();
+				}
+                reloadCurrentTab();
+            }
+
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+		
+		
+		Long idCertificate = n0().getLong(ARG_CERTIFICATE_ID);
+		certificateIndex = n0().getInt(StringLookup.get("", ""));
+		certificate = SugarRecord.findById(Certificate.class, idCertificate);
+		h0().setTitle(certificate.name);
+		initDialogs(view);
+		setupList(view);
+		return view;
+
+	}
+	
+	public void applyDeviceResult(String secret, boolean usingAccessToken) {
+		this.secret = secret;
+		this.isAccessToken = usingAccessToken;
+		requestWithCallback(StringLookup.get("",""));
+	}
+
+	public void applySessionResult(String secret, boolean usingAccessToken) {
+		this.secret = secret;
+		this.isAccessToken = usingAccessToken;
+		requestWithCallback(StringLookup.get("",""));
+	}
+
+	@Override
+	public void E1() {
+		super.E1();
+		LocalBroadcast.getInstance(h0()).unregisterReceiver(sessionListReceiver);
+		LocalBroadcast.getInstance(h0()).unregisterReceiver(devicesListReceiver);
+		LocalBroadcast.getInstance(h0()).unregisterReceiver(pagedDevicesReceiver);
+		LocalBroadcast.getInstance(h0()).unregisterReceiver(unlinkReceiver);
+		LocalBroadcast.getInstance(h0()).unregisterReceiver(revokeSessionReceiver);
+	}
+	
+	protected void registerReceivers() {
+
+		sessionListReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {			
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
+				switch (action) {
+				case SUCCESS:
+					loadSessions();
+					break;
+				case CANCELLED:
+					showCancelled();
+					break;
+				default:
+					showError(R.string.error_loading_sessions);
+					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
+					showToast(retryMessage);
+				}						
+			}	
+		};			
+		
+		devicesListReceiver = new BroadcastReceiver(){		
+		    @Override
+		    public void onReceive(Context context, Intent intent) {
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
+				switch (action) {
+				case SUCCESS:
+					loadDevices();
+					break;
+				case CANCELLED:
+					showCancelled();
+					break;
+				default:
+					showError(R.string.error_loading_devices);
+					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
+					showToast(retryMessage);
+				}
+		    }
+		};
+
+		pagedDevicesReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
+				switch (action) {
+					case SUCCESS:
+						loadDevicePage();
+						break;
+					case CANCELLED:
+						showCancelled();
+						break;
+					default:
+						showError(R.string.certificate_search_no_results);
+						String retryMessage = context.getResources().getString(R.string.error_mobile_request);
+						showToast(retryMessage);
+				}
+			}
+		};
+
+		unlinkReceiver = new BroadcastReceiver(){		
+		    @Override
+		    public void onReceive(Context context, Intent intent) {
+		    	ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
+		    	
+		    	String message = "";
+		        switch (action) {
+		        case SUCCESS:
+					unlinkDevice(secret, isAccessToken);
+		            break;
+		        case CANCELLED:
+		        	showCancelled();
+		            break;
+		        default:
+		        	message = context.getResources().getString(R.string.error_mobile_request);
+		        	showToast(message);
+		        }					
+		    }		
+		};	
+
+		revokeSessionReceiver = new BroadcastReceiver(){
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
+
+				String message = "";
+				switch (action) {
+					case SUCCESS:
+						revokeSession(selectedSession.getIdAutorizacao(), secret, isAccessToken);
+						break;
+					case CANCELLED:
+						showCancelled();
+						break;
+					default:
+						message = context.getResources().getString(R.string.error_mobile_request);
+						showToast(message);
+				}
+			}
+		};
+
+		LocalBroadcast.getInstance(h0()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(h0()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(h0()).registerReceiver((pagedDevicesReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(h0()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcast.getInstance(h0()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
+		
+	}
+	
+    @Override
+	public void J1() {
+		super.J1();
+		registerReceivers();
+	}
+
+	@Override
+	public void clearSelection() {
+		if (actionMode != null) {
+			actionMode = null;
+		}
+	}
+
+	public interface CertificateUnlinkListener {
+		void onCertificateUnlinked(Certificate certificate);
+	}
+
+	@Override
+	public void onSelectionAction() {
+		int position = tabLayout.getSelectedTabPosition();
+		switch (position) {
+			case 0:
+				selectedInstall = ((List<Install>) deviceAdapter
+						.getSelectedItems()).get(0);
+				Intent activityActionIntent = new Intent(h0(), DeviceRemoveActivity.class);
+				activityActionIntent.putExtra(StringLookup.get("", ""), certificate);
+				activityActionIntent.putExtra(StringLookup.get("", ""), selectedInstall);
+				activityActionIntent.putExtra(StringLookup.get("", ""), certificateIndex);
+				startActivityForResult(activityActionIntent, 1010);
+				break;
+			case 2:
+				selectedSession = ((List<SessoesAssinaturaDTO>) sessionAdapter.getSelectedItems()).get(0);
+				Intent revokeSessionIntent = new Intent(h0(), RevokeSessionActivity.class);
+				revokeSessionIntent.putExtra(StringLookup.get("", ""), certificate);
+				revokeSessionIntent.putExtra(StringLookup.get("", ""), selectedSession);
+				startActivityForResult(revokeSessionIntent, 1011);
+				break;
+		}
+	}
+
+    @Override
+    public void o1(Bundle savedInstanceState) {
+        super.o1(savedInstanceState);
+    }
+	
+    @Override
+    public void i1(Bundle savedInstanceState) {
+        super.i1(savedInstanceState);
+        setupToolbar();
+    }
+
+	@Override
+	public void j1(int requestCode, int resultCode, Intent data) {
+		super.j1(requestCode, resultCode, data);
+
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == 1010) {
+				String recoveredSecret = data.getStringExtra(StringLookup.get("", ""));
+				boolean useToken = data.getBooleanExtra(StringLookup.get("", ""), false);
+				applyDeviceResult(recoveredSecret, useToken);
+			} else if (requestCode == 1011) {
+				String recoveredSecret = data.getStringExtra(StringLookup.get("", ""));
+				boolean useToken = data.getBooleanExtra(StringLookup.get("", ""), false);
+				applySessionResult(recoveredSecret, useToken);
+			}
+		}
+	}
+}

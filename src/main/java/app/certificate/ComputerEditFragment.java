@@ -1,0 +1,216 @@
+package app.certificate;
+
+import app.task.ComputerAuthorizationTask;
+import app.task.TaskResult;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import br.gov.tordetra.lannotix.models.Computer;
+import br.gov.tordetra.lannotix.refreshers.ComputersRefresher;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.action.ActionType;
+import app.broadcast.LocalBroadcast;
+import app.text.StringLookup;
+import app.watchers.FieldErrorWatcher;
+import app.watchers.PasswordTextWatcher;
+
+public class ComputerEditFragment extends LannoTixFragment
+{
+  private BroadcastReceiver receiver = null;
+
+  private Button saveButton;
+
+  private Button cancelButton;
+
+  private Computer computer;
+
+  private TextInputEditText nameInput;
+
+  private TextInputLayout nameLayout;
+
+  private boolean saving = false;
+
+  @Override
+  public void o1(Bundle savedInstanceState)
+    {
+        super.o1(savedInstanceState);
+        D2(true);
+    }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131427413, rootView, false);
+
+        Bundle args = n0();
+        this.computer = (Computer) args.getSerializable(StringLookup.get("", ""));
+
+        this.nameInput = (TextInputEditText) view.findViewById(2131230999);
+        this.nameLayout = (TextInputLayout) view.findViewById(2131230922);
+        this.saveButton = (Button) view.findViewById(2131230855);
+        this.cancelButton = (Button) view.findViewById(2131230866);
+
+        initDialogs(view);
+        this.nameInput.addTextChangedListener(new FieldErrorWatcher(h0(), this.nameInput));
+
+        if (this.computer != null){
+            this.nameInput.setText(this.computer.name);
+        } else {
+            this.saveButton.setEnabled(false);
+            this.cancelButton.setEnabled(false);
+            showToast(R0(2131821162));
+        }
+
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if(!ComputerEditFragment.this.validateName()){
+                    return;
+                }
+        ComputerEditFragment.this.requestWithCallback(StringLookup.get("", ""));
+    }
+    });
+
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+    public void onClick(View view) {
+                ((ResultListener) ComputerEditFragment.this.h0()).onSavingChanged(false);
+            }
+        });
+
+        this.nameInput.addTextChangedListener(new PasswordTextWatcher(this.h0(), new Runnable() {
+        public void run() {
+                ComputerEditFragment.this.validateName();
+            }
+        }));
+
+        return view;
+    }
+
+  @Override
+  public void i1(final Bundle savedInstanceState) {
+        super.i1(savedInstanceState);
+        setupToolbar();
+        if(this.saving){
+            this.reloadPending();
+        }
+    }
+
+  private void reloadPending() {
+        this.resetState();
+    }
+
+  @Override
+  public void w1() {
+    this.dismissAll();
+    super.w1();
+  }
+
+  private void saveComputer() {
+    this.computer.name = this.nameInput.getText().toString();
+
+    new ComputerAuthorizationTask(p0()){
+
+      protected void onPreExecute() {
+            ComputerEditFragment.this.showProgress(ComputerEditFragment.this.R0(2131820960));
+            ComputerEditFragment.this.saving = true;
+      }
+
+      @Override
+      protected void onPostExecute(Object result) {
+        onResult((TaskResult) result);
+      }
+
+      protected void onResult(TaskResult taskResult) {
+        ComputerEditFragment.this.dismissAll();
+
+        if(taskResult.isSuccess()){
+            ComputerEditFragment.this.showSuccess(ComputerEditFragment.this.R0(2131821029));
+            ComputerEditFragment.this.runOnSuccess(new Runnable() {
+
+              public void run() {
+                    Intent intentRefresher = new Intent(ComputerEditFragment.this.h0(), ComputersRefresher.class);
+                    intentRefresher.putExtra(StringLookup.get("", ""), true);
+                    ComputerEditFragment.this.h0().startService(intentRefresher);
+
+                    ((ResultListener) ComputerEditFragment.this.h0()).onSavingChanged(true);
+            }
+            });
+
+            ComputerEditFragment.this.h0().onBackPressed();
+              }else{
+            ComputerEditFragment.this.showResultError(taskResult);
+              }
+
+              ComputerEditFragment.this.saving = false;
+      }
+    }.execute(new Computer[]{this.computer});
+  }
+
+  private boolean validateName() {
+    if (this.nameInput.getText().toString().trim().isEmpty()) {
+      this.nameLayout.setError(this.R0(2131821150));
+      this.nameInput.requestFocus();
+      return false;
+      }
+
+      this.nameLayout.setErrorEnabled(false);
+    return true;
+    }
+
+  @Override
+  public void E1() {
+    super.E1();
+        LocalBroadcast.getInstance(this.h0()).unregisterReceiver(this.receiver);
+    }
+
+  @Override
+  public void J1() {
+        super.J1();
+        this.registerReceiver();
+    }
+
+  @Override
+  public void M1() {
+        super.M1();
+        try {
+            this.finalize();
+        } catch (Throwable e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    protected void registerReceiver() {
+        this.receiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+                ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
+                switch (action) {
+                case CANCELLED: {
+                        ComputerEditFragment.this.showCancelled();
+                        return;
+                    }
+                case APPROVED: {
+                        ComputerEditFragment.this.saveComputer();
+                        return;
+                    }
+                default: {
+                        ComputerEditFragment.this.showToast(String.valueOf(context.getResources().getString(2131820982)));
+                    }
+                }
+            }
+        };
+        LocalBroadcast.getInstance(this.h0()).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
+    }
+    public interface ResultListener
+    {
+        void onSavingChanged(boolean changed);
+    }
+}

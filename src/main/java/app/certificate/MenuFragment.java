@@ -1,0 +1,166 @@
+package app.certificate;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.Notification;
+import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
+
+import app.compat.ContextColorHelper;
+import app.prefs.Preferences;
+import app.strings.StringLookup;
+
+public class MenuFragment extends Fragment {
+  /** fields */
+  private int selectedIndex;
+  private String selectedValue;
+  private RelativeLayout contentLayout;
+  private TextView titleView;
+
+  /** buttons */
+  private Button primaryButton, secondaryButton, thirdButton, cancelButton, fourthButton;
+  private ImageView badgeImage;
+
+  private final int mode = 1;
+
+  public MenuFragment() {}
+
+  static int getSelectedIndex(MenuFragment fragment) {
+    return fragment.selectedIndex;
+  }
+
+  static String getSelectedValue(MenuFragment fragment) {
+    return fragment.selectedValue;
+  }
+
+  static void setSelectedIndex(MenuFragment fragment, int index) {
+    fragment.selectedIndex = index;
+  }
+
+  static void setSelectedValue(MenuFragment fragment, String value) {
+    fragment.selectedValue = value;
+  }
+
+  @Override
+  public void J1() {
+    super.J1();
+    contentLayout.setVisibility(View.VISIBLE);
+
+    if (Notification.hasUnhandledNotifications()) {
+      badgeImage.setVisibility(View.VISIBLE);
+    } else {
+      badgeImage.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+  }
+
+  public void navigateTo(String target) {
+    /** delegate navigation to the main activity */
+    ((GeralActivity) h0()).showScreen(target);
+  }
+
+  @Override
+  public void i1(final Bundle savedInstanceState) {
+    super.i1(savedInstanceState);
+
+    titleView = U0().findViewById(R.id.menu_text_certificados);
+
+    titleView.setText(StringLookup.get("", "") + Preferences.getInstance(h0()).getDisplayName());
+    contentLayout = (RelativeLayout) U0().findViewById(R.id.layout_content);
+    primaryButton = (Button) U0().findViewById(R.id.primary_option_button);
+    primaryButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(final View v) {
+            if (Build.VERSION.SDK_INT < 31) {
+              setSelectedIndex(
+                  MenuFragment.this,
+                  ContextColorHelper.checkPermission(
+                      MenuFragment.this.h0(),
+                      StringLookup.get("", "")));
+
+              if (getSelectedIndex(MenuFragment.this) < 0) {
+                ((GeralActivity) h0()).requestPermission();
+              } else {
+                setSelectedValue(
+                    MenuFragment.this,
+                    StringLookup.get("", ""));
+                navigateTo(getSelectedValue(MenuFragment.this));
+              }
+            } else {
+              setSelectedValue(
+                  MenuFragment.this,
+                  StringLookup.get("", ""));
+              navigateTo(getSelectedValue(MenuFragment.this));
+            }
+          }
+        });
+
+    secondaryButton = (Button) U0().findViewById(R.id.secondary_option_button);
+    secondaryButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(final View v) {
+            setSelectedValue(
+                MenuFragment.this, StringLookup.get("", ""));
+            navigateTo(getSelectedValue(MenuFragment.this));
+          }
+        });
+    thirdButton = (Button) U0().findViewById(R.id.third_option_button);
+    thirdButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            setSelectedValue(
+                MenuFragment.this, StringLookup.get("", ""));
+            navigateTo(getSelectedValue(MenuFragment.this));
+          }
+        });
+
+    fourthButton = (Button) U0().findViewById(R.id.fourth_option_button);
+    fourthButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            setSelectedValue(
+                MenuFragment.this, StringLookup.get("", ""));
+            navigateTo(getSelectedValue(MenuFragment.this));
+          }
+        });
+
+    /** bind ImageView */
+    badgeImage = (ImageView) U0().findViewById(R.id.img_badge);
+
+    cancelButton = (Button) U0().findViewById(R.id.cancel_button);
+    cancelButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            setSelectedValue(
+                MenuFragment.this, StringLookup.get("", ""));
+            navigateTo(getSelectedValue(MenuFragment.this));
+          }
+        });
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.fragment_menu, container, false);
+  }
+}

@@ -1,0 +1,669 @@
+package app.certificate.ui2;
+
+import app.certificate.LannoTixFragment;
+
+import app.task.ApiResult;
+import app.task.PinSignTask;
+import app.task.TokenSignTask;
+
+import app.detect.CacheResult;
+import app.detect.CachedFileProvider;
+import app.detect.FileUtils;
+import app.detect.StringUtils;
+
+import util.Logger;
+import util.StringLookup;
+
+import broadcast.LocalBroadcast;
+
+import action.ActionType;
+
+import pager.PageTransformer;
+
+import com.orm.SugarRecord;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.AttachedSignInfo;
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.StampSignData;
+import br.gov.tordetra.lannotix.signer.SignerService;
+
+import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfiumCore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SignDocumentFragment extends LannoTixFragment implements CertificateListFragment.CertificateListener, FilePickerFragment.FilePickerHost, PasswordEntryFragment.SigningListener, CertificateFileFragment.FileActions, StampPreviewFragment.StampPreviewHost, PinSignTask.PinSignListener, TokenSignTask.TokenSignListener {
+
+    private ViewPager pager;
+    private CertificateListFragment signerTask;
+    private FilePickerFragment uploadTask;
+    private PasswordEntryFragment stampOptions;
+    private CertificateFileFragment progressTask;
+    private StampPreviewFragment pinTask;
+    private Certificate certificate;
+    private Uri documentUri;
+    private File documentFile;
+    private String documentName;
+    private StampSignData stampData;
+    private String accessToken;
+    private PinSignTask pinSignTask;
+    private TokenSignTask tokenSignTask;
+    private boolean cancelled = false;
+    private BroadcastReceiver signResultReceiver = null;
+    private BroadcastReceiver documentReceiver = null;
+    private String secret = null;
+    private Boolean usePin = false;
+    private boolean fromSignRequest = false;
+    private boolean tooLarge = false;
+
+    private CachedFileProvider signRequestInfo = new CachedFileProvider();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sign_document, container, false);
+    }
+
+    @Override
+    public void i1(Bundle savedInstanceState) {
+        super.i1(savedInstanceState);
+
+        pager = U0().findViewById(R.id.paginated_layout);
+        initDialogs(U0());
+        setupToolbar();
+        onDone();
+
+        pager.Q(true, new PageTransformer());
+        pager.setAdapter(new PagesAdapter(o0()));
+
+        h0().setTitle("");
+
+        final Bundle bundle = n0();
+        if (bundle != null && !bundle.isEmpty()) {
+            documentUri = bundle.getParcelable(StringLookup.a("", ""));
+            if (documentUri != null) {
+                String mimeType = h0().getContentResolver().getType(documentUri);
+
+                if (StringLookup.a("", "").equals(mimeType) && !fromSignRequest) {
+
+                    Cursor returnCursor = h0().getContentResolver().query(documentUri, null, null, null, null);
+                    int sizeIndex = returnCursor.getColumnIndex(StringLookup.a("", ""));
+                    returnCursor.moveToFirst();
+                    Long fileSize = returnCursor.getLong(sizeIndex);
+                    returnCursor.close();
+                    if(fileSize > 25 * 1024 * 1024) {
+                        showToast(R0(R.string.load_too_large));
+                        Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
+                        tooLarge = true;
+                        return;
+                    }
+                    if (isInvalidPdf(documentUri)) {
+                        showToast(R0(R.string.document_is_invalid));
+                        Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
+                        tooLarge = true;
+                        return;
+                    }
+                }
+                else {
+                    if(!StringLookup.a("", "").equals(mimeType)) {
+                        fromSignRequest = true;
+                        stampOptions.setAlternateMode(true);
+                        progressTask.setSendAsBinary(true);
+                    }
+                }
+
+                documentName = FileUtils.getFileName(h0(), documentUri);
+                stampOptions.setHelperText(documentName);
+            } else {
+                showToast(R0(R.string.get_data_error));
+            }
+        }
+
+        pager.c(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float offset, int offsetPixels) {
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void c(int i) {
+                if (i == 1 && certificate == null) {
+                    pager.N(0, true);
+                }
+                if (i == 2 && documentUri == null) {
+                    pager.N(1, true);
+                }
+                if (i == 3 && documentFile == null) {
+                    pager.N(2, true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void o1(Bundle savedInstanceState) {
+        super.o1(savedInstanceState);
+        signerTask = new CertificateListFragment();
+        uploadTask = new FilePickerFragment();
+        stampOptions = new PasswordEntryFragment();
+        progressTask = new CertificateFileFragment();
+        pinTask = new StampPreviewFragment();
+    }
+
+    private class PagesAdapter extends E_2 {
+
+        private List fragments = new ArrayList();
+
+        public PagesAdapter(FragmentManager m) {
+            super(m);
+            fragments.add(signerTask);
+            fragments.add(uploadTask);
+            fragments.add(stampOptions);
+            fragments.add(progressTask);
+            fragments.add(pinTask);
+        }
+
+        @Override
+        public int c() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment p(int position) {
+            return (Fragment) fragments.get(position);
+        }
+    }
+
+    @Override
+    public void onCertificateSelected(Certificate certificate) {
+        if (certificate != null) {
+            if (certificate.hasEmail()) {
+                this.certificate = certificate;
+                if (documentUri != null && !tooLarge) {
+                    showSignOrPreview();
+                } else {
+                    pager.setCurrentItem(1);
+                }
+            } else {
+                showToast(R0(R.string.certificate_without_email));
+            }
+        }
+    }
+
+    @Override
+    public void onFileSelected(Uri uri, String documentName, boolean fromSignRequest) {
+        this.documentUri = uri;
+        this.documentName = documentName;
+        this.fromSignRequest = fromSignRequest;
+        stampOptions.setHelperText(documentName);
+        stampOptions.setAlternateMode(fromSignRequest);
+        progressTask.setSendAsBinary(fromSignRequest);
+        if (fromSignRequest) {
+            pager.setCurrentItem(2);
+        } else {
+            showTabOne();
+        }
+    }
+
+    @Override
+    public Certificate getCertificate() {
+        return certificate;
+    }
+
+    @Override
+    public File getFile() {
+        return documentFile;
+    }
+
+    @Override
+    public void onSign(String secret, Boolean usePin) {
+        requestWithCallback(StringLookup.a("", ""));
+        this.secret = secret;
+        this.usePin = usePin;
+    }
+
+    protected void registerReceivers() {
+        signResultReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.a("", ""));
+                switch (actionType) {
+                    case I:
+                        showCancelled();
+                        break;
+                    case F:
+                        startSigning();
+                        break;
+                    default:
+                        Logger.c(StringLookup.a("", ""));
+                        String error = context.getResources().getString(R.string.unknown_error);
+                        showToast(error);
+                }
+            }
+        };
+
+        documentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                final boolean[] errorHandled = {false};
+
+                String errorMessage = intent.getExtras().getString(StringLookup.a("", ""));
+                intent.getExtras().getString(StringLookup.a("", ""));
+
+                dismissAll();
+
+                if (!StringUtils.isNullOrEmpty(errorMessage) && !errorHandled[0]) {
+                    errorHandled[0] = true;
+                    showError(StringLookup.a("", ""));
+                    showToast(errorMessage);
+                } else {
+                    if (!errorHandled[0]) {
+                        documentFile = (File) intent.getSerializableExtra(StringLookup.a("", ""));
+                        progressTask.setFileName(documentFile.getName());
+                        showPreviewTab();
+                    }
+                }
+            }
+        };
+
+        LocalBroadcast.b(h0()).c(signResultReceiver, new IntentFilter(StringLookup.a("", "")));
+        LocalBroadcast.b(h0()).c(documentReceiver, new IntentFilter(StringLookup.a("", "")));
+    }
+
+    private void showTabOne() {
+        pager.setCurrentItem(4);
+    }
+
+    private void showPreviewTab() {
+        adjustToolbarPadding();
+        pager.N(3, false);
+    }
+
+    private void adjustToolbarPadding() {
+        AppCompatActivity activity = (AppCompatActivity) h0();
+        activity.n1().r(false);
+
+        TextView tv = (TextView) U0().findViewById(R.id.body_paragraph);
+        TypedValue tv1 = new TypedValue();
+        int actionBarHeight = 56;
+        if (h0().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv1.data, h0().getResources().getDisplayMetrics());
+        } else {
+            actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, actionBarHeight, h0().getResources().getDisplayMetrics());
+        }
+        tv.setPaddingRelative(actionBarHeight, tv.getPaddingTop(), tv.getPaddingEnd(), tv.getPaddingBottom());
+    }
+
+    @Override
+    public void onFileSelected(Uri uri) {
+        try {
+            FileInputStream in = new FileInputStream(documentFile);
+            byte[] buf = new byte[(int) documentFile.length()];
+            in.read(buf);
+
+            ParcelFileDescriptor pfd = null;
+            if (uri != null) {
+                pfd = p0().getContentResolver().openFileDescriptor(uri, StringLookup.a("", ""));
+                FileOutputStream fileOutputStream =
+                        new FileOutputStream(pfd.getFileDescriptor());
+                fileOutputStream.write(buf);
+                fileOutputStream.close();
+                pfd.close();
+            }
+        } catch (IOException e) {
+            Logger.c(StringLookup.a("", ""));
+        }
+    }
+
+    @Override
+    public String getSignerName() {
+        return accessToken;
+    }
+
+    @Override
+    public void onOwnerChanged(String cpf) {
+        this.accessToken = cpf;
+    }
+
+    @Override
+    public void onDone() {
+        documentUri = null;
+        documentName = "";
+        documentFile = null;
+        if (SugarRecord.count(Certificate.class) == 1) {
+            certificate = SugarRecord.first(Certificate.class);
+            pager.setCurrentItem(1);
+        } else {
+            pager.setCurrentItem(0);
+        }
+    }
+
+    @Override
+    public void sign(StampSignData stampSignData) {
+        stampData = stampSignData;
+        pager.setCurrentItem(2);
+    }
+
+    @Override
+    public void onPinSignResult(final ApiResult result) {
+        dismissAll();
+        hideLoading();
+
+        CacheResult data = (CacheResult) result.d();
+        if (data != null) {
+            if (result.h()) {
+                documentFile = data.getFile();
+                Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
+                progressTask.setFileName(documentFile.getName());
+                showPreviewTab();
+            } else {
+                String message = data.getMessage();
+                if (message.isEmpty()) {
+                    message = StringLookup.a("", "");
+                }
+                showToast(message);
+            }
+        } else {
+            showToast(StringLookup.a("", ""));
+            return;
+        }
+    }
+
+    @Override
+    public void onTokenSignResult(final ApiResult result) {
+        dismissAll();
+        hideLoading();
+
+        CacheResult data = (CacheResult) result.d();
+        if (data != null) {
+            if (result.h()) {
+                documentFile = data.getFile();
+                Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
+                progressTask.setFileName(documentFile.getName());
+                showPreviewTab();
+            } else {
+                String message = data.getMessage();
+                if (message.isEmpty()) {
+                    message = StringLookup.a("", "");
+                }
+                showToast(message);
+            }
+        } else {
+            showToast(StringLookup.a("", ""));
+            return;
+        }
+    }
+
+    @Override
+    public void onSignError(String... args) {
+        Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
+        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+    }
+
+    @Override
+    public void onSignAborted() {
+        dismissAll();
+        hideLoading();
+        showToast(StringLookup.a("", ""));
+    }
+
+    @Override
+    public Uri getFileUri() {
+        return documentUri;
+    }
+
+    @Override
+    public void onSignWarning(String... args) {
+        Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
+        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+    }
+
+    @Override
+    public void onSignFailure() {
+        dismissAll();
+        hideLoading();
+        showToast(StringLookup.a("", ""));
+    }
+
+    @Override
+    public void onSignCancelled() {
+        showProgress(R0(R.string.cancelling_sign));
+        if (pinSignTask != null) {
+            runWithContext(new Runnable() {
+                @Override
+                public void run() {
+                    if (!pinSignTask.isCancelled()) {
+                        pinSignTask.cancel(true);
+                    }
+                }
+            }, h0());
+        }
+    }
+
+    @Override
+    public void onSignRequested() {
+        showProgress(R0(R.string.cancelling_sign));
+        if (tokenSignTask != null) {
+            runWithContext(() -> {
+                cancelTokenSign();
+            }, h0());
+        }
+    }
+
+    private void showSignOrPreview() {
+        if (hasExpectedMimeType(documentUri)) {
+            showTabOne();
+        } else {
+            pager.setCurrentItem(2);
+        }
+    }
+
+    private void cancelTokenSign() {
+        if (!tokenSignTask.isCancelled()) {
+            tokenSignTask.cancel(true);
+        }
+    }
+
+    private void showSigningProgress() {
+        showProgress(R0(R.string.signing_document));
+    }
+
+    private void startSigning() {
+        showSigningProgress();
+
+        if (fromSignRequest) {
+            if (!isNetworkAvailable()) {
+                showToast(StringLookup.a("", ""));
+                return;
+            }
+
+            Intent intent = new Intent(h0(), SignerService.class);
+            intent.putExtra(StringLookup.a("", ""), certificate.getId());
+            intent.putExtra(StringLookup.a("", ""), documentUri);
+            intent.putExtra(StringLookup.a("", ""), secret);
+            intent.putExtra(StringLookup.a("", ""), usePin);
+            Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
+            h0().startService(intent);
+        } else {
+            if (usePin) {
+                tokenSignTask = new TokenSignTask(this, h0());
+                stampData.setAccessToken(secret);
+                tokenSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, h0()), documentName, signRequestInfo));
+            } else {
+                pinSignTask = new PinSignTask(this, h0());
+                stampData.setPin(secret);
+                pinSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, h0()), documentName, signRequestInfo));
+            }
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) p0().getSystemService(StringLookup.a("", ""));
+        return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
+    }
+
+
+    public String getFileName(Context context, Uri uri) {
+        String result = null;
+        if (StringLookup.a("", "").equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(StringLookup.a("", ""));
+                    if (columnIndex != -1) {
+                        result = cursor.getString(columnIndex);
+                    }
+                }
+            } catch (Exception e) {
+                Log.w(StringLookup.a("", ""), StringLookup.a("", "") + uri, e);
+            }
+        }
+
+        // Fallback: usa o último segmento da URI
+        if (result == null) {
+            result = uri.getLastPathSegment();
+        }
+        return result;
+    }
+    private File copyUriToFile(Uri uri, Context context) {
+        File tempFile = null;
+        try {
+            String fileName = getFileName(context, uri);
+            if (fileName == null) fileName = StringLookup.a("", "");
+            String ext = "";
+            int dot = fileName.lastIndexOf('.');
+            if (dot > 0) {
+                ext = fileName.substring(dot);
+            }
+            tempFile = File.createTempFile(StringLookup.a("", ""), ext, context.getCacheDir());
+            tempFile.deleteOnExit();
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                 OutputStream outputStream = new FileOutputStream(tempFile)) {
+
+                if (inputStream == null) {
+                    Log.e(StringLookup.a("", ""), StringLookup.a("", "") + uri);
+                    Toast.makeText(context, StringLookup.a("", ""), Toast.LENGTH_SHORT).show();
+                    return null;
+                }
+                byte[] buffer = new byte[4 * 1024];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+                return tempFile;
+            }
+        } catch (FileNotFoundException e) {
+            Log.e(StringLookup.a("", ""), StringLookup.a("", "") + uri, e);
+            Toast.makeText(context, StringLookup.a("", ""), Toast.LENGTH_SHORT).show();
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete(); // Limpa o arquivo temporário se a cópia falhar
+            }
+            return null;
+        } catch (IOException e) {
+            Log.e(StringLookup.a("", ""), StringLookup.a("", ""), e);
+            Toast.makeText(context, StringLookup.a("", ""), Toast.LENGTH_SHORT).show();
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete(); // Limpa o arquivo temporário se a cópia falhar
+            }
+            return null;
+        }
+    }
+    private boolean hasExpectedMimeType(Uri uri) {
+        // Primeiro, verifique se a activity não é nula
+        if (h0() != null) {
+            String mimeType = h0().getContentResolver().getType(uri);
+            if (mimeType != null && mimeType.equals(StringLookup.a("", ""))) {
+                return true;
+            }
+        }
+        return false;
+    }
+    @Override
+    public void J1() {
+        super.J1();
+        registerReceivers();
+    }
+
+    private boolean isInvalidPdf(Uri uri) {
+            try {
+                InputStream in =  p0().getContentResolver().openInputStream(uri);
+                File docFile = File.createTempFile(StringLookup.a("", ""), StringLookup.a("", ""), p0().getCacheDir());
+                FileOutputStream out = new FileOutputStream(docFile);
+
+                byte[] buffer = new byte[1024];
+                int len;
+
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+
+                in.close();
+                out.flush();
+                out.close();
+
+                PdfiumCore core = new PdfiumCore(p0());
+                PdfDocument testDocument = core.j(ParcelFileDescriptor.open(docFile, ParcelFileDescriptor.MODE_READ_ONLY), null);
+
+                boolean error = null == testDocument || 0 == core.d(testDocument);
+
+                if (null != testDocument) {
+                    core.a(testDocument);
+                }
+                docFile.delete();
+                return error;
+            } catch (Exception error) {
+                Log.e(StringLookup.a("", ""), StringLookup.a("", ""), error);
+                return true;
+            }
+    }
+
+    @Override
+    public void E1() {
+        super.E1();
+        LocalBroadcast.b(h0()).e(signResultReceiver);
+        LocalBroadcast.b(h0()).e(documentReceiver);
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        if (documentFile != null) {
+            documentFile.delete();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.lannotix;
+
+import app.hash.HashFunctions;
+
+import app.io.StreamUtils;
+
+import app.network.ApiResponse;
+
+import app.api.ServiceFactory;
+import app.api.SignApi;
+import app.detect.FileUtils;
+
+import app.text.StringLookup;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.Error;
+import br.gov.tordetra.lannotix.models.SignDataTokenCertificate;
+import br.gov.tordetra.lannotix.signer.SignerService;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TokenSigner implements Signer {
+    private final Context context;
+    private ServiceFactory client;
+    private File file;
+
+    public TokenSigner(Context context) {
+        this.context = context;
+    }
+
+    private void saveDecodedFile(String encodedFile, String fileName) {
+        byte[] decodedString = Base64.decode(encodedFile, Base64.DEFAULT);
+        try {
+            File.createTempFile(fileName, null, context.getCacheDir());
+            file = new File(context.getCacheDir(), fileName);
+            FileOutputStream fos = new FileOutputStream(file, false);
+            fos.write(decodedString);
+            fos.close();
+        } catch (IOException e) {
+            Error error = new Error();
+            error.code = StringLookup.get("","");
+            error.message = StringLookup.get("","") + e.getMessage();
+            throw new LannoTixException(error);
+        }
+    }
+
+    @Override
+    public void sign(Uri uri, Certificate certificate, String accessToken) {
+        try {
+            String hashBase64;
+            InputStream it = context.getContentResolver().openInputStream(uri);
+            hashBase64 = Base64.encodeToString(HashFunctions.getDefault().hash(StreamUtils.readAll(it)).toBytes(), Base64.NO_WRAP);
+            SignDataTokenCertificate dataSign = new SignDataTokenCertificate();
+            dataSign.certificate = certificate.getId();
+            dataSign.accessToken = accessToken;
+            dataSign.hash = hashBase64;
+
+            client = new ServiceFactory(context);
+            SignApi service = client.getSignApi();
+            try {
+                ApiResponse request = service.signDataWithToken(LannoTix.getDevice().getId(), dataSign).execute();
+                String fileName = FileUtils.getFileName(context, uri);
+                fileName = fileName.substring(0, fileName.lastIndexOf(StringLookup.get("", ""))) + StringLookup.get("", "");
+
+                if (request.isSuccessful()) {
+                    SignDataTokenCertificate data = (SignDataTokenCertificate) request.body();
+                    saveDecodedFile(data.signed, fileName);
+                } else {
+                    SignerService.lastStatusCode = String.valueOf(request.code());
+                    LannoTixException e = new LannoTixException(request.errorBody().string());
+                    throw e;
+                }
+            } catch (IOException e) {
+                Error error = new Error();
+                error.code = StringLookup.get("","");
+                error.message = StringLookup.get("","") + e.getMessage();
+                throw new LannoTixException(error);
+            }
+        }catch (FileNotFoundException e) {
+            Error error = new Error();
+            error.code = StringLookup.get("","");
+            error.message = StringLookup.get("","") + e.getMessage();
+            throw new LannoTixException(error);
+        } catch (OutOfMemoryError e) {
+            Error error = new Error();
+            error.code = StringLookup.get("","");
+            error.message = StringLookup.get("","") + e.getMessage();
+            throw new LannoTixException(error);
+        } catch (IOException e) {
+            Error error = new Error();
+            error.code = StringLookup.get("","");
+            error.message = StringLookup.get("","") + e.getMessage();
+            throw new LannoTixException(error);
+        }
+    }
+
+    @Override
+    public File getFile() {
+        return file;
+    }
+}

@@ -1,0 +1,5 @@
+package app.resourceids;
+
+public abstract class DrawableIds {
+	public static final  int ICON = 2131231519;
+}

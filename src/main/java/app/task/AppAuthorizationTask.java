@@ -1,0 +1,56 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.BrowserAuthorizationApi;
+import app.api.ServiceFactory;
+import app.http.ApiResponse;
+import app.util.StringLookup;
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.AuthorizeAppJSON;
+import br.gov.tordetra.lannotix.models.Error;
+import com.orm.SugarRecord;
+
+import java.io.IOException;
+import java.util.Map;
+
+public abstract class AppAuthorizationTask extends AsyncTask<Map, Void, ApiResult> {
+    private Context context;
+
+    public AppAuthorizationTask(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(final Map... payload) {
+        return authorizeApp(payload);
+    }
+
+    protected ApiResult authorizeApp(final Map... payload) {
+        final SugarRecord account = LannoTix.getDevice();
+        Map<String, String> params = payload[0];
+        BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        final ApiResult apiResult = new ApiResult();
+        try {
+            final ApiResponse<AuthorizeAppJSON> response = service.requestAuthorization(account.getId(), params).execute();
+            apiResult.setSuccessful(response.isSuccessful());
+            apiResult.setHttpCode(response.getCode());
+            apiResult.setHeaders(response.getHeaders());
+            if (response.isSuccessful()) {
+                apiResult.setData(response.getBody());
+            } else {
+                apiResult.setErrorBody(response.getErrorBody().string());
+            }
+        } catch (IOException e) {
+            final Error error = new Error();
+            error.code = StringLookup.lookup("", "");
+            error.message = context.getString(R.string.app_error_network_status);
+            apiResult.setSuccessful(false);
+            apiResult.setException(e);
+            apiResult.setError(error);
+        }
+        return apiResult;
+    }
+}

@@ -1,0 +1,133 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.ws.dto.MultipleBiometricValidationDataDTO;
+import br.gov.tordetra.lannotix.ws.dto.MultipleFacialBiometricsDTO;
+import br.gov.tordetra.lannotix.ws.dto.PreIssuanceAuthorizationDTO;
+
+import app.api.DeviceCertificateApi;
+
+import http.ApiResponse;
+
+import network.HeaderList;
+
+import common.HeaderEntry;
+
+import logging.Logger;
+import logging.StringLookup;
+
+import java.lang.ref.WeakReference;
+
+public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidationDataDTO, String, ApiResult> {
+
+    public interface BiometricListener {
+        void onBiometricStarted();
+        void onBiometricCancelled();
+        void onBiometricResult(ApiResult apiResult);
+    }
+
+    private WeakReference<BiometricListener> listenerRef;
+
+    public BiometricValidationTask(BiometricListener listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    protected ApiResult validateBiometrics(MultipleBiometricValidationDataDTO ... params) {
+        ApiResult apiResult = new ApiResult();
+        MultipleBiometricValidationDataDTO mbDTO = params[0];
+        final Long deviceId = mbDTO.getDeviceID();
+        final Long refNumber = mbDTO.getReferenceNumber();
+        final String errorMnemonico = mbDTO.getAttestationErrorMnemonico();
+        MultipleFacialBiometricsDTO faceDTO = mbDTO.getFacialBiometrics();
+        DeviceCertificateApi keyStore = LannoTix.getKeyStore();
+        int retry = 0;
+
+        // Até duas tentativas, com 2 segundos de intervalo
+        while(retry < 2 && !isCancelled()) {
+            retry++;
+            Logger.log(StringLookup.get("", "") + retry + StringLookup.get("", "") + 2);
+            try {
+                ApiResponse<PreIssuanceAuthorizationDTO> response = keyStore.validateBiometricsForInstall(faceDTO, deviceId, refNumber, errorMnemonico).execute();
+                HeaderList headers = response.raw().request().headers();
+                Logger.log(StringLookup.get("", ""));
+                for (HeaderEntry header : headers) {
+                    Logger.log(StringLookup.get("", "") + header.getName() + StringLookup.get("", "") + header.getValue());
+                }
+                apiResult.setStatusCode(response.code());
+                apiResult.setSuccess(response.isSuccessful());
+
+                if (response.isSuccessful()) {
+                    PreIssuanceAuthorizationDTO preiss = response.body();
+                    apiResult.setData(preiss);
+                    break;
+                }
+                else {
+                    String body = response.errorBody().string();
+                    Logger.log(StringLookup.get("", "") + body);
+                    Logger.logFailure(refNumber, response.code(), response.raw().request(), body);
+                    apiResult.setErrorBody(body);
+                }
+            } catch (Exception e) {
+                Logger.log(StringLookup.get("", "") + retry + StringLookup.get("", "") + e.getMessage());
+                apiResult.setSuccess(false);
+                apiResult.setException(e);
+            }
+
+            if(retry < 2 && !isCancelled()) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Logger.log(StringLookup.get("", ""));
+                    break;
+                }
+            }
+        }
+
+        return apiResult;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (listenerRef != null) {
+            BiometricListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onBiometricStarted();
+            }
+        }
+    }
+
+    @Override
+    protected ApiResult doInBackground(MultipleBiometricValidationDataDTO... params) {
+        return validateBiometrics(params);
+    }
+
+    @Override
+    protected void onPostExecute(ApiResult apiResult) {
+        deliverResult(apiResult);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (listenerRef != null) {
+            BiometricListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onBiometricCancelled();
+            }
+        }
+    }
+
+    protected void deliverResult(ApiResult apiResult) {
+        Logger.log(StringLookup.get("", ""));
+        super.onPostExecute(apiResult);
+        if (listenerRef != null && !isCancelled()) {
+            BiometricListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onBiometricResult(apiResult);
+            }
+        }
+    }
+}

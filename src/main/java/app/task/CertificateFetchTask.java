@@ -1,0 +1,43 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.DeviceCertificateApi;
+import app.api.ServiceFactory;
+import app.http.ApiResponse;
+import br.gov.tordetra.lannotix.LannoTix;
+
+import java.io.IOException;
+
+public abstract class CertificateFetchTask extends AsyncTask<Long, Void, ApiResult> {
+    private Context context;
+
+    public CertificateFetchTask(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(final Long... payload) {
+        return fetchCertificate(payload);
+    }
+
+    protected ApiResult fetchCertificate(final Long... payload) {
+        final ApiResult result = new ApiResult();
+        final Long certId = payload[0];
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        try {
+            final ApiResponse<Void> response = service.sendRecoveryEmail(LannoTix.getDevice().getId(), certId).execute();
+            result.setHttpCode(response.getCode());
+            result.setSuccessful(response.isSuccessful());
+            if (!response.isSuccessful()) {
+                result.setErrorBody(response.getErrorBody().string());
+            }
+        } catch (IOException e) {
+            result.setSuccessful(false);
+            result.setException(e);
+        }
+
+        return result;
+    }
+}

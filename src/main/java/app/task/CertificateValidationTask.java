@@ -1,0 +1,54 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Certificate;
+
+import app.api.DeviceCertificateApi;
+import app.api.ServiceFactory;
+
+import com.orm.SugarRecord;
+
+import http.ApiResponse;
+
+import java.io.IOException;
+
+public abstract class CertificateValidationTask extends AsyncTask<Certificate, String, ApiResult> {
+
+    private Context context;
+
+    public CertificateValidationTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(Certificate... params) {
+        return validate(params);
+    }
+
+    protected ApiResult validate(Certificate ... certs) {
+        ApiResult apiResult = new ApiResult();
+        SugarRecord cert = certs[0];
+        ServiceFactory serviceFactory = new ServiceFactory(context);
+        DeviceCertificateApi certificateService = serviceFactory.getDeviceService();
+
+        try {
+            ApiResponse<Void> response = certificateService.deleteCertificate(LannoTix.getDevice().getId(), cert.getId()).execute();
+            apiResult.setStatusCode(response.code());
+            apiResult.setSuccess(response.isSuccessful());
+            if(!response.isSuccessful()) {
+                String error = response.errorBody().string();
+                apiResult.setErrorBody(error);
+            }
+
+        } catch (IOException e) {
+            apiResult.setSuccess(false);
+            apiResult.setException(e);
+        }
+
+        return apiResult;
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.ComputerApi;
+import app.api.ServiceFactory;
+import app.http.ApiResponse;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Authorization;
+import br.gov.tordetra.lannotix.models.Computer;
+
+public abstract class ComputerAuthorizationTask extends AsyncTask<Computer, Void, ApiResult> {
+    private Context context;
+
+    public ComputerAuthorizationTask(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(final Computer... payload) {
+        return authorizeComputer(payload);
+    }
+
+    protected ApiResult authorizeComputer(final Computer... payload) {
+        ComputerApi service = new ServiceFactory(context).getCertificateService();
+        final ApiResult result = new ApiResult();
+        try {
+            final ApiResponse<Authorization> response = service.authorizeComputer(LannoTix.getDevice().getId(), payload[0]).execute();
+            result.setSuccessful(response.isSuccessful());
+            result.setHttpCode(response.getCode());
+            if (response.isSuccessful()) {
+                result.setData(response.getBody().computer);
+            } else {
+                result.setErrorBody(response.getErrorBody().string());
+            }
+        } catch (Exception e) {
+            result.setSuccessful(false);
+            result.setException(e);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,49 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.DeviceApi;
+import app.api.ServiceFactory;
+import app.http.ApiResponse;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Unlink;
+import com.orm.SugarRecord;
+
+public abstract class DeviceUnlinkTask extends AsyncTask<Unlink, Void, ApiResult> {
+    private Context context;
+
+    public DeviceUnlinkTask(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(final Unlink... payload) {
+        return unlinkDevices(payload);
+    }
+
+    protected ApiResult unlinkDevices(final Unlink... resource) {
+        DeviceApi service = new ServiceFactory(context).getPaymentService();
+        final SugarRecord account = LannoTix.getDevice();
+        final ApiResult result = new ApiResult();
+        for (Unlink r : resource) {
+            try {
+                ApiResponse<Void> response = null;
+                if (r.isAccessToken) {
+                    response = service.unlinkDeviceWithToken(account.getId(), r.certificate, r.device, r.secret).execute();
+                } else {
+                    response = service.unlinkDevice(account.getId(), r.certificate, r.device, r.secret).execute();
+                }
+                result.setData(response.isSuccessful());
+                if (!response.isSuccessful()) {
+                    result.setErrorBody(response.getErrorBody().string());
+                    break;
+                }
+            } catch (Exception e) {
+                result.setData(false);
+                break;
+            }
+        }
+        return result;
+    }
+}

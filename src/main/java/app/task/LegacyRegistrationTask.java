@@ -1,0 +1,110 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.api.DeviceApi;
+import app.http.ApiResponse;
+import app.model.ActionType;
+import app.prefs.Preferences;
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.ws.dto.AtestadoAteDTO;
+import br.gov.tordetra.lannotix.ws.dto.CadastroLegadoDTO;
+import com.orm.SugarRecord;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeoutException;
+
+public class LegacyRegistrationTask extends AsyncTask<CadastroLegadoDTO, Void, ApiResult> {
+    private WeakReference<LegacyRegistrationCallback> listenerRef;
+
+    public LegacyRegistrationTask(final LegacyRegistrationCallback listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    @Override
+    protected ApiResult doInBackground(final CadastroLegadoDTO... payload) {
+        return registerLegacy(payload);
+    }
+
+
+    @Override
+    protected void onPostExecute(final ApiResult result) {
+        showResult(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        Context context = LannoTix.getContext();
+        super.onCancelled();
+        if (listenerRef != null) {
+            final LegacyRegistrationCallback listener = listenerRef.get();
+            if (listener != null) {
+                listener.onResult(ActionType.ERROR, context.getString(R.string.app_error_webservice));
+            }
+        }
+    }
+
+    protected ApiResult registerLegacy(final CadastroLegadoDTO... payload) {
+        final ApiResult apiResult = new ApiResult();
+        final DeviceApi service = LannoTix.getNotifier();
+        final SugarRecord account = LannoTix.getDevice();
+        final CadastroLegadoDTO personalData = payload[0];
+
+        try {
+            final ApiResponse<AtestadoAteDTO> response = service.updateLegacyRegistration(account.getId(), personalData).execute();
+            apiResult.setSuccessful(response.isSuccessful());
+            apiResult.setHttpCode(response.getCode());
+            apiResult.setHeaders(response.getHeaders());
+            if (response.isSuccessful()) {
+                apiResult.setData(response.getBody());
+            } else {
+                apiResult.setErrorBody(response.getErrorBody().string());
+            }
+        } catch (IOException | TimeoutException e) {
+            apiResult.setSuccessful(false);
+            apiResult.setException(e);
+        }
+        return apiResult;
+    }
+
+    protected void showResult(ApiResult result) {
+        Context context = LannoTix.getContext();
+        final LegacyRegistrationCallback listener = listenerRef.get();
+
+        if (result.isSuccessful()) {
+            final AtestadoAteDTO body = (AtestadoAteDTO) result.getData();
+            final Long atestadoAteMillis = body.getAtestadoAte();
+            Preferences.get(context).setAtestadoAte(atestadoAteMillis);
+            Preferences.get(context).setRegistrationDone(true);
+            if (listener != null) {
+                listener.onResult(ActionType.SUCCESS, null);
+            }
+        } else {
+            String errorMessage = context.getString(R.string.app_error_webservice);
+            if (result.hasErrorBody()) {
+                final String errorMessageBody = result.getErrorMessage(context);
+                if (errorMessageBody != null) {
+                    errorMessage = errorMessageBody;
+                }
+            }
+            if (listener != null) {
+                // 406 Not Acceptable
+                if (result.getHttpCode() == 406) {
+                    listener.onResult(ActionType.NOT_ACCEPTABLE, errorMessage);
+                } else {
+                    listener.onResult(ActionType.ERROR, errorMessage);
+                }
+            } else {
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public interface LegacyRegistrationCallback {
+        void onResult(final ActionType action, String errorMessage);
+    }
+}

@@ -1,0 +1,54 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.DeviceCertificateApi;
+import app.api.ServiceFactory;
+import app.http.ApiResponse;
+import app.util.StringLookup;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.TokenCertificadoJSON;
+import br.gov.tordetra.lannotix.ws.dto.AccessTokenDTO;
+import com.orm.SugarRecord;
+
+import java.util.HashMap;
+
+public abstract class TokenRequestTask extends AsyncTask<HashMap, Void, ApiResult> {
+    private Context context;
+
+    public TokenRequestTask(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected ApiResult doInBackground(final HashMap... payload) {
+        return requestToken(payload);
+    }
+
+    protected ApiResult requestToken(HashMap... payload) {
+        final ApiResult result = new ApiResult();
+        final HashMap<String, String> params = payload[0];
+
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        SugarRecord account = LannoTix.getDevice();
+        try {
+            final TokenCertificadoJSON obj = new TokenCertificadoJSON();
+            obj.challenge = params.get(StringLookup.lookup("", ""));
+            obj.pin = params.get(StringLookup.lookup("", ""));
+            obj.installation = params.get(StringLookup.lookup("", ""));
+            final ApiResponse<AccessTokenDTO> response = service.requestNonExpiringToken(account.getId(), obj).execute();
+            result.setHttpCode(response.getCode());
+            result.setSuccessful(response.isSuccessful());
+            if (result.isSuccessful()) {
+                result.setData(response.getBody());
+            } else {
+                result.setErrorBody(response.getErrorBody().string());
+            }
+        } catch (Exception e) {
+            result.setSuccessful(false);
+            result.setException(e);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.viewholder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.Install;
+
+import app.detect.DateUtils;
+import e0.b_2;
+
+public class InstallViewHolder extends RecyclerView.ViewHolder {
+    public View rootView;
+    private TextView titleView;
+    private TextView dateView;
+
+    public InstallViewHolder(View view) {
+        super(view);
+        titleView = view.findViewById(R.id.card_title);
+        dateView = view.findViewById(R.id.card_info_registration);
+        rootView = view.findViewById(R.id.grid_item_background);
+    }
+
+    /**
+     * Binds the install into the item views.
+     */
+    public void bind(Install install) {
+        titleView.setText(install.device.name);
+        if(install.date != null) {
+            dateView.setText(DateUtils.formatDate(install.date));
+        }
+    }
+
+    public void setSelectedState(Context ctx, boolean selected) {
+        if (selected) {
+            rootView.setBackgroundColor(
+                    b_2.c(ctx, R.color.black_overlay));
+        } else {
+            rootView.setBackgroundColor(
+                    b_2.c(ctx, R.color.white));
+        }
+    }
+}

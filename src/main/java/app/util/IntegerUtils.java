@@ -1,0 +1,7 @@
+package app.util;
+
+public abstract class IntegerUtils {
+    public static Integer valueOf(int anInt) {
+        return anInt;
+    }
+}

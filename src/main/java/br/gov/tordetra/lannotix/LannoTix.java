@@ -1,0 +1,186 @@
+package br.gov.tordetra.lannotix;
+
+import base.BaseApplication;
+import base.BaseContextHelper;
+
+import app.api.DeviceApi;
+import app.api.DeviceCertificateApi;
+import app.api.RegistrationApi;
+import app.api.ServiceFactory;
+import app.security.CertificateManager;
+
+import util.Logger;
+import util.StringLookup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import br.gov.tordetra.lannotix.models.Device;
+import br.gov.tordetra.lannotix.notifications.ExpirationCheckerService;
+
+import com.orm.SugarContext;
+
+import java.lang.ref.WeakReference;
+
+import provider.SecurityProviderSetup;
+
+import services.ServiceRepairableException;
+import services.ServiceUnavailableException;
+
+import startup.AppInitializer;
+
+public class LannoTix extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+
+    public LannoTix() {
+        contextRef = new WeakReference<>(this);
+    }
+
+    private static Device device;
+
+    public static Device getDevice() {
+        if (device == null) {
+            device = Device.get();
+        }
+        return device;
+    }
+
+    private static CertificateManager sessionManager;
+
+    public static CertificateManager getSessionManager() {
+        if (sessionManager == null) {
+            sessionManager = new CertificateManager();
+        }
+
+        return sessionManager;
+    }
+
+
+    private static WeakReference contextRef;
+
+    private static ServiceFactory appComponent;
+
+    private static DeviceCertificateApi keyStore;
+
+    public static DeviceCertificateApi getKeyStore() {
+        if (keyStore == null) {
+            keyStore = getServiceFactory().getDeviceService();
+        }
+        return keyStore;
+    }
+
+
+    private static RegistrationApi dataService;
+
+    public static RegistrationApi getDataService() {
+        if (dataService == null) {
+            dataService = getServiceFactory().getTokenService();
+        }
+        return dataService;
+    }
+
+    private static DeviceApi notifier;
+
+    public static DeviceApi getNotifier() {
+        if (notifier == null) {
+            notifier = getServiceFactory().getPaymentService();
+        }
+        return notifier;
+    }
+
+    private static ServiceFactory getServiceFactory() {
+        if (appComponent == null) {
+            appComponent = new ServiceFactory(getContext());
+        }
+
+        return appComponent;
+    }
+
+
+    public static Context getContext() {
+        return (Context) contextRef.get();
+    }
+
+    private int activityCount = 0;
+
+    private boolean changingConfigurations = false;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        BaseContextHelper.attach(this);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (!changingConfigurations) {
+            if (++activityCount == 1) {
+                Logger.log(StringLookup.lookup("", ""));
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (!(changingConfigurations = activity.isChangingConfigurations())) {
+            if (--activityCount == 0) {
+                Logger.log(StringLookup.lookup("", ""));
+            }
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+
+        registerActivityLifecycleCallbacks(this);
+
+        SugarContext.init(this);
+
+        ExpirationCheckerService.scheduleDailyCheck(this);
+
+        try {
+            SecurityProviderSetup.install(getApplicationContext());
+        } catch (ServiceRepairableException | ServiceUnavailableException e) {
+            // failures here are ignored
+        }
+
+        AppInitializer.initialize(getApplicationContext());
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        SugarContext.terminate();
+    }
+}

@@ -1,0 +1,78 @@
+package br.gov.tordetra.lannotix.models;
+
+import json.JsonField;
+
+import java.io.Serializable;
+
+import util.StringLookup;
+
+public class AuthorizeAppJSON implements Serializable {
+
+    @JsonField("clientName")
+    private String name;
+
+    @JsonField("clientDescription")
+    private String description;
+
+    @JsonField("scope")
+    private String scope;
+
+    @JsonField("clientUriBase")
+    private String uriBase;
+
+    private String authToken;
+
+    private String awesomeMessage() {
+        String ret;
+        if (this.scope.equals(StringLookup.lookup("", ""))) {
+            ret = StringLookup.lookup("", "");
+        } else if (this.scope.equals(StringLookup.lookup("", ""))) {
+            ret = StringLookup.lookup("", "");
+        } else {
+            ret = "";
+        }
+
+        return ret;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getScope() {
+        return awesomeMessage();
+    }
+
+    public String getUriBase() {
+        return uriBase;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setScope(String scope) {
+        this.scope = scope;
+    }
+
+    public void setUriBase(String uriBase) {
+        this.uriBase = uriBase;
+    }
+
+}

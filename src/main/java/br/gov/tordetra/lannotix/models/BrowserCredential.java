@@ -1,0 +1,77 @@
+package br.gov.tordetra.lannotix.models;
+
+import json.JsonField;
+
+import java.io.Serializable;
+
+public class BrowserCredential implements Serializable {
+
+    @JsonField("instalacao")
+    private String installation;
+
+    @JsonField("otp")
+    private String otp;
+
+    @JsonField("tokenAuth")
+    private String tokenAuth;
+
+    @JsonField("periodoSignatureSession")
+    private String periodoSignatureSession;
+
+    public String getInstallation() {
+        return installation;
+    }
+
+    public String getOtp() {
+        return otp;
+    }
+
+    public String getTokenAuth() {
+        return tokenAuth;
+    }
+
+    public void setInstallation(String installation) {
+        this.installation = installation;
+    }
+
+    public void setOtp(String otp) {
+        this.otp = otp;
+    }
+
+    public void setTokenAuth(String tokenAuth) {
+        this.tokenAuth = tokenAuth;
+    }
+
+    public void setPeriodoSignatureSession(String periodoSignatureSession) {
+        this.periodoSignatureSession = periodoSignatureSession;
+    }
+
+    public static class BrowserCredentialPin extends BrowserCredential {
+
+        @JsonField("pin")
+        private String pin;
+
+        public String getPin() {
+            return pin;
+        }
+
+        public void setPin(String pin) {
+            this.pin = pin;
+        }
+    }
+
+    public static class BrowserCredentialAccessToken extends BrowserCredential {
+
+        @JsonField("accessToken")
+        private String accessToken;
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package br.gov.tordetra.lannotix.models;
+
+import A4.c_2;
+
+import java.io.Serializable;
+
+public class StampSignWithTokenMetadata implements Serializable {
+    @c_2("certificadoId")
+    public Long certificateId;
+    @c_2("seloPosicaoX")
+    public float stampX;
+    @c_2("seloPosicaoY")
+    public float stampY;
+    @c_2("accessToken")
+    public String accessToken;
+    @c_2("numeroPagina")
+    public int signPage;
+}

@@ -1,0 +1,69 @@
+package br.gov.tordetra.lannotix.notifications;
+
+import app.detect.HookDetector;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.security.CertKeyManager;
+import storage.Preferences;
+
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.Device;
+
+import com.orm.SugarRecord;
+
+import util.StringLookup;
+
+public class BootBroadcastReceiver extends BroadcastReceiver {
+	private static final String TAG = StringLookup.resolve("", "");
+	private HookDetector worker;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d(StringLookup.resolve("", ""), StringLookup.resolve("", ""));
+		if (intent == null || !StringLookup.resolve("", "").equals(intent.getAction())) {
+			return;
+		}
+		scheduleWork(context, goAsync());
+	}
+
+	private void scheduleWork(Context context, PendingResult pendingResult) {
+		HookDetector.ResultListener listener = (ok, message) -> {
+			runBootTasks(context, pendingResult, ok, message);
+		};
+		this.worker = new HookDetector(listener);
+		worker.start(context);
+	}
+
+	private void runBootTasks(Context context, PendingResult pendingResult, boolean ok, String message) {
+		Log.d(TAG, StringLookup.resolve("", "") + ok);
+		try {
+			if (ok) {
+				CertKeyManager certKeyManager = new CertKeyManager(context);
+				certKeyManager.clearKeyStore();
+				SugarRecord.deleteAll(Certificate.class);
+				SugarRecord.deleteAll(Device.class);
+				Preferences.getInstance(context).clear();
+			} else {
+				Log.d(TAG, StringLookup.resolve("", ""));
+			}
+			if (worker != null) {
+				Log.d(TAG, StringLookup.resolve("", ""));
+				worker.stop();
+				Log.d(TAG, StringLookup.resolve("", ""));
+			} else {
+				Log.d(TAG, StringLookup.resolve("", ""));
+			}
+		} catch (Throwable e) {
+			Log.e(TAG, StringLookup.resolve("", ""), e);
+		} finally {
+			// Finaliza o processo do broadcast
+			Log.d(TAG, StringLookup.resolve("", ""));
+			pendingResult.finish();
+			Log.d(TAG, StringLookup.resolve("", ""));
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package br.gov.tordetra.lannotix.refreshers;
+
+import http.ApiResponse;
+
+import app.api.ComputerApi;
+import app.api.ServiceFactory;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Computer;
+
+import com.orm.SugarRecord;
+
+import java.util.Date;
+import java.util.List;
+
+import strings.StringLookup;
+
+import prefs.Preferences;
+
+import actions.ActionType;
+
+import broadcast.LocalBroadcast;
+
+public class ComputersRefresher extends IntentService {
+    private ServiceFactory serviceFactory;
+
+    public ComputersRefresher() {
+        super(StringLookup.get("",""));
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        ComputerApi service;
+        serviceFactory = new ServiceFactory(this);
+        service = this.serviceFactory.getCertificateService();
+        Intent resultIntent = new Intent(StringLookup.get("",""));
+        
+        boolean doUpdate, forceUpdate = intent.getBooleanExtra(StringLookup.get("",""), false);
+                
+        long lastUpdate = Preferences.getInstance(this).getLastUpdate();
+        long currentTime = new Date().getTime();
+        long nextUpdate = Preferences.getInstance(this).getUpdateInterval();
+        
+        Preferences.getInstance(this).setLastUpdate(currentTime);
+        // Refresh when forced or when the interval since the last update has passed
+        doUpdate = forceUpdate || currentTime > lastUpdate + nextUpdate;
+        resultIntent.putExtra(StringLookup.get("",""), forceUpdate);
+
+        if(doUpdate) {
+            try {
+                ApiResponse<List<Computer>> response = service.listComputers(LannoTix.getDevice().getId()).execute();
+    
+                if(response.isSuccessful()) {
+                    SugarRecord.deleteAll(Computer.class);
+                    if(response.body() != null && response.body().size() > 0) {
+                        SugarRecord.saveInTx(response.body());
+                    }
+    
+                    resultIntent.putExtra(StringLookup.get("",""), ActionType.SUCCESS);
+                }
+                else {
+                    resultIntent.putExtra(StringLookup.get("",""), ActionType.FAILURE);
+                }
+            }
+            catch(Exception ex){
+                resultIntent.putExtra(StringLookup.get("",""), ActionType.ERROR);
+            }
+            LocalBroadcast.getInstance(this).sendBroadcast(resultIntent);
+        } else {
+            resultIntent.putExtra(StringLookup.get("",""), ActionType.SUCCESS);
+            LocalBroadcast.getInstance(this).sendBroadcast(resultIntent);
+        }
+    }
+
+}

@@ -1,0 +1,178 @@
+package br.gov.tordetra.lannotix.ui.activities;
+
+import app.dialog.DialogManager;
+import app.task.ApiResult;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import br.gov.tordetra.lannotix.LannoTix;
+
+import util.Logger;
+import util.StringLookup;
+
+import prefs.Preferences;
+
+import app.security.CertificateManager;
+
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+public abstract class BaseLannoTixActivity extends AppCompatActivity {
+    protected CertificateManager certService;
+    protected CertificateManager.Callback certCallback;
+    private DialogManager dialogHelper;
+
+    private ReviewManager credentialManager;
+    private Task signTask;
+    private Task loadTask;
+
+    private void startSigning(ReviewInfo request){
+        signTask = credentialManager.launchReviewFlow(BaseLannoTixActivity.this, request);
+        signTask.addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if(task.isSuccessful()){
+                    markAuthenticated();
+                } else {
+                    Exception e = task.getException();
+                    Logger.log(e.getMessage());
+                }
+            }
+        });
+    }
+
+    private void loadCredentials(){
+        credentialManager = ReviewManagerFactory.create(BaseLannoTixActivity.this);
+        loadTask = credentialManager.requestReviewFlow();
+        loadTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(Task task) {
+                if(task.isSuccessful()){
+                    ReviewInfo credentialRequest = (ReviewInfo) task.getResult();
+                    startSigning(credentialRequest);
+                }
+            }
+        });
+    }
+
+    private void markAuthenticated(){
+        Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dialogHelper = new DialogManager(this);
+        certService = LannoTix.getSessionManager();
+    }
+
+    protected void initializeSession(){
+        Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(true);
+        Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(false);
+        if(!Preferences.getInstance(BaseLannoTixActivity.this).isSessionInitialized() &&
+                Preferences.getInstance(BaseLannoTixActivity.this).hasStoredCredentials()){
+            loadCredentials();
+        }
+        Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(false);
+    }
+
+    protected void startLegacyUpdateIfNeeded(){
+        if(!Preferences.getInstance(this).isLegacyMigrated()){
+            Intent intent = new Intent(BaseLannoTixActivity.this, UpdateLegacyActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    protected void authenticate(String pin){
+        certCallback = new CertificateManager.Callback() {
+            @Override
+            public void onResult(Boolean aBoolean, String s) {
+
+            }
+        };
+
+        certService.validatePin(pin, "", certCallback);
+    }
+
+    protected void postRunnable(Runnable runnable){
+        dialogHelper.setOkAction(runnable);
+    }
+
+    protected void postRunnableLater(Runnable runnable){
+        dialogHelper.setRetryAction(runnable);
+    }
+
+    protected void showMessage(String msg){
+        dialogHelper.setRetryText(msg);
+    }
+
+    protected void hideLoading() {
+        dialogHelper.showLoading();
+    }
+
+    protected void showError(String errorMsg) {
+        dialogHelper.showLoadingMessage(errorMsg);
+    }
+
+    protected void showMessageWithFlag(String message, boolean b) {
+        dialogHelper.showCancellableLoading(message,b);
+    }
+
+    protected void dismissDialog() {
+        dialogHelper.showUncancellableLoading();
+    }
+
+    protected void showToast(String message) {
+        dialogHelper.showWarningMessage(message);
+    }
+
+    public void hideProgress() {
+        dialogHelper.showFailure();
+    }
+
+    public void handleResult(ApiResult result) {
+        dialogHelper.showApiResult(result);
+    }
+
+    public void showInfo(String infoMessage) {
+        dialogHelper.showError(infoMessage);
+    }
+
+    public void showWithCallback(String message, Runnable callback) {
+        dialogHelper.showRetryError(message,callback);
+    }
+
+    public void dismissAll() {
+        dialogHelper.dismissAll();
+    }
+
+    protected void showTwoPartMessage(String title, String message) {
+        dialogHelper.showInfo(title,message);
+    }
+
+    protected void clearDialogs(){
+        dialogHelper.showPermissionError();
+    }
+
+    protected void hideKeyboard(){
+        View view;
+        try{
+            view = getCurrentFocus();
+            IBinder token = view .getWindowToken();
+            InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(StringLookup.lookup("", ""));
+            inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+        }catch (Exception e){
+            Logger.log(StringLookup.lookup("", ""));
+        }
+    }
+}

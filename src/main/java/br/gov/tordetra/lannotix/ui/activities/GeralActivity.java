@@ -1,0 +1,688 @@
+package br.gov.tordetra.lannotix.ui.activities;
+
+import app.task.CertificateValidationTask;
+import app.task.PushRegistrationTask;
+import app.task.ApiResult;
+
+import app.certificate.CertificateDetailFragment;
+import app.certificate.CertificateListFragment;
+import app.certificate.ComputerEditFragment;
+import app.certificate.ComputerListFragment;
+import app.certificate.MenuFragment;
+import app.certificate.NotificationListFragment;
+import app.certificate.LannoTixFragment;
+
+import app.certificate.ui.CertificateWizardFragment;
+import app.certificate.ui2.SignDocumentFragment;
+
+import app.detect.HookDetector;
+
+import tasks.Task;
+import tasks.OnCompleteListener;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.Computer;
+import br.gov.tordetra.lannotix.models.OAuthRequest;
+import br.gov.tordetra.lannotix.ui.activities.authorization.GetAuthorizationTokenActivity;
+import br.gov.tordetra.lannotix.ui.activities.easyemission.EnterPersonalDataActivity;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.orm.SugarRecord;
+
+import graphics.Insets;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import view.OnApplyWindowInsetsListener;
+import view.ViewCompat;
+import view.WindowInsetsCompat;
+
+import app.notification.NotificationHandler;
+
+import app.security.CertificateManager;
+
+import settings.Preferences;
+
+import util.Logger;
+
+import res.ContextDrawableHelper;
+import content.ContextColorHelper;
+import permission.PermissionRequester;
+
+public class GeralActivity extends BaseLannoTixActivity implements ComputerListFragment.ComputerSelectListener, ComputerEditFragment.ResultListener, CertificateListFragment.CertificateListener, CertificateWizardFragment.WizardFinishListener,
+        CertificateDetailFragment.CertificateUnlinkListener {
+
+    public static final String EXTRA_SCREEN_ID = q1.b_2.a("", "");
+    public static final String EXTRA_RESULT = q1.b_2.a("", "");
+    public static final String EXTRA_DETAIL = q1.b_2.a("", "");
+    public static final String EXTRA_OPTION = q1.b_2.a("", "");
+    public static final String EXTRA_ORIGIN = q1.b_2.a("", "");
+    public static int   fragmentDepth  = 0;
+
+    private FragmentManager    fragmentManager;
+    private String             action;
+    private boolean            permissionGranted      = false;
+    private final int          notificationRequestCode = 1;
+    private final int          storageRequestCode     = 2;
+    private boolean            twoPane                = false;
+    private OAuthRequest       oauthRequest           = null;
+    private boolean            pendingSession         = true;
+    private HookDetector       hookDetector;
+
+    // ─── Edge-to-edge / Window Insets ───────────────────────────────────────────
+
+    /**
+     * Assina mudanças de window insets via WindowInsetsCompat.
+     * Chamado em setupWindow().
+     */
+    private void listenWindowInsets(Window window) {
+        ViewCompat.setOnApplyWindowInsetsListener(
+                window.getDecorView(),
+                new OnApplyWindowInsetsListener() {
+                    @Override
+                    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                        applyInsets(insets, getCurrentFragment());
+                        return insets;
+                    }
+                }
+        );
+    }
+
+    /**
+     * HookDetector callback for hook detection results.
+     */
+    private HookDetector.ResultListener createResultListener() {
+        return (compromised, briefMessage) -> {
+            onCertificateValidated(compromised, briefMessage);
+        };
+    }
+
+    // ─── Window / Padding ───────────────────────────────────────────────────────
+
+    private void applyInsets(WindowInsetsCompat insets, Fragment fragment) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        FrameLayout content = findViewById(R.id.content);
+        if (fragment instanceof MenuFragment) {
+            content.setPadding(0, bars.top, 0, bars.bottom);
+        } else {
+            content.setPadding(0, bars.top, 0, 0);
+        }
+        setBackgroundFor(content, fragment);
+    }
+
+    private void setupWindow(Window window) {
+        listenWindowInsets(window);
+    }
+
+    private void setupFragments() {
+        twoPane = findViewById(R.id.masterContent) != null;
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setupWindow(window);
+        fragmentDepth = 0;
+        fragmentManager = getSupportFragmentManager();
+        Fragment mainFragment = new MenuFragment();
+        showFragment(mainFragment, twoPane);
+        if (twoPane) {
+            showFragment(new SignDocumentFragment(), twoPane);
+        }
+    }
+
+    // ─── Core Flows ─────────────────────────────────────────────────────────────
+
+    private void redirectIfPinCheckRequired() {
+        List<Certificate> pinsToCheck = Certificate.listWithPinCheckRequired();
+        if (pinsToCheck != null && pinsToCheck.size() > 0) {
+            startActivity(new Intent(this, CheckPinActivity.class));
+        }
+    }
+
+    private void validateCertificatesAndRegister() {
+        PushRegistrationTask.PushRegistrationCallback cb = new PushRegistrationTask.PushRegistrationCallback() {
+            @Override
+            public void onCancel() { retryOrNotify(); }
+            @Override
+            public void onStart() {}
+            @Override
+            public void onSuccess(ApiResult result) {
+                if (result.isSuccess())
+                    Preferences.getInstance(GeralActivity.this).setRegistrationPending(true);
+                else
+                    retryOrNotify();
+            }
+        };
+
+        certificateManager.checkSession(null, "", new CertificateManager.ValidationCallback() {
+            @Override
+            public void onResult(Boolean valid, String msg) {
+                if (valid) {
+                    registerPush(cb);
+                } else {
+                    retryOrNotify();
+                }
+            }
+        });
+    }
+
+    private void scheduleFinish(final Bundle extras) {
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int result = extras.getInt(q1.b_2.a("", ""));
+                        String msg = extras.getString(q1.b_2.a("", ""));
+                        String session = extras.getString(q1.b_2.a("", ""));
+                        String timeoutDate = extras.getString(q1.b_2.a("", ""));
+                        Intent intent = new Intent();
+                        if (msg != null) intent.putExtra(q1.b_2.a("", ""), msg);
+                        if (session != null) intent.putExtra(q1.b_2.a("", ""), session);
+                        if (timeoutDate != null) intent.putExtra(q1.b_2.a("", ""), timeoutDate);
+                        setResult(result, intent);
+                        Logger.log(q1.b_2.a("", "") + msg + q1.b_2.a("", ""));
+                        fragmentDepth = 0;
+                        finish();
+                    }
+                });
+            }
+        }, 200);
+    }
+
+    private void loadAccountAndValidate() {
+        SugarRecord device = LannoTix.getDevice();
+        if (device != null) {
+            Logger.log(q1.b_2.a("", "") + device.getId() + q1.b_2.a("", ""));
+            boolean isPinSet = Preferences.getInstance(this).isPinSet();
+            if (!isPinSet) {
+                validateCertificatesAndRegister();
+            }
+        }
+    }
+
+    private void checkLoginState() {
+        if (Preferences.getInstance(this).isLoggedIn()) {
+            redirectIfPinCheckRequired();
+            loadAccountAndValidate();
+        } else {
+            startLegacyUpdateIfNeeded();
+        }
+    }
+
+    private void registerPush(PushRegistrationTask.PushRegistrationCallback callback) {
+        PushRegistrationTask task = new PushRegistrationTask(callback);
+        task.execute(new String[]{Preferences.getInstance(this).getPushToken()});
+    }
+
+    private Fragment getCurrentFragment() {
+        FragmentManager m = getSupportFragmentManager();
+        List<Fragment> fragments = m.getFragments();
+        Fragment currentFragment = null;
+        if (fragments != null) {
+            currentFragment = twoPane ? fragments.get(1) : fragments.get(0);
+        }
+        return currentFragment;
+    }
+
+    private void handleNotification(Bundle extras) {
+        Logger.log(q1.b_2.a("", ""));
+        NotificationHandler handler = new NotificationHandler();
+        handler.handleBundleMessage(this, extras, true);
+    }
+
+    private void openSignDocument(Intent fromIntent) {
+        Fragment fragment = new SignDocumentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(q1.b_2.a("", ""), fromIntent.getParcelableExtra(q1.b_2.a("", "")));
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+    }
+
+    private void handleIntentAction(Intent fromIntent) {
+        String action = fromIntent.getAction();
+        if (action != null) {
+            Logger.log(q1.b_2.a("", "") + action);
+            if (q1.b_2.a("", "").equals(action)) {
+                openSignDocument(fromIntent);
+                return;
+            }
+
+            Uri uri = fromIntent.getData();
+            if (uri != null) {
+                try {
+                    Logger.log(q1.b_2.a("", ""));
+                    oauthRequest = new OAuthRequest(uri);
+                    startAuthorizationActivity();
+                    finish();
+                } catch (Exception e) {
+                    // invalid OAuth request is ignored
+                }
+            } else if (fromIntent.hasExtra(q1.b_2.a("", ""))) {
+                try {
+                    Logger.log(q1.b_2.a("", ""));
+                    Bundle bundle = fromIntent.getExtras();
+                    oauthRequest = new OAuthRequest(bundle);
+                    startAuthorizationActivity();
+                } catch (Exception e) {
+                    // invalid OAuth request is ignored
+                }
+            }
+        }
+    }
+
+    private void handleExtras() {
+        Bundle enviosActivity = getIntent().getExtras();
+        Logger.log(q1.b_2.a("", ""));
+        if (enviosActivity != null && enviosActivity.containsKey(EXTRA_SCREEN_ID)) {
+            int       screenId = enviosActivity.getInt(EXTRA_SCREEN_ID);
+            Logger.log(q1.b_2.a("", "") + screenId);
+            getIntent().removeExtra(EXTRA_SCREEN_ID);
+            switch (screenId) {
+                case 1001:
+                    openPersonalDataScreen();
+                    break;
+                case 1002:
+                    openCertificateWizard();
+                    break;
+                case 1003:
+                    openScreen(q1.b_2.a("", ""));
+                    break;
+                case 1004:
+                    scheduleFinish(enviosActivity);
+                    break;
+            }
+        }
+    }
+
+    private boolean hasCertificates() {
+        return SugarRecord.count(Certificate.class) > 0L;
+    }
+
+    private void onCertificateValidated(boolean compromised, String briefMessage) {
+        dismissAll();
+        if (compromised) {
+            postRunnableLater((Runnable) this::finish);
+            showInfo(q1.b_2.a("", ""));
+        } else {
+            HookDetector hookDetector = this.hookDetector;
+            if (hookDetector != null) {
+                hookDetector.stop();
+            }
+            dismissAll();
+        }
+    }
+
+    private void openPersonalDataScreen() {
+        Intent personalDataIntent = new Intent(this, EnterPersonalDataActivity.class);
+        personalDataIntent.putExtra(q1.b_2.a("", ""), false);
+        startActivity(personalDataIntent);
+    }
+
+    private void openCertificateWizard() {
+        CertificateWizardFragment fragment = new CertificateWizardFragment();
+        fragmentDepth++;
+        showFragment(fragment, twoPane);
+    }
+
+    private void retryOrNotify() {
+        if (pendingSession) {
+            pendingSession = false;
+            validateCertificatesAndRegister();
+        } else {
+            Toast.makeText(this, getString(R.string.unregistered_device), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void startAuthorizationActivity() {
+        Intent authorizeActivityIntent = new Intent(this, GetAuthorizationTokenActivity.class);
+        if (oauthRequest != null) {
+            authorizeActivityIntent.putExtra(q1.b_2.a("", ""), oauthRequest);
+            oauthRequest = null;
+        }
+        Logger.log(q1.b_2.a("", ""));
+        startActivity(authorizeActivityIntent);
+    }
+
+    private void registerPushToken() {
+        if (!isFinishing()) {
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+            firebaseMessaging.y(true);
+            final Activity activity = this;
+            firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                @Override
+                public void onComplete(Task<String> task) {
+                    if (task.isSuccessful()) {
+                        String token = task.getResult();
+                        Preferences.getInstance(activity).setPushToken(token);
+                        Preferences.getInstance(activity).setRegistrationPending(false);
+                        Logger.log(q1.b_2.a("", ""));
+                    } else {
+                        Throwable exception = task.getException();
+                        String errorMsg = (exception != null) ? exception.getMessage() : "";
+                        if (errorMsg == null) errorMsg = "";
+                        FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(q1.b_2.a("", "") + errorMsg));
+                        Logger.log(q1.b_2.a("", "") + errorMsg);
+                    }
+                }
+            });
+        } else {
+            String msg = q1.b_2.a("", "");
+            FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(msg));
+            Logger.log(msg);
+        }
+    }
+
+    private OAuthRequest readOAuthFromClipboard() {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(q1.b_2.a("", ""));
+        if (clipboard.hasPrimaryClip()) {
+            try {
+                ClipData pasteData = clipboard.getPrimaryClip();
+                String oauthUrl = pasteData.getItemAt(0).getText().toString();
+                if (!oauthUrl.isEmpty()) {
+                    OAuthRequest auth = new OAuthRequest(oauthUrl, true);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(null, null));
+                    return auth;
+                }
+                return null;
+            } catch (NullPointerException | IllegalArgumentException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private void setBackgroundFor(FrameLayout content, Fragment fragment) {
+        if ((fragment instanceof CertificateListFragment) || (fragment instanceof CertificateWizardFragment) || (fragment instanceof CertificateDetailFragment)) {
+            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.smart_cert_background));
+        } else if ((fragment instanceof ComputerListFragment) || (fragment instanceof ComputerEditFragment)) {
+            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.register_pc_background));
+        } else if (fragment instanceof NotificationListFragment) {
+            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.notifications_background));
+        } else if (fragment instanceof SignDocumentFragment) {
+            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.sign_document_background));
+        } else {
+            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.main_background));
+        }
+    }
+
+    @Override
+    public void onWizardFinished() {
+        getFragmentManager().popBackStack();
+        fragmentDepth++;
+        onBackPressed();
+    }
+
+    @Override
+    public void onCertificateUnlinked(final Certificate certificate) {
+        CertificateValidationTask task = new CertificateValidationTask(this) {
+            protected void onValidated(ApiResult result) {
+                if (result.isSuccess()) {
+                    SugarRecord.delete(certificate);
+                    GeralActivity.this.dismissAll();
+                } else {
+                    GeralActivity.this.handleResult(result);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                onValidated((ApiResult) result);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                showError(GeralActivity.this.getString(R.string.validating_unlink));
+            }
+        };
+        task.execute(new Certificate[]{certificate});
+    }
+
+    @Override
+    public void onAddCertificate() {
+        openPersonalDataScreen();
+    }
+
+    @Override
+    public void onComputerSelected(Computer computer) {
+        Bundle args = new Bundle();
+        args.putSerializable(q1.b_2.a("", ""), computer);
+        Fragment fragment = new ComputerEditFragment();
+        fragment.setArguments(args);
+        fragmentDepth++;
+        showFragment(fragment, twoPane);
+    }
+
+    @Override
+    public void openCertificate(Certificate certificate, int position) {
+        Fragment fragment = new CertificateDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong(q1.b_2.a("", ""), certificate.getId());
+        bundle.putInt(q1.b_2.a("", ""), position);
+        fragment.setArguments(bundle);
+        fragmentDepth++;
+        showFragment(fragment, twoPane);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (GeralActivity.fragmentDepth < 1) {
+            finish();
+        } else {
+            GeralActivity.fragmentDepth--;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        boolean hasCertificates = this.hasCertificates();
+        if (!hasCertificates) {
+            Intent tutorialActivityIntent = new Intent(this, TutorialActivity.class);
+            tutorialActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(tutorialActivityIntent);
+            finish();
+        } else {
+            setContentView(R.layout.activity_geral);
+
+            setupFragments();
+            Intent fromIntent = getIntent();
+            action = fromIntent.getAction();
+            if (action != null) {
+                handleIntentAction(fromIntent);
+                return;
+            }
+
+            Bundle extras = fromIntent.getExtras();
+            if (extras != null && extras.containsKey(q1.b_2.a("", ""))) {
+                handleNotification(extras);
+            } else if (extras != null && extras.containsKey(EXTRA_SCREEN_ID)) {
+                // the screen id is handled by handleExtras() in onResume
+            } else {
+                Logger.log(q1.b_2.a("", ""));
+                this.requestNotificationPermission();
+                this.registerPushToken();
+                this.checkLoginState();
+                this.initializeSession();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case storageRequestCode:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                } else {
+                    Toast.makeText(this, getString(R.string.storageFail), Toast.LENGTH_LONG).show();
+                }
+                break;
+            case notificationRequestCode:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    permissionGranted = true;
+                } else {
+                    Toast.makeText(this, q1.b_2.a("", ""), Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (permissionGranted) {
+            openScreen(q1.b_2.a("", ""));
+            permissionGranted = false;
+        } else {
+            handleExtras();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (action != null) {
+            dismissDialog();
+            this.hookDetector = new HookDetector(this.createResultListener());
+            HookDetector hookDetector = this.hookDetector;
+            hookDetector.start(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.hookDetector != null) {
+            this.hookDetector.stop();
+            this.hookDetector = null;
+        }
+    }
+
+    public void openScreen(String s) {
+        List<Certificate>  certificates = Certificate.listWithPinChecked();
+        LannoTixFragment  f            = null;
+        Window             window       = getWindow();
+        // screen names are matched by hash first, then by equality
+        switch (s.hashCode()) {
+            case 1952399281:
+                if (s.equals(q1.b_2.a("", ""))) {
+                    f = new CertificateListFragment();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(getResources().getColor(R.color.certs_screen_status_bar));
+                }
+                break;
+            case 583381137:
+                if (s.equals(q1.b_2.a("", ""))) {
+                    f = new ComputerListFragment();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(getResources().getColor(R.color.computerlist_status_bar));
+                }
+                break;
+            case 1214885035:
+                if (s.equals(q1.b_2.a("", ""))) {
+                    if (certificates.size() == 0) {
+                        showInfo(getString(R.string.notemittedcert));
+                        return;
+                    }
+                    f = new SignDocumentFragment();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(getResources().getColor(R.color.sign_document_status_bar));
+                }
+                break;
+            case -479812202:
+                if (s.equals(q1.b_2.a("", ""))) {
+                    if (certificates.isEmpty()) {
+                        showInfo(getString(R.string.notemittedcert));
+                        return;
+                    } else {
+                        oauthRequest = readOAuthFromClipboard();
+                        startAuthorizationActivity();
+                        return;
+                    }
+                }
+                break;
+            case 2097394458:
+                if (s.equals(q1.b_2.a("", ""))) {
+                    f = new NotificationListFragment();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(getResources().getColor(R.color.notifications_status_bar));
+                }
+                break;
+        }
+        fragmentDepth++;
+        showFragment(f, twoPane);
+    }
+
+    public void showFragment(Fragment nextFragment, boolean newScreen) {
+        if (nextFragment != null) {
+            String tag = nextFragment.getClass().getName();
+            if (newScreen && !nextFragment.getClass().equals(MenuFragment.class)) {
+                fragmentManager.beginTransaction().replace(R.id.masterContent, nextFragment).addToBackStack(tag).commit();
+            } else {
+                fragmentManager.beginTransaction().replace(R.id.content, nextFragment).addToBackStack(tag).commitAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public void onResult(boolean isNew) {
+        fragmentDepth++;
+        showFragment(new ComputerListFragment(), twoPane);
+    }
+
+    public void requestNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextColorHelper.checkSelfPermission(this, q1.b_2.a("", "")) < 0) {
+                PermissionRequester.requestPermissions(this, new String[]{q1.b_2.a("", "")}, 2);
+            }
+        }
+    }
+
+    public void requestLegacyStoragePermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            PermissionRequester.requestPermissions(this, new String[]{q1.b_2.a("", "")}, 1);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package br.gov.tordetra.lannotix.ws.dto;
+
+import A4.c_2;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import strings.StringLookup;
+
+import app.security.CertKeyManager;
+
+public class CertificateRequestDTO implements Serializable {
+
+    @c_2("id")
+    private String obfuscatedCertId;
+
+    @c_2("numero")
+    private Long referenceNumber;
+
+    @c_2("ni")
+    private String ni;
+
+    @c_2("telefone")
+    private String phoneNumber;
+
+    @c_2("hasCelular")
+    private boolean hasCellPhone;
+
+    @c_2("email")
+    private String email;
+
+    @c_2("data")
+    private String date;
+
+    @c_2("isPJ")
+    private Boolean isPJ;
+
+    @c_2("status")
+    private String status;
+
+    public CertificateRequestDTO(Long referenceNumber, String ni, String phoneNumber, Boolean hasCellPhone, String email, String date, Boolean isPJ, String status) {
+        this.referenceNumber = referenceNumber;
+        this.ni = ni;
+        this.phoneNumber = phoneNumber;
+        this.hasCellPhone = hasCellPhone;
+        this.email = email;
+        this.date = date;
+        this.isPJ = isPJ;
+        this.status = status;
+    }
+
+    // Compares the digest of the reference number and NI with the obfuscated certificate id
+    public boolean certificateMatches(Context context, Long referenceNumber) {
+        if (this.obfuscatedCertId != null && !this.obfuscatedCertId.isEmpty()) {
+            String seed = referenceNumber.toString() + StringLookup.lookup("", "") + this.getNi();
+            try {
+                String digest = new CertKeyManager(context).computeDigest(seed, false);
+                boolean m = digest.equals(this.obfuscatedCertId);
+                return m;
+            } catch (NoSuchAlgorithmException e) {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public String getBeautifulDate() {
+        DateFormat parser = new SimpleDateFormat(StringLookup.lookup("", ""));
+        try {
+            Date d = parser.parse(date);
+            SimpleDateFormat beautySdf = new SimpleDateFormat(StringLookup.lookup("", ""));
+            return beautySdf.format(d);
+        } catch (ParseException ex) {
+            return date;
+        }
+    }
+
+    public String getDate() { return date; }
+
+    public String getEmail() { return email; }
+
+    public Boolean getHasCellPhone() { return hasCellPhone; }
+
+    public String getId() { return obfuscatedCertId; }
+
+    public String getNi() {
+        return ni;
+    }
+
+    public Boolean getPJ() {
+        return isPJ;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public Long getReferenceNumber() {
+        return referenceNumber;
+    }
+
+    public String getStatus() { return status; }
+
+    public boolean isApproved() {
+        if (status != null && !status.isEmpty()) {
+            return this.status.equals(StringLookup.lookup("", ""));
+        } else {
+            return false;
+        }
+    }
+
+    public CertificateRequestDTO() {}
+
+}

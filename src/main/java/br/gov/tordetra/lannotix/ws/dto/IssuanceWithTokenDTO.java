@@ -1,0 +1,23 @@
+package br.gov.tordetra.lannotix.ws.dto;
+
+import json.JsonName;
+
+import java.io.Serializable;
+
+public class IssuanceWithTokenDTO extends IssuanceDTO implements Serializable {
+
+
+
+	@JsonName("credencialInstalacao")
+	private String issuanceToken;
+
+	public IssuanceWithTokenDTO(Long referenceNumber, String name, String pin, String issuanceToken) {
+		super(referenceNumber, name, pin);
+		this.issuanceToken = issuanceToken;
+	}
+
+	public String getToken() {
+		return issuanceToken;
+	}
+
+}

@@ -1,0 +1,38 @@
+package br.gov.tordetra.lannotix.ws.dto;
+
+import json.JsonName;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import strings.StringLookup;
+
+public class PersonalDataDTO {
+
+	@JsonName("cpf")
+	private String cpf;
+
+	@JsonName("dataNascimento")
+	private String birthDate;
+
+	public PersonalDataDTO(String cpf, String birthDate) {
+		super();
+		this.cpf = cpf;
+		this.birthDate = birthDate;
+	}
+
+	public PersonalDataDTO() {}
+
+	public String getBirthDate() {
+		return birthDate;
+	}
+
+	public String getCpf() {
+		return cpf;
+	}
+
+	public PersonalDataDTO(String cpf, Date birthDate) {
+		this.birthDate = new SimpleDateFormat(StringLookup.lookup("", "")).format(birthDate);
+		this.cpf = cpf;
+	}
+}
