@@ -1,47 +1,47 @@
 package app.api;
 
-import H8.d_2;
+import retrofit2.Call;
 
-import K8.a_2;
-import K8.f_2;
-import K8.o;
-import K8.p_2;
-import K8.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import br.gov.tordetra.lannotix.models.Authentication;
 
 public interface AuthenticationApi {
 
     // region Third part signature / authentication
-    @o("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
-    d_2<Void> submitSignaturePin(
-            @s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId,
-            @a_2 Authentication.AnswerThirdPartPin formData);
+    @POST("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
+    Call<Void> submitSignaturePin(
+            @Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId,
+            @Body Authentication.AnswerThirdPartPin formData);
 
-    @o("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}/access-token")
-    d_2<Void> submitSignatureAccessToken(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId, @a_2 Authentication.AnswerThirdPartAccessToken formData);
+    @POST("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}/access-token")
+    Call<Void> submitSignatureAccessToken(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId, @Body Authentication.AnswerThirdPartAccessToken formData);
 
-    @f_2("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
-    d_2<Authentication> getSignatureAuthorization(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId);
+    @GET("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
+    Call<Authentication> getSignatureAuthorization(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId);
 
-    @o("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}")
-    d_2<Void> submitAuthPin(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId, @a_2 Authentication.AnswerThirdPartPin formData);
+    @POST("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}")
+    Call<Void> submitAuthPin(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId, @Body Authentication.AnswerThirdPartPin formData);
 
-    @o("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}/access-token")
-    d_2<Void> submitAuthAccessToken(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId, @a_2 Authentication.AnswerThirdPartAccessToken formData);
+    @POST("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}/access-token")
+    Call<Void> submitAuthAccessToken(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId, @Body Authentication.AnswerThirdPartAccessToken formData);
 
-    @p_2("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}")
-    d_2<Void> updateAuthOtp(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId, @a_2 Authentication.OTP otp);
+    @PUT("dispositivos/{dispositivo_id}/aplicativos/autenticacao/{autenticacao_id}")
+    Call<Void> updateAuthOtp(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId, @Body Authentication.OTP otp);
 
-    @p_2("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
-    d_2<Void> updateSignatureOtp(@s_2("dispositivo_id") Long deviceId, @s_2("autenticacao_id") Long authenticationId, @a_2 Authentication.OTP otp);
+    @PUT("dispositivos/{dispositivo_id}/aplicativos/assinatura/{autenticacao_id}")
+    Call<Void> updateSignatureOtp(@Path("dispositivo_id") Long deviceId, @Path("autenticacao_id") Long authenticationId, @Body Authentication.OTP otp);
     // endregion
 
     // region Driver
-    @o("dispositivos/{device}/drivers/assinatura/{auth}")
-    d_2<Void> submitDriverPin(@s_2("device") Long deviceId, @s_2("auth") Long authenticationId, @a_2 Authentication.AnswerPin postPin);
+    @POST("dispositivos/{device}/drivers/assinatura/{auth}")
+    Call<Void> submitDriverPin(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerPin postPin);
 
-    @o("dispositivos/{device}/drivers/assinatura/{auth}/access-token")
-    d_2<Void> submitDriverAccessToken(@s_2("device") Long deviceId, @s_2("auth") Long authenticationId, @a_2 Authentication.AnswerAccessToken postPin);
+    @POST("dispositivos/{device}/drivers/assinatura/{auth}/access-token")
+    Call<Void> submitDriverAccessToken(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerAccessToken postPin);
     // endregion
 }

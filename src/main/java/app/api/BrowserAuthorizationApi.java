@@ -1,13 +1,13 @@
 package app.api;
 
-import H8.d_2;
+import retrofit2.Call;
 
-import K8.a_2;
-import K8.e_2;
-import K8.f_2;
-import K8.i_2;
-import K8.o;
-import K8.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import br.gov.tordetra.lannotix.models.AuthorizeAppJSON;
 import br.gov.tordetra.lannotix.models.AuthorizeBrowserJSON;
@@ -16,25 +16,25 @@ import br.gov.tordetra.lannotix.models.BrowserCredential;
 import java.util.Map;
 
 public interface BrowserAuthorizationApi {
-    @o("authorize/dispositivo/{device}/login-otp-access-token")
-    d_2<String> loginWithOtpToken(
-            @s_2("device") Long deviceId,
-            @a_2 BrowserCredential.BrowserCredentialAccessToken browserCredential);
+    @POST("authorize/dispositivo/{device}/login-otp-access-token")
+    Call<String> loginWithOtpToken(
+            @Path("device") Long deviceId,
+            @Body BrowserCredential.BrowserCredentialAccessToken browserCredential);
 
-    @o("authorize/dispositivo/{device}/login-otp-pin")
-    d_2<String> loginWithOtpPin(
-            @s_2("device") Long deviceId,
-            @a_2 BrowserCredential.BrowserCredentialPin browserCredential);
+    @POST("authorize/dispositivo/{device}/login-otp-pin")
+    Call<String> loginWithOtpPin(
+            @Path("device") Long deviceId,
+            @Body BrowserCredential.BrowserCredentialPin browserCredential);
 
-    @e_2
-    @o("authorize/dispositivo/{device}/authorization")
-    d_2<AuthorizeAppJSON> requestAuthorization(
-            @s_2("device") Long deviceId,
-            @K8.d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("authorize/dispositivo/{device}/authorization")
+    Call<AuthorizeAppJSON> requestAuthorization(
+            @Path("device") Long deviceId,
+            @retrofit2.http.FieldMap Map<String, String> fields);
 
-    @f_2(value = "authorize/dispositivo/{device}/authorization/info")
-    d_2<AuthorizeBrowserJSON> getAuthorizationInfo(@i_2("x-token-auth") String token, @s_2("device") Long deviceId);
+    @GET(value = "authorize/dispositivo/{device}/authorization/info")
+    Call<AuthorizeBrowserJSON> getAuthorizationInfo(@Header("x-token-auth") String token, @Path("device") Long deviceId);
 
-    @o(value = "authorize/dispositivo/{device}/authorization/deny")
-    d_2<Void> denyAuthorization(@i_2("x-token-auth") String token, @s_2("device") Long deviceId);
+    @POST(value = "authorize/dispositivo/{device}/authorization/deny")
+    Call<Void> denyAuthorization(@Header("x-token-auth") String token, @Path("device") Long deviceId);
 }

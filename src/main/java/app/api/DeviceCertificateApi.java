@@ -1,16 +1,16 @@
 package app.api;
 
-import H8.d_2;
+import retrofit2.Call;
 
-import K8.a_2;
-import K8.b_2;
-import K8.f_2;
-import K8.i_2;
-import K8.k_2;
-import K8.o;
-import K8.p_2;
-import K8.s_2;
-import K8.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 import br.gov.tordetra.lannotix.models.Certificate;
 import br.gov.tordetra.lannotix.models.PreEmissaoCertificado;
@@ -28,56 +28,56 @@ import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
 import java.util.List;
 
 public interface DeviceCertificateApi {
-    @f_2("dispositivos/{device}/certificados/{certificate}/sessoes-assinatura")
-    @k_2("Content-Type: application/json")
-    d_2<List<SessoesAssinaturaDTO>> getSigningSessions(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId);
+    @GET("dispositivos/{device}/certificados/{certificate}/sessoes-assinatura")
+    @Headers("Content-Type: application/json")
+    Call<List<SessoesAssinaturaDTO>> getSigningSessions(@Path("device") Long deviceId, @Path("certificate") Long certificateId);
 
-    @o("dispositivos/{device}/certificados")
-    d_2<Certificate> emitCertificate(@s_2("device") Long deviceId, @a_2 Certificate.Emission emission);
+    @POST("dispositivos/{device}/certificados")
+    Call<Certificate> emitCertificate(@Path("device") Long deviceId, @Body Certificate.Emission emission);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device_id}/pedido/{reference_number}/instalar-certificado")
-    d_2<Certificate> installCertificate(@s_2("device_id") Long deviceId, @s_2("reference_number") Long authorizationId, @a_2 IssuanceWithTokenDTO emission);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device_id}/pedido/{reference_number}/instalar-certificado")
+    Call<Certificate> installCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long authorizationId, @Body IssuanceWithTokenDTO emission);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{dispositivo_id}/certificados/pre-emissao")
-    d_2<PreEmissaoDTO> requestPreEmission(@s_2("dispositivo_id") Long deviceId, @a_2 PreEmissaoCertificado emission, @i_2("Authorization") String authorization, @i_2("x-app-error") String error);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{dispositivo_id}/certificados/pre-emissao")
+    Call<PreEmissaoDTO> requestPreEmission(@Path("dispositivo_id") Long deviceId, @Body PreEmissaoCertificado emission, @Header("Authorization") String authorization, @Header("x-app-error") String error);
 
-    @b_2("dispositivos/{device}/certificados/{certificate}")
-    d_2<Void> deleteCertificate(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId);
+    @DELETE("dispositivos/{device}/certificados/{certificate}")
+    Call<Void> deleteCertificate(@Path("device") Long deviceId, @Path("certificate") Long certificateId);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device}/access-token-sem-expiracao")
-    d_2<AccessTokenDTO> requestNonExpiringToken(@s_2("device") Long deviceId, @a_2 TokenCertificadoJSON emission);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device}/access-token-sem-expiracao")
+    Call<AccessTokenDTO> requestNonExpiringToken(@Path("device") Long deviceId, @Body TokenCertificadoJSON emission);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device_id}/pedido/{reference_number}/pre-instalacao-certificado")
-    d_2<PreEmissaoDTO> preInstallCertificate(@s_2("device_id") Long deviceId, @s_2("reference_number") Long authorizationId, @a_2 PreIssuanceWithTokenDTO emission);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device_id}/pedido/{reference_number}/pre-instalacao-certificado")
+    Call<PreEmissaoDTO> preInstallCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long authorizationId, @Body PreIssuanceWithTokenDTO emission);
 
-    @k_2("Content-Type: application/json")
-    @p_2("dispositivos/{device}/certificados/{certificate}/enviar-email-recuperacao")
-    d_2<Void> sendRecoveryEmail(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId);
+    @Headers("Content-Type: application/json")
+    @PUT("dispositivos/{device}/certificados/{certificate}/enviar-email-recuperacao")
+    Call<Void> sendRecoveryEmail(@Path("device") Long deviceId, @Path("certificate") Long certificateId);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device}/certificados/{certificate}/email-recuperacao/access-token")
-    d_2<EditEmailDTO.EditEmailResponseDTO> submitRecoveryEmailToken(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId, @a_2 EditEmailDTO.EditEmailAccessTokenDTO editEmailAccessTokenDTO);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device}/certificados/{certificate}/email-recuperacao/access-token")
+    Call<EditEmailDTO.EditEmailResponseDTO> submitRecoveryEmailToken(@Path("device") Long deviceId, @Path("certificate") Long certificateId, @Body EditEmailDTO.EditEmailAccessTokenDTO editEmailAccessTokenDTO);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device}/certificados/{certificate}/email-recuperacao")
-    d_2<EditEmailDTO.EditEmailResponseDTO> submitRecoveryEmailPin(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId, @a_2 EditEmailDTO.EditEmailPinDTO editEmailPinDTO);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device}/certificados/{certificate}/email-recuperacao")
+    Call<EditEmailDTO.EditEmailResponseDTO> submitRecoveryEmailPin(@Path("device") Long deviceId, @Path("certificate") Long certificateId, @Body EditEmailDTO.EditEmailPinDTO editEmailPinDTO);
 
-    @k_2("Content-Type: application/json")
-    @p_2("dispositivos/{device}/certificados/{certificate}/email-recuperacao/verificar")
-    d_2<Void> verifyRecoveryEmail(@s_2("device") Long deviceId, @s_2("certificate") Long certificateId, @a_2 EmailVerificationCodeDTO request);
+    @Headers("Content-Type: application/json")
+    @PUT("dispositivos/{device}/certificados/{certificate}/email-recuperacao/verificar")
+    Call<Void> verifyRecoveryEmail(@Path("device") Long deviceId, @Path("certificate") Long certificateId, @Body EmailVerificationCodeDTO request);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device}/checagem-pin")
-    d_2<Void> checkPin(@s_2("device") Long deviceId, @a_2 TokenCertificadoJSON request);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device}/checagem-pin")
+    Call<Void> checkPin(@Path("device") Long deviceId, @Body TokenCertificadoJSON request);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/{device_id}/v2/pedido/{reference_number}/validar/biometria/instalacao")
-    d_2<PreIssuanceAuthorizationDTO> validateBiometricsForInstall(@a_2 MultipleFacialBiometricsDTO request, @s_2("device_id") Long deviceId, @s_2("reference_number") Long referenceNumber, @i_2("x-app-error") String error);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/{device_id}/v2/pedido/{reference_number}/validar/biometria/instalacao")
+    Call<PreIssuanceAuthorizationDTO> validateBiometricsForInstall(@Body MultipleFacialBiometricsDTO request, @Path("device_id") Long deviceId, @Path("reference_number") Long referenceNumber, @Header("x-app-error") String error);
 
-    @f_2
-    d_2<List<Certificate>> fetchCertificatesByUrl(@y_2 String url);
+    @GET
+    Call<List<Certificate>> fetchCertificatesByUrl(@Url String url);
 }

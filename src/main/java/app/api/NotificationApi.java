@@ -1,10 +1,10 @@
 package app.api;
 
-import H8.d_2;
+import retrofit2.Call;
 
-import K8.f_2;
-import K8.s_2;
-import K8.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import br.gov.tordetra.lannotix.models.NotificationStatus;
 import br.gov.tordetra.lannotix.ws.dto.AuthDriverNotificationDTO;
@@ -12,15 +12,15 @@ import br.gov.tordetra.lannotix.ws.dto.AuthDriverNotificationDTO;
 import java.util.List;
 
 public interface NotificationApi {
-    @f_2("dispositivos/{device}/drivers/solicitacoes-assinatura-pendentes")
-    d_2<List<AuthDriverNotificationDTO>> listPendingSignatureRequests(@s_2("device") Long deviceId);
+    @GET("dispositivos/{device}/drivers/solicitacoes-assinatura-pendentes")
+    Call<List<AuthDriverNotificationDTO>> listPendingSignatureRequests(@Path("device") Long deviceId);
 
-    @f_2("dispositivos/{device}/drivers/assinatura")
-    d_2<List<NotificationStatus>> getDriverSignatureNotifications(@s_2("device") Long deviceId, @t_2("id") List<Long> ids);
+    @GET("dispositivos/{device}/drivers/assinatura")
+    Call<List<NotificationStatus>> getDriverSignatureNotifications(@Path("device") Long deviceId, @Query("id") List<Long> ids);
 
-    @f_2("dispositivos/{device}/aplicativos/assinatura")
-    d_2<List<NotificationStatus>> getAppSignatureNotifications(@s_2("device") Long deviceId, @t_2("id") List<Long> ids);
+    @GET("dispositivos/{device}/aplicativos/assinatura")
+    Call<List<NotificationStatus>> getAppSignatureNotifications(@Path("device") Long deviceId, @Query("id") List<Long> ids);
 
-    @f_2("dispositivos/{device}/aplicativos/autenticacao")
-    d_2<List<NotificationStatus>> getAuthNotifications(@s_2("device") Long deviceId, @t_2("id") List<Long> ids);
+    @GET("dispositivos/{device}/aplicativos/autenticacao")
+    Call<List<NotificationStatus>> getAuthNotifications(@Path("device") Long deviceId, @Query("id") List<Long> ids);
 }

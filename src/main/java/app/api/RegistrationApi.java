@@ -1,12 +1,12 @@
 package app.api;
 
-import H8.d_2;
+import retrofit2.Call;
 
-import K8.a_2;
-import K8.i_2;
-import K8.k_2;
-import K8.o;
-import K8.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import br.gov.tordetra.lannotix.ws.dto.CertificateRequestsDTO;
 import br.gov.tordetra.lannotix.ws.dto.CredencialComDispositivoDTO;
@@ -19,23 +19,23 @@ import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
 
 public interface RegistrationApi {
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/sms/otp/enviar")
-    d_2<SendAuthOtpResponseDTO> sendSmsOtp(@a_2 SendAuthOtpRequestDTO auth);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/sms/otp/enviar")
+    Call<SendAuthOtpResponseDTO> sendSmsOtp(@Body SendAuthOtpRequestDTO auth);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/otp/validar")
-    d_2<ValidateOtpResponseDTO> validateOtp(@a_2 ValidateOtpRequestDTO register);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/otp/validar")
+    Call<ValidateOtpResponseDTO> validateOtp(@Body ValidateOtpRequestDTO register);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/pedidos")
-    d_2<CertificateRequestsDTO> createRequests(@a_2 PersonalDataDTO register);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/pedidos")
+    Call<CertificateRequestsDTO> createRequests(@Body PersonalDataDTO register);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/cadastrar-com-credencial-pedido/pedido/{reference_number}")
-    d_2<ResgistrationWithTokenResponseDTO> registerWithCredential(@a_2 CredencialComDispositivoDTO register, @s_2("reference_number") Long reference_number, @i_2("x-app-error") String error);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/cadastrar-com-credencial-pedido/pedido/{reference_number}")
+    Call<ResgistrationWithTokenResponseDTO> registerWithCredential(@Body CredencialComDispositivoDTO register, @Path("reference_number") Long reference_number, @Header("x-app-error") String error);
 
-    @k_2("Content-Type: application/json")
-    @o("dispositivos/email/otp/enviar")
-    d_2<SendAuthOtpResponseDTO> sendEmailOtp(@a_2 SendAuthOtpRequestDTO auth);
+    @Headers("Content-Type: application/json")
+    @POST("dispositivos/email/otp/enviar")
+    Call<SendAuthOtpResponseDTO> sendEmailOtp(@Body SendAuthOtpRequestDTO auth);
 }

@@ -1,19 +1,19 @@
 package app.api;
 
-import K8.s_2;
+import retrofit2.http.Path;
 
 public interface SessionApi {
-    @K8.b_2("dispositivos/{device}/sessao-assinatura/{sessionId}")
-    H8.d_2<Void> validatePin(
-            @s_2("device") Long device,
-            @s_2("sessionId") Long sessionId,
-            @K8.i_2("x-pin") String pin
+    @retrofit2.http.DELETE("dispositivos/{device}/sessao-assinatura/{sessionId}")
+    retrofit2.Call<Void> validatePin(
+            @Path("device") Long device,
+            @Path("sessionId") Long sessionId,
+            @retrofit2.http.Header("x-pin") String pin
     );
 
-    @K8.b_2("dispositivos/{device}/sessao-assinatura/{sessionId}/access-token")
-    H8.d_2<Void> requestAccessToken(
-            @s_2("device") Long device,
-            @s_2("sessionId") Long sessionId,
-            @K8.i_2("x-access-token") String accessToken
+    @retrofit2.http.DELETE("dispositivos/{device}/sessao-assinatura/{sessionId}/access-token")
+    retrofit2.Call<Void> requestAccessToken(
+            @Path("device") Long device,
+            @Path("sessionId") Long sessionId,
+            @retrofit2.http.Header("x-access-token") String accessToken
     );
 }

@@ -7,7 +7,7 @@ import H8.F_2;
 import app.api.NotificationApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
-import com.orm.d_2;
+import com.orm.SugarRecord;
 import util.StringLookup;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public abstract class BatchRequestTask extends AsyncTask {
         NotificationApi service = new ServiceFactory(context).getStatusService();
         TaskResult taskResult = new TaskResult();
 
-        d_2 dev = LannoTix.getDevice();
+        SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();
 
         F_2 nr = null;

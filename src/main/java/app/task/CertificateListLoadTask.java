@@ -7,7 +7,7 @@ import H8.F_2;
 import app.api.ComputerApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 public abstract class CertificateListLoadTask extends AsyncTask {
 
@@ -23,7 +23,7 @@ public abstract class CertificateListLoadTask extends AsyncTask {
         ComputerApi service = new ServiceFactory(context).getCertificateService();
 
         try {
-            d_2 dev = LannoTix.getDevice();
+            SugarRecord dev = LannoTix.getDevice();
             Long accountId = dev.getId();
 
             F_2 response = service.listComputers(accountId).b();

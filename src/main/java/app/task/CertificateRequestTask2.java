@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import H8.F_2;
 import app.api.DeviceCertificateApi;
 import br.gov.tordetra.lannotix.LannoTix;
-import com.orm.d_2;
+import com.orm.SugarRecord;
 import util.Logger;
 import util.StringLookup;
 
@@ -26,7 +26,7 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
         TaskResult taskResult = new TaskResult();
         DeviceCertificateApi service = LannoTix.getKeyStore();
 
-        d_2 dev = LannoTix.getDevice();
+        SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();
 
         try {

@@ -11,7 +11,7 @@ import util.StringLookup;
 
 import java.io.IOException;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 public abstract class LookupTask extends AsyncTask {
 
@@ -23,7 +23,7 @@ public abstract class LookupTask extends AsyncTask {
     }
 
     protected TaskResult requestByCode(String... params) {
-        d_2 device = LannoTix.getDevice();
+        SugarRecord device = LannoTix.getDevice();
         BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
         TaskResult taskResult = new TaskResult();
 

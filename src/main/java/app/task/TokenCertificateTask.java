@@ -12,7 +12,7 @@ import util.StringLookup;
 
 import java.util.HashMap;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 public abstract class TokenCertificateTask extends AsyncTask {
 
@@ -27,7 +27,7 @@ public abstract class TokenCertificateTask extends AsyncTask {
 
         HashMap<String, String> paramMap = params[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
-        d_2 dev = LannoTix.getDevice();
+        SugarRecord dev = LannoTix.getDevice();
 
         try {
             TokenCertificadoJSON certificate = new TokenCertificadoJSON();

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.orm.SugarRecord;
 
@@ -10,47 +10,47 @@ public class Authentication extends SugarRecord {
 
     public static class Answer {
 
-        @JsonField("autoriza")
+        @SerializedName("autoriza")
         public boolean authorized;
 
-        @JsonField("certificado_id")
+        @SerializedName("certificado_id")
         public Long certificateId;
 
-        @JsonField("otp")
+        @SerializedName("otp")
         public String otp;
 
     }
 
     public static class AnswerPin extends Answer {
-        @JsonField("certificado_pin")
+        @SerializedName("certificado_pin")
         public String certificatePin;
 
     }
 
     public static class AnswerAccessToken extends Answer {
-        @JsonField("accessToken")
+        @SerializedName("accessToken")
         public String accessToken;
 
     }
 
-    @JsonField("idMaquina")
+    @SerializedName("idMaquina")
     public Long computerId;
 
     public String type;
 
-    @JsonField("idCertificado")
+    @SerializedName("idCertificado")
     public Long certificateId;
 
-    @JsonField("titulo")
+    @SerializedName("titulo")
     public String title;
 
-    @JsonField("descricao")
+    @SerializedName("descricao")
     public String description;
 
-    @JsonField("signature")
+    @SerializedName("signature")
     public String signature;
 
-    @JsonField("hash")
+    @SerializedName("hash")
     public String pin;
 
     public transient boolean authorized;
@@ -61,21 +61,21 @@ public class Authentication extends SugarRecord {
     public transient AnswerThirdPart answerThirdPart;
 
     public static class AnswerThirdPart {
-        @JsonField("certificado_id")
+        @SerializedName("certificado_id")
         public Long certificateId;
 
-        @JsonField("otp")
+        @SerializedName("otp")
         public String otp;
     }
 
     public static class AnswerThirdPartPin extends AnswerThirdPart{
-        @JsonField("certificado_pin")
+        @SerializedName("certificado_pin")
         public String certificatePin;
 
     }
 
     public static class AnswerThirdPartAccessToken extends AnswerThirdPart {
-        @JsonField("accessToken")
+        @SerializedName("accessToken")
         public String accessToken;
 
     }
@@ -87,7 +87,7 @@ public class Authentication extends SugarRecord {
     public transient OTP otp;
 
     public static class OTP {
-        @JsonField("otp")
+        @SerializedName("otp")
         public String otp;
     }
 

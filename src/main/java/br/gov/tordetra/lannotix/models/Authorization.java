@@ -1,13 +1,13 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class Authorization {
 
-    @JsonField("maquina")
+    @SerializedName("maquina")
     public Computer computer;
 
-    @JsonField("id")
+    @SerializedName("id")
     public Integer id;
 
 }

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,16 +8,16 @@ import util.StringLookup;
 
 public class AuthorizeAppJSON implements Serializable {
 
-    @JsonField("clientName")
+    @SerializedName("clientName")
     private String name;
 
-    @JsonField("clientDescription")
+    @SerializedName("clientDescription")
     private String description;
 
-    @JsonField("scope")
+    @SerializedName("scope")
     private String scope;
 
-    @JsonField("clientUriBase")
+    @SerializedName("clientUriBase")
     private String uriBase;
 
     private String authToken;

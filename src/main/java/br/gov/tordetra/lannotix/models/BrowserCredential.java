@@ -1,21 +1,21 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BrowserCredential implements Serializable {
 
-    @JsonField("instalacao")
+    @SerializedName("instalacao")
     private String installation;
 
-    @JsonField("otp")
+    @SerializedName("otp")
     private String otp;
 
-    @JsonField("tokenAuth")
+    @SerializedName("tokenAuth")
     private String tokenAuth;
 
-    @JsonField("periodoSignatureSession")
+    @SerializedName("periodoSignatureSession")
     private String periodoSignatureSession;
 
     public String getInstallation() {
@@ -48,7 +48,7 @@ public class BrowserCredential implements Serializable {
 
     public static class BrowserCredentialPin extends BrowserCredential {
 
-        @JsonField("pin")
+        @SerializedName("pin")
         private String pin;
 
         public String getPin() {
@@ -62,7 +62,7 @@ public class BrowserCredential implements Serializable {
 
     public static class BrowserCredentialAccessToken extends BrowserCredential {
 
-        @JsonField("accessToken")
+        @SerializedName("accessToken")
         private String accessToken;
 
         public String getAccessToken() {

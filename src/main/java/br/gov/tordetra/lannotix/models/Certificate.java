@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.orm.SugarRecord;
 
@@ -20,19 +20,19 @@ public class Certificate extends SugarRecord implements Serializable {
 
     public static class Emission implements Serializable {
 
-        @JsonField("codigoAcesso")
+        @SerializedName("codigoAcesso")
         public String accessCode;
 
-        @JsonField("numeroReferencia")
+        @SerializedName("numeroReferencia")
         public Long referenceNumber;
 
-        @JsonField("nome")
+        @SerializedName("nome")
         public String name;
 
-        @JsonField("senhaRelacionamento")
+        @SerializedName("senhaRelacionamento")
         public String password;
 
-        @JsonField("pin")
+        @SerializedName("pin")
         public String pin;
 
         public static final int PIN_MIN_LENGTH = 8;
@@ -80,40 +80,40 @@ public class Certificate extends SugarRecord implements Serializable {
         return emission;
     }
 
-    @JsonField("nome")
+    @SerializedName("nome")
     public String name;
 
-    @JsonField("expirado")
+    @SerializedName("expirado")
     public Boolean expirado;
 
-    @JsonField("ac")
+    @SerializedName("ac")
     public String ac;
 
-    @JsonField("ni")
+    @SerializedName("ni")
     public String ni;
 
-    @JsonField("emailX509")
+    @SerializedName("emailX509")
     public String emailX509;
 
-    @JsonField("emailRecuperacao")
+    @SerializedName("emailRecuperacao")
     public String emailRecuperacao;
 
     public Boolean fingerprint = false;
 
-    @JsonField("idInstalacao")
+    @SerializedName("idInstalacao")
     public String installation;
 
-    @JsonField("chave")
+    @SerializedName("chave")
     public String charade;
 
-    @JsonField("nomeResponsavel")
+    @SerializedName("nomeResponsavel")
     @FieldMarker
     public String owner;
 
-    @JsonField("checagemPinNecessaria")
+    @SerializedName("checagemPinNecessaria")
     public Boolean checagemPinNecessaria;
 
-    @JsonField("dataExpiracao")
+    @SerializedName("dataExpiracao")
     public Date expiration;
 
     public String encryptedPIN;

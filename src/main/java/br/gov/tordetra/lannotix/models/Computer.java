@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.orm.SugarRecord;
 
@@ -30,13 +30,13 @@ public class Computer extends SugarRecord implements Serializable {
         }
     }
 
-    @JsonField("nome")
+    @SerializedName("nome")
     public String name;
 
-    @JsonField("identificadorUnico")
+    @SerializedName("identificadorUnico")
     public String uniqueId;
 
-    @JsonField("dataAutorizacao")
+    @SerializedName("dataAutorizacao")
     public Date dateReg;
 
     public transient String hostname;

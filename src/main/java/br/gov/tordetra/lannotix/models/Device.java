@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Build;
 
@@ -16,14 +16,14 @@ import persistence.FieldMarker;
 public class Device extends SugarRecord implements Serializable {
 
 
-    @JsonField("nome")
+    @SerializedName("nome")
     public String name;
 
-    @JsonField("pushId")
+    @SerializedName("pushId")
     public String pushId;
 
     @FieldMarker
-    @JsonField("identificadorUnico")
+    @SerializedName("identificadorUnico")
     public String uniqueId;
 
 
@@ -84,10 +84,10 @@ public class Device extends SugarRecord implements Serializable {
 
     public static class Registration implements Serializable {
 
-        @JsonField("dispositivo")
+        @SerializedName("dispositivo")
         public Device device;
 
-        @JsonField("jwt")
+        @SerializedName("jwt")
         public String jwt;
 
     }

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Build;
 
@@ -10,31 +10,31 @@ import util.StringLookup;
 
 public class DeviceRegistrationData implements Serializable {
 
-    @JsonField("registrationToken")
+    @SerializedName("registrationToken")
     private String registrationToken;
 
-    @JsonField("deviceName")
+    @SerializedName("deviceName")
     private String deviceName = Build.MODEL + StringLookup.lookup( "", "") + Build.BRAND;
 
-    @JsonField("publicKey")
+    @SerializedName("publicKey")
     private String publicKey;
 
-    @JsonField("pushId")
+    @SerializedName("pushId")
     private String pushId;
 
-    @JsonField("plataform")
+    @SerializedName("plataform")
     private String plataform = StringLookup.lookup( "", "");
 
-    @JsonField("attestationToken")
+    @SerializedName("attestationToken")
     private String attestationToken;
 
-    @JsonField("attestationErrorMnemonico")
+    @SerializedName("attestationErrorMnemonico")
     private String attestationErrorMnemonico;
 
-    @JsonField("isRooted")
+    @SerializedName("isRooted")
     private Boolean isRooted;
 
-    @JsonField("referenceNumber")
+    @SerializedName("referenceNumber")
     private Long referenceNumber;
 
     public DeviceRegistrationData(String publicKey, String pushId, String attestationToken, String attestationErrorMnemonico, Boolean isRooted) {

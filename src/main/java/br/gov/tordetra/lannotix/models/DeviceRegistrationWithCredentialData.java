@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Build;
 
@@ -9,25 +9,25 @@ import java.io.Serializable;
 import strings.StringLookup;
 
 public class DeviceRegistrationWithCredentialData implements Serializable {
-    @c_2("accessCode")
+    @SerializedName("accessCode")
     private String accessCode;
-    @c_2("password")
+    @SerializedName("password")
     private String password;
-    @c_2("referenceNumber")
+    @SerializedName("referenceNumber")
     private Long referenceNumber;
-    @c_2("deviceName")
+    @SerializedName("deviceName")
     private String deviceName = Build.MODEL + StringLookup.get("", "") + Build.BRAND;
-    @c_2("publicKey")
+    @SerializedName("publicKey")
     private String publicKey;
-    @c_2("pushId")
+    @SerializedName("pushId")
     private String pushId;
-    @c_2("plataform")
+    @SerializedName("plataform")
     private String plataform;
-    @c_2("attestationToken")
+    @SerializedName("attestationToken")
     private String attestationToken;
-    @c_2("attestationErrorMnemonico")
+    @SerializedName("attestationErrorMnemonico")
     private String attestationErrorMnemonico;
-    @c_2("isRooted")
+    @SerializedName("isRooted")
     private Boolean isRooted;
 
     public DeviceRegistrationWithCredentialData(String publicKey, String pushId, String attestationToken, String attestationErrorMnemonico, Boolean isRooted) {

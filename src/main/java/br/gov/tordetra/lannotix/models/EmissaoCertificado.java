@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class EmissaoCertificado implements Serializable {
-    @c_2("codigoAcesso")
+    @SerializedName("codigoAcesso")
     public String codigoAcesso;
-    @c_2("senhaRelacionamento")
+    @SerializedName("senhaRelacionamento")
     public String senhaRelacionamento;
-    @c_2("numeroReferencia")
+    @SerializedName("numeroReferencia")
     public Long numeroReferencia;
 
     public EmissaoCertificado() {

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,9 +20,9 @@ public class Error {
     public static final String FIELD_MSG = StringLookup.get("", "");
     public static final String LANNOTIX_ERROR = StringLookup.get("", "");
     public static final String LANNOTIX_ERROR_DESCRIPTION = StringLookup.get("", "");
-    @c_2("code")
+    @SerializedName("code")
     public String code;
-    @c_2("msg")
+    @SerializedName("msg")
     public String message;
 
     // Falls back to the generic error when the body is not a valid error JSON.

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import codec.StringDecoder;
 
@@ -22,13 +22,13 @@ public class OAuthRequest implements Serializable {
     public static final String SOURCE_APP = StringLookup.get("", "");
     public static final String SOURCE_QRCODE = StringLookup.get("", "");
     public static final String SOURCE_WEB = StringLookup.get("", "");
-    @c_2("ni")
+    @SerializedName("ni")
     private String ni;
-    @c_2("params")
+    @SerializedName("params")
     private Map<String, String> params;
-    @c_2("source")
+    @SerializedName("source")
     private String source;
-    @c_2("tokenAuth")
+    @SerializedName("tokenAuth")
     private String tokenAuth;
 
     public OAuthRequest(Uri uri) {

@@ -1,17 +1,17 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SignData {
-    @c_2("certificadoId")
+    @SerializedName("certificadoId")
     public Long certificate;
 
-    @c_2("certificadoPIN")
+    @SerializedName("certificadoPIN")
     public String pin;
 
-    @c_2("hash")
+    @SerializedName("hash")
     public String hash;
 
-    @c_2("assinatura")
+    @SerializedName("assinatura")
     public String signed;
 }

@@ -1,19 +1,19 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SignDataTokenCertificate implements Serializable {
-    @c_2("certificadoId")
+    @SerializedName("certificadoId")
     public Long certificate;
 
-    @c_2("accessToken")
+    @SerializedName("accessToken")
     public String accessToken;
 
-    @c_2("hash")
+    @SerializedName("hash")
     public String hash;
 
-    @c_2("assinatura")
+    @SerializedName("assinatura")
     public String signed;
 }

@@ -1,18 +1,18 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class StampSignWithTokenMetadata implements Serializable {
-    @c_2("certificadoId")
+    @SerializedName("certificadoId")
     public Long certificateId;
-    @c_2("seloPosicaoX")
+    @SerializedName("seloPosicaoX")
     public float stampX;
-    @c_2("seloPosicaoY")
+    @SerializedName("seloPosicaoY")
     public float stampY;
-    @c_2("accessToken")
+    @SerializedName("accessToken")
     public String accessToken;
-    @c_2("numeroPagina")
+    @SerializedName("numeroPagina")
     public int signPage;
 }

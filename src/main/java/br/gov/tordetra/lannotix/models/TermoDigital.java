@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -15,6 +15,6 @@ public class TermoDigital implements Serializable {
         this.pdf = pdf;
     }
 
-    @c_2("pdf")
+    @SerializedName("pdf")
     public String pdf;
 }

@@ -1,16 +1,16 @@
 package br.gov.tordetra.lannotix.models;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class TokenCertificadoJSON implements Serializable {
-    @c_2("pin")
+    @SerializedName("pin")
     public String pin;
 
-    @c_2("desafio")
+    @SerializedName("desafio")
     public String challenge;
 
-    @c_2("instalacao")
+    @SerializedName("instalacao")
     public String installation;
 }

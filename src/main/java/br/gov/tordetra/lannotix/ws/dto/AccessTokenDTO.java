@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper para o accessToken
@@ -11,7 +11,7 @@ public class AccessTokenDTO {
     {
     }
 
-    @c_2("accessToken")
+    @SerializedName("accessToken")
     public String accessToken;
 
 }

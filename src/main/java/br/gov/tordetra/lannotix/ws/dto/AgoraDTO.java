@@ -1,12 +1,12 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class AgoraDTO implements Serializable {
 
-    @c_2("agora")
+    @SerializedName("agora")
     private Long agora;
 
     public AgoraDTO() { }

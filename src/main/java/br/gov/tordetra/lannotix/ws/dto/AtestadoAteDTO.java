@@ -1,12 +1,12 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class AtestadoAteDTO implements Serializable {
 
-    @c_2("atestadoAte")
+    @SerializedName("atestadoAte")
     private Long atestadoAte;
 
     public AtestadoAteDTO() { }

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class AttestationDTO implements Serializable {
         this.attestation = attestation;
     }
 
-    @c_2("atestado")
+    @SerializedName("atestado")
     public String attestation;
 
     public String getAttestation() {

@@ -1,21 +1,21 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BiometricValidationDataDTO implements Serializable {
 
-    @c_2("deviceID")
+    @SerializedName("deviceID")
     private Long deviceID;
 
-    @c_2("referenceNumber")
+    @SerializedName("referenceNumber")
     private Long referenceNumber;
 
-    @c_2("facialBiometrics")
+    @SerializedName("facialBiometrics")
     private FacialBiometricsDTO facialBiometrics;
 
-    @c_2("attestationErrorMnemonico")
+    @SerializedName("attestationErrorMnemonico")
     private String attestationErrorMnemonico;
 
     public BiometricValidationDataDTO(Long deviceID, Long referenceNumber, FacialBiometricsDTO facialBiometrics, String attestationErrorMnemonico) {

@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import br.gov.tordetra.lannotix.models.TermoDigital;
 
 public class CadastroDispositivoComCertificadoDTO {
 
-    @c_2("cadastroDispositivo")
+    @SerializedName("cadastroDispositivo")
     public DispositivoMobileDTO cadastroDispositivo;
 
-    @c_2("certificado")
+    @SerializedName("certificado")
     public CertificadoMobileDTO certificado;
 
     public CadastroDispositivoComCertificadoDTO() {
@@ -36,7 +36,7 @@ public class CadastroDispositivoComCertificadoDTO {
         this.certificado = certificado;
     }
 
-    @c_2("termoDigital") // dto para ser usado com o termo digital
+    @SerializedName("termoDigital") // dto para ser usado com o termo digital
     public TermoDigital termoDigital;
 
     public CadastroDispositivoComCertificadoDTO(DispositivoMobileDTO cadastroDispositivo, CertificadoMobileDTO certificado, TermoDigital termoDigital) {

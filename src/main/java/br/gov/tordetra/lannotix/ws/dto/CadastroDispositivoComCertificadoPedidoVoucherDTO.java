@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import br.gov.tordetra.lannotix.models.TermoDigital;
 
@@ -26,9 +26,9 @@ public class CadastroDispositivoComCertificadoPedidoVoucherDTO extends CadastroD
         this.jwt = jwt;
     }
 
-    @c_2("numeroReferencia")
+    @SerializedName("numeroReferencia")
     public String numeroReferencia;
 
-    @c_2("jwt")
+    @SerializedName("jwt")
     public String jwt;
 }

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,40 +12,40 @@ public class CertificadoMobileDTO implements Serializable {
     public CertificadoMobileDTO() {
     }
 
-    @c_2("id")
+    @SerializedName("id")
     private Long id;
 
-    @c_2("chave")
+    @SerializedName("chave")
     private String key;
 
-    @c_2("nomeResponsavel")
+    @SerializedName("nomeResponsavel")
     private String nomeResponsavel;
 
-    @c_2("ni")
+    @SerializedName("ni")
     private String ni;
 
-    @c_2("nome")
+    @SerializedName("nome")
     private String name;
 
-    @c_2("dataExpiracao")
+    @SerializedName("dataExpiracao")
     private String dataExpiracao;
 
-    @c_2("checagemPinNecessaria")
+    @SerializedName("checagemPinNecessaria")
     private Boolean checagemPinNecessaria;
 
-    @c_2("idInstalacao")
+    @SerializedName("idInstalacao")
     private int idInstalacao;
 
-    @c_2("emailRecuperacao")
+    @SerializedName("emailRecuperacao")
     private String emailRecuperacao;
 
-    @c_2("emailX509")
+    @SerializedName("emailX509")
     private String emailX509;
 
-    @c_2("expirado")
+    @SerializedName("expirado")
     private Boolean expirado;
 
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
 
     public String getDataExpiracao() {

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -17,31 +17,31 @@ import app.security.CertKeyManager;
 
 public class CertificateRequestDTO implements Serializable {
 
-    @c_2("id")
+    @SerializedName("id")
     private String obfuscatedCertId;
 
-    @c_2("numero")
+    @SerializedName("numero")
     private Long referenceNumber;
 
-    @c_2("ni")
+    @SerializedName("ni")
     private String ni;
 
-    @c_2("telefone")
+    @SerializedName("telefone")
     private String phoneNumber;
 
-    @c_2("hasCelular")
+    @SerializedName("hasCelular")
     private boolean hasCellPhone;
 
-    @c_2("email")
+    @SerializedName("email")
     private String email;
 
-    @c_2("data")
+    @SerializedName("data")
     private String date;
 
-    @c_2("isPJ")
+    @SerializedName("isPJ")
     private Boolean isPJ;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public CertificateRequestDTO(Long referenceNumber, String ni, String phoneNumber, Boolean hasCellPhone, String email, String date, Boolean isPJ, String status) {

@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CertificateRequestsDTO {
 
-    @c_2("certificateRequests")
+    @SerializedName("certificateRequests")
     public List<CertificateRequestDTO> certificateRequests;
 
-    @c_2("nome")
+    @SerializedName("nome")
     public String personName;
 
 }

@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class CredencialComDispositivoDTO implements Serializable {
 
-    @c_2(value = "credencial")
+    @SerializedName(value = "credencial")
     public String registrationToken;
 
-    @c_2(value = "dispositivo")
+    @SerializedName(value = "dispositivo")
     public DispositivoCadastroDTO deviceData;
 
     public CredencialComDispositivoDTO(String registrationToken, DispositivoCadastroDTO deviceData) {

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Build;
 
@@ -29,21 +29,21 @@ public class DispositivoCadastroDTO implements Serializable {
         return new DispositivoCadastroDTO(deviceName, identificadorPublico, pushId, plataforma, atestado, privilegiado);
     }
 
-    @c_2(value = "nome")
+    @SerializedName(value = "nome")
     public String nome;
 
-    @c_2(value = "identificadorPublico")
+    @SerializedName(value = "identificadorPublico")
     public String identificadorPublico;
 
-    @c_2(value = "pushId")
+    @SerializedName(value = "pushId")
     public String pushId;
 
-    @c_2(value = "plataforma")
+    @SerializedName(value = "plataforma")
     public String plataforma;
 
-    @c_2(value = "atestado")
+    @SerializedName(value = "atestado")
     public String atestado;
 
-    @c_2(value = "privilegiado")
+    @SerializedName(value = "privilegiado")
     public Boolean privilegiado;
 }

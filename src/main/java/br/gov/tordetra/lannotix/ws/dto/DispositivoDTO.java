@@ -1,17 +1,17 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import A4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class DispositivoDTO implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public Long idDisp;
 
-    @c_2("nome")
+    @SerializedName("nome")
     public String nome;
 
-    @c_2("atestadoAte")
+    @SerializedName("atestadoAte")
     public Long atestadoAte;
 
     public DispositivoDTO() {}

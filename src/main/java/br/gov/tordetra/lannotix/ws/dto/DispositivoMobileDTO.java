@@ -1,16 +1,16 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class DispositivoMobileDTO implements Serializable {
 
 
-	@JsonName("dispositivo")
+	@SerializedName("dispositivo")
 	public DispositivoDTO dispositivo;
 
-	@JsonName("dataVinculacao")
+	@SerializedName("dataVinculacao")
 	public String dataVinculacao;
 
 	public DispositivoMobileDTO(DispositivoDTO dispositivo, String dataVinculacao) {

@@ -1,26 +1,26 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class EditEmailDTO {
 
-	@JsonName("email")
+	@SerializedName("email")
 	public String email;
 
 	public static class EditEmailPinDTO extends EditEmailDTO {
-		@JsonName("pin")
+		@SerializedName("pin")
 		public String pin;
 
 	}
 
 	public static class EditEmailResponseDTO {
-		@JsonName("id")
+		@SerializedName("id")
 		public String id;
 
 	}
 
 	public static class EditEmailAccessTokenDTO extends EditEmailDTO {
-		@JsonName("accessToken")
+		@SerializedName("accessToken")
 		public String accessToken;
 
 	}

@@ -1,18 +1,18 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class EmailVerificationCodeDTO {
 
-	@JsonName("email")
+	@SerializedName("email")
 	public String email;
 
-	@JsonName("codigoVerificacao")
+	@SerializedName("codigoVerificacao")
 	public String codigoVerificacao;
 
-	@JsonName("hmacCodigoVerificacao")
+	@SerializedName("hmacCodigoVerificacao")
 	public String hmacCodigoVerificacao;
 
-	@JsonName("idSolicitacao")
+	@SerializedName("idSolicitacao")
 	public String idSolicitacao;
 }

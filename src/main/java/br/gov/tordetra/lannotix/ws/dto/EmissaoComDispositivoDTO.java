@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import br.gov.tordetra.lannotix.models.EmissaoCertificado;
 
@@ -8,10 +8,10 @@ import java.io.Serializable;
 
 public class EmissaoComDispositivoDTO implements Serializable {
 
-	@JsonName("emissao")
+	@SerializedName("emissao")
 	public EmissaoCertificado emissao;
 
-	@JsonName("dispositivo")
+	@SerializedName("dispositivo")
 	public DispositivoCadastroDTO dispositivo;
 
 	public EmissaoComDispositivoDTO(EmissaoCertificado emissao, DispositivoCadastroDTO dispositivo) {

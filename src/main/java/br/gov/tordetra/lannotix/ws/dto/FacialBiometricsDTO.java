@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,16 +8,16 @@ public class FacialBiometricsDTO implements Serializable {
 
 
 
-	@JsonName("credencial")
+	@SerializedName("credencial")
 	private String livenessToken;
 
-	@JsonName("jwtBiometriaFacial")
+	@SerializedName("jwtBiometriaFacial")
 	private String facialBiometricsJwt;
 
-	@JsonName("biometriaFacial")
+	@SerializedName("biometriaFacial")
 	private String facialData;
 
-	@JsonName("atestado")
+	@SerializedName("atestado")
 	public String attestationToken;
 
 	public FacialBiometricsDTO(String livenessToken, String facialBiometricsJwt, String facialData, String attestationToken) {

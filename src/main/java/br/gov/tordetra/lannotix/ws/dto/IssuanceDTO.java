@@ -1,19 +1,19 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class IssuanceDTO implements Serializable {
 
 
-	@JsonName("nome")
+	@SerializedName("nome")
 	private String name;
 
-	@JsonName("numeroReferencia")
+	@SerializedName("numeroReferencia")
 	private Long referenceNumber;
 
-	@JsonName("pin")
+	@SerializedName("pin")
 	private String pin;
 
 	public IssuanceDTO(Long referenceNumber, String name, String pin) {

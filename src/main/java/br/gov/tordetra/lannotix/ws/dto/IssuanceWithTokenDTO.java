@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class IssuanceWithTokenDTO extends IssuanceDTO implements Serializable {
 
 
 
-	@JsonName("credencialInstalacao")
+	@SerializedName("credencialInstalacao")
 	private String issuanceToken;
 
 	public IssuanceWithTokenDTO(Long referenceNumber, String name, String pin, String issuanceToken) {

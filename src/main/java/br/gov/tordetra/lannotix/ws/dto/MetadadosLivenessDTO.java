@@ -1,21 +1,21 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class MetadadosLivenessDTO implements Serializable {
 
-	@JsonName("appSoVersion")
+	@SerializedName("appSoVersion")
 	private String appSoVersion;
 
-	@JsonName("appDeviceBrand")
+	@SerializedName("appDeviceBrand")
 	private String appDeviceBrand;
 
-	@JsonName("appDeviceModel")
+	@SerializedName("appDeviceModel")
 	private String appDeviceModel;
 
-	@JsonName("appCamInfo")
+	@SerializedName("appCamInfo")
 	private String appCamInfo;
 
 	public MetadadosLivenessDTO(String appSoVersion, String appDeviceBrand, String appDeviceModel, String appCamInfo) {

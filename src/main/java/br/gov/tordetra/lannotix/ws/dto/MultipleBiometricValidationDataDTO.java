@@ -1,21 +1,21 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class MultipleBiometricValidationDataDTO implements Serializable {
 
-	@JsonName("facialBiometrics")
+	@SerializedName("facialBiometrics")
 	private MultipleFacialBiometricsDTO facialBiometrics;
 
-	@JsonName("deviceID")
+	@SerializedName("deviceID")
 	private Long deviceID;
 
-	@JsonName("referenceNumber")
+	@SerializedName("referenceNumber")
 	private Long referenceNumber;
 
-	@JsonName("attestationErrorMnemonico")
+	@SerializedName("attestationErrorMnemonico")
 	private String attestationErrorMnemonico;
 
 	public MultipleBiometricValidationDataDTO(Long deviceID, Long referenceNumber,

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,19 +9,19 @@ public class MultipleFacialBiometricsDTO implements Serializable {
 
 
 
-	@JsonName("credencial")
+	@SerializedName("credencial")
 	private String livenessToken;
 
-	@JsonName("jwtBiometriaFacial")
+	@SerializedName("jwtBiometriaFacial")
 	private String facialBiometricsJwt;
 
-	@JsonName("biometriasFaciais")
+	@SerializedName("biometriasFaciais")
 	private List<String> facialData;
 
-	@JsonName("atestado")
+	@SerializedName("atestado")
 	public String attestationToken;
 
-	@JsonName("metadadosLiveness")
+	@SerializedName("metadadosLiveness")
 	public MetadadosLivenessDTO metadadosLiveness;
 
 	public MultipleFacialBiometricsDTO(String livenessToken, String facialBiometricsJwt, List<String> facialData,

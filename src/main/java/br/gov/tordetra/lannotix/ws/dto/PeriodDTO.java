@@ -1,16 +1,16 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PeriodDTO implements Serializable {
 
 
-	@JsonName("codigo")
+	@SerializedName("codigo")
 	private String codigo;
 
-	@JsonName("label")
+	@SerializedName("label")
 	private String label;
 
 	public String getCodigo() {

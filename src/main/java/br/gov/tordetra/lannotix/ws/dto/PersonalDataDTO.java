@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,10 +9,10 @@ import strings.StringLookup;
 
 public class PersonalDataDTO {
 
-	@JsonName("cpf")
+	@SerializedName("cpf")
 	private String cpf;
 
-	@JsonName("dataNascimento")
+	@SerializedName("dataNascimento")
 	private String birthDate;
 
 	public PersonalDataDTO(String cpf, String birthDate) {

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,13 +8,13 @@ public class PinChallengeDTO implements Serializable {
 
 
 
-	@JsonName("desafio")
+	@SerializedName("desafio")
 	private String challenge;
 
-	@JsonName("instalacao")
+	@SerializedName("instalacao")
 	private String installationId;
 
-	@JsonName("pin")
+	@SerializedName("pin")
 	private String pin;
 
 	public PinChallengeDTO(String installationId, String challenge, String pin) {

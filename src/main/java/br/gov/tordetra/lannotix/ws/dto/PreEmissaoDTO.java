@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import br.gov.tordetra.lannotix.models.TermoDigital;
 
@@ -10,10 +10,10 @@ public class PreEmissaoDTO implements Serializable {
 
 
 
-	@JsonName("certificado")
+	@SerializedName("certificado")
 	public CertificadoMobileDTO certificado;
 
-	@JsonName("termoDigital")
+	@SerializedName("termoDigital")
 	public TermoDigital termoDigital;
 
 	public PreEmissaoDTO(CertificadoMobileDTO certificado, TermoDigital termoDigital) {

@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PreIssuanceAndRegistrationWithTokenDTO implements Serializable {
 
-	@JsonName("dispositivoCadastro")
+	@SerializedName("dispositivoCadastro")
 	private DispositivoCadastroDTO dispositivoCadastroDTO;
 
-	@JsonName("jwt")
+	@SerializedName("jwt")
 	private String jwt;
 
 	public PreIssuanceAndRegistrationWithTokenDTO(String jwt, DispositivoCadastroDTO dispositivoCadastroDTO) {

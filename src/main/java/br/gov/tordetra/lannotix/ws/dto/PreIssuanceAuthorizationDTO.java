@@ -1,13 +1,13 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PreIssuanceAuthorizationDTO implements Serializable {
 
 
-	@JsonName("jwt")
+	@SerializedName("jwt")
 	private String jwt;
 
 	public PreIssuanceAuthorizationDTO(String jwt) {

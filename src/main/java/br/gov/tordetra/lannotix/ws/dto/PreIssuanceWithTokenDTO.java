@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,10 +8,10 @@ public class PreIssuanceWithTokenDTO implements Serializable {
 
 
 
-	@JsonName("credencialInstalacao")
+	@SerializedName("credencialInstalacao")
 	private String preissuanceToken;
 
-	@JsonName("numeroReferencia")
+	@SerializedName("numeroReferencia")
 	private Long referenceNumber;
 
 	public PreIssuanceWithTokenDTO(String preissuanceToken, Long referenceNumber) {

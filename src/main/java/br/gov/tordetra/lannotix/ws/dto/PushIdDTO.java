@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  */
 public class PushIdDTO implements Serializable {
 
-	@JsonName("pushId")
+	@SerializedName("pushId")
 	public String pushId;
 
 	public PushIdDTO(String pushId) {

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class RequestVoucherDTO implements Serializable {
 
-	@JsonName("voucher")
+	@SerializedName("voucher")
 	private String voucher;
 	
 	public RequestVoucherDTO(String voucher) {

@@ -1,12 +1,12 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class RequestVoucherInfoDTO implements Serializable {
 
-	@JsonName("possui-pedido")
+	@SerializedName("possui-pedido")
 	private boolean voucherWithRequest;
 	
 	public RequestVoucherInfoDTO(boolean voucherWithRequest) {

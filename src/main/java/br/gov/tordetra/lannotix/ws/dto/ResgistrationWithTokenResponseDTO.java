@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class ResgistrationWithTokenResponseDTO implements Serializable {
 
 
 
-	@JsonName("cadastroDispositivo")
+	@SerializedName("cadastroDispositivo")
 	private DispositivoMobileDTO mobileDevice;
 
 	public ResgistrationWithTokenResponseDTO(DispositivoMobileDTO mobileDevice) {

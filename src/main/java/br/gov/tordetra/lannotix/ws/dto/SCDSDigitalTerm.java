@@ -1,16 +1,16 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class SCDSDigitalTerm {
 
-	@JsonName("pdf")
+	@SerializedName("pdf")
 	private String pdf;
 
-	@JsonName("hash256")
+	@SerializedName("hash256")
 	private String hash256;
 
-	@JsonName("hash512")
+	@SerializedName("hash512")
 	private String hash512;
 
 	public SCDSDigitalTerm() {

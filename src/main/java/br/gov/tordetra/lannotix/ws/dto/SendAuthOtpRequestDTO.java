@@ -1,18 +1,18 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SendAuthOtpRequestDTO implements Serializable{
 
-	@JsonName("cpf")
+	@SerializedName("cpf")
 	private String cpf;
 
-	@JsonName("dataNascimento")
+	@SerializedName("dataNascimento")
 	private String birthDate;
 
-	@JsonName("numeroReferencia")
+	@SerializedName("numeroReferencia")
 	private Long referenceNumber;
 
 	public SendAuthOtpRequestDTO(String cpf, String birthDate, Long referenceNumber) {

@@ -1,12 +1,12 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SendAuthOtpResponseDTO implements Serializable{
 
-	@JsonName("jwt")
+	@SerializedName("jwt")
 	private String token;
 
 	public SendAuthOtpResponseDTO(String token) {

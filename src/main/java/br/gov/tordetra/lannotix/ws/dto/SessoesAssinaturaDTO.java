@@ -1,25 +1,25 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SessoesAssinaturaDTO implements Serializable {
 
 
-	@JsonName("idAutorizacao")
+	@SerializedName("idAutorizacao")
 	private Long idAutorizacao;
 
-	@JsonName("nomeDispositivo")
+	@SerializedName("nomeDispositivo")
 	private String nomeDispositivo;
 
-	@JsonName("nomeAplicacao")
+	@SerializedName("nomeAplicacao")
 	private String nomeAplicacao;
 
-	@JsonName("dataAutorizacao")
+	@SerializedName("dataAutorizacao")
 	private String dataAutorizacao;
 
-	@JsonName("dataExpiracao")
+	@SerializedName("dataExpiracao")
 	private String dataExpiracao;
 
 	public String getDataAutorizacao() {

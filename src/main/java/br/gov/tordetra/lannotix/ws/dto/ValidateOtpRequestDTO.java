@@ -1,18 +1,18 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ValidateOtpRequestDTO implements Serializable {
 
-	@JsonName("credencial")
+	@SerializedName("credencial")
 	private String token;
 
-	@JsonName("otp")
+	@SerializedName("otp")
 	private String otp;
 
-	@JsonName("numeroReferencia")
+	@SerializedName("numeroReferencia")
 	private Long referenceNumber;
 
 	public ValidateOtpRequestDTO(String token, String otp, Long referenceNumber) {

@@ -1,10 +1,10 @@
 package br.gov.tordetra.lannotix.ws.dto;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ValidateOtpResponseDTO {
 
-	@JsonName("jwt")
+	@SerializedName("jwt")
 	private String token;
 
 	public ValidateOtpResponseDTO(String token) {

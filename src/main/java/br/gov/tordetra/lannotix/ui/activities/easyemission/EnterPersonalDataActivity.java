@@ -148,7 +148,7 @@ public class EnterPersonalDataActivity
     }
 
     private List removeInstalledRequests(List requests) {
-        List<Certificate> certificates = com.orm.d_2.listAll(Certificate.class);
+        List<Certificate> certificates = com.orm.SugarRecord.listAll(Certificate.class);
 
         if (certificates != null && certificates.size() > 0) {
 
