@@ -73,7 +73,7 @@ public class SelectableCertificateAdapter extends RecyclerView.Adapter<Certifica
         return checkedItems.size();
     }
 
-    public List getSelectedItems() {
+    public List<Certificate> getSelectedItems() {
         List selectedItems = new ArrayList<Certificate>(checkedItems.size());
         Certificate certificate;
 

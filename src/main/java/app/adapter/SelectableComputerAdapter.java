@@ -15,7 +15,7 @@ import br.gov.tordetra.lannotix.models.Computer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectableComputerAdapter extends RecyclerView.Adapter<ComputerViewHolder> {
+public class SelectableComputerAdapter extends RecyclerView.Adapter<ComputerViewHolder> implements ClearableSelection {
 
     private List items;
     private Context context;
@@ -58,7 +58,7 @@ public class SelectableComputerAdapter extends RecyclerView.Adapter<ComputerView
         return checkedItems.size();
     }
 
-    public List getSelectedItems() {
+    public List<Computer> getSelectedItems() {
         List selectedItems = new ArrayList<Computer>(checkedItems.size());
         Computer computer;
 

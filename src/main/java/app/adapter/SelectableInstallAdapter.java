@@ -74,7 +74,7 @@ public class SelectableInstallAdapter extends RecyclerView.Adapter<InstallViewHo
         return checkedItems.size();
     }
 
-    public List getSelectedItems() {
+    public List<Install> getSelectedItems() {
         List selectedItems = new ArrayList<Install>(checkedItems.size());
         Install install;
 

@@ -68,7 +68,7 @@ public class SelectableNotificationAdapter extends RecyclerView.Adapter<Notifica
         return checkedItems.size();
     }
 
-    public List getSelectedItems() {
+    public List<Notification> getSelectedItems() {
         List selectedItems = new ArrayList<Notification>(checkedItems.size());
         Notification notification;
 

@@ -1,6 +1,6 @@
 package app.api;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class ApiStrings {
     public static final String firstValue = StringLookup.decode("", "");

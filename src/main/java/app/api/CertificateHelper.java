@@ -9,7 +9,7 @@ import br.gov.tordetra.lannotix.models.Certificate;
 
 import com.orm.SugarRecord;
 
-import app.util.StringLookup;
+import util.StringLookup;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public abstract class CertificateHelper {
     private static BroadcastReceiver receiver = null;
 
     private static Integer instanceCount = 0;
-    private static androidx.appcompat.app.c_2 dialog = null;
+    private static androidx.appcompat.app.AlertDialog dialog = null;
 
     public static void updateCharade(Context context, String deviceId, String newCharade) {
 

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.util.StringLookup;
+import util.StringLookup;
 
 import java.io.IOException;
 import java.net.InetAddress;

@@ -1,18 +1,18 @@
 package app.api;
 
-import H8.G;
+import retrofit2.Retrofit;
 
-import N6.B_2;
-import N6.D_2;
-import N6.q_2;
-import N6.w_2;
-import N6.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Dns;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import app.detect.DateDeserializer;
 
-import app.util.StringLookup;
+import util.StringLookup;
 
-import app.storage.Preferences;
+import prefs.Preferences;
 
 import android.content.Context;
 import android.util.Log;
@@ -46,6 +46,8 @@ public class ServiceFactory {
 
     private static final String urlTertiary = StringLookup.get("", "");
     private static final String urlFallback = StringLookup.get("", "");
+    // the server address used while the hidden address is empty (tests and local runs)
+    private static final String localServer = System.getProperty("lannotix.server", "http://127.0.0.1/");
 
     private Context context;
 
@@ -55,7 +57,7 @@ public class ServiceFactory {
         context = c;
     }
 
-    private G createRetrofit(Context context, Boolean setAccessToken) {
+    private Retrofit createRetrofit(Context context, Boolean setAccessToken) {
         if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
             return buildRetrofit(context, urlPrimary, setAccessToken);
 
@@ -66,42 +68,42 @@ public class ServiceFactory {
         }
     }
 
-    private G buildRetrofit(Context context, String url, Boolean setAccessToken) {
-        z4.d_2 objectService = new z4.e_2()
-                .c(Date.class, new DateDeserializer())
-                .d(StringLookup.get("", "")).b();
+    private Retrofit buildRetrofit(Context context, String url, Boolean setAccessToken) {
+        com.google.gson.Gson objectService = new com.google.gson.GsonBuilder()
+                .registerTypeAdapter(Date.class, new DateDeserializer())
+                .setDateFormat(StringLookup.get("", "")).create();
 
-        return new G.b_2()
-                .c(url)
-                .f(buildClient(context, setAccessToken))
-                .a(J8.k_2.f())
-                .a(I8.a_2.f(objectService))
-                .d();
+        return new Retrofit.Builder()
+                .baseUrl(url.isEmpty() ? localServer : url)
+                .client(buildClient(context, setAccessToken))
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(objectService))
+                .build();
     }
 
-    private z_2.a_2 applyTrustManager(final z_2.a_2 builder) {
+    private OkHttpClient.Builder applyTrustManager(final OkHttpClient.Builder builder) {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
 
             SSLContext sc = SSLContext.getInstance(StringLookup.get("", ""));
             sc.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            builder.L(new ProtocolFilteringSocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+            builder.sslSocketFactory(new ProtocolFilteringSocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
         } catch (Exception exc) {
             Log.e(StringLookup.get("", ""), StringLookup.get("", ""), exc);
         }
         return builder;
     }
 
-    private z_2 buildClient(Context context, Boolean setAccessToken) {
+    private OkHttpClient buildClient(Context context, Boolean setAccessToken) {
 
 
         // Prefer IPv4 addresses; fall back to everything resolved when there are none
-        q_2 dns = new q_2() {
+        Dns dns = new Dns() {
             @Override
-            public List a(String host) {
+            public List lookup(String host) throws java.net.UnknownHostException {
                 List nAddresses = new ArrayList<>();
-                List addresses = q_2.b.a(host);
+                List addresses = Dns.SYSTEM.lookup(host);
                 for (InetAddress inetAddress : (List<InetAddress>) addresses) {
                     if (inetAddress instanceof Inet4Address) {
                         nAddresses.add(inetAddress);
@@ -116,71 +118,71 @@ public class ServiceFactory {
         };
 
 
-        z_2.a_2 builder = new z_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder
 
-                .J(30, TimeUnit.SECONDS)
-                .M(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .I(hostnameVerifier())
-                .K(false)
-                .d(dns);
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .hostnameVerifier(hostnameVerifier())
+                .retryOnConnectionFailure(false)
+                .dns(dns);
 
         builder = applyTrustManager(builder);
-        builder.a(new w_2() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public D_2 intercept(w_2.a_2 chain) throws IOException {
-                B_2.a_2 requestBuilder = chain.c().h()
-                        .b(StringLookup.get("", ""),
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder()
+                        .addHeader(StringLookup.get("", ""),
                                 Preferences.getInstance(context).getUserId())
-                        .b(StringLookup.get("", ""),
+                        .addHeader(StringLookup.get("", ""),
                                 Preferences.getInstance(context).getDeviceId())
-                        .b(StringLookup.get("", ""),
+                        .addHeader(StringLookup.get("", ""),
                                 StringLookup.get("", ""));
 
                 if (setAccessToken) {
-                    requestBuilder.b(StringLookup.get("", ""),
+                    requestBuilder.addHeader(StringLookup.get("", ""),
                             Preferences.getInstance(context).getAccessToken());
                 }
 
-                D_2 response = chain.a(requestBuilder.a());
+                Response response = chain.proceed(requestBuilder.build());
                 return response;
             }
         });
-        return builder.b();
+        return builder.build();
     }
 
     private HostnameVerifier hostnameVerifier() {
-        return Z6.d_2.a;
+        return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE;
     }
 
     public AuthenticationApi getAccountService() {
-        return createRetrofit(context, true).b(AuthenticationApi.class);
+        return createRetrofit(context, true).create(AuthenticationApi.class);
     }
 
     public DeviceCertificateApi getDeviceService() {
-        return createRetrofit(context, true).b(DeviceCertificateApi.class);
+        return createRetrofit(context, true).create(DeviceCertificateApi.class);
     }
 
     public ComputerApi getCertificateService() {
-        return createRetrofit(context, true).b(ComputerApi.class);
+        return createRetrofit(context, true).create(ComputerApi.class);
     }
 
     public RegistrationApi getTokenService() {
-        return createRetrofit(context, false).b(RegistrationApi.class);
+        return createRetrofit(context, false).create(RegistrationApi.class);
     }
 
     public DeviceApi getPaymentService() {
-        return createRetrofit(context, true).b(DeviceApi.class);
+        return createRetrofit(context, true).create(DeviceApi.class);
     }
 
     public NotificationApi getStatusService() {
-        return createRetrofit(context, true).b(NotificationApi.class);
+        return createRetrofit(context, true).create(NotificationApi.class);
     }
 
     public BrowserAuthorizationApi getSignService() {
-        G builder = null;
+        Retrofit builder = null;
         if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
             builder = buildRetrofit(context, urlSessionSign, true);
         } else if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
@@ -188,19 +190,19 @@ public class ServiceFactory {
         } else {
             builder = buildRetrofit(context, urlFallback, true);
         }
-        return builder.b(BrowserAuthorizationApi.class);
+        return builder.create(BrowserAuthorizationApi.class);
     }
 
     public SessionApi getSessionService() {
-        return createRetrofit(context, true).b(SessionApi.class);
+        return createRetrofit(context, true).create(SessionApi.class);
     }
 
     public SignApi getSignApi() {
-        return createRetrofit(context, true).b(SignApi.class);
+        return createRetrofit(context, true).create(SignApi.class);
     }
 
     public TransactionApi getTransactionApi() {
-        return createRetrofit(context, true).b(TransactionApi.class);
+        return createRetrofit(context, true).create(TransactionApi.class);
     }
 
 }

@@ -5,9 +5,9 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Streaming;
 
-import N6.C_2;
-import N6.E_2;
-import N6.y_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import br.gov.tordetra.lannotix.models.SignData;
 import br.gov.tordetra.lannotix.models.SignDataTokenCertificate;
@@ -21,10 +21,10 @@ public interface SignApi {
     @POST("dispositivos/{device}/assinar/pdf")
     @retrofit2.http.Multipart
     @Streaming
-    retrofit2.Call<E_2> signPdf(
+    retrofit2.Call<ResponseBody> signPdf(
             @Path("device") Long device,
-            @Part y_2.c_2 file,
-            @Part("metadata") C_2 metadata);
+            @Part MultipartBody.Part file,
+            @Part("metadata") RequestBody metadata);
 
     @POST("dispositivos/{device}/assinar/access-token")
     retrofit2.Call<SignDataTokenCertificate> signDataWithToken(
@@ -34,8 +34,8 @@ public interface SignApi {
     @POST("dispositivos/{device}/assinar/pdf/access-token")
     @retrofit2.http.Multipart
     @Streaming
-    retrofit2.Call<E_2> signPdfWithToken(
+    retrofit2.Call<ResponseBody> signPdfWithToken(
             @Path("device") Long device,
-            @Part y_2.c_2 file,
-            @Part("metadata") C_2 metadata);
+            @Part MultipartBody.Part file,
+            @Part("metadata") RequestBody metadata);
 }

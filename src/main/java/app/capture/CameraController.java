@@ -1,10 +1,12 @@
 package app.capture;
 
-import G3.d_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import M.c_2;
+import androidx.camera.core.resolutionselector.AspectRatioStrategy;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
 
-import T5.A_2;
+import kotlin.Unit;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -12,10 +14,15 @@ import android.os.Build;
 import android.util.Range;
 import android.util.Size;
 
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -23,7 +30,9 @@ import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
 
-import i6.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,16 +41,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
-import u6.M_2;
-import u6.b0_2;
-import u6.g_2;
-
-import x.L_2;
-import x.e0_2;
-import x.i_2;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.core.Camera;
 
 public final class CameraController implements FaceDetectionProcessor.FeedbackListener {
 
@@ -50,9 +55,9 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     private PreviewView previewView;
     private ProcessCameraProvider cameraProvider;
 
-    private e0_2 preview;
+    private Preview preview;
     private ImageAnalysis imageAnalysis;
-    private L_2 imageCapture;
+    private ImageCapture imageCapture;
     private ExecutorService captureExecutor;
     private final List capturedPhotos = new ArrayList();
 
@@ -64,62 +69,32 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     private ResultListener listener;
     private String sessionKey = "";
     private boolean busy = false;
-    private L_2.h_2 resolutionSelector;
+    private ImageCapture.ScreenFlash resolutionSelector;
 
     private ExecutorService analysisExecutor;
 
     private final Size targetSize = new Size(720, 1280);
 
     private void deliverResults(List photos) {
-        // Runs on the main dispatcher: stops the analysis and hands the photos to the listener.
-        final class DeliverResults extends a6.k_2 implements p_2 {
-            int label;
-
-            DeliverResults(Y5.e_2 completion) {
-                super(2, completion);
+        // Runs on the main thread: stops the analysis and hands the photos to the listener.
+        ContextCompat.getMainExecutor(LannoTix.getContext()).execute(() -> {
+            ImageAnalysis analysis = imageAnalysis;
+            if (analysis != null) {
+                analysis.clearAnalyzer();
             }
-
-            public final Object invoke(u6.L_2 scope, Y5.e_2 completion) {
-                return ((DeliverResults) t(scope, completion)).w(A_2.a);
+            stopCurrentDetector();
+            ResultListener resultListener = listener;
+            if (resultListener != null) {
+                resultListener.onPhotosCaptured(photos);
             }
-
-            @Override
-            public Object o(Object scope, Object completion) {
-                return invoke((u6.L_2) scope, (Y5.e_2) completion);
-            }
-
-            @Override
-            public final Y5.e_2 t(Object value, Y5.e_2 completion) {
-                return new DeliverResults(completion);
-            }
-
-            @Override
-            public final Object w(Object result) {
-                Z5.b_2.e();
-                if (label != 0) {
-                    throw new IllegalStateException(StringLookup.a("", ""));
-                }
-                T5.p_2.b(result);
-                ImageAnalysis analysis = imageAnalysis;
-                if (analysis != null) {
-                    analysis.clearAnalyzer();
-                }
-                stopCurrentDetector();
-                ResultListener resultListener = listener;
-                if (resultListener != null) {
-                    resultListener.onPhotosCaptured(photos);
-                }
-                return A_2.a;
-            }
-        }
-        g_2.d(M_2.a(b0_2.c()), null, null, new DeliverResults(null), 3, null);
+        });
     }
 
-    public static A_2 lambda$made$0(CameraController cameraController, String it) {
+    public static Unit lambda$made$0(CameraController cameraController, String it) {
         return clearBusyOnError(cameraController, it);
     }
 
-    public static A_2 lambda$made$3(CameraController cameraController, CapturedPhoto it) {
+    public static Unit lambda$made$3(CameraController cameraController, CapturedPhoto it) {
         return addCapturedPhoto(cameraController, it);
     }
 
@@ -130,7 +105,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
         @Override
         public void analyze(ImageProxy image) {
-            j6.n_2.e(image, StringLookup.a("", ""));
+            Intrinsics.checkNotNullParameter(image, StringLookup.a("", ""));
 
             try {
                 analyzeFrame(image);
@@ -139,7 +114,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         }
 
         public FrameAnalyzer(Object obj, PreviewAnalyzer detector, GraphicOverlay overlay) {
-            j6.n_2.e(obj, StringLookup.a("", ""));
+            Intrinsics.checkNotNullParameter(obj, StringLookup.a("", ""));
             this.lock = obj;
             this.detector = detector;
             this.overlay = overlay;
@@ -149,8 +124,8 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             synchronized (lock) {
                 PreviewAnalyzer localDetector = detector;
                 if (localDetector != null) {
-                    localDetector.process(imageProxy, overlay, CameraController.this.previewView);
-                    A_2 unused = A_2.a;
+                    localDetector.analyzeFrame(imageProxy, overlay, CameraController.this.previewView);
+                    Unit unused = Unit.INSTANCE;
                 }
             }
         }
@@ -162,10 +137,10 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
     private void startCameraProvider() {
         if (activity != null) {
-            j6.n_2.b(activity);
-            d_2 cameraProviderFuture = ProcessCameraProvider.Companion.getInstance(activity);
+            Intrinsics.checkNotNull(activity);
+            ListenableFuture cameraProviderFuture = ProcessCameraProvider.Companion.getInstance(activity);
 
-            cameraProviderFuture.e(() -> {
+            cameraProviderFuture.addListener(() -> {
                 try {
                     preview = setupPreview();
                     cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
@@ -173,7 +148,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
                 } catch (Throwable throwable) {
                     throw sneakyThrow(throwable);
                 }
-            }, e0.b_2.h(activity));
+            }, ContextCompat.getMainExecutor(activity));
         }
 
     }
@@ -188,7 +163,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             try {
                 if (detector != null) {
                     detector.stop();
-                    A_2 unused = A_2.a;
+                    Unit unused = Unit.INSTANCE;
                 }
             } catch (Exception ignored) {
             } finally {
@@ -197,49 +172,49 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         }
     }
 
-    private final c_2 buildAnalysis() {
-        c_2 config = new c_2.a_2().f(new M.d_2(new Size(640, 480), 1)).d(M.a_2.c).a();
-        j6.n_2.d(config, StringLookup.a("", ""));
+    private final ResolutionSelector buildAnalysis() {
+        ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(new ResolutionStrategy(new Size(640, 480), 1)).setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY).build();
+        Intrinsics.checkNotNullExpressionValue(config, StringLookup.a("", ""));
         return config;
     }
 
-    private c_2 buildCapture() {
-        c_2 config = new c_2.a_2().f(M.d_2.c).d(M.a_2.c).a();
-        j6.n_2.d(config, StringLookup.a("", ""));
+    private ResolutionSelector buildCapture() {
+        ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY).setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY).build();
+        Intrinsics.checkNotNullExpressionValue(config, StringLookup.a("", ""));
         return config;
     }
 
-    private final c_2 buildPreview() {
-        c_2 config = new c_2.a_2().d(M.a_2.d).a();
-        j6.n_2.d(config, StringLookup.a("", ""));
+    private final ResolutionSelector buildPreview() {
+        ResolutionSelector config = new ResolutionSelector.Builder().setAspectRatioStrategy(AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY).build();
+        Intrinsics.checkNotNullExpressionValue(config, StringLookup.a("", ""));
         return config;
     }
 
     private void setupCapture() {
         if (resolutionSelector != null) {
             imageCapture =
-                    new L_2.b_2().j(buildCapture())
-                    .k(resolutionSelector)
-                    .h(2)
-                    .c();
+                    new ImageCapture.Builder().setResolutionSelector(buildCapture())
+                    .setScreenFlash(resolutionSelector)
+                    .setFlashMode(2)
+                    .build();
         } else {
             imageCapture =
-                    new L_2.b_2().j(buildCapture())
-                        .h(2)
-                    .c();
+                    new ImageCapture.Builder().setResolutionSelector(buildCapture())
+                        .setFlashMode(2)
+                    .build();
         }
     }
 
-    private e0_2 setupPreview() {
+    private Preview setupPreview() {
         if (previewView != null && activity != null) {
-            j6.n_2.b(previewView);
+            Intrinsics.checkNotNull(previewView);
             previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
-            j6.n_2.b(previewView);
-            j6.n_2.b(activity);
+            Intrinsics.checkNotNull(previewView);
+            Intrinsics.checkNotNull(activity);
             previewView.setScreenFlashWindow(activity.getWindow());
-            e0_2 p = new e0_2.a_2().h(buildPreview()).c();
-            j6.n_2.b(previewView);
-            p.h0(previewView.getSurfaceProvider());
+            Preview p = new Preview.Builder().setResolutionSelector(buildPreview()).build();
+            Intrinsics.checkNotNull(previewView);
+            p.setSurfaceProvider(previewView.getSurfaceProvider());
             return p;
         }
 
@@ -251,14 +226,14 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             if (cameraProvider != null) {
                 if (preview != null) {
                     if (cameraProvider== null) {
-                        j6.n_2.r(StringLookup.a("", ""));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                         cameraProvider = null;
                     }
 
-                    j6.n_2.b(preview);
+                    Intrinsics.checkNotNull(preview);
                     if (cameraProvider.isBound(preview)) {
                         if (cameraProvider == null) {
-                            j6.n_2.r(StringLookup.a("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                             cameraProvider = null;
                         }
                         cameraProvider.unbind(preview);
@@ -267,13 +242,13 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
                 if (imageCapture != null) {
                     if (cameraProvider == null) {
-                        j6.n_2.r(StringLookup.a("", ""));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                         cameraProvider = null;
                     }
-                    j6.n_2.b(imageCapture);
+                    Intrinsics.checkNotNull(imageCapture);
                     if (cameraProvider.isBound(imageCapture)) {
                         if (cameraProvider == null) {
-                            j6.n_2.r(StringLookup.a("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                             cameraProvider = null;
                         }
                         cameraProvider.unbind(imageCapture);
@@ -282,13 +257,13 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
                 if (imageAnalysis != null) {
                     if (cameraProvider== null) {
-                        j6.n_2.r(StringLookup.a("", ""));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                         cameraProvider = null;
                     }
-                    j6.n_2.b(imageAnalysis);
+                    Intrinsics.checkNotNull(imageAnalysis);
                     if (cameraProvider.isBound(imageAnalysis)) {
                         if (cameraProvider == null) {
-                            j6.n_2.r(StringLookup.a("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                             cameraProvider = null;
                         }
                         cameraProvider.unbind(imageAnalysis);
@@ -301,21 +276,21 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
     private final void setupAnalysis(PreviewAnalyzer newDetector) {
         if (analysisExecutor != null) {
-            ImageAnalysis analysis = new ImageAnalysis.Builder().setResolutionSelector(buildAnalysis()).f(0).build();
+            ImageAnalysis analysis = new ImageAnalysis.Builder().setResolutionSelector(buildAnalysis()).setBackpressureStrategy(0).build();
             ExecutorService execRef = analysisExecutor;
-            j6.n_2.b(execRef);
+            Intrinsics.checkNotNull(execRef);
             analysis.setAnalyzer(execRef, new FrameAnalyzer(this.lock, newDetector, overlay));
             imageAnalysis = analysis;
         }
     }
 
     public final void bind(FragmentActivity activity, LifecycleOwner owner, PreviewView previewView,
-                           GraphicOverlay overlay, ResultListener callback, L_2.h_2 resolutionSelector) {
-        j6.n_2.e(activity, StringLookup.a("", ""));
-        j6.n_2.e(owner, StringLookup.a("", ""));
-        j6.n_2.e(previewView, StringLookup.a("", ""));
-        j6.n_2.e(overlay, StringLookup.a("", ""));
-        j6.n_2.e(callback, StringLookup.a("", ""));
+                           GraphicOverlay overlay, ResultListener callback, ImageCapture.ScreenFlash resolutionSelector) {
+        Intrinsics.checkNotNullParameter(activity, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(owner, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(previewView, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(overlay, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(callback, StringLookup.a("", ""));
         this.activity = activity;
         this.lifecycleOwner = owner;
         this.previewView = previewView;
@@ -332,24 +307,24 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         setupCapture();
     }
 
-    private final void takePhoto(i6.l_2 onSuccess, i6.l_2 onError) {
-        L_2 captureRef = imageCapture;
+    private final void takePhoto(Function1 onSuccess, Function1 onError) {
+        ImageCapture captureRef = imageCapture;
         ExecutorService executor = captureExecutor;
         if (captureRef == null || executor == null) {
-            onError.j(StringLookup.a("", ""));
+            onError.invoke(StringLookup.a("", ""));
             return;
         }
 
-        captureRef.x0(executor, new L_2.d_2() {
+        captureRef.takePicture(executor, new ImageCapture.OnImageCapturedCallback() {
 
             @Override
-            public void c(ImageProxy image) {
-                j6.n_2.e(image, StringLookup.a("", ""));
+            public void onCaptureSuccess(ImageProxy image) {
+                Intrinsics.checkNotNullParameter(image, StringLookup.a("", ""));
                 try {
-                    int rotationDegrees = image.n0().d();
-                    int width = image.j();
-                    int height = image.h();
-                    long timestamp = image.n0().c();
+                    int rotationDegrees = image.getImageInfo().getRotationDegrees();
+                    int width = image.getWidth();
+                    int height = image.getHeight();
+                    long timestamp = image.getImageInfo().getTimestamp();
 
                     Map imageData = new LinkedHashMap();
                     imageData.put(StringLookup.a("", ""), String.valueOf(width));
@@ -360,22 +335,22 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
                     imageData.put(StringLookup.a("", ""), Build.MODEL);
 
                     Bitmap bitmap = image.toBitmap();
-                    j6.n_2.d(bitmap, StringLookup.a("", ""));
+                    Intrinsics.checkNotNullExpressionValue(bitmap, StringLookup.a("", ""));
                     bitmap = CameraController.this.rotateBitmap(bitmap, rotationDegrees);
 
-                    onSuccess.j(new CapturedPhoto(bitmap, imageData));
+                    onSuccess.invoke(new CapturedPhoto(bitmap, imageData));
 
                 } catch (Exception e) {
-                    onError.j("Error processing captured image: " + e.getMessage());
+                    onError.invoke("Error processing captured image: " + e.getMessage());
                 } finally {
                     image.close();
                 }
             }
 
             @Override
-            public void d(x.M_2 exception) {
-                j6.n_2.e(exception, StringLookup.a("", ""));
-                onError.j("Error capturing image: " + exception.getMessage());
+            public void onError(ImageCaptureException exception) {
+                Intrinsics.checkNotNullParameter(exception, StringLookup.a("", ""));
+                onError.invoke("Error capturing image: " + exception.getMessage());
             }
         });
     }
@@ -387,7 +362,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         matrix.postRotate(degrees);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        j6.n_2.d(rotatedBitmap, StringLookup.a("", ""));
+        Intrinsics.checkNotNullExpressionValue(rotatedBitmap, StringLookup.a("", ""));
         return rotatedBitmap;
     }
 
@@ -405,13 +380,13 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         synchronized (lock) {
             clearOverlay();
             replaceDetector(newDetector);
-            A_2 unused = A_2.a;
+            Unit unused = Unit.INSTANCE;
         }
     }
 
     private final void clearOverlay() {
         if (overlay != null) {
-            j6.n_2.b(overlay);
+            Intrinsics.checkNotNull(overlay);
             overlay.clear();
         }
     }
@@ -419,12 +394,16 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     private final void replaceDetector(PreviewAnalyzer newDetector) {
         synchronized (lock) {
             if (detector != null) {
-                j6.n_2.b(detector);
+                Intrinsics.checkNotNull(detector);
                 detector.stop();
             }
             detector = newDetector;
-            A_2 unused = A_2.a;
+            Unit unused = Unit.INSTANCE;
         }
+    }
+
+    public final void stop() {
+        release();
     }
 
     public final void release() {
@@ -438,7 +417,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             cameraController.shutdownAnalysisExecutor();
             cameraController.shutdownCaptureExecutor();
             cameraController.clearReferences();
-            A_2 unused = A_2.a;
+            Unit unused = Unit.INSTANCE;
         }
     }
 
@@ -475,70 +454,70 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         try {
             if (lifecycleOwner != null) {
                 if (cameraProvider == null) {
-                    j6.n_2.r(StringLookup.a("", ""));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                     cameraProvider = null;
                 }
                 cameraProvider.unbindAll();
                 if (cameraProvider == null) {
-                    j6.n_2.r(StringLookup.a("", ""));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringLookup.a("", ""));
                     cameraProvider = null;
                 }
                 LifecycleOwner lifecycleRef = lifecycleOwner;
-                j6.n_2.b(lifecycleRef);
+                Intrinsics.checkNotNull(lifecycleRef);
 
-                x.p_2 cameraSelector = x.p_2.c;
-                j6.n_2.d(cameraSelector, StringLookup.a("", ""));
-                i_2 camera = cameraProvider.bindToLifecycle(lifecycleRef, cameraSelector, preview, imageCapture, imageAnalysis);
+                CameraSelector cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
+                Intrinsics.checkNotNullExpressionValue(cameraSelector, StringLookup.a("", ""));
+                Camera camera = cameraProvider.bindToLifecycle(lifecycleRef, cameraSelector, preview, imageCapture, imageAnalysis);
                 applyExposure(camera);
             }
         } catch (Exception exception) {
             String message = LannoTix.getContext().getString(R.string.error_open_camera);
-            j6.n_2.d(message, StringLookup.a("", ""));
+            Intrinsics.checkNotNullExpressionValue(message, StringLookup.a("", ""));
             if (listener != null) {
                 listener.onError(message);
             }
         }
     }
 
-    private final void applyExposure(i_2 camera) {
+    private final void applyExposure(Camera camera) {
         if (camera != null) {
-            x.j_2 cameraControl = camera.a();
-            j6.n_2.d(cameraControl, StringLookup.a("", ""));
+            CameraControl cameraControl = camera.getCameraControl();
+            Intrinsics.checkNotNullExpressionValue(cameraControl, StringLookup.a("", ""));
 
-            x.o cameraInfo = camera.b();
-            j6.n_2.d(cameraInfo, StringLookup.a("", ""));
+            CameraInfo cameraInfo = camera.getCameraInfo();
+            Intrinsics.checkNotNullExpressionValue(cameraInfo, StringLookup.a("", ""));
 
-            Range evRange = cameraInfo.f().a();
-            j6.n_2.d(evRange, StringLookup.a("", ""));
+            Range evRange = cameraInfo.getExposureState().getExposureCompensationRange();
+            Intrinsics.checkNotNullExpressionValue(evRange, StringLookup.a("", ""));
 
             // Exposure compensation of 1, kept inside the supported range
-            int coerced = p6.d_2.f(1, ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue());
+            int coerced = RangesKt.coerceIn(1, ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue());
             Comparable lower = evRange.getLower();
             Comparable upper = evRange.getUpper();
             Logger.c("EV Range: " + lower + "" + upper + ", setting EV to: " + coerced);
-            cameraControl.i(coerced);
+            cameraControl.setExposureCompensationIndex(coerced);
         }
     }
 
 
-    private static final A_2 addCapturedPhoto(CameraController controller, CapturedPhoto it) {
-        j6.n_2.e(it, StringLookup.a("", ""));
+    private static final Unit addCapturedPhoto(CameraController controller, CapturedPhoto it) {
+        Intrinsics.checkNotNullParameter(it, StringLookup.a("", ""));
         controller.capturedPhotos.add(it);
         controller.busy = false;
-        return A_2.a;
+        return Unit.INSTANCE;
     }
 
 
-    private static final A_2 clearBusyOnError(CameraController controller, String it) {
-        j6.n_2.e(it, StringLookup.a("", ""));
+    private static final Unit clearBusyOnError(CameraController controller, String it) {
+        Intrinsics.checkNotNullParameter(it, StringLookup.a("", ""));
         controller.busy = false;
-        return A_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public boolean isCapturing(String key) {
-        j6.n_2.e(key, StringLookup.a("", ""));
-        if (!j6.n_2.a(key, sessionKey)) {
+    public boolean isSessionOpen(String key) {
+        Intrinsics.checkNotNullParameter(key, StringLookup.a("", ""));
+        if (!Intrinsics.areEqual(key, sessionKey)) {
             sessionKey = key;
             capturedPhotos.clear();
         }
@@ -546,12 +525,12 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     @Override
-    public void onCaptureRequested(String key) {
-        j6.n_2.e(key, StringLookup.a("", ""));
+    public void recordAttempt(String key) {
+        Intrinsics.checkNotNullParameter(key, StringLookup.a("", ""));
         if (busy) return;
         busy = true;
 
-        if (!j6.n_2.a(sessionKey, key)) {
+        if (!Intrinsics.areEqual(sessionKey, key)) {
             sessionKey = key;
             capturedPhotos.clear();
         }
@@ -560,16 +539,16 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     @Override
-    public void onSessionReset(String key) {
-        j6.n_2.e(key, StringLookup.a("", ""));
+    public void resetSession(String key) {
+        Intrinsics.checkNotNullParameter(key, StringLookup.a("", ""));
         sessionKey = key;
         capturedPhotos.clear();
     }
 
     @Override
-    public int getCapturedCount(String key) {
-        j6.n_2.e(key, StringLookup.a("", ""));
-        if (!j6.n_2.a(key, sessionKey)) {
+    public int getAttempts(String key) {
+        Intrinsics.checkNotNullParameter(key, StringLookup.a("", ""));
+        if (!Intrinsics.areEqual(key, sessionKey)) {
             sessionKey = key;
             capturedPhotos.clear();
         }
@@ -582,10 +561,10 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     @Override
-    public void onError(String key) {
-        j6.n_2.e(key, StringLookup.a("", ""));
+    public void showMessage(String key) {
+        Intrinsics.checkNotNullParameter(key, StringLookup.a("", ""));
         if (listener != null) {
-            j6.n_2.b(listener);
+            Intrinsics.checkNotNull(listener);
             listener.onError(key);
         }
     }

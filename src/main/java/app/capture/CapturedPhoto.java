@@ -8,7 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import q1.StringLookup;
+import kotlin.jvm.internal.Intrinsics;
+
+import util.StringLookup;
 
 public final class CapturedPhoto implements Parcelable {
 
@@ -19,7 +21,7 @@ public final class CapturedPhoto implements Parcelable {
     private final Map metaData;
 
     public CapturedPhoto(Bitmap bitmap, Map map) {
-        j6.n_2.e(bitmap, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(bitmap, StringLookup.a("", ""));
         this.image = bitmap;
         this.metaData = map;
     }
@@ -45,10 +47,10 @@ public final class CapturedPhoto implements Parcelable {
             return false;
         } else {
             CapturedPhoto other = (CapturedPhoto) object;
-            if (!j6.n_2.a(this.image, other.image)) {
+            if (!Intrinsics.areEqual(this.image, other.image)) {
                 return false;
             } else {
-                return j6.n_2.a(this.metaData, other.metaData);
+                return Intrinsics.areEqual(this.metaData, other.metaData);
             }
         }
     }
@@ -76,7 +78,7 @@ public final class CapturedPhoto implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        j6.n_2.e(out, StringLookup.a("", ""));
+        Intrinsics.checkNotNullParameter(out, StringLookup.a("", ""));
         out.writeParcelable(this.image, flags);
         Map map = this.metaData;
         if (map == null) {
@@ -95,7 +97,7 @@ public final class CapturedPhoto implements Parcelable {
     public static final class PhotoCreator implements Parcelable.Creator {
         @Override
         public CapturedPhoto createFromParcel(Parcel parcel) {
-            j6.n_2.e(parcel, StringLookup.a("", ""));
+            Intrinsics.checkNotNullParameter(parcel, StringLookup.a("", ""));
             Bitmap bitmapRef = (Bitmap) parcel.readParcelable(CapturedPhoto.class.getClassLoader());
             Map metaData;
             if (parcel.readInt() == 0) {

@@ -4,8 +4,9 @@ import android.graphics.Rect;
 
 import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
 
-import j6.h_2;
-import Q4.a_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.math.MathKt;
+import com.google.mlkit.vision.face.Face;
 
 public final class DefaultFrameAnalyzer implements FrameAnalyzer {
 
@@ -16,7 +17,7 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
     }
 
     // Bit 1 of mask selects a config built from all default values
-    public DefaultFrameAnalyzer(FaceValidatorConfig config, int mask, h_2 marker) {
+    public DefaultFrameAnalyzer(FaceValidatorConfig config, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ?
                 new FaceValidatorConfig(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 32767, null) :
                 config);
@@ -28,7 +29,7 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
 
     @Override
     public FaceState classify(
-            a_2 face,
+            Face face,
             GraphicOverlay graphicOverlay
     ) {
         boolean inverseDimens;
@@ -55,7 +56,7 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
         }
 
         double frameSize = inverseDimens ? overlayWidth : overlayHeight;
-        Rect faceRect = graphicOverlay.translateRect(face.a());
+        Rect faceRect = graphicOverlay.translateRect(face.getBoundingBox());
 
         Rect scaledRect = this.scaleAroundCenter(faceRect);
         double faceLeft = scaledRect.left;
@@ -68,17 +69,17 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
         double dimenFactor = faceDimen / frameSize;
 
         // Euler angle of the head around the Y axis (yaw)
-        double xAngle = face.d();
+        double xAngle = face.getHeadEulerAngleY();
 
         // Euler angle of the head around the X axis (pitch)
-        double yAngle = face.c();
+        double yAngle = face.getHeadEulerAngleX();
 
         // Euler angle of the head around the Z axis (roll)
-        double zAngle = face.e();
+        double zAngle = face.getHeadEulerAngleZ();
 
-        Float lefEyeOpenProb = face.g();
+        Float lefEyeOpenProb = face.getLeftEyeOpenProbability();
         double leftEyeOpenProb = (double) lefEyeOpenProb;
-        Float rightEyeOpenProb = face.h();
+        Float rightEyeOpenProb = face.getRightEyeOpenProbability();
         double rightEyeProb = (double) rightEyeOpenProb;
 
         // Testing few fact of facial data
@@ -107,8 +108,8 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
     private Rect scaleAroundCenter(Rect rect) {
         int centerX = rect.centerX();
         int centerY = rect.centerY();
-        int newWidth = l6.a_2.a((double) rect.width() * this.config.getFaceRectWidthAdjustFactor());
-        int newHeight = l6.a_2.a((double) rect.height() * this.config.getFaceRectHeightAdjustFactor());
+        int newWidth = MathKt.roundToInt((double) rect.width() * this.config.getFaceRectWidthAdjustFactor());
+        int newHeight = MathKt.roundToInt((double) rect.height() * this.config.getFaceRectHeightAdjustFactor());
         int topYGap = newHeight / 2;
         int bottomYGap = topYGap;
         int leftXGap = newWidth / 2;

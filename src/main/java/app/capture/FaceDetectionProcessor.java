@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
 
-import Q4.a_2;
-import Q4.c_2;
-import Q4.d_2;
-import Q4.e_2;
-import V2.l_2;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.google.android.gms.tasks.Task;
 
 public class FaceDetectionProcessor extends FrameRecognizer {
 
@@ -28,7 +28,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
 
     private FrameAnalyzer resultResolver;
 
-    private final d_2 detector;
+    private final FaceDetector detector;
     private WeakReference<FeedbackListener> listenerRef;
 
     public FaceDetectionProcessor(Context context, FeedbackListener listener) {
@@ -36,11 +36,11 @@ public class FaceDetectionProcessor extends FrameRecognizer {
 
         resultResolver = new DefaultFrameAnalyzer();
 
-        e_2 options = buildDetectorOptions();
+        FaceDetectorOptions options = buildDetectorOptions();
 
         this.listenerRef = new WeakReference<>(listener);
 
-        detector = c_2.a(options);
+        detector = FaceDetection.getClient(options);
 
         paused = false;
     }
@@ -69,22 +69,22 @@ public class FaceDetectionProcessor extends FrameRecognizer {
         return null;
     }
 
-    private static e_2 buildDetectorOptions() {
-        return new e_2.a_2()
-                .d(1)
-                .c(1)
-                .b(2)
-                .f(1)
-                .e(0.1f)
-                .a();
+    private static FaceDetectorOptions buildDetectorOptions() {
+        return new FaceDetectorOptions.Builder()
+                .setPerformanceMode(1)
+                .setLandmarkMode(1)
+                .setClassificationMode(2)
+                .setContourMode(1)
+                .setMinFaceSize(0.1f)
+                .build();
     }
 
-    private void processFaces(final List<a_2> faces, GraphicOverlay graphicOverlay) {
+    private void processFaces(final List<Face> faces, GraphicOverlay graphicOverlay) {
         FeedbackListener listener = getListener();
 
         if (listener == null) return;
         if (paused) return;
-        if (throttleFrame()) return;
+        if (!throttleFrame()) return;
         if (busy) return;
 
         if (listener.isSessionOpen(sessionId)) return;
@@ -103,7 +103,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
         }
 
         try {
-            a_2 face = faces.get(0);
+            Face face = faces.get(0);
             FaceState result = resultResolver.classify(face, graphicOverlay);
             if (!result.equals(FaceState.OK)) {
                 showState(result, graphicOverlay);
@@ -152,13 +152,13 @@ public class FaceDetectionProcessor extends FrameRecognizer {
         return true;
     }
 
-    protected void onFacesDetected(List<a_2> faces, GraphicOverlay graphicOverlay) {
+    protected void onFacesDetected(List<Face> faces, GraphicOverlay graphicOverlay) {
         processFaces(faces, graphicOverlay);
     }
 
     @Override
-    protected l_2 createTask(O4.a_2 image) {
-        return detector.o0(image);
+    protected Task createTask(com.google.mlkit.vision.common.InputImage image) {
+        return detector.process(image);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
     @Override
     @SuppressWarnings("unchecked")
     protected void renderResult(Object result, GraphicOverlay graphicOverlay) {
-        onFacesDetected((List<a_2>) result, graphicOverlay);
+        onFacesDetected((List<Face>) result, graphicOverlay);
     }
 
     @Override

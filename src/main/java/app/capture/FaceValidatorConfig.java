@@ -1,6 +1,6 @@
 package app.capture;
 
-import j6.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FaceValidatorConfig {
 
@@ -90,7 +90,7 @@ public final class FaceValidatorConfig {
             double maxFrameWidthFactor,
             double maxFrameHeightFactor,
             int mask,
-            h_2 marker
+            DefaultConstructorMarker marker
     ) {
         this(
                 (mask & 1) != 0 ? 0.4 : minEyeOpenProbability,

@@ -1,9 +1,9 @@
 package app.capture;
 
-import Q4.a_2;
+import com.google.mlkit.vision.face.Face;
 
 import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
 
 public interface FrameAnalyzer {
-    FaceState classify(a_2 face, GraphicOverlay graphicOverlay);
+    FaceState classify(Face face, GraphicOverlay graphicOverlay);
 }

@@ -6,7 +6,7 @@ import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
 
 public interface PreviewAnalyzer {
     void analyzeFrame(
-            androidx.camera.core.n_2 image,
+            androidx.camera.core.ImageProxy image,
             GraphicOverlay graphicOverlay,
             PreviewView viewFinder
     );

@@ -4,8 +4,8 @@ import app.actionmode.SelectionActionModeCallback;
 import app.actionmode.SelectionActionModeCallback.ClearableSelection;
 import app.adapter.SelectableInstallAdapter;
 import app.adapter.TransAdapter;
-import app.broadcast.LocalBroadcast;
-import app.event.ActionType;
+import broadcast.LocalBroadcast;
+import actions.ActionType;
 import app.task.ApiResult;
 import app.task.CertificateByIdsTask;
 import app.task.CertificateDetailsTask;
@@ -13,10 +13,10 @@ import app.task.CertificateInfoTask;
 import app.task.DeviceUnlinkTask;
 import app.task.SessionRevocationTask;
 import app.ui.decoration.DividerDecoration;
-import app.ui.listener.ItemClickListener;
-import app.ui.listener.RecyclerItemTouchListener;
+import app.listener.ItemClickListener;
+import app.listener.RecyclerItemTouchListener;
 import app.ui.viewholder.SessionAdapter;
-import app.util.StringLookup;
+import util.StringLookup;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -97,44 +97,44 @@ public class CertificateDetailFragment extends
 				deviceAdapter.toggle(position);
 			
 			if (certificate.isPinCheckRequired())
-				deviceAdapter.toggle(position);
+				deviceAdapter.clearSelection();
 
 			boolean hasCheckedItems = deviceAdapter.getSelectedCount() > 0;
 
 			if (hasCheckedItems && actionMode == null)
 				// there are some selected items, start the actionMode
-				actionMode = ((AppCompatActivity) h0()).startSupportActionMode(
+				actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(
 						new SelectionActionModeCallback(deviceAdapter, this));
 
 			else if (!hasCheckedItems && actionMode != null)
 				// there no selected items, finish the
 				// actionMode
-				actionMode.c();
+				actionMode.finish();
 
 			if (actionMode != null)
-				actionMode.r(S0(R.string.action_mode_subtitle_device,
+				actionMode.setTitle(getString(R.string.action_mode_subtitle_device,
 						String.valueOf(deviceAdapter.getSelectedCount())));
 			break;
 
 		case 2: //Tab Sessões
 			sessionAdapter.clearSelection();
-			sessionAdapter.toggle(position);
+			sessionAdapter.toggleSelected(position);
 
 			boolean hasCheckedSItems = sessionAdapter.getSelectedCount() > 0;
 
 			if (hasCheckedSItems && actionMode == null)
 				// there are some selected items, start the actionMode
-				actionMode = ((AppCompatActivity) h0()).startSupportActionMode(
+				actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(
 						new SelectionActionModeCallback(sessionAdapter, this));
 
 			else if (!hasCheckedSItems && actionMode != null)
 				// there no selected items, finish the
 				// actionMode
 
-				actionMode.c();
+				actionMode.finish();
 
 			if (actionMode != null)
-				actionMode.r(S0(R.string.action_mode_subtitle_session,
+				actionMode.setTitle(getString(R.string.action_mode_subtitle_session,
 						sessionAdapter.getItem(position).getNomeAplicacao()));
 		break;
 		}
@@ -157,11 +157,11 @@ public class CertificateDetailFragment extends
 				
 		recyclerView = (RecyclerView) fragment.findViewById(R.id.recycler_view);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.setLayoutManager(new LinearLayoutManager(p0()));
-		recyclerView.h(new DividerDecoration(h0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		RecyclerView.RecycledViewPool recycledViewPool = recyclerView.getRecycledViewPool();
 		recycledViewPool.setMaxRecycledViews(0, 0);
-		recyclerView.j(new RecyclerItemTouchListener(h0(),recyclerView, new ItemClickListener() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),recyclerView, new ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				if (actionMode != null)
@@ -174,7 +174,7 @@ public class CertificateDetailFragment extends
 			}
 		}));		
 		
-		recyclerView.k(new RecyclerView.OnScrollListener() {	
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {	
 		    @Override
 		    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		        super.onScrolled(recyclerView, dx, dy);
@@ -183,9 +183,9 @@ public class CertificateDetailFragment extends
 				if (tabLayout.getSelectedTabPosition() == 1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) CertificateDetailFragment.this.recyclerView.getLayoutManager();
 
-                    if (Integer.valueOf(layoutManager.e()).equals(layoutManager.g2() + 1)) {
+                    if (Integer.valueOf(layoutManager.getItemCount()).equals(layoutManager.findLastVisibleItemPosition() + 1)) {
                         if (lastStatusCode == 206 && pageNumber <= totalPages) {
-                            if (!refreshLayout.h()) {
+                            if (!refreshLayout.isRefreshing()) {
                                 pageNumber++;
                                 requestWithCallback(StringLookup.get("", ""));
                             }
@@ -206,13 +206,13 @@ public class CertificateDetailFragment extends
 		requests[0].secret = secret;
 		requests[0].sessionId = sessionId;
 
-		new SessionRevocationTask(p0()) {
+		new SessionRevocationTask(getContext()) {
 			@Override
 			protected void onPostExecute(ApiResult apiResult) {
 				dismissAll();
 				if ((Boolean) apiResult.getData()) {
 					loadSessions();
-					Toast.makeText(h0(), R.string.session_revoked_successfully, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.session_revoked_successfully, Toast.LENGTH_SHORT).show();
 				} else {
 					showResultError(apiResult);
 				}
@@ -222,7 +222,7 @@ public class CertificateDetailFragment extends
 
 	private void loadDevices() {
 
-		new CertificateByIdsTask(p0()) {
+		new CertificateByIdsTask(getContext()) {
 
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
@@ -243,7 +243,7 @@ public class CertificateDetailFragment extends
 								return second.date.compareTo(first.date);
 							}
 						});
-						deviceAdapter = new SelectableInstallAdapter(h0(), apiDevices);
+						deviceAdapter = new SelectableInstallAdapter(getActivity(), apiDevices);
 						recyclerView.setAdapter(deviceAdapter);
 					}
 					dismissAll();
@@ -257,7 +257,7 @@ public class CertificateDetailFragment extends
 	}
 	
 	private void showError(int error) {
-		String errorMessage = R0(error);
+		String errorMessage = getString(error);
 		emptyView.setText(errorMessage);
 		recyclerView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class CertificateDetailFragment extends
 
 	private void loadSessions() {
 
-		new CertificateInfoTask(p0()) {
+		new CertificateInfoTask(getContext()) {
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
 
@@ -283,7 +283,7 @@ public class CertificateDetailFragment extends
 					if (sessions.size() == 0)
 						showError(R.string.error_loading_sessions);
 					else {
-						sessionAdapter = new SessionAdapter(p0(), sessions);
+						sessionAdapter = new SessionAdapter(getContext(), sessions);
 						recyclerView.setAdapter(sessionAdapter);
 					}
 					dismissAll();
@@ -298,7 +298,7 @@ public class CertificateDetailFragment extends
 	
 	private void loadDevicePage() {
 
-		new CertificateDetailsTask(p0()) {
+		new CertificateDetailsTask(getContext()) {
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
 
@@ -310,7 +310,7 @@ public class CertificateDetailFragment extends
 					if (recyclerView.getAdapter() instanceof TransAdapter)
 						((TransAdapter)recyclerView.getAdapter()).addAll((List) apiResult.getData());
 					else {
-						TransAdapter transAdapter = new TransAdapter(h0(), (List) apiResult.getData());
+						TransAdapter transAdapter = new TransAdapter(getActivity(), (List) apiResult.getData());
 						recyclerView.setAdapter(transAdapter);
 					}
 
@@ -366,16 +366,16 @@ public class CertificateDetailFragment extends
 		final Long deviceId = unlinks[0].device;
 
 
-		new DeviceUnlinkTask(p0()) {
+		new DeviceUnlinkTask(getContext()) {
 			@Override
 			protected void onPostExecute(ApiResult result) {
 				dismissAll();
 				if ((Boolean) result.getData()) {
 					loadDevices();
-					Toast.makeText(h0(), R.string.device_unlinked_sucessfully, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.device_unlinked_sucessfully, Toast.LENGTH_SHORT).show();
 					if (deviceId.equals(LannoTix.getDevice().getId())) {
                         try {
-                            ((CertificateUnlinkListener) h0()).onCertificateUnlinked(certificate);
+                            ((CertificateUnlinkListener) getActivity()).onCertificateUnlinked(certificate);
                         } catch (ClassCastException cce) {}
                     }
 				} else {
@@ -386,7 +386,7 @@ public class CertificateDetailFragment extends
 	}
 		
 	@Override
-	public View s1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				   Bundle savedInstanceState) {		   
 		
 		View view = inflater.inflate(R.layout.activity_certificate_detail, container, false);
@@ -394,33 +394,33 @@ public class CertificateDetailFragment extends
 
 
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
-        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
-        tabLayout.i(tabLayout.D().n(StringLookup.get("", "")));
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addTab(tabLayout.newTab().setText(StringLookup.get("", "")));
+        tabLayout.addTab(tabLayout.newTab().setText(StringLookup.get("", "")));
+        tabLayout.addTab(tabLayout.newTab().setText(StringLookup.get("", "")));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 				if (actionMode != null) {
-					actionMode.c();
+					actionMode.finish();
 				}
                 reloadCurrentTab();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 		
 		
-		Long idCertificate = n0().getLong(ARG_CERTIFICATE_ID);
-		certificateIndex = n0().getInt(StringLookup.get("", ""));
+		Long idCertificate = getArguments().getLong(ARG_CERTIFICATE_ID);
+		certificateIndex = getArguments().getInt(StringLookup.get("", ""));
 		certificate = SugarRecord.findById(Certificate.class, idCertificate);
-		h0().setTitle(certificate.name);
+		getActivity().setTitle(certificate.name);
 		initDialogs(view);
 		setupList(view);
 		return view;
@@ -440,13 +440,13 @@ public class CertificateDetailFragment extends
 	}
 
 	@Override
-	public void E1() {
-		super.E1();
-		LocalBroadcast.getInstance(h0()).unregisterReceiver(sessionListReceiver);
-		LocalBroadcast.getInstance(h0()).unregisterReceiver(devicesListReceiver);
-		LocalBroadcast.getInstance(h0()).unregisterReceiver(pagedDevicesReceiver);
-		LocalBroadcast.getInstance(h0()).unregisterReceiver(unlinkReceiver);
-		LocalBroadcast.getInstance(h0()).unregisterReceiver(revokeSessionReceiver);
+	public void onPause() {
+		super.onPause();
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(sessionListReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(devicesListReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(pagedDevicesReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(unlinkReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(revokeSessionReceiver);
 	}
 	
 	protected void registerReceivers() {
@@ -548,17 +548,17 @@ public class CertificateDetailFragment extends
 			}
 		};
 
-		LocalBroadcast.getInstance(h0()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(h0()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(h0()).registerReceiver((pagedDevicesReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(h0()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
-		LocalBroadcast.getInstance(h0()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((pagedDevicesReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
 		
 	}
 	
     @Override
-	public void J1() {
-		super.J1();
+	public void onResume() {
+		super.onResume();
 		registerReceivers();
 	}
 
@@ -580,7 +580,7 @@ public class CertificateDetailFragment extends
 			case 0:
 				selectedInstall = ((List<Install>) deviceAdapter
 						.getSelectedItems()).get(0);
-				Intent activityActionIntent = new Intent(h0(), DeviceRemoveActivity.class);
+				Intent activityActionIntent = new Intent(getActivity(), DeviceRemoveActivity.class);
 				activityActionIntent.putExtra(StringLookup.get("", ""), certificate);
 				activityActionIntent.putExtra(StringLookup.get("", ""), selectedInstall);
 				activityActionIntent.putExtra(StringLookup.get("", ""), certificateIndex);
@@ -588,7 +588,7 @@ public class CertificateDetailFragment extends
 				break;
 			case 2:
 				selectedSession = ((List<SessoesAssinaturaDTO>) sessionAdapter.getSelectedItems()).get(0);
-				Intent revokeSessionIntent = new Intent(h0(), RevokeSessionActivity.class);
+				Intent revokeSessionIntent = new Intent(getActivity(), RevokeSessionActivity.class);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), certificate);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), selectedSession);
 				startActivityForResult(revokeSessionIntent, 1011);
@@ -597,19 +597,19 @@ public class CertificateDetailFragment extends
 	}
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 	
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
     }
 
 	@Override
-	public void j1(int requestCode, int resultCode, Intent data) {
-		super.j1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1010) {

@@ -6,15 +6,15 @@ import app.selection.SelectionCallback;
 import app.task.ApiResult;
 import app.task.CertificateIdListTask;
 import app.task.CertificateValidationTask;
-import app.touch.ItemClickListener;
-import app.touch.RecyclerItemTouchListener;
-import app.util.ActionType;
-import app.util.CollectionUtils;
-import app.util.LocalBroadcast;
-import app.util.Logger;
-import app.util.Preferences;
-import app.util.Predicate;
-import app.util.StringLookup;
+import app.listener.ItemClickListener;
+import app.listener.RecyclerItemTouchListener;
+import actions.ActionType;
+import com.google.common.collect.Iterables;
+import broadcast.LocalBroadcast;
+import util.Logger;
+import prefs.Preferences;
+import com.google.common.base.Predicate;
+import util.StringLookup;
 
 import com.orm.SugarRecord;
 
@@ -110,8 +110,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
       else
         selectionCallback.showFingerprintOption();
 
-      if (certificate.hasEmail())
-        selectionCallback.setEmailAvailable(true);
+      selectionCallback.setEmailAvailable(certificate.hasEmail());
 
       selectionCallback.setPinCheckRequired(certificate.isPinCheckRequired());
     }
@@ -222,7 +221,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
               if (stored != null && !stored.hasEmail())
                 showNoEmailToast = true;
               try {
-                Certificate inCertificate = (Certificate) CollectionUtils.find(certificates, new Predicate() {
+                Certificate inCertificate = (Certificate) Iterables.find(certificates, new Predicate() {
                   @Override
                   public boolean apply(Object object) {
                     Certificate cert = (Certificate) object;
@@ -503,7 +502,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
           case CANCELLED:
             showCancelled();
             break;
-          case FINISHED:
+          case SUCCESS:
             loadCertificates();
             break;
           default:
@@ -525,7 +524,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
           case CANCELLED:
             showCancelled();
             break;
-          case FINISHED:
+          case SUCCESS:
             removeDialog.setTitle(R.string.biometria_revogada);
             removeDialog.setMessage(StringLookup.lookup("", "")).show();
             break;
@@ -547,7 +546,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
           case CANCELLED:
             showCancelled();
             break;
-          case FINISHED:
+          case SUCCESS:
             revokeDialog.setTitle(StringLookup.lookup("", ""));
             revokeDialog.setMessage(StringLookup.lookup("", "")).show();
             break;

@@ -1,7 +1,7 @@
 package app.certificate;
 
 import app.task.ComputerAuthorizationTask;
-import app.task.TaskResult;
+import app.task.ApiResult;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,11 +19,11 @@ import br.gov.tordetra.lannotix.refreshers.ComputersRefresher;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.action.ActionType;
-import app.broadcast.LocalBroadcast;
-import app.text.StringLookup;
-import app.watchers.FieldErrorWatcher;
-import app.watchers.PasswordTextWatcher;
+import actions.ActionType;
+import broadcast.LocalBroadcast;
+import util.StringLookup;
+import helpers.FieldErrorWatcher;
+import helpers.PasswordTextWatcher;
 
 public class ComputerEditFragment extends LannoTixFragment
 {
@@ -42,17 +42,17 @@ public class ComputerEditFragment extends LannoTixFragment
   private boolean saving = false;
 
   @Override
-  public void o1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
     {
-        super.o1(savedInstanceState);
-        D2(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
         View view = inflater.inflate(2131427413, rootView, false);
 
-        Bundle args = n0();
+        Bundle args = getArguments();
         this.computer = (Computer) args.getSerializable(StringLookup.get("", ""));
 
         this.nameInput = (TextInputEditText) view.findViewById(2131230999);
@@ -61,14 +61,14 @@ public class ComputerEditFragment extends LannoTixFragment
         this.cancelButton = (Button) view.findViewById(2131230866);
 
         initDialogs(view);
-        this.nameInput.addTextChangedListener(new FieldErrorWatcher(h0(), this.nameInput));
+        this.nameInput.addTextChangedListener(new FieldErrorWatcher(getActivity(), this.nameInput));
 
         if (this.computer != null){
             this.nameInput.setText(this.computer.name);
         } else {
             this.saveButton.setEnabled(false);
             this.cancelButton.setEnabled(false);
-            showToast(R0(2131821162));
+            showToast(getString(2131821162));
         }
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -82,11 +82,11 @@ public class ComputerEditFragment extends LannoTixFragment
 
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
-                ((ResultListener) ComputerEditFragment.this.h0()).onSavingChanged(false);
+                ((ResultListener) ComputerEditFragment.this.getActivity()).onSavingChanged(false);
             }
         });
 
-        this.nameInput.addTextChangedListener(new PasswordTextWatcher(this.h0(), new Runnable() {
+        this.nameInput.addTextChangedListener(new PasswordTextWatcher(this.getActivity(), new Runnable() {
         public void run() {
                 ComputerEditFragment.this.validateName();
             }
@@ -96,8 +96,8 @@ public class ComputerEditFragment extends LannoTixFragment
     }
 
   @Override
-  public void i1(final Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+  public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
         if(this.saving){
             this.reloadPending();
@@ -109,43 +109,43 @@ public class ComputerEditFragment extends LannoTixFragment
     }
 
   @Override
-  public void w1() {
+  public void onDetach() {
     this.dismissAll();
-    super.w1();
+    super.onDetach();
   }
 
   private void saveComputer() {
     this.computer.name = this.nameInput.getText().toString();
 
-    new ComputerAuthorizationTask(p0()){
+    new ComputerAuthorizationTask(getContext()){
 
       protected void onPreExecute() {
-            ComputerEditFragment.this.showProgress(ComputerEditFragment.this.R0(2131820960));
+            ComputerEditFragment.this.showProgress(ComputerEditFragment.this.getString(2131820960));
             ComputerEditFragment.this.saving = true;
       }
 
       @Override
-      protected void onPostExecute(Object result) {
-        onResult((TaskResult) result);
+      protected void onPostExecute(ApiResult result) {
+        onResult((ApiResult) result);
       }
 
-      protected void onResult(TaskResult taskResult) {
+      protected void onResult(ApiResult taskResult) {
         ComputerEditFragment.this.dismissAll();
 
         if(taskResult.isSuccess()){
-            ComputerEditFragment.this.showSuccess(ComputerEditFragment.this.R0(2131821029));
+            ComputerEditFragment.this.showSuccess(ComputerEditFragment.this.getString(2131821029));
             ComputerEditFragment.this.runOnSuccess(new Runnable() {
 
               public void run() {
-                    Intent intentRefresher = new Intent(ComputerEditFragment.this.h0(), ComputersRefresher.class);
+                    Intent intentRefresher = new Intent(ComputerEditFragment.this.getActivity(), ComputersRefresher.class);
                     intentRefresher.putExtra(StringLookup.get("", ""), true);
-                    ComputerEditFragment.this.h0().startService(intentRefresher);
+                    ComputerEditFragment.this.getActivity().startService(intentRefresher);
 
-                    ((ResultListener) ComputerEditFragment.this.h0()).onSavingChanged(true);
+                    ((ResultListener) ComputerEditFragment.this.getActivity()).onSavingChanged(true);
             }
             });
 
-            ComputerEditFragment.this.h0().onBackPressed();
+            ComputerEditFragment.this.getActivity().onBackPressed();
               }else{
             ComputerEditFragment.this.showResultError(taskResult);
               }
@@ -157,7 +157,7 @@ public class ComputerEditFragment extends LannoTixFragment
 
   private boolean validateName() {
     if (this.nameInput.getText().toString().trim().isEmpty()) {
-      this.nameLayout.setError(this.R0(2131821150));
+      this.nameLayout.setError(this.getString(2131821150));
       this.nameInput.requestFocus();
       return false;
       }
@@ -167,20 +167,20 @@ public class ComputerEditFragment extends LannoTixFragment
     }
 
   @Override
-  public void E1() {
-    super.E1();
-        LocalBroadcast.getInstance(this.h0()).unregisterReceiver(this.receiver);
+  public void onPause() {
+    super.onPause();
+        LocalBroadcast.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
     }
 
   @Override
-  public void J1() {
-        super.J1();
+  public void onResume() {
+        super.onResume();
         this.registerReceiver();
     }
 
   @Override
-  public void M1() {
-        super.M1();
+  public void onStop() {
+        super.onStop();
         try {
             this.finalize();
         } catch (Throwable e2) {
@@ -197,7 +197,7 @@ public class ComputerEditFragment extends LannoTixFragment
                         ComputerEditFragment.this.showCancelled();
                         return;
                     }
-                case APPROVED: {
+                case SUCCESS: {
                         ComputerEditFragment.this.saveComputer();
                         return;
                     }
@@ -207,10 +207,11 @@ public class ComputerEditFragment extends LannoTixFragment
                 }
             }
         };
-        LocalBroadcast.getInstance(this.h0()).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
+        LocalBroadcast.getInstance(this.getActivity()).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
     }
     public interface ResultListener
     {
-        void onSavingChanged(boolean changed);
+        void onResult(boolean changed);
+        default void onSavingChanged(boolean changed) { onResult(changed); }
     }
 }

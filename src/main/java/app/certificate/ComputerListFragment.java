@@ -7,12 +7,13 @@ import app.adapter.SelectableComputerAdapter;
 import app.actionmode.SelectionActionModeCallback;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
-import app.broadcast.LocalBroadcast;
-import app.util.StringLookup;
-import app.model.ActionType;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.ScanResult;
+import broadcast.LocalBroadcast;
+import util.StringLookup;
+import actions.ActionType;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.orm.SugarRecord;
+import br.gov.tordetra.lannotix.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -138,8 +139,8 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
   private void showDeleteConfirm()
   {
-    AlertDialogBuilder.forFragment(this).message(getString(R.string.confirm_computer_delete))
-        .button(AlertDialogBuilder.BUTTON_OK).show();
+    IntentIntegrator.forSupportFragment(this).setPrompt(getString(R.string.confirm_computer_delete))
+        .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).initiateScan();
   }
 
   private void deleteSelected()
@@ -150,7 +151,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
       final Computer[] computers = {(Computer)iter.next()};
       new ComputerTask(this.getContext()) {
         @Override
-        protected void onPostExecute(Object result)
+        protected void onPostExecute(ApiResult result)
         {
           handleResult((ApiResult) result);
         }
@@ -253,6 +254,8 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   @Override
   public void onPause() {
     super.onPause();
+    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(loadReceiver);
+    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
     if (actionMode != null) {
       actionMode.finish();
     }
@@ -297,7 +300,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
-    ScanResult result = AlertDialogBuilder.parseResult(requestCode, resultCode, intent);
+    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
     if (result != null)
     {
       String contents = result.getContents();
@@ -363,7 +366,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
         ActionType type = (ActionType) intent.getSerializableExtra(StringLookup.lookup("",""));
         switch (type)
         {
-          case FINISHED:
+          case SUCCESS:
             ComputerListFragment.this.loadComputers();
             break;
           case CANCELLED:
@@ -383,7 +386,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
         ActionType type = (ActionType) intent.getSerializableExtra(StringLookup.lookup("",""));
         switch (type)
         {
-          case FINISHED:
+          case SUCCESS:
             ComputerListFragment.this.deleteSelected();
             break;
           case CANCELLED:

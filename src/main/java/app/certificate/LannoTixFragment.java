@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dialog.DialogManager;
 import app.security.CertificateManager;
-import app.task.TaskResult;
+import app.task.ApiResult;
 
 import br.gov.tordetra.lannotix.LannoTix;
 
@@ -27,8 +27,10 @@ public abstract class LannoTixFragment extends Fragment
   
   public void dismissProgress()
   {
-    this.dialogs.hideLoading();
+    this.dialogs.resetProgress();
   }
+  
+  protected void hideLoading() { dismissProgress(); }
   
   protected void showCancelled()
   {
@@ -45,10 +47,10 @@ public abstract class LannoTixFragment extends Fragment
   
   public void refreshDialog()
   {
-    dialogs.refresh();
+    dialogs.resetProgress();
   }
   
-  public void showResultError(TaskResult result)
+  public void showResultError(ApiResult result)
   {
     dialogs.showApiResult(result);
   }
@@ -90,6 +92,8 @@ public abstract class LannoTixFragment extends Fragment
     dialogs.showLoading();
   }
   
+  protected void prepareRequest() { resetState(); }
+  
   protected void runLater(Runnable action)
   {
     dialogs.setRetryAction(action);
@@ -105,22 +109,22 @@ public abstract class LannoTixFragment extends Fragment
   
   protected void setupToolbar()
   {
-    Toolbar toolbar = (Toolbar)U0().findViewById(2131231419);
+    Toolbar toolbar = (Toolbar)requireView().findViewById(2131231419);
     if (toolbar != null)
     {
-      ((AppCompatActivity)h0()).setSupportActionBar(toolbar);
-      ((AppCompatActivity)h0()).n1().r(true);
+      ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+      ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
   }
   
   protected void initDialogs(View view) {
-    dialogs = new DialogManager(h0());
+    dialogs = new DialogManager(getActivity());
   }
   
   @Override
-  public void o1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.o1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     session = LannoTix.getSessionManager();
   }
 }

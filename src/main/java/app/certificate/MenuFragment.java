@@ -18,9 +18,9 @@ import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Notification;
 import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
 
-import app.compat.ContextColorHelper;
-import app.prefs.Preferences;
-import app.strings.StringLookup;
+import androidx.core.content.ContextCompat;
+import prefs.Preferences;
+import util.StringLookup;
 
 public class MenuFragment extends Fragment {
   /** fields */
@@ -54,8 +54,8 @@ public class MenuFragment extends Fragment {
   }
 
   @Override
-  public void J1() {
-    super.J1();
+  public void onResume() {
+    super.onResume();
     contentLayout.setVisibility(View.VISIBLE);
 
     if (Notification.hasUnhandledNotifications()) {
@@ -72,18 +72,18 @@ public class MenuFragment extends Fragment {
 
   public void navigateTo(String target) {
     /** delegate navigation to the main activity */
-    ((GeralActivity) h0()).showScreen(target);
+    ((GeralActivity) getActivity()).openScreen(target);
   }
 
   @Override
-  public void i1(final Bundle savedInstanceState) {
-    super.i1(savedInstanceState);
+  public void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    titleView = U0().findViewById(R.id.menu_text_certificados);
+    titleView = requireView().findViewById(R.id.menu_text_certificados);
 
-    titleView.setText(StringLookup.get("", "") + Preferences.getInstance(h0()).getDisplayName());
-    contentLayout = (RelativeLayout) U0().findViewById(R.id.layout_content);
-    primaryButton = (Button) U0().findViewById(R.id.primary_option_button);
+    titleView.setText(StringLookup.get("", "") + Preferences.getInstance(getActivity()).getDisplayName());
+    contentLayout = (RelativeLayout) requireView().findViewById(R.id.layout_content);
+    primaryButton = (Button) requireView().findViewById(R.id.primary_option_button);
     primaryButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -91,12 +91,12 @@ public class MenuFragment extends Fragment {
             if (Build.VERSION.SDK_INT < 31) {
               setSelectedIndex(
                   MenuFragment.this,
-                  ContextColorHelper.checkPermission(
-                      MenuFragment.this.h0(),
+                  ContextCompat.checkSelfPermission(
+                      MenuFragment.this.getActivity(),
                       StringLookup.get("", "")));
 
               if (getSelectedIndex(MenuFragment.this) < 0) {
-                ((GeralActivity) h0()).requestPermission();
+                ((GeralActivity) getActivity()).requestLegacyStoragePermission();
               } else {
                 setSelectedValue(
                     MenuFragment.this,
@@ -112,7 +112,7 @@ public class MenuFragment extends Fragment {
           }
         });
 
-    secondaryButton = (Button) U0().findViewById(R.id.secondary_option_button);
+    secondaryButton = (Button) requireView().findViewById(R.id.secondary_option_button);
     secondaryButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -122,7 +122,7 @@ public class MenuFragment extends Fragment {
             navigateTo(getSelectedValue(MenuFragment.this));
           }
         });
-    thirdButton = (Button) U0().findViewById(R.id.third_option_button);
+    thirdButton = (Button) requireView().findViewById(R.id.third_option_button);
     thirdButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -133,7 +133,7 @@ public class MenuFragment extends Fragment {
           }
         });
 
-    fourthButton = (Button) U0().findViewById(R.id.fourth_option_button);
+    fourthButton = (Button) requireView().findViewById(R.id.fourth_option_button);
     fourthButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -145,9 +145,9 @@ public class MenuFragment extends Fragment {
         });
 
     /** bind ImageView */
-    badgeImage = (ImageView) U0().findViewById(R.id.img_badge);
+    badgeImage = (ImageView) requireView().findViewById(R.id.img_badge);
 
-    cancelButton = (Button) U0().findViewById(R.id.cancel_button);
+    cancelButton = (Button) requireView().findViewById(R.id.cancel_button);
     cancelButton.setOnClickListener(
         new View.OnClickListener() {
           @Override

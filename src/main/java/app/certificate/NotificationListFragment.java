@@ -1,16 +1,16 @@
 package app.certificate;
 
-import app.collect.CollectionUtils;
+import com.google.common.collect.Iterables;
 
-import app.action.ActionType;
+import actions.ActionType;
 import app.adapter.SelectableNotificationAdapter;
-import app.broadcast.LocalBroadcast;
-import app.function.Predicate;
+import broadcast.LocalBroadcast;
+import com.google.common.base.Predicate;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
 import app.notification.NotificationHandler;
 import app.selection.SelectionActionMode;
-import app.strings.StringLookup;
+import util.StringLookup;
 import app.task.ApiResult;
 import app.task.BatchRequestTask;
 import app.task.CertificateListTask;
@@ -40,6 +40,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Notification;
 import br.gov.tordetra.lannotix.models.NotificationStatus;
+import br.gov.tordetra.lannotix.ws.dto.AuthDriverNotificationDTO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,17 +64,18 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   /** broadcast receiver */
   private BroadcastReceiver receiver = null;
   private ActionMode actionMode;
+  private CertificateListTask.CertificateListListener syncCallback;
 
   public NotificationListFragment() {}
 
   private void syncWithServer() {
     /** start async task to sync notifications */
-    new CertificateListTask(h0(), createSyncCallback()).execute();
+    new CertificateListTask(getActivity(), syncCallback = createSyncCallback()).execute();
   }
 
   private void openNotification(final int index) {
     /** retrieve activity from current context */
-    FragmentActivity activity = h0();
+    FragmentActivity activity = getActivity();
 
     if (null != activity) {
       /** retrieve notification from list */
@@ -102,8 +104,8 @@ public class NotificationListFragment extends LannoTixFragment implements Select
       @SuppressWarnings("unchecked")
       @Override
       public void onTaskSucceeded(ApiResult result) {
-        List<NotificationStatus> notifications =
-            (List<NotificationStatus>) result.getData();
+        List<AuthDriverNotificationDTO> notifications =
+            (List<AuthDriverNotificationDTO>) result.getData();
 
         if (null != notifications && !notifications.isEmpty()) {
           /** update notification status */
@@ -172,7 +174,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
     /** start async task to check if statuses have been updated */
     final BatchRequestTask task =
-        new BatchRequestTask(p0()) {
+        new BatchRequestTask(getContext()) {
           @Override
           protected void onPreExecute() {
             swipeRefresh.setRefreshing(true);
@@ -193,7 +195,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
                 if (status.isExpirado() || status.getStatus() != NotificationStatus.Status.AGUARDANDO) {
                   try {
                     Notification n =
-                        CollectionUtils.find(
+                        Iterables.find(
                             notifications,
                             new Predicate<Notification>() {
                               public boolean matchesId(final Notification n) {
@@ -221,7 +223,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
               }
 
               /** update adapter list */
-              adapter = new SelectableNotificationAdapter(h0(), notifications);
+              adapter = new SelectableNotificationAdapter(getActivity(), notifications);
 
               /** bind data on recycler view */
               recyclerView.setAdapter(adapter);
@@ -254,15 +256,15 @@ public class NotificationListFragment extends LannoTixFragment implements Select
     if (hasCheckedItems && actionMode == null) {
       /** there are some selected items, start the actionMode */
       actionMode =
-          ((AppCompatActivity) h0()).x1(new SelectionActionMode(adapter, this));
+          ((AppCompatActivity) getActivity()).startSupportActionMode(new SelectionActionMode(adapter, this));
     } else if (!hasCheckedItems && actionMode != null) {
       /** there no selected items, finish the actionMode */
-      actionMode.c();
+      actionMode.finish();
     }
 
     if (actionMode != null) {
       /** set action mode title on item selection */
-      actionMode.r(getString(R.string.selected_text,
+      actionMode.setTitle(getString(R.string.selected_text,
               String.valueOf(adapter.getSelectedCount())
       ));
     }
@@ -287,11 +289,11 @@ public class NotificationListFragment extends LannoTixFragment implements Select
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
     /** configure recycler view layout manager */
-    recyclerView.setLayoutManager(new LinearLayoutManager(p0()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     /** bind recyclerView event listener */
-    recyclerView.j(
+    recyclerView.addOnItemTouchListener(
         new RecyclerItemTouchListener(
-            h0(),
+            getActivity(),
             recyclerView,
             new ItemClickListener() {
               @Override
@@ -317,11 +319,11 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void E1() {
-    super.E1();
+  public void onPause() {
+    super.onPause();
 
     /** retrieve activity from current context */
-    FragmentActivity activity = h0();
+    FragmentActivity activity = getActivity();
 
     if (null != activity && null != receiver) {
       /** remove service result broadcastReceiver */
@@ -330,8 +332,8 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void J1() {
-    super.J1();
+  public void onResume() {
+    super.onResume();
 
     /** register broadcast receiver */
     registerReceiver();
@@ -341,12 +343,12 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void M1() {
-    super.M1();
+  public void onStop() {
+    super.onStop();
 
     /** finish the actionMode */
     if (actionMode != null) {
-      actionMode.c();
+      actionMode.finish();
     }
   }
 
@@ -356,15 +358,15 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void i1(final Bundle savedInstanceState) {
-    super.i1(savedInstanceState);
+  public void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     /** bind toolbar event listener */
-    initToolbar();
+    setupToolbar();
   }
 
   @Override
-  public void o1(Bundle savedInstanceState) {
-    super.o1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -386,7 +388,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
   protected void registerReceiver() {
     /** retrieve activity from current context */
-    FragmentActivity activity = h0();
+    FragmentActivity activity = getActivity();
 
     if (null == activity) {
       return;
@@ -406,7 +408,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
             if (action != null) {
               switch (action) {
-                case SUCCEEDED:
+                case SUCCESS:
                   /** start certificate requestWithCallback async task */
                   startServerSync(NotificationListFragment.this);
                   break;
@@ -451,7 +453,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
           @Override
           public void run() {
             /** navigate back */
-            h0().onBackPressed();
+            getActivity().onBackPressed();
           }
         });
 
@@ -459,10 +461,10 @@ public class NotificationListFragment extends LannoTixFragment implements Select
     setupList(view);
 
     /** update toolbar title */
-    h0().setTitle(R0(R.string.fragment_label_notification));
+    getActivity().setTitle(getString(R.string.fragment_label_notification));
 
     /** bind menu to fragment */
-    x2(true);
+    setHasOptionsMenu(true);
 
     emptyView = view.findViewById(R.id.empty_notifications_view);
     return view;

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import rootcheck.DeviceRootChecker;
+import com.scottyab.rootbeer.RootBeer;
 import strings.StringDecoder;
 
 public class HookDetector {
@@ -155,7 +155,7 @@ public class HookDetector {
     private boolean checkProperties(Context context) {
         if (stopped) return false;
 
-        DeviceRootChecker checker = new DeviceRootChecker(context);
+        RootBeer checker = new RootBeer(context);
         boolean result = checker.isRooted();
 
         if (result) {
@@ -164,14 +164,14 @@ public class HookDetector {
 
             Log.d(TAG, StringDecoder.decode("", ""));
 
-            Log.d(TAG, StringDecoder.decode("", "") + checker.checkRootApps());
-            Log.d(TAG, StringDecoder.decode("", "") + checker.checkRiskyApps());
-            Log.d(TAG, StringDecoder.decode("", "") + checker.checkTestKeys());
+            Log.d(TAG, StringDecoder.decode("", "") + checker.detectRootManagementApps());
+            Log.d(TAG, StringDecoder.decode("", "") + checker.detectPotentiallyDangerousApps());
+            Log.d(TAG, StringDecoder.decode("", "") + checker.detectTestKeys());
             Log.d(TAG, StringDecoder.decode("", "") +
                     checker.checkForBinary(StringDecoder.decode("", "")));
 
-            Log.d(TAG, StringDecoder.decode("", "") + checker.checkProps());
-            Log.d(TAG, StringDecoder.decode("", "") + checker.checkRwPaths());
+            Log.d(TAG, StringDecoder.decode("", "") + checker.checkForDangerousProps());
+            Log.d(TAG, StringDecoder.decode("", "") + checker.checkForRWPaths());
         }
         
         return result;

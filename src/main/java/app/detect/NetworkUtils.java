@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public abstract class NetworkUtils {
     private static final char[][] REPLACE_MAP = new char[][]{};

@@ -1,10 +1,10 @@
 package app.detect;
 
-import geometry.PageBox;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
-import pages.PdfPages;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,12 +83,12 @@ public class PageOffsetCalculator {
 
         // sliding이 화면 위로 넘어가면 sliding의 위 부분을 화면 위에 놓는다.
         if (isBeforeStart(y, width, height, currentYOffset)) {
-            y = docWidthIsBigger ? (currentYOffset - height) / 2 + thumbHeight : thumbHeight;
+            y = docWidthIsBigger ? (currentYOffset - height) / 2 : 0;
         }
 
         // sliding이 화면 아래로 넘어가면 sliding의 아래 부분을 화면 아래에 놓는다.
         if (isPastEdge(y, width, height, currentYOffset)) {
-            y = docWidthIsBigger ? currentYOffset - (currentYOffset - height) / 2 : height;
+            y = docWidthIsBigger ? currentYOffset - (currentYOffset - height) / 2 - thumbHeight : height - thumbHeight;
         }
 
         return y;
@@ -139,7 +139,7 @@ public class PageOffsetCalculator {
 
     private boolean isPastEdge(float y, float width, float currentYOffset, float height) {
         // sliding의 아래 부분이 화면 아래로 넘어갔는지 확인한다.
-        return y > (isGreater(width, currentYOffset) ? height - (height - currentYOffset) / 2 : currentYOffset);
+        return y + thumbHeight > (isGreater(width, currentYOffset) ? height - (height - currentYOffset) / 2 : currentYOffset);
     }
 
 
@@ -156,7 +156,7 @@ public class PageOffsetCalculator {
     private boolean isBeforeStart(float y, float width, float currentYOffset, float height) {
         final float minY = 0 + (isGreater(width, currentYOffset) 
             ? (height - currentYOffset) / 2 : 0);
-        return y - thumbHeight < minY;
+        return y < minY;
     }
 
     private void placeView(ImageView view, float x, float y) {
@@ -165,22 +165,22 @@ public class PageOffsetCalculator {
         view.setY(y);
     }
 
-    public ScrollOffset calculateOffset(ImageView view, PdfPages pages, PDFView PdfViewer, MotionEvent event) {
+    public ScrollOffset calculateOffset(ImageView view, PDDocument pages, PDFView PdfViewer, MotionEvent event) {
         Log.d(StringLookup.get("", ""), StringLookup.get("", ""));
-        float pdfWidth = PdfViewer.v(0).b();
-        float pdfHeight = PdfViewer.v(0).a();
+        float pdfWidth = PdfViewer.getPageSize(0).getWidth();
+        float pdfHeight = PdfViewer.getPageSize(0).getHeight();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pdfWidth + StringLookup.get("", "") + pdfHeight);
 
-        PageBox pageBox = pages.getPage(0).getMediaBox();
+        PDRectangle pageBox = pages.getPage(0).getMediaBox();
         float pageMediaWidth = pageBox.getWidth();
         float pageMediaHeight = pageBox.getHeight();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pageMediaWidth + StringLookup.get("", "") + pageMediaHeight);
 
-        PageBox viewbox = pages.getPage(0).getViewBox();
+        PDRectangle viewbox = pages.getPage(0).getCropBox();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + viewbox.getWidth() + StringLookup.get("", "") + viewbox.getHeight());
 
-        float offsetX = pageBox.getLeft();
-        float offsetY = pageBox.getBottom();
+        float offsetX = pageBox.getLowerLeftX();
+        float offsetY = pageBox.getLowerLeftY();
 
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + offsetX + StringLookup.get("", "") + offsetY);
         Log.d(StringLookup.get("", ""), String.valueOf(pageBox));
@@ -236,8 +236,8 @@ public class PageOffsetCalculator {
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + scaledFirst + StringLookup.get("", "") + scaledAdjusted);
 
 
-        float second = scaledFirst - offsetY;
-        float third = scaledAdjusted - offsetX;
+        float second = scaledFirst - offsetX;
+        float third = scaledAdjusted - offsetY;
 
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + second + StringLookup.get("", "") + third);
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.util.Logger;
-import app.util.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 public class ActionDialogFragment extends DialogFragment {
     private Runnable confirmAction;

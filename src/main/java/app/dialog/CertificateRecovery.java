@@ -17,10 +17,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
-import app.broadcast.LocalBroadcast;
-import app.util.StringLookup;
-import app.model.ActionType;
+import broadcast.LocalBroadcast;
+import util.StringLookup;
+import actions.ActionType;
 
 public class CertificateRecovery {
     private String email;
@@ -55,7 +56,9 @@ public class CertificateRecovery {
             protected void onPostExecute(ApiResult result) {
                 super.onPostExecute(result);
                 dismissProgress();
-                if (result.isCancelled()) {
+                if (result.isSuccess()) {
+                    Toast.makeText(activity, activity.getString(R.string.recovery_mail_sent), Toast.LENGTH_LONG).show();
+                } else if (isCancelled()) {
                     showCancelToast();
                 } else {
                     showRecoveryErrorToast();
@@ -75,7 +78,7 @@ public class CertificateRecovery {
                         dismissProgress();
                         showAccessDeniedToast();
                         break;
-                    case AUTHORIZED:
+                    case SUCCESS:
                         executeRecoveryTask();
                         break;
                     default:
@@ -140,8 +143,8 @@ public class CertificateRecovery {
         String formattedMessage = String.format(message, new StringBuilder(StringLookup.get("", "")).append(email).append(StringLookup.get("", "")).toString());
 
         this.dialogBuilder = new AlertDialog.Builder(activity);
-        this.dialogBuilder.f(Html.fromHtml(formattedMessage, 0));
-        this.dialogBuilder.j(StringLookup.get("", ""), listener).g(StringLookup.get("", ""), listener);
+        this.dialogBuilder.setMessage(Html.fromHtml(formattedMessage, 0));
+        this.dialogBuilder.setPositiveButton(StringLookup.get("", ""), listener).setNegativeButton(StringLookup.get("", ""), listener);
         this.dialogBuilder.setOnCancelListener((new DialogInterface.OnCancelListener() {
 
             @Override
@@ -149,6 +152,6 @@ public class CertificateRecovery {
                 LocalBroadcast.getInstance(activity).unregisterReceiver(receiver);
             }
         }));
-        this.dialogBuilder.m(activity.getResources().getString(R.string.recovery_mail_alert_title)).a().show();
+        this.dialogBuilder.setTitle(activity.getResources().getString(R.string.recovery_mail_alert_title)).create().show();
     }
 }

@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.util.StringLookup;
+import br.gov.tordetra.lannotix.R;
+
+import util.StringLookup;
 
 public class DialogManager {
     private Activity activity;
@@ -294,7 +296,7 @@ public class DialogManager {
 
     public void resetProgress() {
         progressCancelled = false;
-        closeButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         loadingDialog.dismiss();
     }
 

@@ -3,7 +3,7 @@ package app.lannotix;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.StringLookup;
+import util.StringLookup;
 
 import br.gov.tordetra.lannotix.models.Error;
 
@@ -27,7 +27,7 @@ public class LannoTixException extends RuntimeException {
             error.code = errorJson.getString(StringLookup.get("", ""));
             error.message = errorJson.getString(StringLookup.get("", ""));
         } catch (JSONException e) {
-            // a body that is not the expected JSON leaves the error unset or partly filled
+            error = Error.createGenericError();
         }
     }
 

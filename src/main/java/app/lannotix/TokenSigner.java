@@ -2,15 +2,15 @@ package app.lannotix;
 
 import app.hash.HashFunctions;
 
-import app.io.StreamUtils;
+import io.streams.StreamUtils;
 
-import app.network.ApiResponse;
+import retrofit2.Response;
 
 import app.api.ServiceFactory;
 import app.api.SignApi;
 import app.detect.FileUtils;
 
-import app.text.StringLookup;
+import util.StringLookup;
 
 import android.content.Context;
 import android.net.Uri;
@@ -67,15 +67,16 @@ public class TokenSigner implements Signer {
             client = new ServiceFactory(context);
             SignApi service = client.getSignApi();
             try {
-                ApiResponse request = service.signDataWithToken(LannoTix.getDevice().getId(), dataSign).execute();
+                Response request = service.signDataWithToken(LannoTix.getDevice().getId(), dataSign).execute();
                 String fileName = FileUtils.getFileName(context, uri);
-                fileName = fileName.substring(0, fileName.lastIndexOf(StringLookup.get("", ""))) + StringLookup.get("", "");
+                int end = fileName.lastIndexOf(StringLookup.get("", ""));
+                fileName = fileName.substring(0, end < 0 ? fileName.length() : end) + StringLookup.get("", "");
 
                 if (request.isSuccessful()) {
                     SignDataTokenCertificate data = (SignDataTokenCertificate) request.body();
                     saveDecodedFile(data.signed, fileName);
                 } else {
-                    SignerService.lastStatusCode = String.valueOf(request.code());
+                    SignerService.lastError = String.valueOf(request.code());
                     LannoTixException e = new LannoTixException(request.errorBody().string());
                     throw e;
                 }

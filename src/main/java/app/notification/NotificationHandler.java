@@ -1,10 +1,10 @@
 package app.notification;
 
-import A3.i_2;
+import com.google.common.base.Predicate;
 
-import B3.m_2;
+import com.google.common.collect.Iterables;
 
-import L0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import actions.ActionType;
 
@@ -33,11 +33,11 @@ import br.gov.tordetra.lannotix.ui.activities.notification.ShowMessageNotificato
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.RemoteMessage;
 
-import common.Logger;
-import common.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
-import d0.k_2;
-import d0.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import errors.ErrorHandler;
 
@@ -121,12 +121,12 @@ public class NotificationHandler {
                 ActionType action = (ActionType) intent
                         .getSerializableExtra(StringLookup.get("", ""));
 
-                a_2.b(context).e(
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(
                         getCancelReceiver(NotificationHandler.this));
-                a_2.b(context).e(
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(
                         getActionReceiver(NotificationHandler.this));
                 switch (action) {
-                    case F:
+                    case SUCCESS:
                         startNotificationActivity(context, getNotificationIntent(NotificationHandler.this));
                         break;
                 }
@@ -139,21 +139,20 @@ public class NotificationHandler {
                 ActionType action = (ActionType) intent
                         .getSerializableExtra(StringLookup.get("", ""));
 
-                a_2.b(context).e(
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(
                         getCancelReceiver(NotificationHandler.this));
-                a_2.b(context).e(
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(
                         getActionReceiver(NotificationHandler.this));
                 switch (action) {
-                    case F:
-                        startNotificationActivity(context, getNotificationIntent(NotificationHandler.this));
+                    case CANCELLED:
                         break;
                 }
             }
         };
-        a_2.b(context).c(
+        LocalBroadcastManager.getInstance(context).registerReceiver(
                 actionReceiver,
                 new IntentFilter(StringLookup.get("", "")));
-        a_2.b(context).c(
+        LocalBroadcastManager.getInstance(context).registerReceiver(
                 cancelReceiver,
                 new IntentFilter(StringLookup.get("", "")));
     }
@@ -179,24 +178,24 @@ public class NotificationHandler {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        RemoteMessage.Notification notification = remoteMessage.h();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
-        k_2.e_2 notificationBuilder = new k_2.e_2(context, channelId)
-                .u(R.mipmap.ic_launcher_round)
-                .j(notification.c())
-                .i(notification.a())
-                .e(true)
-                .s(1)
-                .h(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(pendingIntent);
 
-        n_2 notificationManager = n_2.b(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         /**
          * Define uma identificação para a notificação que sera mostrada sendo única para cada notificação
          */
         int sequenceId = (int) System.currentTimeMillis();
 
-        notificationManager.d(sequenceId, notificationBuilder.b());
+        notificationManager.notify(sequenceId, notificationBuilder.build());
     }
 
     // Transforma o bundle em uma mensagem
@@ -219,7 +218,7 @@ public class NotificationHandler {
     // Transforma o map em uma mensagem
     public String getMessageFromMap(RemoteMessage remoteMessage) {
         String message;
-        Map<String, String> data = remoteMessage.b();
+        Map<String, String> data = remoteMessage.getData();
         if (data.containsKey(messageKey)) {
             message = data.get(messageKey);
         } else {
@@ -272,7 +271,7 @@ public class NotificationHandler {
             if (intent == null) {
                 Throwable ex = new Exception(StringLookup.get("", ""));
                 Logger.log(StringLookup.get("", "") + ex.getMessage());
-                FirebaseCrashlytics.b().d(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
                 return;
             }
             String type = notificationIntent.getExtras().getString(typeKey);
@@ -298,13 +297,13 @@ public class NotificationHandler {
                     } else {
                         Throwable ex = new Exception(StringLookup.get("", ""));
                         Logger.log(StringLookup.get("", "") + ex.getMessage());
-                        FirebaseCrashlytics.b().d(ex);
+                        FirebaseCrashlytics.getInstance().recordException(ex);
                     }
                 } else {
                     Throwable ex = new Exception(StringLookup.get("", ""));
                     Logger.log(StringLookup.get("", "")
                             + ex.getMessage());
-                    FirebaseCrashlytics.b().d(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             } else {
                 // App não iniciado
@@ -325,7 +324,7 @@ public class NotificationHandler {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException ex) {
                         Logger.log(StringLookup.get("", "") + ex.getMessage());
-                        FirebaseCrashlytics.b().d(ex);
+                        FirebaseCrashlytics.getInstance().recordException(ex);
                     }
 
                     return;
@@ -333,14 +332,14 @@ public class NotificationHandler {
                     Throwable ex = new Exception(StringLookup.get("", ""));
                     Logger.log(StringLookup.get("", "")
                             + ex.getMessage());
-                    FirebaseCrashlytics.b().d(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             }
         } else {
             Throwable ex = new Exception(StringLookup.get("", ""));
             Logger.log(StringLookup.get("", "") + ex.getMessage());
-            FirebaseCrashlytics.b().d(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -361,7 +360,7 @@ public class NotificationHandler {
             if (intent == null) {
                 Throwable ex = new Exception(StringLookup.get("", ""));
                 Logger.log(StringLookup.get("", "") + ex.getMessage());
-                FirebaseCrashlytics.b().d(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
                 return;
             }
             String type = notificationIntent.getExtras().getString(typeKey);
@@ -388,13 +387,13 @@ public class NotificationHandler {
                     } else {
                         Throwable ex = new Exception(StringLookup.get("", ""));
                         Logger.log(StringLookup.get("", "") + ex.getMessage());
-                        FirebaseCrashlytics.b().d(ex);
+                        FirebaseCrashlytics.getInstance().recordException(ex);
                     }
                 } else {
                     Throwable ex = new Exception(StringLookup.get("", ""));
                     Logger.log(StringLookup.get("", "")
                             + ex.getMessage());
-                    FirebaseCrashlytics.b().d(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             } else {
                 // App não iniciado
@@ -414,7 +413,7 @@ public class NotificationHandler {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException ex) {
                         Logger.log(StringLookup.get("", "") + ex.getMessage());
-                        FirebaseCrashlytics.b().d(ex);
+                        FirebaseCrashlytics.getInstance().recordException(ex);
                     }
                 } else if (type.equals(showMessageType)) {
                     Logger.log(StringLookup.get("", ""));
@@ -423,13 +422,13 @@ public class NotificationHandler {
                     Throwable ex = new Exception(StringLookup.get("", ""));
                     Logger.log(StringLookup.get("", "")
                             + ex.getMessage());
-                    FirebaseCrashlytics.b().d(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
         } else {
             Throwable ex = new Exception(StringLookup.get("", ""));
             Logger.log(StringLookup.get("", "") + ex.getMessage());
-            FirebaseCrashlytics.b().d(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
 
@@ -508,7 +507,7 @@ public class NotificationHandler {
      */
     public Intent createIntentFromMap(Context context, RemoteMessage remoteMessage) {
         if (isValidMessage(remoteMessage)) {
-            Map<String, String> map = remoteMessage.b();
+            Map<String, String> map = remoteMessage.getData();
 
             String type = map.get(typeKey);
             String id = map.get(idKey);
@@ -608,6 +607,10 @@ public class NotificationHandler {
         }
     }
 
+    public Intent buildIntent(Context context, JSONObject json) { return createIntentFromJson(context, json); }
+
+    public void startIntent(Context context, Intent intent) { startNotificationActivity(context, intent); }
+
     /**
      * <p>
      * Verifica se o bundle recebido é válido ou não
@@ -640,7 +643,7 @@ public class NotificationHandler {
     public boolean isValidMessage(RemoteMessage remoteMessage) {
         if (remoteMessage == null)
             return false;
-        Map<String, String> map = remoteMessage.b();
+        Map<String, String> map = remoteMessage.getData();
         if (map.containsKey(typeKey)) {
             String type = map.get(typeKey);
             if (type.equals(authorizationType)) {
@@ -702,7 +705,7 @@ public class NotificationHandler {
                 String date = bundle.getString(dateKey);
                 try {
                     Notification notification = new Notification();
-                    notificationJson.put(StringLookup.get("", ""), authorizationType);
+                    notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
                     notificationJson.put(authSecondKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
@@ -720,7 +723,7 @@ public class NotificationHandler {
                 String date = bundle.getString(dateKey);
                 try {
                     Notification notification = new Notification();
-                    notificationJson.put(StringLookup.get("", ""), authorizationType);
+                    notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
                     notificationJson.put(authSecondKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
@@ -763,7 +766,7 @@ public class NotificationHandler {
      */
     public void saveMessageNotification(RemoteMessage remoteMessage) {
         if (isValidMessage(remoteMessage)) {
-            Map<String, String> map = remoteMessage.b();
+            Map<String, String> map = remoteMessage.getData();
             String type = map.get(typeKey);
             String id = map.get(idKey);
             if (Notification.thereIsNotification(type, id))
@@ -797,7 +800,7 @@ public class NotificationHandler {
                 String date = map.get(dateKey);
                 try {
                     Notification notification = new Notification();
-                    notificationJson.put(StringLookup.get("", ""), authorizationType);
+                    notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
                     notificationJson.put(authSecondKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
@@ -815,7 +818,7 @@ public class NotificationHandler {
                 String date = map.get(dateKey);
                 try {
                     Notification notification = new Notification();
-                    notificationJson.put(StringLookup.get("", ""), authorizationType);
+                    notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
                     notificationJson.put(authSecondKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
@@ -870,7 +873,7 @@ public class NotificationHandler {
             data.put(type, ids);
             new NotificationStatusTask(context) {
                 @Override
-                protected void onPostExecute(Object object) {
+                protected void onPostExecute(ApiResult object) {
                     handleResult((ApiResult) object);
                 }
 
@@ -879,7 +882,7 @@ public class NotificationHandler {
                         List<NotificationStatus> list = (List<NotificationStatus>) result.getData();
                         NotificationStatus notification = null;
                         try {
-                            notification = (NotificationStatus) m_2.b(list, new i_2() {
+                            notification = (NotificationStatus) Iterables.find(list, new Predicate() {
                                 public boolean matches(NotificationStatus sn) {
                                     return sn.getId().equals(ids.get(0));
                                 }

@@ -18,21 +18,22 @@ import androidx.camera.view.ScreenFlashView;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.capture.CameraController;
+import app.capture.CapturedPhoto;
 
 import br.gov.tordetra.lannotix.recognizers.GraphicOverlay;
 
-import camera.CaptureUseCase;
+import androidx.camera.core.ImageCapture;
 
-import checks.ObjectChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import compat.ContextColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public final class CameraScanFragment extends BottomSheetDialogFragment {
     private Button cancelButton;
@@ -49,46 +50,46 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
 
         void onFinished(String message, boolean scannerError);
 
-        void onResults(List results);
+        void onResults(List<CapturedPhoto> results);
 
     }
 
     private final void startScanning() {
         ScreenFlashView screenFlashView = this.screenFlashView;
         if (screenFlashView == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             screenFlashView = null;
         }
-        screenFlashView.setScreenFlashWindow(o2().getWindow());
+        screenFlashView.setScreenFlashWindow(requireActivity().getWindow());
         ScreenFlashView screenFlashView2 = this.screenFlashView;
         if (screenFlashView2 == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             screenFlashView2 = null;
         }
-        CaptureUseCase.FlashHandler screenFlash = screenFlashView2.getScreenFlash();
+        ImageCapture.ScreenFlash screenFlash = screenFlashView2.getScreenFlash();
         this.scanner = new CameraController();
-        androidx.fragment.app.FragmentActivity activity = o2();
-        ObjectChecks.checkExpressionNotNull(activity, StringLookup.get("", ""));
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, StringLookup.get("", ""));
         PreviewView previewView = this.previewView;
         if (previewView == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             previewView = null;
         }
         GraphicOverlay graphicOverlay = this.graphicOverlay;
         if (graphicOverlay == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             graphicOverlay = null;
         }
-        scanner.start(activity, this, previewView, graphicOverlay, new CameraController.ResultListener() {
+        scanner.bind(activity, this, previewView, graphicOverlay, new CameraController.ResultListener() {
             @Override
-            public void onResults(List results) {
-                ObjectChecks.checkParameterNotNull(results, StringLookup.get("", ""));
+            public void onPhotosCaptured(List results) {
+                Intrinsics.checkNotNullParameter(results, StringLookup.get("", ""));
                 CameraScanFragment.deliverFromResults(CameraScanFragment.this, results);
             }
 
             @Override
             public void onError(String err) {
-                ObjectChecks.checkParameterNotNull(err, StringLookup.get("", ""));
+                Intrinsics.checkNotNullParameter(err, StringLookup.get("", ""));
                 CameraScanFragment.finishFromError(CameraScanFragment.this, err);
             }
         }, screenFlash);
@@ -105,16 +106,16 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     private final void cancelScanning() {
         CameraController cameraController = this.scanner;
         if (cameraController == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             cameraController = null;
         }
         cameraController.stop();
         ScanCallback scanCallback = this.callback;
         if (scanCallback != null) {
-            ObjectChecks.checkNotNull(scanCallback);
+            Intrinsics.checkNotNull(scanCallback);
             scanCallback.onFinished(null, false);
         }
-        N2();
+        dismiss();
     }
 
     private final Runnable createTimeoutTask() {
@@ -125,21 +126,21 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     }
 
     private static final void timeoutExpired(CameraScanFragment fragment) {
-        ContextColorHelper.mainExecutor(fragment.o2()).execute(() -> {
+        ContextCompat.getMainExecutor(fragment.requireActivity()).execute(() -> {
             releaseScanner(fragment);
         });
         ScanCallback scanCallback = fragment.callback;
         if (scanCallback != null) {
-            ObjectChecks.checkNotNull(scanCallback);
+            Intrinsics.checkNotNull(scanCallback);
             scanCallback.onFinished(fragment.getString(2131820837), false);
         }
-        fragment.N2();
+        fragment.dismiss();
     }
 
     private static final void releaseScanner(CameraScanFragment fragment) {
         CameraController cameraController = fragment.scanner;
         if (cameraController == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             cameraController = null;
         }
         cameraController.stop();
@@ -159,7 +160,7 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     private final void setupCancelButton() {
         Button button = this.cancelButton;
         if (button == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             button = null;
         }
         CameraScanFragment fragment = this;
@@ -173,9 +174,9 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     }
 
     private final void setupBackPressed() {
-        OnBackPressedDispatcher dispatcher = o2().getOnBackPressedDispatcher();
+        OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        ObjectChecks.checkExpressionNotNull(viewLifecycleOwner, StringLookup.get("", ""));
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, StringLookup.get("", ""));
         dispatcher.addCallback(viewLifecycleOwner, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -191,7 +192,7 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     private final void setupOverlayListener() {
         GraphicOverlay graphicOverlay = this.graphicOverlay;
         if (graphicOverlay == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             graphicOverlay = null;
         }
         graphicOverlay.setListener(new GraphicOverlay.InstructionListener() {
@@ -202,13 +203,13 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
                     CameraScanFragment fragment = CameraScanFragment.this;
                     TextView statusText = CameraScanFragment.getStatusText(fragment);
                     if (statusText == null) {
-                        ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
                         statusText = null;
                     }
                     statusText.setText(message);
                     TextView statusText2 = CameraScanFragment.getStatusText(fragment);
                     if (statusText2 == null) {
-                        ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
                     } else {
                         textView = statusText2;
                     }
@@ -225,31 +226,31 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     private final void resumeScanner() {
         CameraController cameraController = this.scanner;
         if (cameraController == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             cameraController = null;
         }
-        cameraController.resume();
+        cameraController.start();
     }
 
     private final void finishWithError(String message) {
         CameraController cameraController = this.scanner;
         if (cameraController == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             cameraController = null;
         }
         cameraController.stop();
         ScanCallback scanCallback = this.callback;
         if (scanCallback != null) {
-            ObjectChecks.checkNotNull(scanCallback);
+            Intrinsics.checkNotNull(scanCallback);
             scanCallback.onFinished(message, true);
         }
-        N2();
+        dismiss();
     }
 
     private final void deliverResults(List items) {
         CameraController cameraController = this.scanner;
         if (cameraController == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             cameraController = null;
         }
         cameraController.stop();
@@ -258,7 +259,7 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
             if (scanCallback != null) {
                 scanCallback.onResults(items);
             }
-            N2();
+            dismiss();
             return;
         }
         finishWithError(StringLookup.get("",
@@ -266,17 +267,17 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onPause() {
+        super.onPause();
         Handler handler = this.handler;
         Runnable runnable = null;
         if (handler == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             handler = null;
         }
         Runnable runnable2 = this.timeoutTask;
         if (runnable2 == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
         } else {
             runnable = runnable2;
         }
@@ -284,19 +285,19 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         startScanning();
         resumeScanner();
         Handler handler = this.handler;
         Runnable runnable = null;
         if (handler == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
             handler = null;
         }
         Runnable runnable2 = this.timeoutTask;
         if (runnable2 == null) {
-            ObjectChecks.throwUninitialized(StringLookup.get("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringLookup.get("", ""));
         } else {
             runnable = runnable2;
         }
@@ -305,28 +306,28 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ObjectChecks.checkParameterNotNull(view, StringLookup.get("", ""));
+        Intrinsics.checkNotNullParameter(view, StringLookup.get("", ""));
         super.onViewCreated(view, savedInstanceState);
         ViewParent parent = view.getParent();
-        ObjectChecks.checkNotNullCast(parent, StringLookup.get("", ""));
+        Intrinsics.checkNotNull(parent, StringLookup.get("", ""));
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) parent);
-        ObjectChecks.checkExpressionNotNull(behavior, StringLookup.get("", ""));
-        behavior.W0(3);
+        Intrinsics.checkNotNullExpressionValue(behavior, StringLookup.get("", ""));
+        behavior.setState(3);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ObjectChecks.checkParameterNotNull(dialog, StringLookup.get("", ""));
+        Intrinsics.checkNotNullParameter(dialog, StringLookup.get("", ""));
         super.onCancel(dialog);
         cancelScanning();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        ObjectChecks.checkParameterNotNull(inflater, StringLookup.get("", ""));
+        Intrinsics.checkNotNullParameter(inflater, StringLookup.get("", ""));
         View view = inflater.inflate(2131427406, parent, false);
         view.setBackgroundResource(2131165339);
-        ObjectChecks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         bindViews(view);
         setupCancelButton();
         setupOverlayListener();
@@ -335,12 +336,18 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public int R2() {
+    public int getTheme() {
         return 2131886405;
     }
 
+    public final void pauseScanner() {
+        if (this.scanner != null) {
+            this.scanner.stop();
+        }
+    }
+
     public final void setCallback(ScanCallback cb) {
-        ObjectChecks.checkParameterNotNull(cb, StringLookup.get("", ""));
+        Intrinsics.checkNotNullParameter(cb, StringLookup.get("", ""));
         this.callback = cb;
     }
 }

@@ -1,7 +1,7 @@
 package app.security;
 
-import A8.e_2;
-import A8.f_2;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
@@ -30,7 +30,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.BadPaddingException;
@@ -38,10 +38,10 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import z8.C_2;
-import z8.c_2;
-import z8.d_2;
-import z8.v_2;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.KeyTransRecipientInformation;
 
 import app.api.ApiStrings;
 import errors.ErrorHandler;
@@ -64,27 +64,27 @@ public class CertKeyManager {
         return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
     }
 
-    public String createSignedRequest(Context context, HashMap headers) throws b8.e_2 {
+    public String createSignedRequest(Context context, Map headers) throws org.jose4j.lang.JoseException {
         new ApiStrings();
 
         Long timestamp = Preferences.getInstance(context).getTimestamp();
-        Y7.a_2 builder = new Y7.a_2();
+        org.jose4j.jwt.JwtClaims builder = new org.jose4j.jwt.JwtClaims();
 
-        builder.d(StringLookup.get("", ""));
-        builder.a(StringLookup.get("", ""));
-        builder.f(LannoTix.getDevice().getId().toString());
-        builder.c(Y7.b_2.b(timestamp - 1000L));
+        builder.setIssuer(StringLookup.get("", ""));
+        builder.setAudience(StringLookup.get("", ""));
+        builder.setSubject(LannoTix.getDevice().getId().toString());
+        builder.setIssuedAt(org.jose4j.jwt.NumericDate.fromMilliseconds(timestamp - 1000L));
         if (headers != null) {
             for (String requestParam : (Set<String>) headers.keySet()) {
-                builder.b(requestParam, headers.get(requestParam));
+                builder.setClaim(requestParam, headers.get(requestParam));
             }
         }
-        X7.f_2 signed = new X7.f_2();
-        signed.z(builder.g());
-        signed.o(new CertKeyManager(context).getPrivateKey());
-        signed.l(StringLookup.get("", ""));
-        signed.m(StringLookup.get("", ""), StringLookup.get("", ""));
-        return signed.s();
+        org.jose4j.jws.JsonWebSignature signed = new org.jose4j.jws.JsonWebSignature();
+        signed.setPayload(builder.toJson());
+        signed.setKey(new CertKeyManager(context).getPrivateKey());
+        signed.setAlgorithmHeaderValue(StringLookup.get("", ""));
+        signed.setHeader(StringLookup.get("", ""), StringLookup.get("", ""));
+        return signed.getCompactSerialization();
     }
 
     //core encryption logic
@@ -102,10 +102,10 @@ public class CertKeyManager {
         try {
             KeyStore ks = loadKeyStore();
             java.security.cert.Certificate certificate = ks.getCertificate(alias);
-            d_2 gen = new d_2();
-            gen.a(new A8.h_2((X509Certificate) certificate));
+            CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+            gen.addRecipientInfoGenerator(new org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator((X509Certificate) certificate));
             return Base64.encodeToString(
-                    gen.c(new z8.i_2(content.getBytes()), new e_2(z8.b_2.f).b()).a(),
+                    gen.generate(new org.bouncycastle.cms.CMSProcessableByteArray(content.getBytes()), new JceCMSContentEncryptorBuilder(org.bouncycastle.cms.CMSAlgorithm.AES128_CBC).build()).getEncoded(),
                     Base64.DEFAULT
             );
         } catch (Exception e) {
@@ -127,14 +127,18 @@ public class CertKeyManager {
             KeyStore ks = loadKeyStore();
             PrivateKey privateKey = (PrivateKey) ks.getKey(alias, null);
             byte[] encrypted = Base64.decode(encryptedData, Base64.DEFAULT);
-            c_2 parser = new c_2(encrypted);
-            C_2 ri = (v_2) parser.b().a().iterator().next();
-            f_2 recipient = new f_2(privateKey);
-            return new String(ri.a(recipient));
+            CMSEnvelopedData parser = new CMSEnvelopedData(encrypted);
+            RecipientInformation ri = (KeyTransRecipientInformation) parser.getRecipientInfos().getRecipients().iterator().next();
+            JceKeyTransEnvelopedRecipient recipient = new JceKeyTransEnvelopedRecipient(privateKey);
+            return new String(ri.getContent(recipient));
         } catch (Exception e) {
             ErrorHandler.report(context, StringLookup.get("", ""));
             return "";
         }
+    }
+
+    public String generateAccessToken(String alias, String encryptedData) {
+        return decryptData(alias, encryptedData);
     }
 
     private Cipher createCipher() throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
@@ -273,7 +277,7 @@ public class CertKeyManager {
         PublicKey key = (PublicKey) getPublicKey2();
 
         return StringLookup.get("", "")
-                + b8.g_2.f(Base64.encode(key.getEncoded(), Base64.DEFAULT))
+                + org.jose4j.lang.StringUtil.newStringUtf8(Base64.encode(key.getEncoded(), Base64.DEFAULT))
                 + StringLookup.get("", "");
 
     }

@@ -10,7 +10,7 @@ import br.gov.tordetra.lannotix.ws.dto.AgoraDTO;
 
 import app.api.DeviceApi;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import prefs.Preferences;
 
@@ -33,7 +33,7 @@ public class AgoraTask extends AsyncTask<Void, String, ApiResult> {
 
         try {
             DeviceApi deviceService = LannoTix.getNotifier();
-            ApiResponse<AgoraDTO> response = deviceService.getAgora().execute();
+            Response<AgoraDTO> response = deviceService.getAgora().execute();
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setStatusCode(response.code());
             apiResult.setMessage(response.message());
@@ -46,7 +46,7 @@ public class AgoraTask extends AsyncTask<Void, String, ApiResult> {
                 apiResult.setErrorBody(response.errorBody().string());
             }
 
-        } catch (IOException | TimeoutException e) {
+        } catch (IOException e) {
             apiResult.setSuccess(false);
             apiResult.setException(e);
         }

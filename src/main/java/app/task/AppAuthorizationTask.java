@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.api.BrowserAuthorizationApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.AuthorizeAppJSON;
@@ -34,14 +34,14 @@ public abstract class AppAuthorizationTask extends AsyncTask<Map, Void, ApiResul
         BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
         final ApiResult apiResult = new ApiResult();
         try {
-            final ApiResponse<AuthorizeAppJSON> response = service.requestAuthorization(account.getId(), params).execute();
+            final Response<AuthorizeAppJSON> response = service.requestAuthorization(account.getId(), params).execute();
             apiResult.setSuccessful(response.isSuccessful());
-            apiResult.setHttpCode(response.getCode());
-            apiResult.setHeaders(response.getHeaders());
+            apiResult.setHttpCode(response.code());
+            apiResult.setHeaders(response.headers());
             if (response.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                apiResult.setErrorBody(response.getErrorBody().string());
+                apiResult.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             final Error error = new Error();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.AuthenticationApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Authentication;
 import br.gov.tordetra.lannotix.models.Authentication.AnswerAccessToken;
@@ -31,16 +31,16 @@ public abstract class AuthenticationAnswerTask extends AsyncTask<Authentication,
         final ApiResult result = new ApiResult();
         result.setData(false);
         try {
-            ApiResponse<Void> response = null;
+            Response<Void> response = null;
             if (auth.answer instanceof AnswerPin) {
                 response = service.submitDriverPin(LannoTix.getDevice().getId(), auth.getId(), (AnswerPin) auth.answer).execute();
             } else {
                 response = service.submitDriverAccessToken(LannoTix.getDevice().getId(), auth.getId(), (AnswerAccessToken) auth.answer).execute();
             }
             result.setSuccessful(response.isSuccessful());
-            result.setHttpCode(response.getCode());
+            result.setHttpCode(response.code());
             if (!response.isSuccessful()) {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             result.setSuccessful(false);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.AuthenticationApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Authentication;
 
@@ -28,12 +28,12 @@ public abstract class AuthenticationStatusTask extends AsyncTask<Authentication,
         AuthenticationApi service = new ServiceFactory(context).getAccountService();
         final ApiResult result = new ApiResult();
         try {
-            final ApiResponse<Authentication> response = service.getSignatureAuthorization(LannoTix.getDevice().getId(), auth.getId()).execute();
+            final Response<Authentication> response = service.getSignatureAuthorization(LannoTix.getDevice().getId(), auth.getId()).execute();
             result.setSuccessful(response.isSuccessful());
-            result.setHttpCode(response.getCode());
-            result.setData(response.getBody());
+            result.setHttpCode(response.code());
+            result.setData(response.body());
             if (!response.isSuccessful()) {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             result.setSuccessful(false);

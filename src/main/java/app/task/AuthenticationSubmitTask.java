@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.api.AuthenticationApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Authentication;
 import br.gov.tordetra.lannotix.models.Authentication.AnswerThirdPartAccessToken;
@@ -32,7 +32,7 @@ public abstract class AuthenticationSubmitTask extends AsyncTask<Authentication,
         final ApiResult result = new ApiResult();
         result.setData(false);
         try {
-            ApiResponse<Void> response = null;
+            Response<Void> response = null;
             if (StringLookup.lookup("", "").equals(auth.type)) {
                 if (auth.authorized) {
                     if (auth.answerThirdPart instanceof AnswerThirdPartPin) {
@@ -55,9 +55,9 @@ public abstract class AuthenticationSubmitTask extends AsyncTask<Authentication,
                 }
             }
             result.setSuccessful(response.isSuccessful());
-            result.setHttpCode(response.getCode());
+            result.setHttpCode(response.code());
             if (!response.isSuccessful()) {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             result.setSuccessful(false);

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.NotificationApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class BatchRequestTask extends AsyncTask {
+public abstract class BatchRequestTask extends AsyncTask<Map, Void, ApiResult> {
 
     private Context context;
 
@@ -24,16 +24,16 @@ public abstract class BatchRequestTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult requestBatch(Map[] maps) {
+    protected ApiResult requestBatch(Map[] maps) {
         Map<String, List<Long>> ids = maps[0];
         Set<String> concerns = ids.keySet();
         NotificationApi service = new ServiceFactory(context).getStatusService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();
 
-        F_2 nr = null;
+        Response nr = null;
 
         List notifications = new ArrayList<>();
 
@@ -46,30 +46,31 @@ public abstract class BatchRequestTask extends AsyncTask {
 
             try {
                 if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getAuthNotifications(accountId, idList).b();
+                    nr = service.getAuthNotifications(accountId, idList).execute();
 
                 } else if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getAppSignatureNotifications(accountId, idList).b();
+                    nr = service.getAppSignatureNotifications(accountId, idList).execute();
 
                 } else if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getDriverSignatureNotifications(accountId, idList).b();
+                    nr = service.getDriverSignatureNotifications(accountId, idList).execute();
                 }
 
-                if (nr.f()) {
-                    taskResult.setSuccess(nr.f());
-                    taskResult.setCode(nr.b());
+                if (nr.isSuccessful()) {
+                    taskResult.setSuccess(nr.isSuccessful());
+                    taskResult.setCode(nr.code());
 
-                    notifications.addAll((Collection) nr.a());
+                    notifications.addAll((Collection) nr.body());
 
                 } else {
                     taskResult.setSuccess(false);
-                    taskResult.setErrorMessage(nr.d().toString());
+                    taskResult.setErrorMessage(nr.errorBody().string());
                     break;
                 }
 
             } catch (Exception e) {
                 taskResult.setSuccess(false);
                 taskResult.setException(e);
+                break;
             }
         }
 
@@ -83,7 +84,7 @@ public abstract class BatchRequestTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return requestBatch((Map[]) objects);
+    protected ApiResult doInBackground(Map... objects) {
+        return requestBatch(objects);
     }
 }

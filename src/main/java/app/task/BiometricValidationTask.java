@@ -9,14 +9,14 @@ import br.gov.tordetra.lannotix.ws.dto.PreIssuanceAuthorizationDTO;
 
 import app.api.DeviceCertificateApi;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
-import network.HeaderList;
+import okhttp3.Headers;
 
-import common.HeaderEntry;
+import kotlin.Pair;
 
-import logging.Logger;
-import logging.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import java.lang.ref.WeakReference;
 
@@ -49,11 +49,11 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
             retry++;
             Logger.log(StringLookup.get("", "") + retry + StringLookup.get("", "") + 2);
             try {
-                ApiResponse<PreIssuanceAuthorizationDTO> response = keyStore.validateBiometricsForInstall(faceDTO, deviceId, refNumber, errorMnemonico).execute();
-                HeaderList headers = response.raw().request().headers();
+                Response<PreIssuanceAuthorizationDTO> response = keyStore.validateBiometricsForInstall(faceDTO, deviceId, refNumber, errorMnemonico).execute();
+                Headers headers = response.raw().request().headers();
                 Logger.log(StringLookup.get("", ""));
-                for (HeaderEntry header : headers) {
-                    Logger.log(StringLookup.get("", "") + header.getName() + StringLookup.get("", "") + header.getValue());
+                for (Pair header : headers) {
+                    Logger.log(StringLookup.get("", "") + header.getFirst() + StringLookup.get("", "") + header.getSecond());
                 }
                 apiResult.setStatusCode(response.code());
                 apiResult.setSuccess(response.isSuccessful());

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.api.BrowserAuthorizationApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.AuthorizeBrowserJSON;
@@ -33,14 +33,14 @@ public abstract class BrowserAuthorizationTask extends AsyncTask<String, Void, A
         final String refId = payload[0];
         final ApiResult apiResult = new ApiResult();
         try {
-            final ApiResponse<AuthorizeBrowserJSON> response = service.getAuthorizationInfo(refId, device.getId()).execute();
+            final Response<AuthorizeBrowserJSON> response = service.getAuthorizationInfo(refId, device.getId()).execute();
             apiResult.setSuccessful(response.isSuccessful());
-            apiResult.setHttpCode(response.getCode());
-            apiResult.setHeaders(response.getHeaders());
+            apiResult.setHttpCode(response.code());
+            apiResult.setHeaders(response.headers());
             if (response.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                apiResult.setErrorBody(response.getErrorBody().string());
+                apiResult.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             final Error error = new Error();

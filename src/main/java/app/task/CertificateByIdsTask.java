@@ -3,14 +3,14 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateByIdsTask extends AsyncTask {
+public abstract class CertificateByIdsTask extends AsyncTask<Long, Void, ApiResult> {
 
     Context context;
 
@@ -18,21 +18,21 @@ public abstract class CertificateByIdsTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult requestByIds(Long... params) {
+    protected ApiResult requestByIds(Long... params) {
         DeviceApi service = new ServiceFactory(context).getPaymentService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
             Long id = params[0];
 
-            F_2 r = service.listDeviceInstalls(LannoTix.getDevice().getId(), id).b();
+            Response r = service.listDeviceInstalls(LannoTix.getDevice().getId(), id).execute();
 
-            taskResult.setCode(r.b());
-            taskResult.setSuccess(r.f());
-            taskResult.setData(r.a());
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setData(r.body());
 
-            if (!r.f()) {
-                String message = r.d().string();
+            if (!r.isSuccessful()) {
+                String message = r.errorBody().string();
 
                 taskResult.setErrorMessage(message);
             }
@@ -47,7 +47,7 @@ public abstract class CertificateByIdsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return requestByIds((Long[]) objects);
+    protected ApiResult doInBackground(Long... objects) {
+        return requestByIds(objects);
     }
 }

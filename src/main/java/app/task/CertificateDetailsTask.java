@@ -3,14 +3,14 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.ServiceFactory;
 import app.api.TransactionApi;
 import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateDetailsTask extends AsyncTask {
+public abstract class CertificateDetailsTask extends AsyncTask<Long, Void, ApiResult> {
 
     private Context context;
 
@@ -18,24 +18,24 @@ public abstract class CertificateDetailsTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult requestDetails(Long... params) {
+    protected ApiResult requestDetails(Long... params) {
 
         TransactionApi service = new ServiceFactory(context).getTransactionApi();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
             Long certId = params[0];
             Long installationId = params[1];
 
-            F_2 r = service.getTransactions(LannoTix.getDevice().getId(), certId, installationId).b();
+            Response r = service.getTransactions(LannoTix.getDevice().getId(), certId, installationId).execute();
 
-            taskResult.setCode(r.b());
-            taskResult.setSuccess(r.f());
-            taskResult.setData(r.a());
-            taskResult.setHeaders(r.e());
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setData(r.body());
+            taskResult.setHeaders(r.headers());
 
-            if (!r.f()) {
-                taskResult.setErrorMessage(r.d().string());
+            if (!r.isSuccessful()) {
+                taskResult.setErrorMessage(r.errorBody().string());
             }
 
             return taskResult;
@@ -49,7 +49,7 @@ public abstract class CertificateDetailsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return requestDetails((Long[]) objects);
+    protected ApiResult doInBackground(Long... objects) {
+        return requestDetails(objects);
     }
 }

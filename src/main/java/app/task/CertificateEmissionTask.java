@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import app.security.CertKeyManager;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -29,15 +29,15 @@ public abstract class CertificateEmissionTask extends AsyncTask<Certificate.Emis
         final Certificate.Emission emission = payload[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
         try {
-            final ApiResponse<Certificate> response = service.emitCertificate(LannoTix.getDevice().getId(), emission).execute();
-            result.setHttpCode(response.getCode());
+            final Response<Certificate> response = service.emitCertificate(LannoTix.getDevice().getId(), emission).execute();
+            result.setHttpCode(response.code());
             result.setSuccessful(response.isSuccessful());
             if (response.isSuccessful()) {
-                final Certificate certificate = response.getBody();
+                final Certificate certificate = response.body();
                 new CertKeyManager(context).provisionCharade(certificate);
                 result.setData(certificate);
             } else {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             result.setSuccessful(false);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
@@ -27,11 +27,11 @@ public abstract class CertificateFetchTask extends AsyncTask<Long, Void, ApiResu
         final Long certId = payload[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
         try {
-            final ApiResponse<Void> response = service.sendRecoveryEmail(LannoTix.getDevice().getId(), certId).execute();
-            result.setHttpCode(response.getCode());
+            final Response<Void> response = service.sendRecoveryEmail(LannoTix.getDevice().getId(), certId).execute();
+            result.setHttpCode(response.code());
             result.setSuccessful(response.isSuccessful());
             if (!response.isSuccessful()) {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             result.setSuccessful(false);

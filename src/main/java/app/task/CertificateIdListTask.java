@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -11,7 +11,7 @@ import util.StringLookup;
 
 import java.io.IOException;
 
-public abstract class CertificateIdListTask extends AsyncTask {
+public abstract class CertificateIdListTask extends AsyncTask<Void, Void, ApiResult> {
 
     private Context context;
 
@@ -22,24 +22,24 @@ public abstract class CertificateIdListTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult loadCertificateIds(Void... params) {
-        TaskResult taskResult = new TaskResult();
+    protected ApiResult loadCertificateIds(Void... params) {
+        ApiResult taskResult = new ApiResult();
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
 
         String serviceUrl = prefix + LannoTix.getDevice().getId() +  suffix;
 
         try {
 
-            F_2 response = service.fetchCertificatesByUrl(serviceUrl).b();
+            Response response = service.fetchCertificatesByUrl(serviceUrl).execute();
 
-            taskResult.setSuccess(response.f());
-            taskResult.setCode(response.b());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setCode(response.code());
 
-            if (response.f()) {
-                taskResult.setData(response.a());
+            if (response.isSuccessful()) {
+                taskResult.setData(response.body());
             } else {
                 taskResult.setSuccess(false);
-                taskResult.setErrorMessage(response.d().toString());
+                taskResult.setErrorMessage(response.errorBody().string());
             }
 
             return taskResult;
@@ -52,8 +52,8 @@ public abstract class CertificateIdListTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return this.loadCertificateIds((Void[]) objects);
+    protected ApiResult doInBackground(Void... objects) {
+        return this.loadCertificateIds(objects);
     }
 
 }

@@ -3,14 +3,14 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateInfoTask extends AsyncTask {
+public abstract class CertificateInfoTask extends AsyncTask<Long, Void, ApiResult> {
 
     private Context context;
 
@@ -18,9 +18,9 @@ public abstract class CertificateInfoTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult requestInfo(Long... params) {
+    protected ApiResult requestInfo(Long... params) {
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
         Long serialNumber = 0L;
 
         if (params != null && params.length > 0) {
@@ -29,14 +29,14 @@ public abstract class CertificateInfoTask extends AsyncTask {
 
         try {
             Long deviceId = LannoTix.getDevice().getId();
-            F_2 r = service.getSigningSessions(deviceId, serialNumber).b();
+            Response r = service.getSigningSessions(deviceId, serialNumber).execute();
 
-            taskResult.setCode(r.b());
-            taskResult.setSuccess(r.f());
-            taskResult.setData(r.a());
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setData(r.body());
 
-            if (!r.f()) {
-                taskResult.setErrorMessage(r.d().string());
+            if (!r.isSuccessful()) {
+                taskResult.setErrorMessage(r.errorBody().string());
             }
 
             return taskResult;
@@ -49,7 +49,7 @@ public abstract class CertificateInfoTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return this.requestInfo((Long[]) objects);
+    protected ApiResult doInBackground(Long... objects) {
+        return this.requestInfo(objects);
     }
 }

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.ComputerApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -17,25 +17,25 @@ public abstract class CertificateListLoadTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult loadCertificates(Context... contexts) {
+    protected ApiResult loadCertificates(Context... contexts) {
 
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
         ComputerApi service = new ServiceFactory(context).getCertificateService();
 
         try {
             SugarRecord dev = LannoTix.getDevice();
             Long accountId = dev.getId();
 
-            F_2 response = service.listComputers(accountId).b();
+            Response response = service.listComputers(accountId).execute();
 
-            taskResult.setSuccess(response.f());
-            taskResult.setCode(response.b());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setCode(response.code());
 
-            if (response.f()) {
-                taskResult.setData(response.a());
+            if (response.isSuccessful()) {
+                taskResult.setData(response.body());
             } else {
                 taskResult.setSuccess(false);
-                taskResult.setErrorMessage(response.d().toString());
+                taskResult.setErrorMessage(response.errorBody().string());
             }
 
             return taskResult;
@@ -50,7 +50,7 @@ public abstract class CertificateListLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadCertificates((Context[]) objects);
+        return loadCertificates((Context) objects[0]);
     }
 
 

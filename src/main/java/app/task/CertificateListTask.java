@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.NotificationApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -11,7 +11,7 @@ import com.orm.SugarRecord;
 
 import java.lang.ref.WeakReference;
 
-public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
+public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
 
     private final WeakReference<Context> contextRef;
     private final WeakReference<CertificateListListener> listenerRef;
@@ -21,7 +21,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected TaskResult fetchCertificates(Void... voids) {
+    protected ApiResult fetchCertificates(Void... voids) {
 
         if (contextRef == null) {
             return null;
@@ -29,23 +29,23 @@ public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
 
         Context context = contextRef.get();
         NotificationApi service = new ServiceFactory(context).getStatusService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();
 
         try {
-            F_2 response = service.listPendingSignatureRequests(accountId).b();
+            Response response = service.listPendingSignatureRequests(accountId).execute();
 
-            if (response.f()) {
-                taskResult.setSuccess(response.f());
-                taskResult.setCode(response.b());
-                taskResult.setData(response.a());
+            if (response.isSuccessful()) {
+                taskResult.setSuccess(response.isSuccessful());
+                taskResult.setCode(response.code());
+                taskResult.setData(response.body());
 
                 return taskResult;
             } else {
                 taskResult.setSuccess(false);
-                taskResult.setErrorMessage(response.d().toString());
+                taskResult.setErrorMessage(response.errorBody().string());
                 return taskResult;
             }
 
@@ -57,7 +57,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
     }
 
     @Override
-    protected void onPostExecute(TaskResult taskResult) {
+    protected void onPostExecute(ApiResult taskResult) {
         deliverResult(taskResult);
     }
 
@@ -85,7 +85,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
         }
     }
 
-    protected void deliverResult(TaskResult result) {
+    protected void deliverResult(ApiResult result) {
         super.onPostExecute(result);
 
         if (listenerRef != null && !isCancelled()) {
@@ -97,13 +97,13 @@ public class CertificateListTask extends AsyncTask<Void, Void, TaskResult> {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... lists) {
+    protected ApiResult doInBackground(Void... lists) {
         return this.fetchCertificates(lists);
     }
 
     public interface CertificateListListener {
 
-        void onTaskSucceeded(TaskResult result);
+        void onTaskSucceeded(ApiResult result);
         void onTaskStarted();
         void onTaskCancelled();
     }

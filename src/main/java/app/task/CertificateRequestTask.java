@@ -3,9 +3,9 @@ package app.task;
 import android.os.AsyncTask;
 
 import app.api.RegistrationApi;
-import app.http.ApiResponse;
-import app.util.Logger;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.Logger;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.ws.dto.CertificateRequestsDTO;
 import br.gov.tordetra.lannotix.ws.dto.PersonalDataDTO;
@@ -16,7 +16,7 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
     private WeakReference<CertificateRequestCallback> listenerRef;
 
     public interface CertificateRequestCallback {
-        void onStart();
+        void onTaskStarted();
 
         void onSuccess(final ApiResult result);
 
@@ -38,7 +38,7 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
         if (listenerRef != null) {
             final CertificateRequestCallback listener = listenerRef.get();
             if (listener != null) {
-                listener.onStart();
+                listener.onTaskStarted();
             }
         }
     }
@@ -65,14 +65,14 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
         final PersonalDataDTO personalData = payload[0];
         final RegistrationApi service = LannoTix.getDataService();
         try {
-            final ApiResponse<CertificateRequestsDTO> response = service.createRequests(personalData).execute();
-            apiResult.setHttpCode(response.getCode());
+            final Response<CertificateRequestsDTO> response = service.createRequests(personalData).execute();
+            apiResult.setHttpCode(response.code());
             apiResult.setSuccessful(response.isSuccessful());
-            Logger.log(StringLookup.lookup("", "") + response.getRaw().getRequest().getHeader(StringLookup.lookup("", "")).toString());
+            Logger.log(StringLookup.lookup("", "") + response.raw().request().header(StringLookup.lookup("", "")));
             if (apiResult.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                final String body = response.getErrorBody().string();
+                final String body = response.errorBody().string();
                 Logger.log(StringLookup.lookup("", "") + body);
                 apiResult.setErrorBody(body);
             }

@@ -2,7 +2,7 @@ package app.task;
 
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import br.gov.tordetra.lannotix.LannoTix;
 import com.orm.SugarRecord;
@@ -12,7 +12,7 @@ import util.StringLookup;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
+public class CertificateRequestTask2 extends AsyncTask<Void, Void, ApiResult> {
 
     private WeakReference<RequestListener> listenerRef;
     private static final String prefix = StringLookup.lookup("", "");
@@ -22,26 +22,26 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected TaskResult requestList(Void... params) {
-        TaskResult taskResult = new TaskResult();
+    protected ApiResult requestList(Void... params) {
+        ApiResult taskResult = new ApiResult();
         DeviceCertificateApi service = LannoTix.getKeyStore();
 
         SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();
 
         try {
-            F_2 response = service.fetchCertificatesByUrl(prefix + accountId +  suffix).b();
+            Response response = service.fetchCertificatesByUrl(prefix + accountId +  suffix).execute();
 
-            taskResult.setSuccess(response.f());
-            taskResult.setCode(response.b());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setCode(response.code());
 
             if (taskResult.isSuccess()) {
-                taskResult.setData(response.a());
+                taskResult.setData(response.body());
 
             } else {
-                String json = response.d().string();
+                String json = response.errorBody().string();
                 Logger.log(StringLookup.lookup("", "") + json);
-                Logger.logResponseError(accountId,  response.b(), response.h().u0(), json);
+                Logger.logResponseError(accountId,  response.code(), response.raw().request(), json);
 
                 taskResult.setErrorMessage(json);
             }
@@ -56,7 +56,7 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
     }
 
     @Override
-    protected void onPostExecute(TaskResult taskResult) {
+    protected void onPostExecute(ApiResult taskResult) {
         deliverResult(taskResult);
     }
 
@@ -84,7 +84,7 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
         }
     }
 
-    protected void deliverResult(TaskResult result) {
+    protected void deliverResult(ApiResult result) {
         super.onPostExecute(result);
 
         if (listenerRef != null && !isCancelled()) {
@@ -96,14 +96,14 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, TaskResult> {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... objects) {
+    protected ApiResult doInBackground(Void... objects) {
         return this.requestList(objects);
     }
 
     public interface RequestListener {
         void onTaskStarted();
 
-        void onTaskResult(TaskResult result);
+        void onTaskResult(ApiResult result);
         void onTaskCancelled();
     }
 }

@@ -11,7 +11,7 @@ import app.api.ServiceFactory;
 
 import com.orm.SugarRecord;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public abstract class CertificateValidationTask extends AsyncTask<Certificate, S
         DeviceCertificateApi certificateService = serviceFactory.getDeviceService();
 
         try {
-            ApiResponse<Void> response = certificateService.deleteCertificate(LannoTix.getDevice().getId(), cert.getId()).execute();
+            Response<Void> response = certificateService.deleteCertificate(LannoTix.getDevice().getId(), cert.getId()).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
             if(!response.isSuccessful()) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.ComputerApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Authorization;
 import br.gov.tordetra.lannotix.models.Computer;
@@ -26,13 +26,13 @@ public abstract class ComputerAuthorizationTask extends AsyncTask<Computer, Void
         ComputerApi service = new ServiceFactory(context).getCertificateService();
         final ApiResult result = new ApiResult();
         try {
-            final ApiResponse<Authorization> response = service.authorizeComputer(LannoTix.getDevice().getId(), payload[0]).execute();
+            final Response<Authorization> response = service.authorizeComputer(LannoTix.getDevice().getId(), payload[0]).execute();
             result.setSuccessful(response.isSuccessful());
-            result.setHttpCode(response.getCode());
+            result.setHttpCode(response.code());
             if (response.isSuccessful()) {
-                result.setData(response.getBody().computer);
+                result.setData(response.body().computer);
             } else {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (Exception e) {
             result.setSuccessful(false);

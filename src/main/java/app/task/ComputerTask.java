@@ -9,7 +9,7 @@ import br.gov.tordetra.lannotix.models.Computer;
 import app.api.ComputerApi;
 import app.api.ServiceFactory;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 public abstract class ComputerTask extends AsyncTask<Computer, String, ApiResult> {
 
@@ -30,7 +30,7 @@ public abstract class ComputerTask extends AsyncTask<Computer, String, ApiResult
         ComputerApi certificateService = serviceFactory.getCertificateService();
 
         try {
-            ApiResponse<Void> response = certificateService.deleteComputer(LannoTix.getDevice().getId(), computers[0].getId()).execute();
+            Response<Void> response = certificateService.deleteComputer(LannoTix.getDevice().getId(), computers[0].getId()).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setData(null);

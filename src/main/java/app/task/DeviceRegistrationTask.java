@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.models.DeviceRegistrationWithCredentialData;
@@ -13,7 +13,7 @@ import br.gov.tordetra.lannotix.ws.dto.EmissaoComDispositivoDTO;
 
 import java.io.IOException;
 
-public abstract class DeviceRegistrationTask extends AsyncTask {
+public abstract class DeviceRegistrationTask extends AsyncTask<DeviceRegistrationWithCredentialData, Void, ApiResult> {
 
     Context context;
 
@@ -21,9 +21,9 @@ public abstract class DeviceRegistrationTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult registerDevice(DeviceRegistrationWithCredentialData... data) {
+    protected ApiResult registerDevice(DeviceRegistrationWithCredentialData... data) {
         DeviceApi service = new ServiceFactory(context).getPaymentService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
             DeviceRegistrationWithCredentialData registro = data[0];
@@ -35,14 +35,14 @@ public abstract class DeviceRegistrationTask extends AsyncTask {
 
             EmissaoComDispositivoDTO emissao = new EmissaoComDispositivoDTO(cert, cadastro);
 
-            F_2 r = service.registerDeviceWithCertificate(emissao, registro.getAttestationErrorMnemonico()).b();
+            Response r = service.registerDeviceWithCertificate(emissao, registro.getAttestationErrorMnemonico()).execute();
 
-            taskResult.setCode(r.b());
-            taskResult.setSuccess(r.f());
-            taskResult.setData(r.a());
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setData(r.body());
 
-            if (!r.f()) {
-                String message = r.d().string();
+            if (!r.isSuccessful()) {
+                String message = r.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 
@@ -56,8 +56,8 @@ public abstract class DeviceRegistrationTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return this.registerDevice((DeviceRegistrationWithCredentialData[]) objects);
+    protected ApiResult doInBackground(DeviceRegistrationWithCredentialData... objects) {
+        return this.registerDevice(objects);
     }
 
 }

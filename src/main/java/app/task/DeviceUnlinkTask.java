@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.api.DeviceApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
+import retrofit2.Response;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Unlink;
 import com.orm.SugarRecord;
@@ -28,7 +28,7 @@ public abstract class DeviceUnlinkTask extends AsyncTask<Unlink, Void, ApiResult
         final ApiResult result = new ApiResult();
         for (Unlink r : resource) {
             try {
-                ApiResponse<Void> response = null;
+                Response<Void> response = null;
                 if (r.isAccessToken) {
                     response = service.unlinkDeviceWithToken(account.getId(), r.certificate, r.device, r.secret).execute();
                 } else {
@@ -36,11 +36,12 @@ public abstract class DeviceUnlinkTask extends AsyncTask<Unlink, Void, ApiResult
                 }
                 result.setData(response.isSuccessful());
                 if (!response.isSuccessful()) {
-                    result.setErrorBody(response.getErrorBody().string());
+                    result.setErrorBody(response.errorBody().string());
                     break;
                 }
             } catch (Exception e) {
                 result.setData(false);
+                result.setException(e);
                 break;
             }
         }

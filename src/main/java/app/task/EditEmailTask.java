@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -11,7 +11,7 @@ import br.gov.tordetra.lannotix.ws.dto.EditEmailDTO;
 
 import java.io.IOException;
 
-public abstract class EditEmailTask extends AsyncTask<Object, Void, TaskResult> {
+public abstract class EditEmailTask extends AsyncTask<Object, Void, ApiResult> {
 
     private Context context;
 
@@ -20,30 +20,30 @@ public abstract class EditEmailTask extends AsyncTask<Object, Void, TaskResult> 
     }
 
     @Override
-    protected TaskResult doInBackground(Object... objects) {
+    protected ApiResult doInBackground(Object... objects) {
 
         Long certId = (Long) objects[0];
         EditEmailDTO editEmailDTO = (EditEmailDTO) objects[1];
 
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
-            F_2 response;
+            Response response;
 
             if (editEmailDTO instanceof EditEmailDTO.EditEmailPinDTO) {
-                response = service.submitRecoveryEmailPin(LannoTix.getDevice().getId(), certId, (EditEmailDTO.EditEmailPinDTO) editEmailDTO).b();
+                response = service.submitRecoveryEmailPin(LannoTix.getDevice().getId(), certId, (EditEmailDTO.EditEmailPinDTO) editEmailDTO).execute();
 
             } else {
-                response = service.submitRecoveryEmailToken(LannoTix.getDevice().getId(), certId, (EditEmailDTO.EditEmailAccessTokenDTO) editEmailDTO).b();
+                response = service.submitRecoveryEmailToken(LannoTix.getDevice().getId(), certId, (EditEmailDTO.EditEmailAccessTokenDTO) editEmailDTO).execute();
             }
 
-            taskResult.setCode(response.b());
-            taskResult.setSuccess(response.f());
-            taskResult.setData(response.a());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!response.f()) {
-                taskResult.setErrorMessage(response.d().string());
+            if (!response.isSuccessful()) {
+                taskResult.setErrorMessage(response.errorBody().string());
             }
 
             return taskResult;

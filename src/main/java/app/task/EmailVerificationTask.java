@@ -9,7 +9,7 @@ import br.gov.tordetra.lannotix.ws.dto.EmailVerificationCodeDTO;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public abstract class EmailVerificationTask extends AsyncTask<Object, String, Ap
         ApiResult apiResult = new ApiResult();
 
         try {
-            ApiResponse<Void> response = certificateService.verifyRecoveryEmail(LannoTix.getDevice().getId(), deviceId, codeDTO).execute();
+            Response<Void> response = certificateService.verifyRecoveryEmail(LannoTix.getDevice().getId(), deviceId, codeDTO).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

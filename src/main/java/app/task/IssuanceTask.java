@@ -2,7 +2,7 @@ package app.task;
 
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import app.security.CertKeyManager;
@@ -14,7 +14,7 @@ import util.StringLookup;
 
 import java.lang.ref.WeakReference;
 
-public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResult> {
+public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, ApiResult> {
 
     private WeakReference<IssuanceListener> listenerRef;
 
@@ -22,9 +22,9 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResu
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected TaskResult requestIssuance(IssuanceWithTokenDTO... data) {
+    protected ApiResult requestIssuance(IssuanceWithTokenDTO... data) {
 
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
         IssuanceWithTokenDTO dto = data[0];
 
         final Long referenceNumber = dto.getReferenceNumber();
@@ -33,21 +33,21 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResu
         Long deviceId = LannoTix.getDevice().getId();
 
         try {
-            F_2 response = service.installCertificate(deviceId, referenceNumber, dto).b();
+            Response response = service.installCertificate(deviceId, referenceNumber, dto).execute();
 
-            taskResult.setCode(response.b());
-            taskResult.setSuccess(response.f());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
 
             if (!taskResult.isSuccess()) {
-                String error = response.d().string();
+                String error = response.errorBody().string();
 
-                Logger.logResponseError(referenceNumber, response.b(), response.h().u0(), error);
+                Logger.logResponseError(referenceNumber, response.code(), response.raw().request(), error);
                 Logger.log(StringLookup.lookup("", "") + error);
                 taskResult.setErrorMessage(error);
                 return taskResult;
             }
 
-            br.gov.tordetra.lannotix.models.Certificate certificate = (Certificate) response.a();
+            br.gov.tordetra.lannotix.models.Certificate certificate = (Certificate) response.body();
 
             new CertKeyManager(LannoTix.getContext()).provisionCharade(certificate);
             taskResult.setData(certificate);
@@ -63,7 +63,7 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResu
 
 
     @Override
-    protected void onPostExecute(TaskResult taskResult) {
+    protected void onPostExecute(ApiResult taskResult) {
         deliverResult(taskResult);
     }
 
@@ -91,7 +91,7 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResu
         }
     }
 
-    protected void deliverResult(TaskResult result) {
+    protected void deliverResult(ApiResult result) {
         super.onPostExecute(result);
 
         if (listenerRef != null && !isCancelled()) {
@@ -103,12 +103,12 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, TaskResu
     }
 
     @Override
-    protected TaskResult doInBackground(IssuanceWithTokenDTO... data) {
+    protected ApiResult doInBackground(IssuanceWithTokenDTO... data) {
         return this.requestIssuance(data);
     }
 
     public interface IssuanceListener {
-        void onIssuanceResult(TaskResult result);
+        void onIssuanceResult(ApiResult result);
         void onIssuanceStarted();
         void onIssuanceCancelled();
     }

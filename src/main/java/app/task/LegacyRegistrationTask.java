@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.api.DeviceApi;
-import app.http.ApiResponse;
-import app.model.ActionType;
-import app.prefs.Preferences;
+import retrofit2.Response;
+import actions.ActionType;
+import prefs.Preferences;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.ws.dto.AtestadoAteDTO;
@@ -55,16 +55,16 @@ public class LegacyRegistrationTask extends AsyncTask<CadastroLegadoDTO, Void, A
         final CadastroLegadoDTO personalData = payload[0];
 
         try {
-            final ApiResponse<AtestadoAteDTO> response = service.updateLegacyRegistration(account.getId(), personalData).execute();
+            final Response<AtestadoAteDTO> response = service.updateLegacyRegistration(account.getId(), personalData).execute();
             apiResult.setSuccessful(response.isSuccessful());
-            apiResult.setHttpCode(response.getCode());
-            apiResult.setHeaders(response.getHeaders());
+            apiResult.setHttpCode(response.code());
+            apiResult.setHeaders(response.headers());
             if (response.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                apiResult.setErrorBody(response.getErrorBody().string());
+                apiResult.setErrorBody(response.errorBody().string());
             }
-        } catch (IOException | TimeoutException e) {
+        } catch (IOException e) {
             apiResult.setSuccessful(false);
             apiResult.setException(e);
         }

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.BrowserAuthorizationApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -22,23 +22,23 @@ public abstract class LookupTask extends AsyncTask {
 
     }
 
-    protected TaskResult requestByCode(String... params) {
+    protected ApiResult requestByCode(String... params) {
         SugarRecord device = LannoTix.getDevice();
         BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
             String code = params[0];
 
             Long id = device.getId();
 
-            F_2 r = service.denyAuthorization(code, id).b();
+            Response r = service.denyAuthorization(code, id).execute();
 
-            taskResult.setCode(r.b());
-            taskResult.setSuccess(r.f());
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
 
-            if (!r.f()) {
-                String message = r.d().string();
+            if (!r.isSuccessful()) {
+                String message = r.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 
@@ -61,6 +61,6 @@ public abstract class LookupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestByCode((String[]) objects);
+        return requestByCode((String) objects[0]);
     }
 }

@@ -3,9 +3,9 @@ package app.task;
 import android.os.AsyncTask;
 
 import app.api.RegistrationApi;
-import app.http.ApiResponse;
-import app.util.Logger;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.Logger;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.ws.dto.ValidateOtpRequestDTO;
 import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
@@ -64,15 +64,15 @@ public class OtpValidationTask extends AsyncTask<ValidateOtpRequestDTO, Void, Ap
         final ValidateOtpRequestDTO validateRequest = payload[0];
         final RegistrationApi service = LannoTix.getDataService();
         try {
-            final ApiResponse<ValidateOtpResponseDTO> response = service.validateOtp(validateRequest).execute();
-            apiResult.setHttpCode(response.getCode());
+            final Response<ValidateOtpResponseDTO> response = service.validateOtp(validateRequest).execute();
+            apiResult.setHttpCode(response.code());
             apiResult.setSuccessful(response.isSuccessful());
             if (apiResult.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                final String body = response.getErrorBody().string();
+                final String body = response.errorBody().string();
                 Logger.log(StringLookup.lookup("", "") + body);
-                Logger.logValidation(validateRequest.getReferenceNumber(), response.getCode(), response.getRaw().getRequest(), body);
+                Logger.logValidation(validateRequest.getReferenceNumber(), response.code(), response.raw().request(), body);
                 apiResult.setErrorBody(body);
             }
         } catch (Exception e) {

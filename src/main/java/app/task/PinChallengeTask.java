@@ -12,7 +12,7 @@ import app.api.ServiceFactory;
 
 import com.orm.SugarRecord;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +36,7 @@ public class PinChallengeTask extends AsyncTask<PinChallengeDTO, String, ApiResu
             request.challenge = token.getChallenge();
             request.pin = token.getPin();
             request.installation = token.getInstallationId();
-            ApiResponse<AccessTokenDTO> response = deviceService.requestNonExpiringToken(dto.getId(), request).execute();
+            Response<AccessTokenDTO> response = deviceService.requestNonExpiringToken(dto.getId(), request).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

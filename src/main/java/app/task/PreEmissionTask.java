@@ -3,17 +3,17 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.PreEmissionData;
-import settings.Preferences;
+import prefs.Preferences;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult> {
+public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult> {
 
     private final WeakReference<Context> contextRef;
     private final WeakReference<PreEmissionListener> listenerRef;
@@ -23,7 +23,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected TaskResult requestPreEmission(PreEmissionData... data) {
+    protected ApiResult requestPreEmission(PreEmissionData... data) {
 
         if (contextRef == null) {
             return null;
@@ -33,19 +33,19 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult
         String pushToken = Preferences.getInstance(context).getPushToken();
 
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
-        TaskResult taskResult = new TaskResult();
+        ApiResult taskResult = new ApiResult();
 
         try {
             Long accountId = LannoTix.getDevice().getId();
 
-            F_2 response = service.requestPreEmission(accountId, data[0].getPreEmissaoCertificado(), pushToken, data[0].getErrorMnemonic()).b();
+            Response response = service.requestPreEmission(accountId, data[0].getPreEmissaoCertificado(), pushToken, data[0].getErrorMnemonic()).execute();
 
-            taskResult.setCode(response.b());
-            taskResult.setSuccess(response.f());
-            taskResult.setData(response.a());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!response.f()) {
-                String message = response.d().string();
+            if (!response.isSuccessful()) {
+                String message = response.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 
@@ -59,7 +59,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult
     }
 
     @Override
-    protected void onPostExecute(TaskResult taskResult) {
+    protected void onPostExecute(ApiResult taskResult) {
         deliverResult(taskResult);
     }
 
@@ -87,7 +87,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult
         }
     }
 
-    protected void deliverResult(TaskResult result) {
+    protected void deliverResult(ApiResult result) {
         super.onPostExecute(result);
 
         if (listenerRef != null && !isCancelled()) {
@@ -99,14 +99,14 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, TaskResult
     }
 
     @Override
-    protected TaskResult doInBackground(PreEmissionData... data) {
+    protected ApiResult doInBackground(PreEmissionData... data) {
         return this.requestPreEmission(data);
     }
 
     public interface PreEmissionListener {
         void onTaskCancelled();
         void onTaskStarted();
-        void onTaskSucceeded(TaskResult result);
+        void onTaskSucceeded(ApiResult result);
     }
 
 

@@ -3,9 +3,9 @@ package app.task;
 import android.os.AsyncTask;
 
 import app.api.DeviceApi;
-import app.http.ApiResponse;
-import app.util.Logger;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.Logger;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.ws.dto.PushIdDTO;
 import com.orm.SugarRecord;
@@ -69,14 +69,14 @@ public class PushRegistrationTask extends AsyncTask<String, Void, ApiResult> {
         final ApiResult apiResult = new ApiResult();
         final DeviceApi service = LannoTix.getNotifier();
         try {
-            final ApiResponse<Void> response = service.updatePushId(account.getId(), pushId).execute();
+            final Response<Void> response = service.updatePushId(account.getId(), pushId).execute();
             apiResult.setSuccessful(response.isSuccessful());
-            apiResult.setHttpCode(response.getCode());
-            apiResult.setHeaders(response.getHeaders());
+            apiResult.setHttpCode(response.code());
+            apiResult.setHeaders(response.headers());
             if (response.isSuccessful()) {
-                apiResult.setData(response.getBody());
+                apiResult.setData(response.body());
             } else {
-                apiResult.setErrorBody(response.getErrorBody().string());
+                apiResult.setErrorBody(response.errorBody().string());
             }
         } catch (IOException e) {
             apiResult.setSuccessful(false);

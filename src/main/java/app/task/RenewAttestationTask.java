@@ -13,7 +13,7 @@ import app.api.DeviceApi;
 
 import com.orm.SugarRecord;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import actions.ActionType;
 
@@ -36,7 +36,7 @@ public class RenewAttestationTask extends AsyncTask<RenewAttestationData, String
 
         try {
             DeviceApi deviceService = LannoTix.getNotifier();
-            ApiResponse<AtestadoAteDTO> response = deviceService.renewAttestation(dto.getId(), new AttestationDTO(data.getAttestationToken()), data.getAttestationErrorMnemonico()).execute();
+            Response<AtestadoAteDTO> response = deviceService.renewAttestation(dto.getId(), new AttestationDTO(data.getAttestationToken()), data.getAttestationErrorMnemonico()).execute();
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setStatusCode(response.code());
             apiResult.setMessage(response.message());
@@ -48,7 +48,7 @@ public class RenewAttestationTask extends AsyncTask<RenewAttestationData, String
             else {
                 apiResult.setErrorBody(response.errorBody().string());
             }
-        } catch (IOException | TimeoutException e) {
+        } catch (IOException e) {
             apiResult.setSuccess(false);
             apiResult.setException(e);
         }

@@ -8,10 +8,10 @@ import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpResponseDTO;
 
 import app.api.RegistrationApi;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
-import logging.Logger;
-import logging.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String,
         RegistrationApi dataService = LannoTix.getDataService();
 
         try {
-            ApiResponse<SendAuthOtpResponseDTO> response = dataService.sendSmsOtp(otpRequest).execute();
+            Response<SendAuthOtpResponseDTO> response = dataService.sendSmsOtp(otpRequest).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

@@ -8,10 +8,10 @@ import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpResponseDTO;
 
 import app.api.RegistrationApi;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
-import logging.Logger;
-import logging.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ public class SendAuthOtpTask extends AsyncTask<SendAuthOtpRequestDTO, String, Ap
         RegistrationApi dataService = LannoTix.getDataService();
 
         try {
-            ApiResponse<SendAuthOtpResponseDTO> response = dataService.sendEmailOtp(otpRequest).execute();
+            Response<SendAuthOtpResponseDTO> response = dataService.sendEmailOtp(otpRequest).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

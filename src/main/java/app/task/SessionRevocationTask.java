@@ -9,7 +9,7 @@ import br.gov.tordetra.lannotix.models.SessionRevocationRequest;
 import app.api.SessionApi;
 import app.api.ServiceFactory;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 public abstract class SessionRevocationTask extends AsyncTask<SessionRevocationRequest, String, ApiResult> {
 
@@ -31,7 +31,7 @@ public abstract class SessionRevocationTask extends AsyncTask<SessionRevocationR
 
         for(SessionRevocationRequest request : params) {
             try {
-                ApiResponse<Void> response;
+                Response<Void> response;
                 if(request.isAccessToken) {
                     response = sessionApi.requestAccessToken(deviceId, request.sessionId, request.secret).execute();
                 }
@@ -46,6 +46,7 @@ public abstract class SessionRevocationTask extends AsyncTask<SessionRevocationR
                 }
             } catch (Exception e) {
                 apiResult.setData(Boolean.FALSE);
+                apiResult.setException(e);
                 break;
             }
         }

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import H8.F_2;
+import retrofit2.Response;
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import com.orm.SugarRecord;
 
-public abstract class TokenCertificateTask extends AsyncTask {
+public abstract class TokenCertificateTask extends AsyncTask<HashMap, Void, ApiResult> {
 
     private Context context;
 
@@ -22,8 +22,8 @@ public abstract class TokenCertificateTask extends AsyncTask {
         this.context = context;
     }
 
-    protected TaskResult requestToken(HashMap... params) {
-        TaskResult taskResult = new TaskResult();
+    protected ApiResult requestToken(HashMap... params) {
+        ApiResult taskResult = new ApiResult();
 
         HashMap<String, String> paramMap = params[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
@@ -37,13 +37,13 @@ public abstract class TokenCertificateTask extends AsyncTask {
 
             Long accountId = dev.getId();
 
-            F_2 response = service.checkPin(accountId, certificate).b();
+            Response response = service.checkPin(accountId, certificate).execute();
 
-            taskResult.setCode(response.b());
-            taskResult.setSuccess(response.f());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
 
             if (!taskResult.isSuccess()) {
-                String message = response.d().string();
+                String message = response.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 
@@ -57,7 +57,7 @@ public abstract class TokenCertificateTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return this.requestToken((HashMap[]) objects);
+    protected ApiResult doInBackground(HashMap... objects) {
+        return this.requestToken(objects);
     }
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.api.DeviceCertificateApi;
 import app.api.ServiceFactory;
-import app.http.ApiResponse;
-import app.util.StringLookup;
+import retrofit2.Response;
+import util.StringLookup;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.TokenCertificadoJSON;
 import br.gov.tordetra.lannotix.ws.dto.AccessTokenDTO;
@@ -37,13 +37,13 @@ public abstract class TokenRequestTask extends AsyncTask<HashMap, Void, ApiResul
             obj.challenge = params.get(StringLookup.lookup("", ""));
             obj.pin = params.get(StringLookup.lookup("", ""));
             obj.installation = params.get(StringLookup.lookup("", ""));
-            final ApiResponse<AccessTokenDTO> response = service.requestNonExpiringToken(account.getId(), obj).execute();
-            result.setHttpCode(response.getCode());
+            final Response<AccessTokenDTO> response = service.requestNonExpiringToken(account.getId(), obj).execute();
+            result.setHttpCode(response.code());
             result.setSuccessful(response.isSuccessful());
             if (result.isSuccessful()) {
-                result.setData(response.getBody());
+                result.setData(response.body());
             } else {
-                result.setErrorBody(response.getErrorBody().string());
+                result.setErrorBody(response.errorBody().string());
             }
         } catch (Exception e) {
             result.setSuccessful(false);

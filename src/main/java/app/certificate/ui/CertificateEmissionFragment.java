@@ -1,6 +1,6 @@
 package app.certificate.ui;
 
-import app.R;
+import br.gov.tordetra.lannotix.R;
 
 import app.task.ApiResult;
 import app.task.DeviceRegistrationTask;
@@ -16,13 +16,13 @@ import app.security.CredentialResult;
 
 import app.certificate.LannoTixFragment;
 
-import app.broadcast.LocalBroadcast;
-import app.device.DeviceRootChecker;
-import app.model.ActionType;
-import app.storage.Preferences;
-import app.util.StringDecoder;
-import app.watcher.FieldErrorWatcher;
-import app.watcher.PasswordTextWatcher;
+import broadcast.LocalBroadcast;
+import com.scottyab.rootbeer.RootBeer;
+import actions.ActionType;
+import prefs.Preferences;
+import strings.StringDecoder;
+import helpers.FieldErrorWatcher;
+import helpers.PasswordTextWatcher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -80,13 +80,13 @@ public class CertificateEmissionFragment extends LannoTixFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcast.getInstance(getContext()).unregister(receiver);
+        LocalBroadcast.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver();
+        if (receiver == null) registerReceiver();
     }
 
     protected void registerReceiver() {
@@ -97,7 +97,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringDecoder.decode("", ""));
                 if (action != null) {
                     switch (action) {
-                        case CONFIRMED:
+                        case SUCCESS:
                             final String accessCode = accessCodeInput.getText().toString();
                             final Long referenceNumber = Long.valueOf(referenceNumberInput.getText().toString());
                             final String password = passwordInput.getText().toString();
@@ -121,7 +121,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                 startPreEmission(credential, accessCode, referenceNumber, password, pin);
             }
         };
-        LocalBroadcast.getInstance(getContext()).register(receiver, new IntentFilter(StringDecoder.decode("", "")));
+        LocalBroadcast.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(StringDecoder.decode("", "")));
     }
 
     public void submit() {
@@ -223,7 +223,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
     private DeviceRegistrationWithCredentialData buildRegistration(String cred, CredentialResult result) {
         if (LannoTix.getDevice() == null) {
             String pushId = Preferences.getInstance(requireContext()).getUserIdentifier();
-            Boolean rooted = new DeviceRootChecker(requireContext()).isRooted();
+            Boolean rooted = new RootBeer(requireContext()).isRooted();
             String base64Key = new CertKeyManager(requireContext()).getEncodedPublicKey();
             if (StringUtils.isNullOrEmpty(pushId)) {
                 String err = getString(R.string.empty_push_id);
@@ -319,7 +319,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
             CertKeyManager keyManager = new CertKeyManager(requireContext());
             String publicKey = keyManager.getEncodedPublicKey();
             String digest = keyManager.computeDigest(publicKey, false);
-            CredentialServer.authenticate(digest, (success, state, result) -> {
+            session.requestSessionJwt(digest, (success, state, result) -> {
                 if (callback != null) {
                     callback.onResult(success, state, result);
                 }
@@ -336,7 +336,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
         try {
             CertKeyManager keyManager = new CertKeyManager(requireContext());
             String digest = keyManager.computeDigest(password + accessCode, false);
-            CredentialServer.authenticate(digest, (success, state, result) -> {
+            session.requestSessionJwt(digest, (success, state, result) -> {
                 if (callback != null) {
                     callback.onResult(success, state, result);
                 }

@@ -1,15 +1,15 @@
 package app.certificate.ui;
 
-import app.action.ActionType;
+import actions.ActionType;
 import app.certificate.LannoTixFragment;
 import app.dialog.CertificateRecovery;
 import app.detect.FileUtils;
 import app.task.CertificateEmissionTask;
-import app.task.TaskResult;
-import app.util.StringDecoder;
-import app.widget.ErrorHandler;
-import app.widget.FieldErrorWatcher;
-import app.widget.PasswordTextWatcher;
+import app.task.ApiResult;
+import strings.StringDecoder;
+import errors.ErrorHandler;
+import helpers.FieldErrorWatcher;
+import helpers.PasswordTextWatcher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -104,8 +104,8 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
         recoveryLayout = view.findViewById(R.id.recovery_layout);
         recoveryEmailLink = view.findViewById(R.id.recovery_email_link);
 
-        if (h0() != null && h0() instanceof EmissionHost) {
-            host = (EmissionHost) h0();
-        } else if (E0() != null && E0() instanceof EmissionHost) {
-            host = (EmissionHost) E0();
+        if (getActivity() != null && getActivity() instanceof EmissionHost) {
+            host = (EmissionHost) getActivity();
+        } else if (getParentFragment() != null && getParentFragment() instanceof EmissionHost) {
+            host = (EmissionHost) getParentFragment();
         }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                if (e0.b_2.a(h0(), StringDecoder.decode("", "")) == PackageManager.PERMISSION_DENIED) {
-                    ActivityCompat.requestPermissions(h0(),
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), StringDecoder.decode("", "")) == PackageManager.PERMISSION_DENIED) {
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{StringDecoder.decode("", "")},
                             PermissionRequestCodes.STORAGE_REQUEST);
                 } else {
@@ -172,16 +172,16 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             }
         });
 
-        nameField.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        nameField.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 validateName();
             }
         }));
 
-        nameField.addTextChangedListener(new FieldErrorWatcher(h0(), nameField));
+        nameField.addTextChangedListener(new FieldErrorWatcher(getActivity(), nameField));
 
-        pinField.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        pinField.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 if (validatePin())
@@ -189,7 +189,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             }
         }));
 
-        confirmPinField.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        confirmPinField.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 if (validateConfirmPin())
@@ -204,20 +204,20 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
     }
 
     public void showRecoveryDialog() {
-        new CertificateRecovery(h0(), recoveryEmail, recoveryId);
+        new CertificateRecovery(getActivity(), recoveryEmail, recoveryId);
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         registerEmissionReceiver();
         showFingerprintSection();
     }
 
     @Override
-    public void E1() {
-        super.E1();
-        LocalBroadcastManager.getInstance(h0()).unregisterReceiver(emissionReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(emissionReceiver);
         hideKeyboard();
     }
 
@@ -239,7 +239,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             }
         };
 
-        LocalBroadcastManager.getInstance(h0()).registerReceiver(emissionReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(emissionReceiver,
                 new IntentFilter(StringDecoder.decode("", "")));
     }
 
@@ -261,13 +261,13 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
         if (emission != null) {
             emission.pin = pinField.getText().toString();
 
-            new CertificateEmissionTask(h0()) {
+            new CertificateEmissionTask(getActivity()) {
                 @Override
-                protected void onPostExecute(TaskResult result) {
+                protected void onPostExecute(ApiResult result) {
                     if (result.isSuccess()) {
                         dismissAll();
 
-                        LocalBroadcastManager.getInstance(h0()).unregisterReceiver(emissionReceiver);
+                        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(emissionReceiver);
 
                         host.setFingerprintEnabled(fingerprintSwitch.isChecked());
 
@@ -305,7 +305,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             }
         }
 
-        showProgress(L0().getString(R.string.signing_term));
+        showProgress(getResources().getString(R.string.signing_term));
         requestWithCallback(StringDecoder.decode("", ""));
     }
 
@@ -403,7 +403,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
 
     public boolean isFingerprintEnrolled() {
         FingerprintManager fingerprintManager = (FingerprintManager)
-                h0().getSystemService(StringDecoder.decode("", ""));
+                getActivity().getSystemService(StringDecoder.decode("", ""));
 
         if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
             return fingerprintManager.hasEnrolledFingerprints();
@@ -422,14 +422,14 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
             byte[] bytes = Base64.decode(termoDigital.pdf, Base64.DEFAULT);
             fos.write(bytes);
         } catch (IOException e) {
-            ErrorHandler.show(h0(), StringDecoder.decode("", ""));
+            ErrorHandler.show(getActivity(), StringDecoder.decode("", ""));
         }
     }
 
     public void openPdf() {
         Intent intent = new Intent();
         intent.setAction(StringDecoder.decode("", ""));
-        Uri uri = FileProvider.getUriForFile(h0(),
+        Uri uri = FileProvider.getUriForFile(getActivity(),
                 getString(R.string.authority_files),
                 new File(FileUtils.getDownloadPath(host.getEmission().referenceNumber)));
         intent.setDataAndType(uri, StringDecoder.decode("", ""));
@@ -438,7 +438,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) h0().getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(StringDecoder.decode("", ""));
         imm.hideSoftInputFromWindow(pinField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -8,8 +8,8 @@ import app.recovery.ui.RecoveryPagerFragment;
 
 import app.security.CertKeyManager;
 import app.security.Encryptor;
-import app.storage.Preferences;
-import app.util.StringLookup;
+import prefs.Preferences;
+import util.StringLookup;
 import app.certificate.LannoTixFragment;
 
 import android.os.Bundle;
@@ -199,7 +199,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     }
 
     @Override
-    public void onWizardFinishedFromPin() {
+    public void onPinScreenShown() {
         WizardFinishListener listener = (WizardFinishListener) getActivity();
         listener.onWizardFinished();
     }

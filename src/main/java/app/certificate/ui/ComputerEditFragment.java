@@ -3,14 +3,14 @@ package app.certificate.ui;
 import app.task.ApiResult;
 import app.task.ComputerAuthorizationTask;
 
-import app.validation.FieldErrorWatcher;
-import app.validation.PasswordTextWatcher;
+import helpers.FieldErrorWatcher;
+import helpers.PasswordTextWatcher;
 
-import app.util.StringLookup;
-import app.action.ActionType;
-import app.broadcast.LocalBroadcast;
-import app.browser.AlertDialogBuilder;
-import app.browser.AuthResult;
+import util.StringLookup;
+import actions.ActionType;
+import broadcast.LocalBroadcast;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.certificate.LannoTixFragment;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	private Button scanButton;
 	private ComputerListener listener;
 	private Button nextButton;
-	private AuthResult browserAuthJson = null;
+	private IntentResult browserAuthJson = null;
 	private BroadcastReceiver refreshReceiver = null;
 
 	private void syncComputer(Computer computer) {
@@ -143,15 +143,15 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerRefreshReceiver();
+		if (refreshReceiver == null) registerRefreshReceiver();
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AuthResult authResult = AlertDialogBuilder.parseResult(requestCode, resultCode, data);
+		IntentResult authResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		browserAuthJson = authResult;
 		if (authResult != null) {
-			if (browserAuthJson.getJson() != null) {
+			if (browserAuthJson.getContents() != null) {
 				requestWithCallback(StringLookup.get("", ""));
 			} else {
 
@@ -171,8 +171,8 @@ public class ComputerEditFragment  extends LannoTixFragment {
 				ActionType serializableExtra = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
 
 				switch (serializableExtra) {
-					case FINISHED:
-						showEditDialog(Computer.from(browserAuthJson.getJson()));
+					case SUCCESS:
+						showEditDialog(Computer.from(browserAuthJson.getContents()));
 						break;
 
 					case CANCELLED:
@@ -204,7 +204,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialogBuilder.navigator((Fragment) fragment).navigateUp();
+				IntentIntegrator.forSupportFragment((Fragment) fragment).initiateScan();
 			}
 		});
 

@@ -1,6 +1,6 @@
 package app.certificate.ui;
 
-import app.util.StringDecoder;
+import strings.StringDecoder;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -45,10 +45,10 @@ public class InfoFragment extends Fragment {
             }
         });
 
-        if (h0() != null && h0() instanceof ContinueListener) {
-            callbacks = (ContinueListener) h0();
-        } else if (E0() != null && E0() instanceof ContinueListener) {
-            callbacks = (ContinueListener) E0();
+        if (getActivity() != null && getActivity() instanceof ContinueListener) {
+            callbacks = (ContinueListener) getActivity();
+        } else if (getParentFragment() != null && getParentFragment() instanceof ContinueListener) {
+            callbacks = (ContinueListener) getParentFragment();
         }
 
         return view;

@@ -2,10 +2,10 @@ package app.certificate.ui2;
 
 import app.certificate.LannoTixFragment;
 
-import app.util.Logger;
-import app.util.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
-import compat.content.ContextColorHelper;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +72,7 @@ public class CertificateFileFragment extends LannoTixFragment {
         }
 
         // Granted, or not needed on newer versions
-        return ContextColorHelper.checkPermission(activity, StringLookup.get("", ""))
+        return ContextCompat.checkSelfPermission(activity, StringLookup.get("", ""))
                 == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
@@ -141,6 +141,8 @@ public class CertificateFileFragment extends LannoTixFragment {
     public void setAlternateFileType(boolean b) {
         alternateFileType = b;
     }
+
+    public void setSendAsBinary(boolean b) { setAlternateFileType(b); }
 
     /**
      * Receives the file picked by the user.
@@ -258,8 +260,8 @@ public class CertificateFileFragment extends LannoTixFragment {
      * Releases the reference to the listener.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CertificateAdapter;
 import app.certificate.LannoTixFragment;
-import app.common.StringLookup;
+import util.StringLookup;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
-import app.model.ActionType;
+import actions.ActionType;
 import app.task.ApiResult;
 import app.task.CertificateRequestTask2;
 
-import L0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -63,14 +63,14 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
      * and initializes the adapter.
      */
     private void setupRecycler(View view, List certificates) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
 
         recyclerView = view.findViewById(R.id.certificados_lista);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
 
-        recyclerView.j(new RecyclerItemTouchListener(h0(),
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                 recyclerView,
                 new ItemClickListener() {
                     @Override
@@ -89,7 +89,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
                     }
                 }));
 
-        certificateAdapter = new CertificateAdapter(h0(), certificates);
+        certificateAdapter = new CertificateAdapter(getActivity(), certificates);
         recyclerView.setAdapter(certificateAdapter);
 
         // A single certificate is selected automatically.
@@ -145,10 +145,10 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
             for (Iterator<Certificate> iterator = ((List<Certificate>) stored).iterator(); iterator.hasNext(); ) {
                 Certificate local = iterator.next();
                 try {
-                    Certificate remote = (Certificate) B3.m_2.b(certificates,
+                    Certificate remote = (Certificate) com.google.common.collect.Iterables.find(certificates,
                             c -> c != null && ((Certificate) c).installation.equals(local.installation));
 
-                    if (!remote.emailRecuperacao.equals(local.emailRecuperacao)) {
+                    if (!java.util.Objects.equals(remote.emailRecuperacao, local.emailRecuperacao)) {
                         local.emailRecuperacao = remote.emailRecuperacao;
                         SugarRecord.save(local);
                     }
@@ -158,7 +158,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
                         SugarRecord.save(local);
                     }
 
-                    if (!remote.emailX509.equals(local.emailX509)) {
+                    if (!java.util.Objects.equals(remote.emailX509, local.emailX509)) {
                         local.emailX509 = remote.emailX509;
                         SugarRecord.save(local);
                     }
@@ -179,7 +179,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
      */
     @Override
     public void onTaskStarted() {
-        showProgress(R0(R.string.certificates_loading));
+        showProgress(getString(R.string.certificates_loading));
     }
 
     /**
@@ -211,7 +211,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment target = E0();
+        Fragment target = getParentFragment();
         if (target instanceof CertificateListener) {
             listener = (CertificateListener) target;
         }
@@ -226,7 +226,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
-                a_2.b(o2()).e(receiver);
+                LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(receiver);
 
                 if (action != null) {
                     if (action == ActionType.CANCELLED) {
@@ -244,13 +244,13 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
             }
         };
 
-        a_2.b(o2())
-                .c(receiver, new IntentFilter(StringLookup.lookup("", "")));
+        LocalBroadcastManager.getInstance(requireActivity())
+                .registerReceiver(receiver, new IntentFilter(StringLookup.lookup("", "")));
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
      * Clears the reference to the registered listener.
      */
     @Override
-    public void w1() {
-        super.w1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.certificate.LannoTixFragment;
-import app.common.StringLookup;
+import util.StringLookup;
 import app.detect.FileUtils;
 
 import br.gov.tordetra.lannotix.R;
@@ -78,9 +78,9 @@ public class FilePickerFragment extends LannoTixFragment {
         boolean isPdfdocInvalid = false;
 
         try {
-            inputStream = p0().getContentResolver().openInputStream(uri);
+            inputStream = getContext().getContentResolver().openInputStream(uri);
             fileIO = File.createTempFile(StringLookup.lookup("", ""),
-                    StringLookup.lookup("", ""), p0().getCacheDir());
+                    StringLookup.lookup("", ""), getContext().getCacheDir());
             int numberOfBytes = 0;
             output = new FileOutputStream(fileIO);
             byte[] buf = new byte[1024];
@@ -91,7 +91,7 @@ public class FilePickerFragment extends LannoTixFragment {
             output.flush();
             output.close();
 
-            PdfiumCore core = new PdfiumCore(p0());
+            PdfiumCore core = new PdfiumCore(getContext());
             PdfDocument pdfDocument = null;
             ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(fileIO, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfDocument = core.newDocument(fileDescriptor,null);
@@ -156,7 +156,7 @@ public class FilePickerFragment extends LannoTixFragment {
         });
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            permission_read = e0.b_2.a(h0(), StringLookup.lookup("", ""));
+            permission_read = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), StringLookup.lookup("", ""));
 
             if (permission_read < 0) {
                 pickButton.setClickable(false);
@@ -180,8 +180,8 @@ public class FilePickerFragment extends LannoTixFragment {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         updateLabels();
     }
 
@@ -194,10 +194,10 @@ public class FilePickerFragment extends LannoTixFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null || listener == null) return;
         Uri uri = data.getData();
-        Context ctx = h0();
+        Context ctx = getActivity();
 
         if (uri != null && ctx != null) {
-            String mime = h0().getContentResolver().getType(uri);
+            String mime = getActivity().getContentResolver().getType(uri);
             String pdfMime = StringLookup.lookup("", "");
 
             if (pdfMime.equals(mime) && !useSystemPicker) {
@@ -210,7 +210,7 @@ public class FilePickerFragment extends LannoTixFragment {
 
                 // Validate the file size
                 if (fileSize > 26214400) {
-                    showToast(R0(R.string.stamp_file_size_exceeded));
+                    showToast(getString(R.string.stamp_file_size_exceeded));
                     Log.e(StringLookup.lookup("", ""),
                             StringLookup.lookup("", ""));
                     return;
@@ -218,14 +218,14 @@ public class FilePickerFragment extends LannoTixFragment {
 
                 // Validate the file content
                 if (isInvalidPdf(uri)) {
-                    showToast(R0(R.string.invalid_pdf));
+                    showToast(getString(R.string.invalid_pdf));
                     Log.e(StringLookup.lookup("", ""),
                             StringLookup.lookup("", ""));
                     return;
                 }
             }
 
-            String name = FileUtils.getFileName(h0(), uri);
+            String name = FileUtils.getFileName(getActivity(), uri);
             listener.onFileSelected(uri, name, useSystemPicker);
         }
     }
@@ -239,7 +239,7 @@ public class FilePickerFragment extends LannoTixFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment fragmentView = E0();
+        Fragment fragmentView = getParentFragment();
 
         if (fragmentView instanceof FilePickerHost) {
             listener = (FilePickerHost) fragmentView;
@@ -263,8 +263,8 @@ public class FilePickerFragment extends LannoTixFragment {
      * Releases the listener reference.
      */
     @Override
-    public void w1() {
-        super.w1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

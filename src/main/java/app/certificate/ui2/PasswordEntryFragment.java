@@ -3,16 +3,16 @@ package app.certificate.ui2;
 import app.certificate.LannoTixFragment;
 import app.dialog.CertificateRecovery;
 
-import app.auth.FingerprintHelper;
-import app.auth.PasswordTextWatcher;
+import helpers.FingerprintHelper;
+import helpers.PasswordTextWatcher;
 
 import app.detect.StringUtils;
 import app.security.CertKeyManager;
 
-import compat.app.PermissionRequester;
-import compat.content.ContextColorHelper;
-import app.util.StringLookup;
-import app.settings.Preferences;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import util.StringLookup;
+import prefs.Preferences;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -191,7 +191,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
      * Checks if certificate has an email address.
      */
     private boolean hasCertificateEmail() {
-        return certificate.hasEmail();
+        return certificate != null && certificate.hasEmail();
     }
 
     /**
@@ -293,11 +293,11 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // check the required permission
-            int permissionState = ContextColorHelper.checkPermission(getActivity(),
+            int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                     StringLookup.get("", ""));
             if (permissionState == PackageManager.PERMISSION_DENIED) {
                 // We don't have permission so prompt the user
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         getActivity(),
                         new String[]{StringLookup.get("", "")},
                         permissionRequestCode);
@@ -356,8 +356,8 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
      * Releases the reference to the listener.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

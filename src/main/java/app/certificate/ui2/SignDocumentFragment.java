@@ -16,9 +16,9 @@ import util.StringLookup;
 
 import broadcast.LocalBroadcast;
 
-import action.ActionType;
+import actions.ActionType;
 
-import pager.PageTransformer;
+import animation.PageTransformer;
 
 import com.orm.SugarRecord;
 
@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -96,40 +96,40 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        pager = U0().findViewById(R.id.paginated_layout);
-        initDialogs(U0());
+        pager = requireView().findViewById(R.id.paginated_layout);
+        initDialogs(requireView());
         setupToolbar();
         onDone();
 
-        pager.Q(true, new PageTransformer());
-        pager.setAdapter(new PagesAdapter(o0()));
+        pager.setPageTransformer(true, new PageTransformer());
+        pager.setAdapter(new PagesAdapter(getChildFragmentManager()));
 
-        h0().setTitle("");
+        getActivity().setTitle("");
 
-        final Bundle bundle = n0();
+        final Bundle bundle = getArguments();
         if (bundle != null && !bundle.isEmpty()) {
             documentUri = bundle.getParcelable(StringLookup.a("", ""));
             if (documentUri != null) {
-                String mimeType = h0().getContentResolver().getType(documentUri);
+                String mimeType = getActivity().getContentResolver().getType(documentUri);
 
                 if (StringLookup.a("", "").equals(mimeType) && !fromSignRequest) {
 
-                    Cursor returnCursor = h0().getContentResolver().query(documentUri, null, null, null, null);
+                    Cursor returnCursor = getActivity().getContentResolver().query(documentUri, null, null, null, null);
                     int sizeIndex = returnCursor.getColumnIndex(StringLookup.a("", ""));
                     returnCursor.moveToFirst();
                     Long fileSize = returnCursor.getLong(sizeIndex);
                     returnCursor.close();
                     if(fileSize > 25 * 1024 * 1024) {
-                        showToast(R0(R.string.load_too_large));
+                        showToast(getString(R.string.load_too_large));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
                     }
                     if (isInvalidPdf(documentUri)) {
-                        showToast(R0(R.string.document_is_invalid));
+                        showToast(getString(R.string.document_is_invalid));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
@@ -143,40 +143,40 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     }
                 }
 
-                documentName = FileUtils.getFileName(h0(), documentUri);
+                documentName = FileUtils.getFileName(getActivity(), documentUri);
                 stampOptions.setHelperText(documentName);
             } else {
-                showToast(R0(R.string.get_data_error));
+                showToast(getString(R.string.get_data_error));
             }
         }
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (i == 1 && certificate == null) {
-                    pager.N(0, true);
+                    pager.setCurrentItem(0, true);
                 }
                 if (i == 2 && documentUri == null) {
-                    pager.N(1, true);
+                    pager.setCurrentItem(1, true);
                 }
                 if (i == 3 && documentFile == null) {
-                    pager.N(2, true);
+                    pager.setCurrentItem(2, true);
                 }
             }
         });
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         signerTask = new CertificateListFragment();
         uploadTask = new FilePickerFragment();
         stampOptions = new PasswordEntryFragment();
@@ -184,7 +184,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         pinTask = new StampPreviewFragment();
     }
 
-    private class PagesAdapter extends E_2 {
+    private class PagesAdapter extends FragmentPagerAdapter {
 
         private List fragments = new ArrayList();
 
@@ -198,12 +198,12 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
     }
@@ -219,7 +219,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     pager.setCurrentItem(1);
                 }
             } else {
-                showToast(R0(R.string.certificate_without_email));
+                showToast(getString(R.string.certificate_without_email));
             }
         }
     }
@@ -262,10 +262,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             public void onReceive(Context context, Intent intent) {
                 ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.a("", ""));
                 switch (actionType) {
-                    case I:
+                    case CANCELLED:
                         showCancelled();
                         break;
-                    case F:
+                    case SUCCESS:
                         startSigning();
                         break;
                     default:
@@ -301,8 +301,8 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             }
         };
 
-        LocalBroadcast.b(h0()).c(signResultReceiver, new IntentFilter(StringLookup.a("", "")));
-        LocalBroadcast.b(h0()).c(documentReceiver, new IntentFilter(StringLookup.a("", "")));
+        LocalBroadcast.getInstance(getActivity()).registerReceiver(signResultReceiver, new IntentFilter(StringLookup.a("", "")));
+        LocalBroadcast.getInstance(getActivity()).registerReceiver(documentReceiver, new IntentFilter(StringLookup.a("", "")));
     }
 
     private void showTabOne() {
@@ -311,20 +311,20 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     private void showPreviewTab() {
         adjustToolbarPadding();
-        pager.N(3, false);
+        pager.setCurrentItem(3, false);
     }
 
     private void adjustToolbarPadding() {
-        AppCompatActivity activity = (AppCompatActivity) h0();
-        activity.n1().r(false);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        TextView tv = (TextView) U0().findViewById(R.id.body_paragraph);
+        TextView tv = (TextView) requireView().findViewById(R.id.body_paragraph);
         TypedValue tv1 = new TypedValue();
         int actionBarHeight = 56;
-        if (h0().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv1.data, h0().getResources().getDisplayMetrics());
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv1.data, getActivity().getResources().getDisplayMetrics());
         } else {
-            actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, actionBarHeight, h0().getResources().getDisplayMetrics());
+            actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, actionBarHeight, getActivity().getResources().getDisplayMetrics());
         }
         tv.setPaddingRelative(actionBarHeight, tv.getPaddingTop(), tv.getPaddingEnd(), tv.getPaddingBottom());
     }
@@ -338,7 +338,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
             ParcelFileDescriptor pfd = null;
             if (uri != null) {
-                pfd = p0().getContentResolver().openFileDescriptor(uri, StringLookup.a("", ""));
+                pfd = getContext().getContentResolver().openFileDescriptor(uri, StringLookup.a("", ""));
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(buf);
@@ -462,7 +462,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     @Override
     public void onSignCancelled() {
-        showProgress(R0(R.string.cancelling_sign));
+        showProgress(getString(R.string.cancelling_sign));
         if (pinSignTask != null) {
             runWithContext(new Runnable() {
                 @Override
@@ -471,17 +471,17 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                         pinSignTask.cancel(true);
                     }
                 }
-            }, h0());
+            }, getActivity());
         }
     }
 
     @Override
     public void onSignRequested() {
-        showProgress(R0(R.string.cancelling_sign));
+        showProgress(getString(R.string.cancelling_sign));
         if (tokenSignTask != null) {
             runWithContext(() -> {
                 cancelTokenSign();
-            }, h0());
+            }, getActivity());
         }
     }
 
@@ -500,7 +500,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     private void showSigningProgress() {
-        showProgress(R0(R.string.signing_document));
+        showProgress(getString(R.string.signing_document));
     }
 
     private void startSigning() {
@@ -512,28 +512,28 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 return;
             }
 
-            Intent intent = new Intent(h0(), SignerService.class);
+            Intent intent = new Intent(getActivity(), SignerService.class);
             intent.putExtra(StringLookup.a("", ""), certificate.getId());
             intent.putExtra(StringLookup.a("", ""), documentUri);
             intent.putExtra(StringLookup.a("", ""), secret);
             intent.putExtra(StringLookup.a("", ""), usePin);
             Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
-            h0().startService(intent);
+            getActivity().startService(intent);
         } else {
             if (usePin) {
-                tokenSignTask = new TokenSignTask(this, h0());
+                tokenSignTask = new TokenSignTask(this, getActivity());
                 stampData.setAccessToken(secret);
-                tokenSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, h0()), documentName, signRequestInfo));
+                tokenSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, getActivity()), documentName, signRequestInfo));
             } else {
-                pinSignTask = new PinSignTask(this, h0());
+                pinSignTask = new PinSignTask(this, getActivity());
                 stampData.setPin(secret);
-                pinSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, h0()), documentName, signRequestInfo));
+                pinSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, getActivity()), documentName, signRequestInfo));
             }
         }
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) p0().getSystemService(StringLookup.a("", ""));
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(StringLookup.a("", ""));
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
@@ -605,8 +605,8 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
     private boolean hasExpectedMimeType(Uri uri) {
         // Primeiro, verifique se a activity não é nula
-        if (h0() != null) {
-            String mimeType = h0().getContentResolver().getType(uri);
+        if (getActivity() != null) {
+            String mimeType = getActivity().getContentResolver().getType(uri);
             if (mimeType != null && mimeType.equals(StringLookup.a("", ""))) {
                 return true;
             }
@@ -614,15 +614,15 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         return false;
     }
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         registerReceivers();
     }
 
     private boolean isInvalidPdf(Uri uri) {
             try {
-                InputStream in =  p0().getContentResolver().openInputStream(uri);
-                File docFile = File.createTempFile(StringLookup.a("", ""), StringLookup.a("", ""), p0().getCacheDir());
+                InputStream in =  getContext().getContentResolver().openInputStream(uri);
+                File docFile = File.createTempFile(StringLookup.a("", ""), StringLookup.a("", ""), getContext().getCacheDir());
                 FileOutputStream out = new FileOutputStream(docFile);
 
                 byte[] buffer = new byte[1024];
@@ -636,13 +636,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 out.flush();
                 out.close();
 
-                PdfiumCore core = new PdfiumCore(p0());
-                PdfDocument testDocument = core.j(ParcelFileDescriptor.open(docFile, ParcelFileDescriptor.MODE_READ_ONLY), null);
+                PdfiumCore core = new PdfiumCore(getContext());
+                PdfDocument testDocument = core.newDocument(ParcelFileDescriptor.open(docFile, ParcelFileDescriptor.MODE_READ_ONLY), null);
 
-                boolean error = null == testDocument || 0 == core.d(testDocument);
+                boolean error = null == testDocument || 0 == core.getPageCount(testDocument);
 
                 if (null != testDocument) {
-                    core.a(testDocument);
+                    core.closeDocument(testDocument);
                 }
                 docFile.delete();
                 return error;
@@ -653,15 +653,15 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void E1() {
-        super.E1();
-        LocalBroadcast.b(h0()).e(signResultReceiver);
-        LocalBroadcast.b(h0()).e(documentReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(signResultReceiver);
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(documentReceiver);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onDestroy() {
+        super.onDestroy();
         if (documentFile != null) {
             documentFile.delete();
         }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.certificate.LannoTixFragment;
-import app.common.Logger;
-import app.common.StringLookup;
+import util.Logger;
+import util.StringLookup;
 import app.detect.DateUtils;
 import app.detect.NameFormatter;
 import app.detect.PageOffsetCalculator;
@@ -39,13 +39,13 @@ import java.util.Date;
  * Fragment responsible for preview stamp and pdf
  * to user decide where need to stamp, and sign
  */
-public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
+public class StampPreviewFragment extends LannoTixFragment implements com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
 
     /**
      * Document viewing.
      */
     private PDFView pdfView;
-    private G5.b_2 pdfDocument;
+    private org.apache.pdfbox.pdmodel.PDDocument pdfDocument;
     private Uri documentUri;
     private FrameLayout certificateFrame;
     private Bitmap stampBitmap;
@@ -143,19 +143,19 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
      */
     private void loadPdf(Uri uri) {
         this.pdfView.fromUri(uri)
-                .n(false)
-                .b(true)
-                .m(true)
-                .a(true)
-                .l(true)
-                .d(true)
-                .k(W1.b_2.BOTH)
-                .c(false)
-                .h(this)
-                .j(this::handlePageTouch)
-                .g(this::setLoadedPage)
-                .f(this::onLoadError)
-                .e();
+                .swipeHorizontal(false)
+                .enableAnnotationRendering(true)
+                .pageSnap(true)
+                .autoSpacing(true)
+                .pageFling(true)
+                .enableSwipe(true)
+                .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
+                .enableDoubletap(false)
+                .onPageChange(this)
+                .onTap(this::handlePageTouch)
+                .onLoad(this::setLoadedPage)
+                .onError(this::onLoadError)
+                .load();
     }
 
     /**
@@ -227,7 +227,7 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
             return;
         }
 
-        Context ctx = h0();
+        Context ctx = getActivity();
         if (ctx == null) {
             Logger.log(getClass().getSimpleName(), StringLookup.lookup("", ""),
                     StringLookup.lookup("", ""));
@@ -236,7 +236,7 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
 
         try {
             InputStream in = ctx.getContentResolver().openInputStream(documentUri);
-            this.pdfDocument = G5.b_2.f(in);
+            this.pdfDocument = org.apache.pdfbox.pdmodel.PDDocument.load(in);
             loadPdf(documentUri);
         } catch (Exception e) {
             Log.d(StringLookup.lookup("", ""),
@@ -280,7 +280,7 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
      * Called when the viewer changes page; the stamp is only shown on its page.
      */
     @Override
-    public void G(int i, int i1) {
+    public void onPageChanged(int i, int i1) {
         pageIndex = i;
         pageCount = i1;
 
@@ -298,7 +298,7 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parent = E0();
+        Fragment parent = getParentFragment();
         if (parent instanceof StampPreviewHost) {
             host = (StampPreviewHost) parent;
         }
@@ -326,8 +326,8 @@ public class StampPreviewFragment extends LannoTixFragment implements S1.f_2 {
      * Releases the reference to the host.
      */
     @Override
-    public void w1() {
-        super.w1();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 

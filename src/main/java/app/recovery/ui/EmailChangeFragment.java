@@ -3,7 +3,7 @@ package app.recovery.ui;
 import app.task.ApiResult;
 import app.task.EditEmailTask;
 import app.dialog.CertificateRecovery;
-import base.BaseFragment;
+import app.certificate.LannoTixFragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,12 +31,12 @@ import broadcast.LocalBroadcast;
 import helpers.FieldErrorWatcher;
 import helpers.FingerprintHelper;
 import helpers.PasswordTextWatcher;
-import strings.StringLookup;
+import util.StringLookup;
 import prefs.Preferences;
 import actions.ActionType;
 import app.security.CertKeyManager;
 
-public class EmailChangeFragment extends BaseFragment
+public class EmailChangeFragment extends LannoTixFragment
                     implements FingerprintHelper.FingerprintCallback {
 
     public interface EmailChangeListener {
@@ -78,7 +78,7 @@ public class EmailChangeFragment extends BaseFragment
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) h0().getSystemService(
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         StringLookup.get("", "")
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
@@ -142,21 +142,21 @@ public class EmailChangeFragment extends BaseFragment
         emailInput.setOnFocusChangeListener(focusListener);
         pinInput.setOnFocusChangeListener(focusListener);
 
-        emailInput.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        emailInput.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 validateEmail();
             }
         }));
 
-        pinInput.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        pinInput.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 validatePin();
             }
         }));
 
-        emailInput.addTextChangedListener(new FieldErrorWatcher(h0(), emailInput));
+        emailInput.addTextChangedListener(new FieldErrorWatcher(getActivity(), emailInput));
 
         fingerprintButton = v.findViewById(2131230856);
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
@@ -184,8 +184,8 @@ public class EmailChangeFragment extends BaseFragment
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class EmailChangeFragment extends BaseFragment
     }
 
     @Override
-    public void E1() {
-        super.E1();
-        LocalBroadcast.getInstance(h0()).unregisterReceiver(resultReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         hideKeyboard();
     }
 
@@ -206,8 +206,8 @@ public class EmailChangeFragment extends BaseFragment
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         registerReceiver();
     }
 
@@ -223,7 +223,7 @@ public class EmailChangeFragment extends BaseFragment
                         showCancelled();
                         break;
 
-                    case AUTHENTICATED: // receiving the authentication event
+                    case SUCCESS: // receiving the authentication event
                         submitEmailChange();
                         break;
 
@@ -235,7 +235,7 @@ public class EmailChangeFragment extends BaseFragment
             }
         };
 
-        LocalBroadcast.getInstance(h0()).registerReceiver(
+        LocalBroadcast.getInstance(getActivity()).registerReceiver(
                 resultReceiver, new IntentFilter(StringLookup.get("", ""))
         );
     }
@@ -248,9 +248,9 @@ public class EmailChangeFragment extends BaseFragment
 
         // Sends an accessToken instead of a pin if the fingerprint is active.
         if (fingerprintButton.getVisibility() == View.VISIBLE) {
-            CertKeyManager certKeyManager = new CertKeyManager(p0());
+            CertKeyManager certKeyManager = new CertKeyManager(getContext());
             Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
-            Preferences prefs = Preferences.getInstance(p0());
+            Preferences prefs = Preferences.getInstance(getContext());
             String fp = prefs.getKey(cert.installation);
             String token = certKeyManager.decryptData(cert.installation, fp);
 
@@ -266,11 +266,11 @@ public class EmailChangeFragment extends BaseFragment
             pinDto.pin = pinInput.getText().toString().trim();
         }
 
-        new EditEmailTask(p0()) {
+        new EditEmailTask(getContext()) {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                EmailChangeFragment.this.showProgress(EmailChangeFragment.this.R0(2131821032));
+                EmailChangeFragment.this.showProgress(EmailChangeFragment.this.getString(2131821032));
             }
 
             @Override
@@ -287,7 +287,7 @@ public class EmailChangeFragment extends BaseFragment
                     listener.onEmailChanged(email, requestId);
                 } else {
                     if (result.getStatusCode() == 401) {
-                        showToast(R0(2131820557));
+                        showToast(getString(2131820557));
                     } else if (result.getStatusCode() == 412) {
                         showResultError(result);
                     } else {
@@ -331,7 +331,7 @@ public class EmailChangeFragment extends BaseFragment
             return true;
         }
 
-        emailLayout.setError(R0(2131820997));
+        emailLayout.setError(getString(2131820997));
         emailInput.requestFocus();
 
         return false;
@@ -344,7 +344,7 @@ public class EmailChangeFragment extends BaseFragment
         String pin = pinInput.getText().toString();
 
         if (pin.length() < 8) {
-            pinLayout.setError(R0(2131820987));
+            pinLayout.setError(getString(2131820987));
             pinInput.requestFocus();
             return false;
         }
@@ -354,7 +354,7 @@ public class EmailChangeFragment extends BaseFragment
     }
 
     private void setupFingerprint() {
-        this.fingerprintHelper = new FingerprintHelper(h0(), this);
+        this.fingerprintHelper = new FingerprintHelper(getActivity(), this);
 
         Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
 
@@ -380,7 +380,7 @@ public class EmailChangeFragment extends BaseFragment
                             @Override
                             public void run() {
                                 // Opens the keyboard
-                                InputMethodManager imm = (InputMethodManager) h0().getSystemService(
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                                         StringLookup.get("", "")
                                 );
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
@@ -394,17 +394,17 @@ public class EmailChangeFragment extends BaseFragment
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) h0().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 StringLookup.get("", "")
         );
 
-        imm.hideSoftInputFromWindow(U0().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
     }
 
     // Shows the certificate recovery dialog.
     private void showCertificateInfo() {
         Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
-        new CertificateRecovery(h0(), cert);
+        new CertificateRecovery(getActivity(), cert);
     }
 
     // Checks whether the certificate has a recovery e-mail

@@ -2,7 +2,7 @@ package app.recovery.ui;
 
 import app.task.EmailVerificationTask;
 import app.task.ApiResult;
-import base.BaseFragment;
+import app.certificate.LannoTixFragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,12 +26,12 @@ import com.orm.SugarRecord;
 
 import broadcast.LocalBroadcast;
 import helpers.PasswordTextWatcher;
-import strings.StringLookup;
+import util.StringLookup;
 import actions.ActionType;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
 
-public class PinVerificationFragment extends BaseFragment {
+public class PinVerificationFragment extends LannoTixFragment {
 
     public interface PinVerificationListener {
 
@@ -66,7 +66,7 @@ public class PinVerificationFragment extends BaseFragment {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) h0().getSystemService(
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         StringLookup.get("", "")
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -87,20 +87,20 @@ public class PinVerificationFragment extends BaseFragment {
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void E1() {
-        super.E1();
-        LocalBroadcast.getInstance(h0()).unregisterReceiver(resultReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         hideKeyboard();
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         registerReceiver();
     }
 
@@ -109,7 +109,7 @@ public class PinVerificationFragment extends BaseFragment {
      */
     public void submitCode() {
         Encryptor encryptor = new Encryptor();
-        CertKeyManager certKeyManager = new CertKeyManager(p0());
+        CertKeyManager certKeyManager = new CertKeyManager(getContext());
         final Certificate certificate = SugarRecord.findById(Certificate.class, listener.getCertificateId());
         String fp = certKeyManager.readCharade(certificate);
 
@@ -122,11 +122,11 @@ public class PinVerificationFragment extends BaseFragment {
         dto.codigoVerificacao = code;
         dto.hmacCodigoVerificacao = signature;
 
-        EmailVerificationTask task = new EmailVerificationTask(p0()) {
+        EmailVerificationTask task = new EmailVerificationTask(getContext()) {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                PinVerificationFragment.this.showProgress(PinVerificationFragment.this.R0(2131821027));
+                PinVerificationFragment.this.showProgress(PinVerificationFragment.this.getString(2131821027));
             }
 
             @Override
@@ -134,7 +134,7 @@ public class PinVerificationFragment extends BaseFragment {
                 super.onPostExecute(result);
 
                 if (result.isSuccess()) {
-                    showSuccess(R0(2131820767));
+                    showSuccess(getString(2131820767));
                     certificate.emailRecuperacao = dto.email;
                     certificate.save();
                 } else {
@@ -153,9 +153,9 @@ public class PinVerificationFragment extends BaseFragment {
                             }
                         });
 
-                        showToast(R0(2131820558));
+                        showToast(getString(2131820558));
                     } else if (result.getStatusCode() == 412) {
-                        showToast(result.getErrorMessage(h0()));
+                        showToast(result.getErrorMessage(getActivity()));
                     } else {
                         dismissProgress();
                     }
@@ -178,7 +178,7 @@ public class PinVerificationFragment extends BaseFragment {
                         showCancelled();
                         break;
 
-                    case AUTHENTICATED: // receiving the authentication event
+                    case SUCCESS: // receiving the authentication event
                         submitCode();
                         break;
 
@@ -190,7 +190,7 @@ public class PinVerificationFragment extends BaseFragment {
             }
         };
 
-        LocalBroadcast.getInstance(h0()).registerReceiver(
+        LocalBroadcast.getInstance(getActivity()).registerReceiver(
                 resultReceiver, new IntentFilter(StringLookup.get("", ""))
         );
     }
@@ -212,7 +212,7 @@ public class PinVerificationFragment extends BaseFragment {
         String pin = pinInput.getText().toString();
 
         if (pin.length() != 4) {
-            pinLayout.setError(R0(2131820991));
+            pinLayout.setError(getString(2131820991));
             pinInput.requestFocus();
             return false;
         }
@@ -257,7 +257,7 @@ public class PinVerificationFragment extends BaseFragment {
 
         pinLayout = v.findViewById(2131230918);
 
-        pinInput.addTextChangedListener(new PasswordTextWatcher(h0(), new Runnable() {
+        pinInput.addTextChangedListener(new PasswordTextWatcher(getActivity(), new Runnable() {
             @Override
             public void run() {
                 validatePin();
@@ -270,7 +270,7 @@ public class PinVerificationFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) h0().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 StringLookup.get("", "")
         );
 

@@ -11,10 +11,10 @@ import br.gov.tordetra.lannotix.models.Certificate;
 
 import com.orm.SugarRecord;
 
-import base.BaseFragment;
-import strings.StringLookup;
+import app.certificate.LannoTixFragment;
+import util.StringLookup;
 
-public class RecoveryEmailFragment extends BaseFragment {
+public class RecoveryEmailFragment extends LannoTixFragment {
 
     public interface RecoveryEmailListener {
         /**
@@ -54,8 +54,8 @@ public class RecoveryEmailFragment extends BaseFragment {
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

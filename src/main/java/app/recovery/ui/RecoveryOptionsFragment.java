@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.BaseFragment;
-import strings.StringLookup;
+import app.certificate.LannoTixFragment;
+import util.StringLookup;
 
-public class RecoveryOptionsFragment extends BaseFragment {
+public class RecoveryOptionsFragment extends LannoTixFragment {
 
     public interface RecoveryOptionsListener {
         /**
@@ -45,8 +45,8 @@ public class RecoveryOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

@@ -5,18 +5,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import animation.PageTransformer;
-import base.BaseFragment;
+import app.certificate.LannoTixFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecoveryPagerFragment extends BaseFragment
+public class RecoveryPagerFragment extends LannoTixFragment
         implements PinVerificationFragment.PinVerificationListener,
                 EmailChangeFragment.EmailChangeListener {
 
@@ -37,7 +37,7 @@ public class RecoveryPagerFragment extends BaseFragment
         void onPinScreenShown();
     }
 
-    public class RecoveryPagerAdapter extends E_2 {
+    public class RecoveryPagerAdapter extends FragmentPagerAdapter {
 
         private List pages = new ArrayList<>();
 
@@ -49,12 +49,12 @@ public class RecoveryPagerFragment extends BaseFragment
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) pages.get(position);
         }
     }
@@ -82,8 +82,8 @@ public class RecoveryPagerFragment extends BaseFragment
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         this.emailListener = this;
         this.pinListener = this;
@@ -96,10 +96,10 @@ public class RecoveryPagerFragment extends BaseFragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        pager = U0().findViewById(2131231513);
+        pager = requireView().findViewById(2131231513);
         pager.setPageTransformer(true, new PageTransformer());
 
-        adapter = new RecoveryPagerAdapter(z0());
+        adapter = new RecoveryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
     }
@@ -153,8 +153,8 @@ public class RecoveryPagerFragment extends BaseFragment
     private void forwardEmailInfo(String email, String requestId) {
         Fragment fragment;
 
-        for (int i=0; i < adapter.c(); i++) {
-            fragment = adapter.p(i);
+        for (int i=0; i < adapter.getCount(); i++) {
+            fragment = adapter.getItem(i);
 
             if (fragment instanceof PinVerificationFragment) {
                 ((PinVerificationFragment) fragment).setEmailAndRequestId(email, requestId);

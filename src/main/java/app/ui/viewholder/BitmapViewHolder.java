@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.tordetra.lannotix.R;
 
-import app.strings.StringLookup;
-import j6.n_2;
+import util.StringLookup;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BitmapViewHolder extends RecyclerView.ViewHolder {
     public BitmapViewHolder(View view) {
         super(view);
-        n_2.e(view, StringLookup.lookup("", ""));
+        Intrinsics.checkNotNullParameter(view, StringLookup.lookup("", ""));
     }
 
     public final void setImage(Bitmap bitmap) {
-        n_2.e(bitmap, StringLookup.lookup("", ""));
+        Intrinsics.checkNotNullParameter(bitmap, StringLookup.lookup("", ""));
         ((ImageView)itemView.findViewById(R.id.hash_img)).setImageBitmap(bitmap);
     }
 }

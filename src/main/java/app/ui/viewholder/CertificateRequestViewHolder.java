@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.ws.dto.CertificateRequestDTO;
 
-import app.strings.StringLookup;
+import util.StringLookup;
 
 public class CertificateRequestViewHolder extends RecyclerView.ViewHolder {
     private View background;

@@ -34,6 +34,8 @@ public class ComputerViewHolder extends RecyclerView.ViewHolder {
 	public void setSelectedState(Context ctx, boolean selected){
 		if(selected){
 			rootView.setBackgroundResource(R.drawable.grid_item_box_selected_partially_synced);
+		} else {
+			rootView.setBackgroundResource(R.drawable.grid_item_box);
 		}
 	}
 }

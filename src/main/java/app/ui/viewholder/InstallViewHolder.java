@@ -10,7 +10,7 @@ import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Install;
 
 import app.detect.DateUtils;
-import e0.b_2;
+import androidx.core.content.ContextCompat;
 
 public class InstallViewHolder extends RecyclerView.ViewHolder {
     public View rootView;
@@ -37,10 +37,10 @@ public class InstallViewHolder extends RecyclerView.ViewHolder {
     public void setSelectedState(Context ctx, boolean selected) {
         if (selected) {
             rootView.setBackgroundColor(
-                    b_2.c(ctx, R.color.black_overlay));
+                    ContextCompat.getColor(ctx, R.color.black_overlay));
         } else {
             rootView.setBackgroundColor(
-                    b_2.c(ctx, R.color.white));
+                    ContextCompat.getColor(ctx, R.color.white));
         }
     }
 }

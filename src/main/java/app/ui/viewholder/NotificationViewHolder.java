@@ -16,8 +16,8 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.strings.StringLookup;
-import h.a_2;
+import util.StringLookup;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
@@ -89,9 +89,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
     public void setSelectedState(Context ctx, boolean selected){
         if(selected){
-            rootView.setBackground(a_2.b(ctx, R.drawable.grid_item_box_selected));
+            rootView.setBackground(AppCompatResources.getDrawable(ctx, R.drawable.grid_item_box_selected));
         }else{
-            rootView.setBackground(a_2.b(ctx, R.drawable.grid_item_box_unselected));
+            rootView.setBackground(AppCompatResources.getDrawable(ctx, R.drawable.grid_item_box_unselected));
         }
     }
 }

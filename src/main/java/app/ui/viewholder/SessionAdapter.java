@@ -50,6 +50,8 @@ public class SessionAdapter extends RecyclerView.Adapter
         this.setSelected(position, !this.selectedPositions.get(position));
     }
 
+    public void toggle(int position) { toggleSelected(position); }
+
     @Override
     public void clearSelection() {
         selectedPositions = new SparseBooleanArray();
@@ -75,7 +77,7 @@ public class SessionAdapter extends RecyclerView.Adapter
         return selectedPositions.size();
     }
 
-    public List getSelectedItems(){
+    public List<SessoesAssinaturaDTO> getSelectedItems(){
         List result =
                 new ArrayList(selectedPositions.size());
 

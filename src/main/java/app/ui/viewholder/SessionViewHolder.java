@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
 
-import e0.b_2;
+import androidx.core.content.ContextCompat;
 
 public class SessionViewHolder extends RecyclerView.ViewHolder {
     public View rootView;
@@ -42,10 +42,10 @@ public class SessionViewHolder extends RecyclerView.ViewHolder {
     public void setSelectedState(Context ctx, boolean selected) {
         if (selected) {
             rootView.setBackgroundColor(
-                    b_2.c(ctx, R.color.black_overlay));
+                    ContextCompat.getColor(ctx, R.color.black_overlay));
         } else {
             rootView.setBackgroundColor(
-                    b_2.c(ctx, R.color.white));
+                    ContextCompat.getColor(ctx, R.color.white));
         }
     }
 }

@@ -2,7 +2,7 @@ package br.gov.tordetra.lannotix;
 
 import android.os.Build;
 
-import br.gov.tordetra.lannotix.preferences.Preferences;
+import prefs.Preferences;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -54,7 +54,7 @@ public class Environment {
                     + Build.MODEL + "; "
                     + Build.DEVICE + "; "
                     + Integer.toString(Build.VERSION.SDK_INT)
-                    + "; " + Preferences.instance(LannoTix.getSerproIDContext()).getApplicationVersion();
+                    + "; " + Preferences.instance(LannoTix.getContext()).getApplicationVersion();
 
 
             String ref = "ReferenceNumber: " + referenceNumber;

@@ -1,7 +1,5 @@
 package br.gov.tordetra.lannotix;
 
-import base.BaseApplication;
-import base.BaseContextHelper;
 
 import app.api.DeviceApi;
 import app.api.DeviceCertificateApi;
@@ -26,14 +24,14 @@ import com.orm.SugarContext;
 
 import java.lang.ref.WeakReference;
 
-import provider.SecurityProviderSetup;
+import com.google.android.gms.security.ProviderInstaller;
 
-import services.ServiceRepairableException;
-import services.ServiceUnavailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
-import startup.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
-public class LannoTix extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+public class LannoTix extends Application implements Application.ActivityLifecycleCallbacks {
 
     public LannoTix() {
         contextRef = new WeakReference<>(this);
@@ -111,7 +109,6 @@ public class LannoTix extends BaseApplication implements Application.ActivityLif
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        BaseContextHelper.attach(this);
     }
 
     @Override
@@ -170,12 +167,12 @@ public class LannoTix extends BaseApplication implements Application.ActivityLif
         ExpirationCheckerService.scheduleDailyCheck(this);
 
         try {
-            SecurityProviderSetup.install(getApplicationContext());
-        } catch (ServiceRepairableException | ServiceUnavailableException e) {
+            ProviderInstaller.installIfNeeded(getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             // failures here are ignored
         }
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package br.gov.tordetra.lannotix.models;
 
 import com.google.gson.annotations.SerializedName;
+import br.gov.tordetra.lannotix.ws.dto.PeriodDTO;
 
 import java.io.Serializable;
 import java.util.List;

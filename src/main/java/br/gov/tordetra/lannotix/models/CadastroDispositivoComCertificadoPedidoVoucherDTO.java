@@ -1,6 +1,8 @@
 package br.gov.tordetra.lannotix.models;
 
 import com.google.gson.annotations.SerializedName;
+import br.gov.tordetra.lannotix.ws.dto.CertificadoMobileDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoMobileDTO;
 
 /**
  * Gson writes the inherited fields and these two fields into one flat JSON object.

@@ -11,10 +11,10 @@ import java.util.List;
 
 import util.StringLookup;
 
-import persistence.FieldMarker;
+import com.orm.dsl.Ignore;
 
-import query.QueryBuilder;
-import query.QueryCondition;
+import com.orm.query.Select;
+import com.orm.query.Condition;
 
 public class Certificate extends SugarRecord implements Serializable {
 
@@ -107,7 +107,7 @@ public class Certificate extends SugarRecord implements Serializable {
     public String charade;
 
     @SerializedName("nomeResponsavel")
-    @FieldMarker
+    @Ignore
     public String owner;
 
     @SerializedName("checagemPinNecessaria")
@@ -126,10 +126,10 @@ public class Certificate extends SugarRecord implements Serializable {
         calendar.add(Calendar.DAY_OF_MONTH, 30);
         Date checkDate = calendar.getTime();
 
-        return QueryBuilder.from(Certificate.class)
+        return Select.from(Certificate.class)
                 .where(
-                        QueryCondition.property(StringLookup.lookup( "", "")).greaterThan(today.getTime()),
-                        QueryCondition.property(StringLookup.lookup( "", "")).lessThan(checkDate.getTime())
+                        Condition.prop(StringLookup.lookup( "", "")).gt(today.getTime()),
+                        Condition.prop(StringLookup.lookup( "", "")).lt(checkDate.getTime())
                 )
                 .list();
     }

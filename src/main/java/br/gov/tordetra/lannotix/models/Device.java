@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import util.StringLookup;
 
-import persistence.FieldMarker;
+import com.orm.dsl.Ignore;
 
 public class Device extends SugarRecord implements Serializable {
 
@@ -22,7 +22,7 @@ public class Device extends SugarRecord implements Serializable {
     @SerializedName("pushId")
     public String pushId;
 
-    @FieldMarker
+    @Ignore
     @SerializedName("identificadorUnico")
     public String uniqueId;
 
@@ -104,7 +104,7 @@ public class Device extends SugarRecord implements Serializable {
         return device;
     }
 
-    @FieldMarker
+    @Ignore
     public transient boolean rooted = false;
 
     public static Device create(Long id, String name, String uniqueId, String pushId, boolean rooted, Long unreadCount) {

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.io.Serializable;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class DeviceRegistrationWithCredentialData implements Serializable {
     @SerializedName("accessCode")

@@ -1,9 +1,9 @@
 package br.gov.tordetra.lannotix.models;
 
-import N6.D_2;
-import N6.w_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class DownloadProgressInterceptor implements w_2 {
+public class DownloadProgressInterceptor implements Interceptor {
     private final ProgressResponseBody.ResponseProgressListener responseProgressListener;
 
     public DownloadProgressInterceptor(ProgressResponseBody.ResponseProgressListener responseProgressListener) {
@@ -12,8 +12,8 @@ public class DownloadProgressInterceptor implements w_2 {
 
     // Wraps the response body so download progress is reported to the listener.
     @Override
-    public D_2 intercept(w_2.a_2 chain) {
-        D_2 proceed = chain.a(chain.c());
-        return proceed.Y().b(new ProgressResponseBody(proceed.a(), this.responseProgressListener)).c();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Response proceed = chain.proceed(chain.request());
+        return proceed.newBuilder().body(new ProgressResponseBody(proceed.body(), this.responseProgressListener)).build();
     }
 }

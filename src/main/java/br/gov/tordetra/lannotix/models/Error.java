@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class Error {
     public static final String CODE_CERTIFICATE_REQUEST_STATUS_INSTALL_NOT_POSSIBLE = StringLookup.get("", "");

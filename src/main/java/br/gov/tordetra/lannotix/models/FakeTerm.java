@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class FakeTerm {
     private String convertInputStreamToString(InputStream inputStream) throws IOException {

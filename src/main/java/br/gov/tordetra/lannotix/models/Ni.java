@@ -2,7 +2,7 @@ package br.gov.tordetra.lannotix.models;
 
 import java.util.Locale;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class Ni {
     public static final String NI_TYPE_CNPJ = StringLookup.get("", "");

@@ -2,7 +2,7 @@ package br.gov.tordetra.lannotix.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import codec.StringDecoder;
+import org.jose4j.base64url.Base64Url;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class OAuthRequest implements Serializable {
     public static final String SOURCE_APP = StringLookup.get("", "");
@@ -71,7 +71,7 @@ public class OAuthRequest implements Serializable {
         String json = content;
         // Encoded payloads are decoded before being parsed as JSON.
         if (isEncoded.booleanValue()) {
-            json = CharsetUtils.fromUtf8Bytes(StringDecoder.decode(content));
+            json = CharsetUtils.fromUtf8Bytes(Base64Url.decode(content));
         }
         try {
             JSONObject jsonObject = new JSONObject(json);

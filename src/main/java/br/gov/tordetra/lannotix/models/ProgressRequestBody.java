@@ -1,23 +1,23 @@
 package br.gov.tordetra.lannotix.models;
 
-import N6.C_2;
-import N6.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import a7.J_2;
-import a7.Y_2;
-import a7.d_2;
-import a7.e_2;
+import okio.Okio;
+import okio.Source;
+import okio.Buffer;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
 
 import lombok.SneakyThrows;
 
-public class ProgressRequestBody extends C_2 {
+public class ProgressRequestBody extends RequestBody {
 
     private final DataSource dataSource;
 
-    private final x_2 contentType;
+    private final MediaType contentType;
 
     private final ProgressListener listener;
 
@@ -25,17 +25,17 @@ public class ProgressRequestBody extends C_2 {
 
         long contentLength();
 
-        void writeTo(e_2 sink, ProgressListener listener);
+        void writeTo(BufferedSink sink, ProgressListener listener);
 
     }
 
-    public ProgressRequestBody(File file, x_2 contentType, ProgressListener listener) {
+    public ProgressRequestBody(File file, MediaType contentType, ProgressListener listener) {
         this.dataSource = new FileDataSource(file);
         this.contentType = contentType;
         this.listener = listener;
     }
 
-    public ProgressRequestBody(byte[] bytes, x_2 contentType, ProgressListener listener) {
+    public ProgressRequestBody(byte[] bytes, MediaType contentType, ProgressListener listener) {
         this.dataSource = new ByteArrayDataSource(bytes);
         this.contentType = contentType;
         this.listener = listener;
@@ -47,12 +47,12 @@ public class ProgressRequestBody extends C_2 {
     }
 
     @Override
-    public x_2 contentType() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void writeTo(e_2 sink) {
+    public void writeTo(BufferedSink sink) {
         dataSource.writeTo(sink, listener);
     }
 
@@ -71,14 +71,14 @@ public class ProgressRequestBody extends C_2 {
 
         @Override
         @SneakyThrows
-        public void writeTo(e_2 sink, ProgressListener listener) {
+        public void writeTo(BufferedSink sink, ProgressListener listener) {
             long fileSize = file.length();
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             long uploaded = 0;
 
-            boolean isStampSign = sink instanceof d_2;
+            boolean isStampSign = sink instanceof Buffer;
 
-            try (Y_2 source = J_2.e(file); FileInputStream fis = new FileInputStream(file)) {
+            try (Source source = Okio.source(file); FileInputStream fis = new FileInputStream(file)) {
                 int read;
                 while ((read = fis.read(buffer)) != -1) {
                     uploaded += read;
@@ -103,11 +103,12 @@ public class ProgressRequestBody extends C_2 {
         }
 
         @Override
-        public void writeTo(e_2 sink, ProgressListener listener) {
+        @SneakyThrows
+        public void writeTo(BufferedSink sink, ProgressListener listener) {
             long totalBytes = bytes.length;
             long bytesWritten = 0;
 
-            boolean isStampSign = sink instanceof d_2;
+            boolean isStampSign = sink instanceof Buffer;
 
             while (bytesWritten < totalBytes) {
                 int writeSize = (int) Math.min(DEFAULT_BUFFER_SIZE, totalBytes - bytesWritten);

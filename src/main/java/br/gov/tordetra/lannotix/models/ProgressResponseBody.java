@@ -1,25 +1,25 @@
 package br.gov.tordetra.lannotix.models;
 
-import N6.E_2;
-import N6.x_2;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import a7.J_2;
-import a7.Y_2;
-import a7.d_2;
-import a7.f_2;
-import a7.l_2;
+import okio.Okio;
+import okio.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
 
-public class ProgressResponseBody extends E_2 {
+public class ProgressResponseBody extends ResponseBody {
 
     public interface ResponseProgressListener {
         void update(int progress);
     }
 
-    private f_2 bufferedSource;
-    private final E_2 responseBody;
+    private BufferedSource bufferedSource;
+    private final ResponseBody responseBody;
     private final ResponseProgressListener responseProgressListener;
 
-    public ProgressResponseBody(E_2 responseBody, ResponseProgressListener responseProgressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ResponseProgressListener responseProgressListener) {
         this.responseBody = responseBody;
         this.responseProgressListener = responseProgressListener;
     }
@@ -30,20 +30,20 @@ public class ProgressResponseBody extends E_2 {
     }
 
     @Override
-    public x_2 contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     @Override
-    public f_2 source() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = J_2.b(source(responseBody.source()));
+            bufferedSource = Okio.buffer(source(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private Y_2 source(Y_2 source) {
-        return new l_2(source) {
+    private Source source(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
 
             private int computePercent(long responseBytesRead, long fileSize) {
@@ -63,8 +63,8 @@ public class ProgressResponseBody extends E_2 {
             }
 
             @Override
-            public long M0(d_2 sink, long byteCount) {
-                long bytesRead = super.M0(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws java.io.IOException {
+                long bytesRead = super.read(sink, byteCount);
                 if (bytesRead != -1) {
                     totalBytesRead += bytesRead;
                 }

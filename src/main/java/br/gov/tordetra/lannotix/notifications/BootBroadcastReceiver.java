@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.security.CertKeyManager;
-import storage.Preferences;
+import prefs.Preferences;
 
 import br.gov.tordetra.lannotix.models.Certificate;
 import br.gov.tordetra.lannotix.models.Device;

@@ -34,7 +34,7 @@ public class ExpirationCheckerService extends IntentService {
                 FLAG_IMMUTABLE_MUTABLE
         );
 
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(StringLookup.resolve("", ""));
+        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),

@@ -1,7 +1,7 @@
 package br.gov.tordetra.lannotix.notifications;
 
-import E1.ApiResult;
-import E1.PushRegistrationTask;
+import app.task.ApiResult;
+import app.task.PushRegistrationTask;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -13,19 +13,19 @@ import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Device;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.S_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import d0.k_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Map;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import app.notification.NotificationHandler;
 import app.notification.NotificationsHelper;
 
-import s1.Preferences;
+import prefs.Preferences;
 
 import app.security.CertificateManager;
 
@@ -49,7 +49,7 @@ public class NotificationsService extends FirebaseMessagingService {
 
     private BroadcastReceiver firstReceiver = null;
     private BroadcastReceiver secondReceiver = null;
-    private S_2 lastMessage = null;
+    private RemoteMessage lastMessage = null;
 
     static PushRegistrationTask getTokenTask(NotificationsService service) {
         return service.tokenTask;
@@ -75,9 +75,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
         int pushNotificationID = 524561;
         NotificationsHelper notificationsHelper = new NotificationsHelper(this);
-        k_2.e_2 nb = notificationsHelper.buildNotification(reminderTitle, reminderMessage);
+        NotificationCompat.Builder nb = notificationsHelper.buildNotification(reminderTitle, reminderMessage);
 
-        notificationsHelper.getNotificationManager().notify(pushNotificationID, nb.b());
+        notificationsHelper.getNotificationManager().notify(pushNotificationID, nb.build());
     }
 
     private void registerPushToken(final Context context, String pushToken) {
@@ -132,21 +132,21 @@ public class NotificationsService extends FirebaseMessagingService {
     }
 
     @Override
-    public void p(S_2 message) {
-        super.p(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
 
         Logger.log(StringLookup.get("", ""));
         try {
             // Registra no log os dados da mensagem recebida
             Logger.log(StringLookup.get("", ""));
-            Logger.log(StringLookup.get("", "") + message.c());
-            Logger.log(StringLookup.get("", "") + message.d());
+            Logger.log(StringLookup.get("", "") + message.getFrom());
+            Logger.log(StringLookup.get("", "") + message.getMessageId());
 
-            S_2.c_2 messagePayLoad = message.h();
+            RemoteMessage.Notification messagePayLoad = message.getNotification();
 
-            Logger.log(StringLookup.get("", "") + messagePayLoad.c());
-            Logger.log(StringLookup.get("", "") + messagePayLoad.a());
-            Map<String, String> objMap = message.b();
+            Logger.log(StringLookup.get("", "") + messagePayLoad.getTitle());
+            Logger.log(StringLookup.get("", "") + messagePayLoad.getBody());
+            Map<String, String> objMap = message.getData();
             for (String name: objMap.keySet()) {
                 Logger.log(name + StringLookup.get("", "") + objMap.get(name));
             }
@@ -169,8 +169,8 @@ public class NotificationsService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         if (s != null) {
             Preferences prefs = Preferences.getInstance(this);
 

@@ -1,7 +1,7 @@
 package br.gov.tordetra.lannotix.notifications;
 
-import E1.ApiResult;
-import E1.PushRegistrationTask;
+import app.task.ApiResult;
+import app.task.PushRegistrationTask;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
@@ -12,9 +12,9 @@ import android.os.Build;
 
 import br.gov.tordetra.lannotix.LannoTix;
 
-import q1.StringLookup;
+import util.StringLookup;
 
-import s1.Preferences;
+import prefs.Preferences;
 
 import app.security.CertificateManager;
 

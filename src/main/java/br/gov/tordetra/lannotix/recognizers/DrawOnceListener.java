@@ -2,8 +2,8 @@ package br.gov.tordetra.lannotix.recognizers;
 
 import android.view.ViewTreeObserver;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 // Listener de uso único: executa a ação após o próximo desenho e remove-se
 class DrawOnceListener implements ViewTreeObserver.OnDrawListener {

@@ -1,9 +1,9 @@
 package br.gov.tordetra.lannotix.recognizers;
 
-import V2.l_2;
-import V2.n_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import O4.a_2;
+import com.google.mlkit.vision.common.InputImage;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -13,8 +13,8 @@ import android.graphics.Rect;
 
 import androidx.camera.view.PreviewView;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import app.capture.GuardedExecutor;
 import app.capture.PreviewAnalyzer;
@@ -35,7 +35,7 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 		Logger.log(StringLookup.get("", "") + creationTime);
 		activityManager = (ActivityManager) context.getSystemService(StringLookup.get("", ""));
 
-		executor = new GuardedExecutor(n_2.a);
+		executor = new GuardedExecutor(TaskExecutors.MAIN_THREAD);
 
 	}
 
@@ -45,14 +45,14 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
-	private l_2 chainTask(l_2 task, GraphicOverlay graphicOverlay, Bitmap input) {
+	private Task chainTask(Task task, GraphicOverlay graphicOverlay, Bitmap input) {
 
 		final FrameRecognizer self = this;
 
-		return task.g(executor, results -> {
+		return task.addOnSuccessListener(executor, results -> {
 			self.handleSuccess(graphicOverlay, input, results);
 		})
-				.e(executor, e -> {
+				.addOnFailureListener(executor, e -> {
 					self.handleFailure(graphicOverlay, e);
 				});
 
@@ -78,10 +78,10 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 		reportError(e);
 	}
 
-	protected abstract l_2 createTask(a_2 image);
+	protected abstract Task createTask(InputImage image);
 
 	@Override
-	public void analyzeFrame(androidx.camera.core.n_2 frame, GraphicOverlay graphicOverlay, PreviewView previewView) {
+	public void analyzeFrame(androidx.camera.core.ImageProxy frame, GraphicOverlay graphicOverlay, PreviewView previewView) {
 		if (stopped) {
 			frame.close();
 			return;
@@ -89,30 +89,30 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 
 		Logger.log(StringLookup.get("", "") + creationTime);
 		Bitmap bitmap = rotateBitmap(
-				frame.r0(),
-				frame.n0().d());
+				frame.toBitmap(),
+				frame.getImageInfo().getRotationDegrees());
 		lastBitmap = bitmap;
-		a_2 image;
+		InputImage image;
 
 		if (cropRect == null)
-			cropRect = frame.K();
+			cropRect = frame.getCropRect();
 
 		if (this.previewView == null)
 			this.previewView = previewView;
 
-		image = a_2.a(bitmap, 0);
+		image = InputImage.fromBitmap(bitmap, 0);
 
-		l_2 task = processImage(image, graphicOverlay, bitmap);
+		Task task = processImage(image, graphicOverlay, bitmap);
 
-		task.b(v -> {
+		task.addOnCompleteListener(v -> {
 			frame.close();
 		});
 
 	}
 
-	private l_2 processImage(a_2 image, GraphicOverlay graphicOverlay, Bitmap bitmap) {
+	private Task processImage(InputImage image, GraphicOverlay graphicOverlay, Bitmap bitmap) {
 
-		l_2 task = createTask(image);
+		Task task = createTask(image);
 
 		return chainTask(task, graphicOverlay, bitmap);
 	}

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.recognizers;
 
-import A3.h_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,15 +17,15 @@ import android.view.View;
 
 import br.gov.tordetra.lannotix.R;
 
-import e0.b_2;
+import androidx.core.content.ContextCompat;
 
-import g0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import app.capture.FaceState;
 
@@ -157,15 +157,15 @@ public class GraphicOverlay extends View {
 		centerX = width / 2.0;
 
 
-		textPaint.setColor(b_2.c(getContext(), R.color.smart_white));
+		textPaint.setColor(ContextCompat.getColor(getContext(), R.color.smart_white));
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setTextSize(56.0f);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		int color_aux = b_2.c(getContext(), R.color.smart_black_opacity_60);
+		int color_aux = ContextCompat.getColor(getContext(), R.color.smart_black_opacity_60);
 
-		backgroundPaint.setColor(a_2.k(color_aux, 255));
-		outlinePaint.setColor(b_2.c(getContext(), com.google.android.gms.R.color.common_google_signin_btn_text_dark));
+		backgroundPaint.setColor(ColorUtils.setAlphaComponent(color_aux, 255));
+		outlinePaint.setColor(ContextCompat.getColor(getContext(), com.google.android.gms.base.R.color.common_google_signin_btn_text_dark));
 		outlinePaint.setStrokeWidth(20.0f);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setAntiAlias(true);
@@ -251,8 +251,8 @@ public class GraphicOverlay extends View {
 	}
 
 	public void setImageSourceInfo(int widthIn, int heightIn, boolean mirroredIn) {
-		h_2.o(widthIn > 0, StringLookup.get("", ""));
-		h_2.o(heightIn > 0, StringLookup.get("", ""));
+		Preconditions.checkArgument(widthIn > 0, StringLookup.get("", ""));
+		Preconditions.checkArgument(heightIn > 0, StringLookup.get("", ""));
 		synchronized (lock) {
 			this.imageWidth = widthIn;
 			this.imageHeight = heightIn;

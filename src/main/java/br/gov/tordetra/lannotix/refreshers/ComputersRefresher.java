@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.refreshers;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import app.api.ComputerApi;
 import app.api.ServiceFactory;
@@ -16,7 +16,7 @@ import com.orm.SugarRecord;
 import java.util.Date;
 import java.util.List;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import prefs.Preferences;
 
@@ -51,7 +51,7 @@ public class ComputersRefresher extends IntentService {
 
         if(doUpdate) {
             try {
-                ApiResponse<List<Computer>> response = service.listComputers(LannoTix.getDevice().getId()).execute();
+                Response<List<Computer>> response = service.listComputers(LannoTix.getDevice().getId()).execute();
     
                 if(response.isSuccessful()) {
                     SugarRecord.deleteAll(Computer.class);

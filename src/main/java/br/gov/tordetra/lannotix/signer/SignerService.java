@@ -18,7 +18,7 @@ import com.orm.SugarRecord;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import broadcast.LocalBroadcast;
 
@@ -40,6 +40,7 @@ public class SignerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        lastError = null;
         Uri uri = intent.getParcelableExtra(EXTRA_URI);
         Long certificateId = intent.getLongExtra(EXTRA_CERTIFICATE_ID, 0);
         String pin = intent.getStringExtra(EXTRA_PIN);

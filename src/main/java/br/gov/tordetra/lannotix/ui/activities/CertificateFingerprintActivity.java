@@ -34,9 +34,9 @@ import java.util.List;
 
 import broadcast.LocalBroadcast;
 
-import watchers.PasswordTextWatcher;
+import helpers.PasswordTextWatcher;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import prefs.Preferences;
 
@@ -201,7 +201,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
                 switch(action) {
-                    case CANCELED:
+                    case CANCELLED:
                         clearDialogs();
                         break;
 

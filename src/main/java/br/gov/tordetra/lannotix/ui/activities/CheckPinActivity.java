@@ -6,15 +6,15 @@ import broadcast.LocalBroadcast;
 
 import app.dialog.CertificateRecovery;
 
-import events.ActionType;
+import actions.ActionType;
 
-import helpers.ItemClickListener;
-import helpers.RecyclerItemTouchListener;
+import app.listener.ItemClickListener;
+import app.listener.RecyclerItemTouchListener;
 
 import app.security.CertKeyManager;
 import app.security.Encryptor;
 
-import storage.Preferences;
+import prefs.Preferences;
 
 import app.task.ApiResult;
 import app.task.TokenCertificateTask;
@@ -30,7 +30,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +68,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_pin);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -144,10 +144,10 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(str_Export("", ""));
                 switch (action) {
-                    case F:
+                    case SUCCESS:
                         checkPinNecessary();
                         break;
-                    case I:
+                    case CANCELLED:
                         clearDialogs();
                         break;
                     default:
@@ -249,8 +249,9 @@ public class CheckPinActivity extends BaseLannoTixActivity{
 
                 } else {
                     certificate.fingerprint = false;
+                    certificate.save();
                     showToast(getString(R.string.pin_check_success));
-                    postRunnable(null);
+                    postRunnable(() -> { });
                     removeCertificateAndAdvance(CheckPinActivity.this.certificate);
                 }
             }
@@ -285,7 +286,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
 
         certificateList.setAdapter(certificateAdapter);
 
-        certificateList.j(
+        certificateList.addOnItemTouchListener(
             new RecyclerItemTouchListener(
                 getApplication(),
                 certificateList,

@@ -5,7 +5,7 @@ import helpers.PasswordTextWatcher;
 
 import app.security.CertKeyManager;
 
-import storage.Preferences;
+import prefs.Preferences;
 
 import app.dialog.CertificateRecovery;
 
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -67,7 +67,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_remove);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         Bundle extras = getIntent().getExtras();
         this.statusBackground = (View) findViewById(R.id.status_background);

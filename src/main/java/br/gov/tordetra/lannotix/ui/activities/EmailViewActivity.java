@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.gov.tordetra.lannotix.R;
 
-import common.StringLookup;
+import util.StringLookup;
 
 import app.recovery.ui.RecoveryEmailFragment;
 import app.recovery.ui.RecoveryPagerFragment;
@@ -20,7 +20,7 @@ import app.recovery.ui.RecoveryPagerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import transitions.PagerTransformer;
+import animation.PageTransformer;
 
 public class EmailViewActivity extends AppCompatActivity
         implements RecoveryEmailFragment.RecoveryEmailListener, RecoveryPagerFragment.RecoveryPagerListener {
@@ -31,7 +31,7 @@ public class EmailViewActivity extends AppCompatActivity
     private RecoveryPagerFragment.RecoveryPagerListener secondTabListener;
     private int currentPage = 0;
 
-    private class EmailPagerAdapter extends E_2 {
+    private class EmailPagerAdapter extends FragmentPagerAdapter {
 
         private List fragments = new ArrayList();
 
@@ -85,7 +85,7 @@ public class EmailViewActivity extends AppCompatActivity
         EdgeToEdge.enable(this);
         viewPager = findViewById(R.id.pager);
         requestId = getIntent().getExtras().getLong(StringLookup.get("", ""));
-        viewPager.setPageTransformer(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
 
         pagerAdapter = new EmailPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -17,8 +17,8 @@ import app.certificate.ui2.SignDocumentFragment;
 
 import app.detect.HookDetector;
 
-import tasks.Task;
-import tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -51,36 +51,36 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.orm.SugarRecord;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import view.OnApplyWindowInsetsListener;
-import view.ViewCompat;
-import view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.notification.NotificationHandler;
 
 import app.security.CertificateManager;
 
-import settings.Preferences;
+import prefs.Preferences;
 
 import util.Logger;
 
-import res.ContextDrawableHelper;
-import content.ContextColorHelper;
-import permission.PermissionRequester;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 public class GeralActivity extends BaseLannoTixActivity implements ComputerListFragment.ComputerSelectListener, ComputerEditFragment.ResultListener, CertificateListFragment.CertificateListener, CertificateWizardFragment.WizardFinishListener,
         CertificateDetailFragment.CertificateUnlinkListener {
 
-    public static final String EXTRA_SCREEN_ID = q1.b_2.a("", "");
-    public static final String EXTRA_RESULT = q1.b_2.a("", "");
-    public static final String EXTRA_DETAIL = q1.b_2.a("", "");
-    public static final String EXTRA_OPTION = q1.b_2.a("", "");
-    public static final String EXTRA_ORIGIN = q1.b_2.a("", "");
+    public static final String EXTRA_SCREEN_ID = util.StringLookup.a("", "");
+    public static final String EXTRA_RESULT = util.StringLookup.a("", "");
+    public static final String EXTRA_DETAIL = util.StringLookup.a("", "");
+    public static final String EXTRA_OPTION = util.StringLookup.a("", "");
+    public static final String EXTRA_ORIGIN = util.StringLookup.a("", "");
     public static int   fragmentDepth  = 0;
 
     private FragmentManager    fragmentManager;
@@ -177,7 +177,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             }
         };
 
-        certificateManager.checkSession(null, "", new CertificateManager.ValidationCallback() {
+        certService.checkSession(null, "", new CertificateManager.ValidationCallback() {
             @Override
             public void onResult(Boolean valid, String msg) {
                 if (valid) {
@@ -196,16 +196,16 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int result = extras.getInt(q1.b_2.a("", ""));
-                        String msg = extras.getString(q1.b_2.a("", ""));
-                        String session = extras.getString(q1.b_2.a("", ""));
-                        String timeoutDate = extras.getString(q1.b_2.a("", ""));
+                        int result = extras.getInt(util.StringLookup.a("", ""));
+                        String msg = extras.getString(util.StringLookup.a("", ""));
+                        String session = extras.getString(util.StringLookup.a("", ""));
+                        String timeoutDate = extras.getString(util.StringLookup.a("", ""));
                         Intent intent = new Intent();
-                        if (msg != null) intent.putExtra(q1.b_2.a("", ""), msg);
-                        if (session != null) intent.putExtra(q1.b_2.a("", ""), session);
-                        if (timeoutDate != null) intent.putExtra(q1.b_2.a("", ""), timeoutDate);
+                        if (msg != null) intent.putExtra(util.StringLookup.a("", ""), msg);
+                        if (session != null) intent.putExtra(util.StringLookup.a("", ""), session);
+                        if (timeoutDate != null) intent.putExtra(util.StringLookup.a("", ""), timeoutDate);
                         setResult(result, intent);
-                        Logger.log(q1.b_2.a("", "") + msg + q1.b_2.a("", ""));
+                        Logger.log(util.StringLookup.a("", "") + msg + util.StringLookup.a("", ""));
                         fragmentDepth = 0;
                         finish();
                     }
@@ -217,7 +217,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void loadAccountAndValidate() {
         SugarRecord device = LannoTix.getDevice();
         if (device != null) {
-            Logger.log(q1.b_2.a("", "") + device.getId() + q1.b_2.a("", ""));
+            Logger.log(util.StringLookup.a("", "") + device.getId() + util.StringLookup.a("", ""));
             boolean isPinSet = Preferences.getInstance(this).isPinSet();
             if (!isPinSet) {
                 validateCertificatesAndRegister();
@@ -250,7 +250,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private void handleNotification(Bundle extras) {
-        Logger.log(q1.b_2.a("", ""));
+        Logger.log(util.StringLookup.a("", ""));
         NotificationHandler handler = new NotificationHandler();
         handler.handleBundleMessage(this, extras, true);
     }
@@ -258,7 +258,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void openSignDocument(Intent fromIntent) {
         Fragment fragment = new SignDocumentFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(q1.b_2.a("", ""), fromIntent.getParcelableExtra(q1.b_2.a("", "")));
+        bundle.putParcelable(util.StringLookup.a("", ""), fromIntent.getParcelableExtra(util.StringLookup.a("", "")));
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
@@ -266,8 +266,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void handleIntentAction(Intent fromIntent) {
         String action = fromIntent.getAction();
         if (action != null) {
-            Logger.log(q1.b_2.a("", "") + action);
-            if (q1.b_2.a("", "").equals(action)) {
+            Logger.log(util.StringLookup.a("", "") + action);
+            if (util.StringLookup.a("", "").equals(action)) {
                 openSignDocument(fromIntent);
                 return;
             }
@@ -275,16 +275,16 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             Uri uri = fromIntent.getData();
             if (uri != null) {
                 try {
-                    Logger.log(q1.b_2.a("", ""));
+                    Logger.log(util.StringLookup.a("", ""));
                     oauthRequest = new OAuthRequest(uri);
                     startAuthorizationActivity();
                     finish();
                 } catch (Exception e) {
                     // invalid OAuth request is ignored
                 }
-            } else if (fromIntent.hasExtra(q1.b_2.a("", ""))) {
+            } else if (fromIntent.hasExtra(util.StringLookup.a("", ""))) {
                 try {
-                    Logger.log(q1.b_2.a("", ""));
+                    Logger.log(util.StringLookup.a("", ""));
                     Bundle bundle = fromIntent.getExtras();
                     oauthRequest = new OAuthRequest(bundle);
                     startAuthorizationActivity();
@@ -297,10 +297,10 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
     private void handleExtras() {
         Bundle enviosActivity = getIntent().getExtras();
-        Logger.log(q1.b_2.a("", ""));
+        Logger.log(util.StringLookup.a("", ""));
         if (enviosActivity != null && enviosActivity.containsKey(EXTRA_SCREEN_ID)) {
             int       screenId = enviosActivity.getInt(EXTRA_SCREEN_ID);
-            Logger.log(q1.b_2.a("", "") + screenId);
+            Logger.log(util.StringLookup.a("", "") + screenId);
             getIntent().removeExtra(EXTRA_SCREEN_ID);
             switch (screenId) {
                 case 1001:
@@ -310,7 +310,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                     openCertificateWizard();
                     break;
                 case 1003:
-                    openScreen(q1.b_2.a("", ""));
+                    openScreen(util.StringLookup.a("", ""));
                     break;
                 case 1004:
                     scheduleFinish(enviosActivity);
@@ -327,7 +327,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         dismissAll();
         if (compromised) {
             postRunnableLater((Runnable) this::finish);
-            showInfo(q1.b_2.a("", ""));
+            showInfo(util.StringLookup.a("", ""));
         } else {
             HookDetector hookDetector = this.hookDetector;
             if (hookDetector != null) {
@@ -339,7 +339,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
     private void openPersonalDataScreen() {
         Intent personalDataIntent = new Intent(this, EnterPersonalDataActivity.class);
-        personalDataIntent.putExtra(q1.b_2.a("", ""), false);
+        personalDataIntent.putExtra(util.StringLookup.a("", ""), false);
         startActivity(personalDataIntent);
     }
 
@@ -361,17 +361,17 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void startAuthorizationActivity() {
         Intent authorizeActivityIntent = new Intent(this, GetAuthorizationTokenActivity.class);
         if (oauthRequest != null) {
-            authorizeActivityIntent.putExtra(q1.b_2.a("", ""), oauthRequest);
+            authorizeActivityIntent.putExtra(util.StringLookup.a("", ""), oauthRequest);
             oauthRequest = null;
         }
-        Logger.log(q1.b_2.a("", ""));
+        Logger.log(util.StringLookup.a("", ""));
         startActivity(authorizeActivityIntent);
     }
 
     private void registerPushToken() {
         if (!isFinishing()) {
             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-            firebaseMessaging.y(true);
+            firebaseMessaging.setAutoInitEnabled(true);
             final Activity activity = this;
             firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
@@ -380,25 +380,25 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                         String token = task.getResult();
                         Preferences.getInstance(activity).setPushToken(token);
                         Preferences.getInstance(activity).setRegistrationPending(false);
-                        Logger.log(q1.b_2.a("", ""));
+                        Logger.log(util.StringLookup.a("", ""));
                     } else {
                         Throwable exception = task.getException();
                         String errorMsg = (exception != null) ? exception.getMessage() : "";
                         if (errorMsg == null) errorMsg = "";
-                        FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(q1.b_2.a("", "") + errorMsg));
-                        Logger.log(q1.b_2.a("", "") + errorMsg);
+                        FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(util.StringLookup.a("", "") + errorMsg));
+                        Logger.log(util.StringLookup.a("", "") + errorMsg);
                     }
                 }
             });
         } else {
-            String msg = q1.b_2.a("", "");
+            String msg = util.StringLookup.a("", "");
             FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(msg));
             Logger.log(msg);
         }
     }
 
     private OAuthRequest readOAuthFromClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(q1.b_2.a("", ""));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(util.StringLookup.a("", ""));
         if (clipboard.hasPrimaryClip()) {
             try {
                 ClipData pasteData = clipboard.getPrimaryClip();
@@ -418,15 +418,15 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
     private void setBackgroundFor(FrameLayout content, Fragment fragment) {
         if ((fragment instanceof CertificateListFragment) || (fragment instanceof CertificateWizardFragment) || (fragment instanceof CertificateDetailFragment)) {
-            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.smart_cert_background));
+            content.setBackground(AppCompatResources.getDrawable(this, R.drawable.smart_cert_background));
         } else if ((fragment instanceof ComputerListFragment) || (fragment instanceof ComputerEditFragment)) {
-            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.register_pc_background));
+            content.setBackground(AppCompatResources.getDrawable(this, R.drawable.register_pc_background));
         } else if (fragment instanceof NotificationListFragment) {
-            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.notifications_background));
+            content.setBackground(AppCompatResources.getDrawable(this, R.drawable.notifications_background));
         } else if (fragment instanceof SignDocumentFragment) {
-            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.sign_document_background));
+            content.setBackground(AppCompatResources.getDrawable(this, R.drawable.sign_document_background));
         } else {
-            content.setBackground(ContextDrawableHelper.getDrawable(this, R.drawable.main_background));
+            content.setBackground(AppCompatResources.getDrawable(this, R.drawable.main_background));
         }
     }
 
@@ -450,7 +450,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(ApiResult result) {
                 onValidated((ApiResult) result);
             }
 
@@ -471,7 +471,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     @Override
     public void onComputerSelected(Computer computer) {
         Bundle args = new Bundle();
-        args.putSerializable(q1.b_2.a("", ""), computer);
+        args.putSerializable(util.StringLookup.a("", ""), computer);
         Fragment fragment = new ComputerEditFragment();
         fragment.setArguments(args);
         fragmentDepth++;
@@ -482,8 +482,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     public void openCertificate(Certificate certificate, int position) {
         Fragment fragment = new CertificateDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong(q1.b_2.a("", ""), certificate.getId());
-        bundle.putInt(q1.b_2.a("", ""), position);
+        bundle.putLong(util.StringLookup.a("", ""), certificate.getId());
+        bundle.putInt(util.StringLookup.a("", ""), position);
         fragment.setArguments(bundle);
         fragmentDepth++;
         showFragment(fragment, twoPane);
@@ -521,12 +521,12 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             }
 
             Bundle extras = fromIntent.getExtras();
-            if (extras != null && extras.containsKey(q1.b_2.a("", ""))) {
+            if (extras != null && extras.containsKey(util.StringLookup.a("", ""))) {
                 handleNotification(extras);
             } else if (extras != null && extras.containsKey(EXTRA_SCREEN_ID)) {
                 // the screen id is handled by handleExtras() in onResume
             } else {
-                Logger.log(q1.b_2.a("", ""));
+                Logger.log(util.StringLookup.a("", ""));
                 this.requestNotificationPermission();
                 this.registerPushToken();
                 this.checkLoginState();
@@ -559,7 +559,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
                 } else {
-                    Toast.makeText(this, q1.b_2.a("", ""), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, util.StringLookup.a("", ""), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -569,7 +569,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     protected void onResume() {
         super.onResume();
         if (permissionGranted) {
-            openScreen(q1.b_2.a("", ""));
+            openScreen(util.StringLookup.a("", ""));
             permissionGranted = false;
         } else {
             handleExtras();
@@ -603,7 +603,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         // screen names are matched by hash first, then by equality
         switch (s.hashCode()) {
             case 1952399281:
-                if (s.equals(q1.b_2.a("", ""))) {
+                if (s.equals(util.StringLookup.a("", ""))) {
                     f = new CertificateListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -611,7 +611,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case 583381137:
-                if (s.equals(q1.b_2.a("", ""))) {
+                if (s.equals(util.StringLookup.a("", ""))) {
                     f = new ComputerListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -619,7 +619,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case 1214885035:
-                if (s.equals(q1.b_2.a("", ""))) {
+                if (s.equals(util.StringLookup.a("", ""))) {
                     if (certificates.size() == 0) {
                         showInfo(getString(R.string.notemittedcert));
                         return;
@@ -631,7 +631,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case -479812202:
-                if (s.equals(q1.b_2.a("", ""))) {
+                if (s.equals(util.StringLookup.a("", ""))) {
                     if (certificates.isEmpty()) {
                         showInfo(getString(R.string.notemittedcert));
                         return;
@@ -643,7 +643,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case 2097394458:
-                if (s.equals(q1.b_2.a("", ""))) {
+                if (s.equals(util.StringLookup.a("", ""))) {
                     f = new NotificationListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -651,7 +651,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
         }
-        fragmentDepth++;
+        if (f != null) fragmentDepth++;
         showFragment(f, twoPane);
     }
 
@@ -668,21 +668,22 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
     @Override
     public void onResult(boolean isNew) {
+        if (!isNew) { onBackPressed(); return; } // a cancelled edit goes back to the list below it
         fragmentDepth++;
         showFragment(new ComputerListFragment(), twoPane);
     }
 
     public void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextColorHelper.checkSelfPermission(this, q1.b_2.a("", "")) < 0) {
-                PermissionRequester.requestPermissions(this, new String[]{q1.b_2.a("", "")}, 2);
+            if (ContextCompat.checkSelfPermission(this, util.StringLookup.a("", "")) < 0) {
+                ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 2);
             }
         }
     }
 
     public void requestLegacyStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            PermissionRequester.requestPermissions(this, new String[]{q1.b_2.a("", "")}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 1);
         }
     }
 }

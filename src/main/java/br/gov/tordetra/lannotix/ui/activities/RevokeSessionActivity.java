@@ -20,7 +20,7 @@ import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
 import com.google.android.material.textfield.TextInputLayout;
 import com.orm.SugarRecord;
 
-import common.StringLookup;
+import util.StringLookup;
 
 import app.dialog.CertificateRecovery;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.security.CertKeyManager;
 
-import storage.Preferences;
+import prefs.Preferences;
 
 import app.detect.DateUtils;
 

@@ -19,8 +19,8 @@ import br.gov.tordetra.lannotix.ui.activities.easyemission.AskInstallCertificate
 
 import com.orm.SugarRecord;
 
-import common.Logger;
-import common.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import app.notification.NotificationHandler;
 
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseLannoTixActivity {
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets bars = insets.f(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setBackgroundColor(ContextCompat.getColor(SplashActivity.this, R.color.appBackgroundColor));
 
                 // Pad the bottom by the inset height

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.gov.tordetra.lannotix.R;
 
-import common.StringLookup;
+import util.StringLookup;
 
 public class SuggestX509EmailActivity extends AppCompatActivity {
 

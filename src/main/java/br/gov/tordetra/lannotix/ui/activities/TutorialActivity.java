@@ -16,8 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.activity.r_2;
-import androidx.fragment.app.E_2;
+import androidx.activity.EdgeToEdge;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -46,7 +46,7 @@ import prefs.Preferences;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
 
-import animation.PageTransition;
+import animation.PageTransformer;
 
 public class TutorialActivity extends BaseLannoTixActivity implements InfoFragment.ContinueListener, CertificateEmissionFragment.EmissionListener, CertificateEmissionFragment2.EmissionHost,
         ComputerEditFragment.ComputerListener, RecoveryOptionsFragment.RecoveryOptionsListener, RecoveryPagerFragment.RecoveryPagerListener {
@@ -70,7 +70,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
             if (Preferences.getInstance(this).getPushToken().isEmpty()) {
 
                 FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-                firebaseMessaging.y(true);
+                firebaseMessaging.setAutoInitEnabled(true);
                 BaseLannoTixActivity previous = this;
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
@@ -112,25 +112,25 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
         fingerprintFragmentListener = this;
 
         setContentView(R.layout.activity_tutorial_contents);
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         viewPager = findViewById(R.id.pager);
-        viewPager.setPageTransformer(true, new PageTransition());
+        viewPager.setPageTransformer(true, new PageTransformer());
 
         pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 2) {
                     if (emission == null)
                         viewPager.setCurrentItem(1, true);
@@ -210,7 +210,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
         viewPager.setCurrentItem(5, true);
     }
 
-    private class TutorialPagerAdapter extends E_2 {
+    private class TutorialPagerAdapter extends FragmentPagerAdapter {
         private List fragments;
 
         public TutorialPagerAdapter(FragmentManager fm) {
@@ -337,7 +337,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                 }
 
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(ApiResult result) {
                     onResult((ApiResult) result);
                 }
 

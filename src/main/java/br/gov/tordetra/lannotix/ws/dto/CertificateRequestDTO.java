@@ -11,7 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import app.security.CertKeyManager;
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 public class PersonalDataDTO {
 

@@ -1,19 +1,19 @@
 package br.gov.tordetra.lannotix.ui.activities.authorization;
 
-import functions.Predicate;
+import com.google.common.base.Predicate;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import broadcast.LocalBroadcast;
-import helpers.ErrorHandler;
+import errors.ErrorHandler;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.AlertDialogResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import actions.ActionType;
 
-import common.StringLookup;
+import util.StringLookup;
 
 import com.orm.SugarRecord;
 
@@ -56,7 +56,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
         List<Certificate> foundCerts = certificates;
         if (ni != null && !ni.isEmpty()) {
             try {
-                foundCerts = ListUtils.toList(CollectionUtils.<Certificate>filter(certificates, new Predicate<Certificate>() {
+                foundCerts = Lists.newArrayList(Iterables.<Certificate>filter(certificates, new Predicate<Certificate>() {
                     @Override
                     public boolean apply(Certificate certificate) {
                         return certificate.ni.equals(ni);
@@ -133,10 +133,10 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     }
 
     private void showNoRequestDialog() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setMessage(getString(R.string.para_continuar_e_necessario_solicitar_uma_operacao_em_seu_site_de_origem));
-        dialog.setButtonType(AlertDialogBuilder.BUTTON_POSITIVE);
-        dialog.show();
+        IntentIntegrator dialog = new IntentIntegrator(this);
+        dialog.setPrompt(getString(R.string.para_continuar_e_necessario_solicitar_uma_operacao_em_seu_site_de_origem));
+        dialog.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        dialog.initiateScan();
     }
 
     private void returnToApp() {
@@ -165,7 +165,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
             while (iterator.hasNext()) {
                 final Certificate stored = iterator.next();
                 try {
-                    final Certificate cert = CollectionUtils.<Certificate>find(foundCerts, new Predicate<Certificate>() {
+                    final Certificate cert = Iterables.<Certificate>find(foundCerts, new Predicate<Certificate>() {
                         @Override
                         public boolean apply(Certificate c) {
                             return c.installation.equals(stored.installation);
@@ -238,7 +238,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
                 ActionType type = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 LocalBroadcast.getInstance(GetAuthorizationTokenActivity.this).unregisterReceiver(authReceiver);
                 switch (type) {
-                    case I:
+                    case CANCELLED:
                         clearDialogs();
                         break;
                     default:
@@ -253,9 +253,9 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AlertDialogResult dialogResult = AlertDialogBuilder.parseResult(requestCode, resultCode, data);
+        IntentResult dialogResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (dialogResult != null) {
-            String value = dialogResult.getValue();
+            String value = dialogResult.getContents();
             if (value != null) {
                 parseRequest(value);
             } else {
@@ -270,7 +270,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_auth_token);
-        androidx.activity.r_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         readExtras();
     }
 

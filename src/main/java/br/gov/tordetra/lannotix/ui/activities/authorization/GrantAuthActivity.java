@@ -1,14 +1,14 @@
 package br.gov.tordetra.lannotix.ui.activities.authorization;
 
-import task.TaskResult;
+import app.task.ApiResult;
 import app.task.AppAuthorizationTask;
 import app.task.BrowserAuthorizationTask;
 import app.task.LookupTask;
 import app.task.CredentialTask;
 
-import input.FingerprintHelper;
-import input.ErrorHandler;
-import input.PasswordTextWatcher;
+import helpers.FingerprintHelper;
+import errors.ErrorHandler;
+import helpers.PasswordTextWatcher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,13 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import app.dialog.CertificateRecovery;
-import action.ActionType;
-import storage.Preferences;
+import actions.ActionType;
+import prefs.Preferences;
 import format.ValueFormatter;
-import text.StringLookup;
+import util.StringLookup;
 import broadcast.LocalBroadcast;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
@@ -94,7 +94,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 hideLoading();
             }
 
-            protected void onResult(TaskResult result) {
+            protected void onResult(ApiResult result) {
                 dismissAll();
                 if (result.isSuccess()) {
                     String source = GrantAuthActivity.this.oauthRequest.getSource();
@@ -118,7 +118,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
             @Override
             protected void onPostExecute(Object result) {
-                onResult((TaskResult) result);
+                onResult((ApiResult) result);
             }
         }.execute(credential);
     }
@@ -164,7 +164,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 hideLoading();
             }
 
-            protected void onResult(TaskResult result) {
+            protected void onResult(ApiResult result) {
                 dismissAll();
                 if (result.isSuccess()) {
                     String source = oauthRequest.getSource();
@@ -189,7 +189,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
             @Override
             protected void onPostExecute(Object result) {
-                onResult((TaskResult) result);
+                onResult((ApiResult) result);
             }
         }.execute(tokenAuth);
     }
@@ -417,7 +417,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         hideLoading();
                     }
 
-                    protected void onResult(TaskResult result) {
+                    protected void onResult(ApiResult result) {
                         if (result.isSuccess()) {
                             AuthorizeBrowserJSON bInfo = (AuthorizeBrowserJSON) result.getData();
 
@@ -453,8 +453,8 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     }
 
                     @Override
-                    protected void onPostExecute(Object result) {
-                        onResult((TaskResult) result);
+                    protected void onPostExecute(ApiResult result) {
+                        onResult((ApiResult) result);
                     }
                 }.execute(tokenAuth);
         } else if (source.equals(StringLookup.lookup("", ""))) {
@@ -465,7 +465,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         hideLoading();
                     }
 
-                    protected void onResult(TaskResult result) {
+                    protected void onResult(ApiResult result) {
                         dismissAll();
                         if (result.isSuccess()) {
                             AuthorizeAppJSON authData = (AuthorizeAppJSON) result.getData();
@@ -487,8 +487,8 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     }
 
                     @Override
-                    protected void onPostExecute(Object result) {
-                        onResult((TaskResult) result);
+                    protected void onPostExecute(ApiResult result) {
+                        onResult((ApiResult) result);
                     }
                 }.execute(oauthRequest.getParams());
         }
@@ -571,12 +571,12 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
-                    case RUN_ACTION:
+                    case SUCCESS:
                         if (credential != null) {
                             startCredentialRequest(GrantAuthActivity.this, credential);
                         }
                         break;
-                    case CLEAR_DIALOGS:
+                    case CANCELLED:
                         clearDialogs();
                         break;
                     default:
@@ -591,10 +591,10 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
-                    case RUN_ACTION:
+                    case SUCCESS:
                         invokeLookup(GrantAuthActivity.this);
                         break;
-                    case CLEAR_DIALOGS:
+                    case CANCELLED:
                         clearDialogs();
                         break;
                     default:
@@ -609,10 +609,10 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
-                    case RUN_ACTION:
+                    case SUCCESS:
                         invokeLoadAuthorization(GrantAuthActivity.this);
                         break;
-                    case CLEAR_DIALOGS:
+                    case CANCELLED:
                         clearDialogs();
                         break;
                     default:
@@ -634,7 +634,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grantauth);
-        r_2.a(this);
+        EdgeToEdge.enable(this);
         dataPending = true;
         bindViews();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -17,7 +17,7 @@ import br.gov.tordetra.lannotix.ui.customs.CertificateCard;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
 
-import common.StringLookup;
+import util.StringLookup;
 
 import com.orm.SugarRecord;
 
@@ -91,7 +91,7 @@ public class GrantAuthOfflineActivity extends BaseLannoTixActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grant_auth_offline);
-        r_2.a(this);
+        EdgeToEdge.enable(this);
         bindViews();
     }
 

@@ -1,18 +1,18 @@
 package br.gov.tordetra.lannotix.ui.activities.authorization;
 
-import functions.Predicate;
+import com.google.common.base.Predicate;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
-import helpers.ItemClickListener;
-import helpers.RecyclerItemTouchListener;
+import app.listener.ItemClickListener;
+import app.listener.RecyclerItemTouchListener;
 
 import app.adapter.SelectableCertificateAdapter;
 import app.detect.NetworkUtils;
 
-import common.Logger;
-import common.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 import com.orm.SugarRecord;
 
@@ -47,7 +47,7 @@ public class SelCertForAuthActivity extends BaseLannoTixActivity {
         List<Certificate> certs = certificates;
         if (ni != null && !ni.isEmpty()) {
             try {
-                certs = ListUtils.toList(CollectionUtils.<Certificate>filter(certs, new Predicate<Certificate>() {
+                certs = Lists.newArrayList(Iterables.<Certificate>filter(certs, new Predicate<Certificate>() {
                     @Override
                     public boolean apply(Certificate certificate) {
                         return certificate.ni.equals(ni);
@@ -155,7 +155,7 @@ public class SelCertForAuthActivity extends BaseLannoTixActivity {
                     goBack();
                 }
             });
-            if (ni.isEmpty()) {
+            if (ni == null || ni.isEmpty()) {
                 showInfo(getString(R.string.ni_invalido));
             } else {
                 Ni niValue = new Ni(ni);
@@ -164,7 +164,7 @@ public class SelCertForAuthActivity extends BaseLannoTixActivity {
         } else {
             adapter = new SelectableCertificateAdapter(this, foundCerts);
             this.recyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -177,13 +177,13 @@ public class SelCertForAuthActivity extends BaseLannoTixActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sel_cert_for_auth);
-        androidx.activity.r_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         initView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setupRecycler();
+        if (adapter == null) setupRecycler();
     }
 }

@@ -8,7 +8,7 @@ import app.scan.CameraScanFragment;
 
 import selection.SelectableItem;
 
-import functions.Completion;
+import kotlin.Unit;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -58,15 +58,15 @@ import app.capture.FaceImageData;
 import app.security.CredentialResult;
 import app.security.CertKeyManager;
 
-import app.support.ParameterException;
+import org.jose4j.lang.JoseException;
 
-import action.ActionType;
+import actions.ActionType;
 
 import broadcast.LocalBroadcast;
 
-import compat.ContextColorHelper;
+import androidx.core.content.ContextCompat;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import util.Logger;
 import util.StringLookup;
@@ -223,8 +223,8 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private boolean cameraStarted = false;
 
     private void requestCameraOrStart() {
-        if (ContextColorHelper.checkSelfPermission(this, StringLookup.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(this,
+        if (ContextCompat.checkSelfPermission(this, StringLookup.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{ StringLookup.decode("", "") },
                     CAMERA_PERMISSION_REQUEST);
             return;
@@ -276,7 +276,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         reviewDialog.show(getSupportFragmentManager(), StringLookup.decode("", ""));
     }
 
-    private Completion launchSignTermAndReturnNull() {
+    private Unit launchSignTermAndReturnNull() {
         startSignTermActivity();
         return null;
     }
@@ -543,11 +543,11 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 ActionType result = (ActionType) intent.getSerializableExtra(StringLookup.decode("", ""));
                 if (result != null) {
                     switch (result) {
-                        case RESULT:
+                        case SUCCESS:
                             validateCaptures((isSuccess, biometricJson, credential) ->
                                     handleResult(isSuccess, biometricJson, credential));
                             break;
-                        case DISMISS:
+                        case CANCELLED:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
                             clearDialogs();
                             break;
@@ -597,7 +597,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     @Override
-    public void onBiometricFailure() {
+    public void onBiometricCancelled() {
         httpCode = 0;
         lastError = null;
         livenessViewModel.setSelected(SelectableItem.STOPPED);
@@ -613,14 +613,14 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     @Override
-    public void onBiometricResult(ApiResult<PreIssuanceAuthorizationDTO> result) {
+    public void onBiometricResult(ApiResult result) {
         dismissAll();
         if (result != null) {
             httpCode = result.getHttpCode();
             lastError = result.getError();
             if (result.isSuccess()) {
                 livenessViewModel.setSelected(SelectableItem.SUBMITTING);
-                PreIssuanceAuthorizationDTO data = result.getData();
+                PreIssuanceAuthorizationDTO data = (PreIssuanceAuthorizationDTO) result.getData();
                 jwt = data.getJwt();
                 if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed()) {
                     showMessageDialog(StringLookup.decode("", ""), true);
@@ -644,7 +644,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         }
     }
 
-    public String errorMessageFor(ApiResult<?> result) {
+    public String errorMessageFor(ApiResult result) {
         String msg = getString(R.string.error_general_text);
         if (Integer.valueOf(result.getHttpCode()).equals(406))
             msg = getString(R.string.error_406_message);
@@ -725,7 +725,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             } else {
                 callback.onResult(false, null, null);
             }
-        } catch (NoSuchAlgorithmException | ParameterException e) {
+        } catch (NoSuchAlgorithmException | JoseException e) {
             if (callback != null) {
                 callback.onResult(false, null, CredentialResult.ERROR);
             }

@@ -6,14 +6,14 @@ import app.task.ApiResult;
 import mask.CpfTextWatcher;
 import mask.DateTextWatcher;
 
-import settings.Preferences;
+import prefs.Preferences;
 
 import util.Logger;
 import util.StringLookup;
 
-import V2.f_2;
-import V2.g_2;
-import V2.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -49,7 +49,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
-import t2.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class EnterPersonalDataActivity
         extends BaseLannoTixActivity
@@ -74,30 +74,30 @@ public class EnterPersonalDataActivity
     private List certificateRequests;
 
     private void checkPlayServices() {
-        int resultCode = h_2.n().g(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (resultCode != 0) {
-            if (h_2.n().j(resultCode)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 String msg = getString(R.string.play_services_install_required);
                 final Activity self = this;
                 showWithCallback(msg, new Runnable() {
                     @Override
                     public void run() {
 
-                        h_2
-                                .n()
-                                .o(self)
-                                .d(new g_2() {
+                        GoogleApiAvailability
+                                .getInstance()
+                                .makeGooglePlayServicesAvailable(self)
+                                .addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
                                         Logger.log(e.getMessage());
                                         String resultErrorPlay = getString(R.string.play_services_installation_error);
                                         showInfo(resultErrorPlay);
                                     }
                                 })
-                                .f(new V2.h_2() {
+                                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
                                     @Override
-                                    public void a(Object result) {
+                                    public void onSuccess(Object result) {
                                         triggerTokenFetch(EnterPersonalDataActivity.this);
                                     }
                                 });
@@ -263,7 +263,7 @@ public class EnterPersonalDataActivity
 
         setContentView(R.layout.activity_personaldata);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         readIntentExtras();
 
@@ -300,11 +300,11 @@ public class EnterPersonalDataActivity
 
     private void fetchPushToken() {
         WeakReference<EnterPersonalDataActivity> activityWeakReference = new WeakReference<>(this);
-        FirebaseMessaging.n().q().b(new f_2() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(l_2 task) {
-                if (!task.o()) {
-                    Throwable taskException = task.j();
+            public void onComplete(Task task) {
+                if (!task.isSuccessful()) {
+                    Throwable taskException = task.getException();
                     String exceptionMessage = "";
                     if (taskException != null) {
                         exceptionMessage = taskException.getMessage();
@@ -312,7 +312,7 @@ public class EnterPersonalDataActivity
                             exceptionMessage = "";
                         }
                     }
-                    com.google.firebase.crashlytics.a_2.b().d(new Exception(StringLookup.lookup("", "") +
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(StringLookup.lookup("", "") +
                             exceptionMessage));
                     Logger.log(StringLookup.lookup("", "") + exceptionMessage);
 
@@ -326,7 +326,7 @@ public class EnterPersonalDataActivity
                 if (self != null) {
                     Activity activity = (Activity) self.get();
                     if (activity != null && !activity.isFinishing()) {
-                        String token = (String) task.k();
+                        String token = (String) task.getResult();
                         Preferences.getInstance(activity).setPushToken(token);
                         Preferences.getInstance(activity).setTokenSynced(false);
 
@@ -336,7 +336,7 @@ public class EnterPersonalDataActivity
                         return;
                     }
                     String msg = StringLookup.lookup("", "");
-                    com.google.firebase.crashlytics.a_2.b().d(new Exception(msg));
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
                     Logger.log(msg);
                 }
             }

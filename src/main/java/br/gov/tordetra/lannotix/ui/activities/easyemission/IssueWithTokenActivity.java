@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
@@ -37,14 +37,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import broadcast.LocalBroadcast;
-import events.ActionType;
+import actions.ActionType;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
-import storage.Preferences;
+import prefs.Preferences;
 import util.Logger;
 import util.StringLookup;
-import watchers.FieldErrorWatcher;
-import watchers.PasswordTextWatcher;
+import helpers.FieldErrorWatcher;
+import helpers.PasswordTextWatcher;
 
 public class IssueWithTokenActivity extends BaseLannoTixActivity
         implements IssuanceTask.IssuanceListener, PinChallengeTask.PinChallengeListener {
@@ -233,7 +233,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 }
             }
         });
-        nameInput.addTextChangedListener(new FieldErrorWatcher(this,
+        nameInput.addTextChangedListener(new PasswordTextWatcher(this,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -241,8 +241,8 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         validateName(value);
                     }
                 }));
-        nameInput.addTextChangedListener(new PasswordTextWatcher(this, nameInput));
-        pinInput.addTextChangedListener(new FieldErrorWatcher(this,
+        nameInput.addTextChangedListener(new FieldErrorWatcher(this, nameInput));
+        pinInput.addTextChangedListener(new PasswordTextWatcher(this,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +253,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         }
                     }
                 }));
-        confirmInput.addTextChangedListener(new FieldErrorWatcher(this,
+        confirmInput.addTextChangedListener(new PasswordTextWatcher(this,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -448,7 +448,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
             if (!keyguardManager.isKeyguardSecure()) {
                 return false;
             }
-            if (e0.b_2.a(this, StringLookup.lookup("",
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, StringLookup.lookup("",
                     "")) != 0) {
                 return false;
             }
@@ -539,10 +539,10 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 ActionType action = (ActionType) intent
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
-                    case I:
+                    case CANCELLED:
                         clearDialogs();
                         break;
-                    case F:
+                    case SUCCESS:
                         requestIssuance();
                         break;
                     default:
@@ -560,10 +560,10 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 ActionType action = (ActionType) intent
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
-                    case I:
+                    case CANCELLED:
                         clearDialogs();
                         break;
-                    case F:
+                    case SUCCESS:
                         startPinChallenge();
                         break;
                     default:
@@ -654,7 +654,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     protected void onCreate(Bundle savedInstanceData) {
         super.onCreate(savedInstanceData);
         setContentView(R.layout.j002);
-        r_2.a(this);
+        EdgeToEdge.enable(this);
         readExtras();
         bindViews();
         handleIssuanceError();

@@ -1,15 +1,15 @@
 package br.gov.tordetra.lannotix.ui.activities.easyemission;
 
-import A1.CertificateRequestAdapter;
-import L1.ItemClickListener;
-import L1.RecyclerItemTouchListener;
+import app.adapter.CertificateRequestAdapter;
+import app.listener.ItemClickListener;
+import app.listener.RecyclerItemTouchListener;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +18,7 @@ import br.gov.tordetra.lannotix.models.DeviceRegistrationData;
 import br.gov.tordetra.lannotix.ui.activities.BaseLannoTixActivity;
 import br.gov.tordetra.lannotix.ws.dto.CertificateRequestDTO;
 
-import q1.StringLookup;
+import util.StringLookup;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
 
         // Define item tap event
-        recyclerView.j(new RecyclerItemTouchListener(getApplication(), recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplication(), recyclerView,
                 new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -137,7 +137,7 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
         if (certificates != null && certificates.size() > 0) {
             adapter = new CertificateRequestAdapter(this, certificates);
             recyclerView.setAdapter(adapter);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
 
         updateContinueState();
@@ -157,7 +157,7 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
 
         setContentView(2131427377);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         this.readExtras();
         this.bindViews();

@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
 import br.gov.tordetra.lannotix.models.DeviceRegistrationData;
 
-import q1.StringLookup;
+import util.StringLookup;
 
 public class SelOtpChannelActivity extends AppCompatActivity {
 
@@ -156,7 +156,7 @@ public class SelOtpChannelActivity extends AppCompatActivity {
 
         setContentView(2131427378);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         this.readExtras();
         this.setupViews();

@@ -1,24 +1,24 @@
 package br.gov.tordetra.lannotix.ui.activities.easyemission;
 
-import L1.SelectableItem;
+import selection.SelectableItem;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class SelectionViewModel extends ViewModel {
-    private s_2 data = new s_2();
+    private MutableLiveData data = new MutableLiveData();
 
-    LiveData liveData = data;
+    LiveData<SelectableItem> liveData = data;
 
     boolean changed = false;
 
     public SelectableItem getSelected() {
-        SelectableItem result = (SelectableItem) data.e();
+        SelectableItem result = (SelectableItem) data.getValue();
         return result;
     }
 
     public void setSelected(SelectableItem item) {
-        data.n(item);
+        data.setValue(item);
     }
 }

@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ui.activities.easyemission;
 
-import S1.PageListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import br.gov.tordetra.lannotix.models.FakeTerm;
 import br.gov.tordetra.lannotix.models.TermoDigital;
@@ -23,8 +23,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import q1.Logger;
-import q1.StringLookup;
+import util.Logger;
+import util.StringLookup;
 
 public class SignTermActivity extends BaseLannoTixActivity {
 
@@ -141,13 +141,13 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
         pdfView
                 .fromBytes(raw)
-                .i(new PageListener() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void onPageChanged(int page) {
+                    public void loadComplete(int page) {
                         dismissAll();
                     }
                 })
-                .e();
+                .load();
     }
 
 
@@ -184,7 +184,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
         setContentView(2131427380);
 
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         this.readExtras();
         this.bindViews();

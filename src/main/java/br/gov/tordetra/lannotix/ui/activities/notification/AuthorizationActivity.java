@@ -1,10 +1,10 @@
 package br.gov.tordetra.lannotix.ui.activities.notification;
 
-import task.TaskResult;
+import app.task.ApiResult;
 
-import auth.FingerprintHelper;
+import helpers.FingerprintHelper;
 
-import auth.PasswordTextWatcher;
+import helpers.PasswordTextWatcher;
 
 import app.detect.HookDetector;
 
@@ -21,19 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 
 import broadcast.LocalBroadcast;
 
 import app.dialog.CertificateRecovery;
 
-import model.ActionType;
+import actions.ActionType;
 
 import app.notification.NotificationHandler;
 
 import app.security.CertKeyManager;
 
-import storage.Preferences;
+import prefs.Preferences;
 
 import app.task.AuthenticationAnswerTask;
 
@@ -87,7 +87,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_authorization);
-		r_2.a(this);
+		EdgeToEdge.enable(this);
 		readFromIntent();
 	}
 
@@ -376,7 +376,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 		final BaseLannoTixActivity self = this;
 		new AuthenticationAnswerTask(this) {
-			protected void handleTaskResult(TaskResult taskResult) {
+			protected void handleTaskResult(ApiResult taskResult) {
 				BaseLannoTixActivity activity = self;
 				if (activity == null || activity.isFinishing()) {
 					return;
@@ -385,7 +385,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				activity.dismissAll();
 
 				if (taskResult.isSuccessful()) {
-					Toast.makeText(activity, R.string.authentication_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.success_answering, Toast.LENGTH_SHORT).show();
 					AuthorizationActivity.this.finish();
 				} else {
 					activity.handleResult(taskResult);
@@ -400,7 +400,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				showError(getString(R.string.authentication_try));
 			}
 
-			protected void onPostExecute(TaskResult taskResult) {
+			protected void onPostExecute(ApiResult taskResult) {
 				handleTaskResult(taskResult);
 			}
 		}
@@ -436,7 +436,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.decode("",""));
 				if (actionType != null) {
 					switch (actionType) {
-						case CANCELED:
+						case CANCELLED:
 							clearDialogs();
 							break;
 						case SUCCESS:

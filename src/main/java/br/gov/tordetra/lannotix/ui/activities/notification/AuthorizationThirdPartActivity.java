@@ -6,18 +6,18 @@ import app.task.ApiResult;
 import app.task.AuthenticationStatusTask;
 import app.task.AuthenticationSubmitTask;
 
-import helper.FingerprintHelper;
-import helper.ItemClickListener;
-import helper.PasswordTextWatcher;
-import helper.RecyclerItemTouchListener;
+import helpers.FingerprintHelper;
+import app.listener.ItemClickListener;
+import helpers.PasswordTextWatcher;
+import app.listener.RecyclerItemTouchListener;
 
 import broadcast.LocalBroadcast;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import prefs.Preferences;
 
-import action.ActionType;
+import actions.ActionType;
 
 import app.security.CertKeyManager;
 
@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,7 +98,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization_third_part);
-        r_2.a(this);
+        EdgeToEdge.enable(this);
 
         this.descriptionView = this.findViewById(R.id.notificationDescriptionItem);
         this.messageView = this.findViewById(R.id.notificationMessageItem);
@@ -200,7 +200,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         this.setupFingerprint();
 
         List<Certificate> pinCheckCertificates = Certificate.listWithPinCheckRequired();
-        if (pinCheckCertificates != null) {
+        if (pinCheckCertificates != null && pinCheckCertificates.size() > 0) {
             Toast.makeText(this, this.getString(R.string.certificate_must_be_unlocked), Toast.LENGTH_LONG).show();
             this.openPinCheckIfRequired();
         }
@@ -235,7 +235,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         this.certificateList.setItemAnimator(new DefaultItemAnimator());
         this.certificateList.setLayoutManager(linearLayoutManager);
         this.certificateList.getRecycledViewPool().setMaxRecycledViews(0, 0);
-        this.certificateList.j(new RecyclerItemTouchListener(this.getApplication(), this.certificateList, new ItemClickListener() {
+        this.certificateList.addOnItemTouchListener(new RecyclerItemTouchListener(this.getApplication(), this.certificateList, new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -361,7 +361,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(ApiResult result) {
                 onResult((ApiResult) result);
             }
 
@@ -423,7 +423,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(ApiResult result) {
                 onResult((ApiResult) result);
             }
         }.execute(this.authentication);
@@ -437,11 +437,11 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                 ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.resolve("", ""));
 
                 switch (actionType) {
-                    case CLEAR:
+                    case CANCELLED:
                         AuthorizationThirdPartActivity.this.clearDialogs();
                         break;
 
-                    case ANSWER:
+                    case SUCCESS:
                         Authentication.AnswerThirdPartPin answerThirdParty = new Authentication.AnswerThirdPartPin();
                         answerThirdParty.certificatePin = AuthorizationThirdPartActivity.this.pin;
                         AuthorizationThirdPartActivity.this.sendAnswer(AuthorizationThirdPartActivity.this.authorized, answerThirdParty);
@@ -462,11 +462,11 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                 ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.resolve("", ""));
 
                 switch (actionType) {
-                    case CLEAR:
+                    case CANCELLED:
                         AuthorizationThirdPartActivity.this.clearDialogs();
                         break;
 
-                    case ANSWER:
+                    case SUCCESS:
                         AuthorizationThirdPartActivity.this.loadAuthentication();
                         break;
 

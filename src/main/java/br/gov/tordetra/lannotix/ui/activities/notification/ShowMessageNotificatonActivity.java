@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.notification.NotificationHandler;
 
-import strings.StringLookup;
+import util.StringLookup;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.ui.activities.BaseLannoTixActivity;

@@ -1,0 +1,60 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import retrofit2.Response;
+import app.api.BrowserAuthorizationApi;
+import app.api.ServiceFactory;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.models.BrowserCredential;
+
+/**
+ * Confirms a browser login with the certificate PIN or access token (login-otp endpoints); the result data is the
+ * server's answer.
+ */
+public abstract class CredentialTask extends AsyncTask {
+
+    Context context;
+
+    public CredentialTask(Context context) {
+        this.context = context;
+    }
+
+    protected ApiResult sendCredential(BrowserCredential credential) {
+        BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        ApiResult taskResult = new ApiResult();
+
+        try {
+            Long id = LannoTix.getDevice().getId();
+
+            Response<String> r;
+            if (credential instanceof BrowserCredential.BrowserCredentialPin) {
+                r = service.loginWithOtpPin(id, (BrowserCredential.BrowserCredentialPin) credential).execute();
+            } else {
+                r = service.loginWithOtpToken(id, (BrowserCredential.BrowserCredentialAccessToken) credential).execute();
+            }
+
+            taskResult.setCode(r.code());
+            taskResult.setSuccess(r.isSuccessful());
+
+            if (r.isSuccessful()) {
+                taskResult.setData(r.body());
+            } else {
+                taskResult.setErrorBody(r.errorBody().string());
+            }
+
+            return taskResult;
+
+        } catch (Exception e) {
+            taskResult.setSuccess(false);
+            taskResult.setException(e);
+            return taskResult;
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return sendCredential((BrowserCredential) objects[0]);
+    }
+}

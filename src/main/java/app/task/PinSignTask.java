@@ -1,0 +1,139 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.api.SignApi;
+import app.api.ServiceFactory;
+import app.detect.CacheResult;
+import br.gov.tordetra.lannotix.Environment;
+import br.gov.tordetra.lannotix.LannoTix;
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.AttachedSignInfo;
+import br.gov.tordetra.lannotix.models.ProgressRequestBody;
+import br.gov.tordetra.lannotix.models.StampSignData;
+import br.gov.tordetra.lannotix.models.StampSignMetadata;
+
+import com.google.gson.Gson;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Signs a PDF on the server with the certificate PIN, with the visible stamp where the user placed it, and keeps the
+ * signed copy in the cache (result data: a {@link CacheResult}).
+ */
+public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> {
+
+    public interface PinSignListener {
+        void onPinSignResult(ApiResult result);
+        /** Progress: the message and the percentage. */
+        void onSignError(String... args);
+        void onSignAborted();
+        /** Signing started; the user may cancel it now. */
+        void onSignCancelled();
+    }
+
+    private final WeakReference<PinSignListener> listenerRef;
+    private final Context context;
+
+    public PinSignTask(PinSignListener listener, Context context) {
+        this.listenerRef = new WeakReference<>(listener);
+        this.context = context;
+    }
+
+    protected ApiResult signPdf(AttachedSignInfo... params) {
+        AttachedSignInfo info = params[0];
+        StampSignData stamp = info.getStampSignData();
+        ApiResult apiResult = new ApiResult();
+
+        StampSignMetadata metadata = new StampSignMetadata();
+        metadata.certificateId = info.getCertId();
+        metadata.stampX = stamp.getStampData().offsetX;
+        metadata.stampY = stamp.getStampData().offsetY;
+        metadata.certificatePin = stamp.getPin();
+        metadata.signPage = stamp.getPage();
+
+        try {
+            final String message = context.getString(R.string.signing_document);
+            RequestBody document = new ProgressRequestBody(info.getTempFile(), MediaType.parse("application/pdf"),
+                    new ProgressRequestBody.ProgressListener() {
+                        @Override
+                        public void onProgressUpdate(int progress) {
+                            publishProgress(message, String.valueOf(progress));
+                        }
+                    });
+            MultipartBody.Part file = MultipartBody.Part.createFormData("file", info.getNameFileToBeSigned(), document);
+            RequestBody meta = RequestBody.create(new Gson().toJson(metadata), MediaType.parse("application/json"));
+
+            SignApi service = new ServiceFactory(context).getSignApi();
+            Response<ResponseBody> response = service.signPdf(LannoTix.getDevice().getId(), file, meta).execute();
+            apiResult.setStatusCode(response.code());
+
+            if (response.isSuccessful()) {
+                CacheResult cached = info.getPdfDownloadUtils().save(context, response.body(), signedName(info));
+                apiResult.setSuccess(cached.getFile() != null);
+                apiResult.setData(cached);
+            } else {
+                apiResult.setSuccess(false);
+                apiResult.setErrorBody(response.errorBody().string());
+                apiResult.setData(new CacheResult(null, apiResult.getErrorMessage(context)));
+            }
+        } catch (Exception e) {
+            apiResult.setSuccess(false);
+            apiResult.setException(e);
+        }
+
+        return apiResult;
+    }
+
+    static String signedName(AttachedSignInfo info) {
+        String name = info.getNameFileToBeSigned();
+        int dot = name.lastIndexOf('.');
+        return Environment.getDefaultSignedPDFName(dot > 0 ? name.substring(0, dot) : name);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        PinSignListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onSignCancelled();
+        }
+    }
+
+    @Override
+    protected ApiResult doInBackground(AttachedSignInfo... params) {
+        return signPdf(params);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        PinSignListener listener = listenerRef.get();
+        if (listener != null && !isCancelled()) {
+            listener.onSignError(values);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ApiResult apiResult) {
+        PinSignListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onPinSignResult(apiResult);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        PinSignListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onSignAborted();
+        }
+    }
+}

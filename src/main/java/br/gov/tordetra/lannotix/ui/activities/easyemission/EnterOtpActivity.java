@@ -1,0 +1,200 @@
+package br.gov.tordetra.lannotix.ui.activities.easyemission;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.activity.EdgeToEdge;
+
+import app.task.ApiResult;
+import app.task.OtpValidationTask;
+import app.task.SendAuthOtpAltTask;
+import app.task.SendAuthOtpTask;
+
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.ui.activities.BaseLannoTixActivity;
+import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpRequestDTO;
+import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpResponseDTO;
+import br.gov.tordetra.lannotix.ws.dto.ValidateOtpRequestDTO;
+import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.Serializable;
+
+import util.StringLookup;
+
+/** Screen that has a one-time code sent (SMS or e-mail) for a certificate request, checks it and goes on to the face capture. */
+public class EnterOtpActivity extends BaseLannoTixActivity
+        implements SendAuthOtpTask.SendAuthOtpListener, SendAuthOtpAltTask.SendAuthOtpAltListener {
+
+    /** Where the code is sent. */
+    public enum OtpChannel {
+        EMAIL,
+        PHONE
+    }
+
+    private static final int REQUEST_CHANNEL = 1;
+
+    private String personName;
+    private String cpf;
+    private String birthDate;
+    private Long referenceNumber;
+    private boolean approved;
+    private boolean installMode;
+
+    private OtpChannel channel;
+    private String otpToken;
+
+    private TextInputLayout otpLayout;
+    private TextInputEditText otpInput;
+
+    private final OtpValidationTask.OtpValidationCallback validationCallback = new OtpValidationTask.OtpValidationCallback() {
+        @Override
+        public void onStart() {
+            showError(getString(R.string.otp_validating));
+        }
+
+        @Override
+        public void onSuccess(ApiResult result) {
+            dismissAll();
+            if (result.isSuccess()) {
+                openLivenessDetection(((ValidateOtpResponseDTO) result.getData()).getToken());
+            } else {
+                handleResult(result);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            dismissAll();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_enter_otp);
+        EdgeToEdge.enable(this);
+
+        readExtras();
+        bindViews();
+
+        if (savedInstanceState == null) {
+            openChannelSelection();
+        }
+    }
+
+    private void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            personName = extras.getString(StringLookup.get("", ""));
+            cpf = extras.getString(StringLookup.get("", ""));
+            birthDate = extras.getString(StringLookup.get("", ""));
+            referenceNumber = extras.getLong(StringLookup.get("", ""));
+            approved = extras.getBoolean(StringLookup.get("", ""));
+            installMode = extras.getBoolean(StringLookup.get("", ""));
+        }
+    }
+
+    private void bindViews() {
+        otpLayout = findViewById(R.id.til_otp);
+        otpInput = findViewById(R.id.et_otp);
+        Button confirmButton = findViewById(R.id.bt_otp_confirm);
+        Button cancelButton = findViewById(R.id.bt_otp_cancel);
+
+        confirmButton.setOnClickListener(v -> validateOtp());
+        cancelButton.setOnClickListener(v -> finish());
+    }
+
+    private void openChannelSelection() {
+        Intent intent = new Intent(this, SelOtpChannelActivity.class);
+        intent.putExtras(getIntent());
+        startActivityForResult(intent, REQUEST_CHANNEL);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHANNEL) {
+            if (resultCode != RESULT_OK || data == null) {
+                finish();
+                return;
+            }
+            Serializable selected = data.getSerializableExtra(StringLookup.get("", ""));
+            if (selected instanceof OtpChannel) {
+                channel = (OtpChannel) selected;
+            }
+            sendOtp();
+        }
+    }
+
+    private void sendOtp() {
+        SendAuthOtpRequestDTO request = new SendAuthOtpRequestDTO(cpf, birthDate, referenceNumber);
+        if (channel == OtpChannel.EMAIL) {
+            new SendAuthOtpTask(this).execute(request);
+        } else {
+            new SendAuthOtpAltTask(this).execute(request);
+        }
+    }
+
+    private void onOtpSent(ApiResult result) {
+        dismissAll();
+        if (result.isSuccess()) {
+            otpToken = ((SendAuthOtpResponseDTO) result.getData()).getToken();
+        } else {
+            handleResult(result);
+        }
+    }
+
+    private void validateOtp() {
+        String otp = otpInput.getText().toString().trim();
+        if (otp.isEmpty()) {
+            otpLayout.setError(getString(R.string.otp_empty));
+            return;
+        }
+        otpLayout.setErrorEnabled(false);
+        new OtpValidationTask(validationCallback).execute(new ValidateOtpRequestDTO(otpToken, otp, referenceNumber));
+    }
+
+    private void openLivenessDetection(String sessionJwt) {
+        Intent intent = new Intent(this, AskLivenessDetectionActivity.class);
+        intent.putExtra(StringLookup.get("", ""), personName);
+        intent.putExtra(StringLookup.get("", ""), referenceNumber);
+        intent.putExtra(StringLookup.get("", ""), sessionJwt);
+        intent.putExtra(StringLookup.get("", ""), approved);
+        intent.putExtra(StringLookup.get("", ""), installMode);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onOtpStarted() {
+        showError(getString(R.string.otp_sending));
+    }
+
+    @Override
+    public void onOtpCancelled() {
+        dismissAll();
+    }
+
+    @Override
+    public void onOtpResult(ApiResult apiResult) {
+        onOtpSent(apiResult);
+    }
+
+    @Override
+    public void onAltOtpStarted() {
+        showError(getString(R.string.otp_sending));
+    }
+
+    @Override
+    public void onAltOtpCancelled() {
+        dismissAll();
+    }
+
+    @Override
+    public void onAltOtpResult(ApiResult apiResult) {
+        onOtpSent(apiResult);
+    }
+}

@@ -1,0 +1,15 @@
+package selection;
+
+/** The states of the face-capture screen, held by its view model. */
+public enum SelectableItem {
+    INITIAL,
+    CAPTURING,
+    PROCESSING,
+    SUBMITTING,
+    VERIFYING,
+    READY,
+    IDLE,
+    STOPPED,
+    RETRY,
+    BLOCKED
+}
