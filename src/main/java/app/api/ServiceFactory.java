@@ -133,6 +133,7 @@ public class ServiceFactory {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
+                try {
                 Request.Builder requestBuilder = chain.request().newBuilder()
                         .addHeader(StringLookup.get("", ""),
                                 Preferences.getInstance(context).getUserId())
@@ -148,6 +149,10 @@ public class ServiceFactory {
 
                 Response response = chain.proceed(requestBuilder.build());
                 return response;
+                } catch (IllegalArgumentException e) {
+                    // a header name the server needs is hidden (empty): the request cannot be made
+                    throw new IOException(e);
+                }
             }
         });
         return builder.build();
