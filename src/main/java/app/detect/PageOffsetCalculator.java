@@ -79,7 +79,7 @@ public class PageOffsetCalculator {
     }
 
     private float clampY(float y, float width, float height, float currentYOffset) {
-        boolean docWidthIsBigger = isGreater(width, height);
+        boolean docWidthIsBigger = isGreater(width, height) || isGreater(currentYOffset, height);
 
         // sliding이 화면 위로 넘어가면 sliding의 위 부분을 화면 위에 놓는다.
         if (isBeforeStart(y, width, height, currentYOffset)) {
@@ -139,7 +139,7 @@ public class PageOffsetCalculator {
 
     private boolean isPastEdge(float y, float width, float currentYOffset, float height) {
         // sliding의 아래 부분이 화면 아래로 넘어갔는지 확인한다.
-        return y + thumbHeight > (isGreater(width, currentYOffset) ? height - (height - currentYOffset) / 2 : currentYOffset);
+        return y + thumbHeight > (isGreater(width, currentYOffset) || isGreater(height, currentYOffset) ? height - (height - currentYOffset) / 2 : currentYOffset);
     }
 
 
@@ -154,7 +154,7 @@ public class PageOffsetCalculator {
 
 
     private boolean isBeforeStart(float y, float width, float currentYOffset, float height) {
-        final float minY = 0 + (isGreater(width, currentYOffset) 
+        final float minY = 0 + (isGreater(width, currentYOffset) || isGreater(height, currentYOffset) 
             ? (height - currentYOffset) / 2 : 0);
         return y < minY;
     }
