@@ -533,7 +533,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(StringLookup.a("", ""));
+        ConnectivityManager connectivityManager = getContext().getSystemService(ConnectivityManager.class);
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
