@@ -1,9 +1,14 @@
 package br.gov.tordetra.lannotix;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/** Each test starts as a fresh install: the app's static caches (device, session gate, services) are emptied. */
+/**
+ * Each test starts as a fresh install: the app's static caches (device, session gate, services) are emptied, and so is
+ * the in-app broadcast bus (a new process has no receivers left by an earlier screen).
+ */
 public final class Fresh {
 
     private Fresh() {
@@ -20,6 +25,13 @@ public final class Fresh {
                     throw new AssertionError(e);
                 }
             }
+        }
+        try {
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
