@@ -7,8 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
 
+import app.notification.NotificationsHelper;
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.Certificate;
 import util.StringLookup;
 
 public class ExpirationCheckerService extends IntentService {
@@ -45,7 +50,13 @@ public class ExpirationCheckerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        // tells the user of each certificate that expires within 30 days, one notification each
+        NotificationsHelper notificationsHelper = new NotificationsHelper(this);
+        for (Certificate certificate : Certificate.listExpireNext30Days()) {
+            NotificationCompat.Builder nb = notificationsHelper.buildNotification(getString(R.string.warning_certificate_expiring),
+                    getString(R.string.certificate_expiring_message, certificate.name));
+            notificationsHelper.getNotificationManager().notify(certificate.getId().intValue(), nb.build());
+        }
     }
 
 }
