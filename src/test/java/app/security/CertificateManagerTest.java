@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.gov.tordetra.lannotix.Fresh;
+import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.Device;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class CertificateManagerTest {
                 answers.add((ActionType) intent.getSerializableExtra(""));
             }
         }, new IntentFilter(""));
-        new CertificateManager().request("", "", null);
+        LannoTix.getSessionManager().request("", "", null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

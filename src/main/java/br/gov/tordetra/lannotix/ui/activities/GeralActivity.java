@@ -92,6 +92,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private OAuthRequest       oauthRequest           = null;
     private boolean            pendingSession         = true;
     private HookDetector       hookDetector;
+    // the push registration task holds its callback weakly: Home keeps it until the answer comes
+    private PushRegistrationTask.PushRegistrationCallback pushCallback;
 
     // ─── Edge-to-edge / Window Insets ───────────────────────────────────────────
 
@@ -235,6 +237,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private void registerPush(PushRegistrationTask.PushRegistrationCallback callback) {
+        pushCallback = callback;
         PushRegistrationTask task = new PushRegistrationTask(callback);
         task.execute(new String[]{Preferences.getInstance(this).getPushToken()});
     }
