@@ -2,6 +2,8 @@ package app.security;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.models.RenewAttestationData;
@@ -143,7 +145,8 @@ public class CertificateManager implements AgoraTask.AgoraListener, RenewAttesta
         if (subject != null) {
             Intent intent = new Intent(subject);
             intent.putExtra(StringLookup.get("", ""), type);
-            LocalBroadcast.getInstance(LannoTix.getContext()).sendBroadcast(intent);
+            // sent after the asking screen's current step, so that the receivers it registers on resuming hear it
+            new Handler(Looper.getMainLooper()).post(() -> LocalBroadcast.getInstance(LannoTix.getContext()).sendBroadcast(intent));
         }
     }
 }

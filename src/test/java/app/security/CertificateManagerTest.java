@@ -65,6 +65,22 @@ public class CertificateManagerTest {
     }
 
     @Test
+    public void aScreenThatAsksBeforeItRegistersItsReceiverStillHearsTheAnswer() {
+        Device.create(7L, "phone", "key", "push", false, null);
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAtestadoAte(System.currentTimeMillis() + 60000);
+        // as the screens do: ask while the view is made, register the receiver on resuming
+        new CertificateManager().request("", "", null);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                answers.add((ActionType) intent.getSerializableExtra(""));
+            }
+        }, new IntentFilter(""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(ActionType.SUCCESS), answers);
+    }
+
+    @Test
     public void reportsTheServerErrorWhenTheAttestationIsDue() {
         Device.create(7L, "phone", "key", "push", false, null);
         PausedExecutorService background = new PausedExecutorService();
