@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,16 @@ import br.gov.tordetra.lannotix.Fresh;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
 import br.gov.tordetra.lannotix.models.Device;
+import br.gov.tordetra.lannotix.models.Install;
+import br.gov.tordetra.lannotix.ui.activities.DeviceRemoveActivity;
 import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
+import br.gov.tordetra.lannotix.ui.activities.RevokeSessionActivity;
+import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
 
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.Preferences;
 
-/** J3: the certificate list from Home, and the details screen that a certificate of the list opens. */
+/** J3: the certificate list from Home, the details screen that a certificate of the list opens, and its confirmations. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatesTest {
 
@@ -138,5 +144,25 @@ public class CertificatesTest {
         // what the list's item tap calls
         home.openCertificate(certificate, 3);
         assertThrows(NullPointerException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    @Test
+    public void theUnlinkAndRevokeConfirmationsStopAtTheirHiddenExtraKeysWhereTheLastExtraIsReadAsTheCertificate() {
+        Application app = RuntimeEnvironment.getApplication();
+        Install install = new Install();
+        install.device = new Device();
+        install.device.name = "tablet";
+        install.date = new Date();
+        // as the details' action mode starts them (tab 0: unlink a device, tab 2: revoke a signing session)
+        Intent unlink = new Intent(app, DeviceRemoveActivity.class);
+        unlink.putExtra("", certificate);
+        unlink.putExtra("", install);
+        unlink.putExtra("", 0);
+        Intent revoke = new Intent(app, RevokeSessionActivity.class);
+        revoke.putExtra("", certificate);
+        revoke.putExtra("", new SessoesAssinaturaDTO());
+
+        assertThrows(ClassCastException.class, () -> Robolectric.buildActivity(DeviceRemoveActivity.class, unlink).setup());
+        assertThrows(ClassCastException.class, () -> Robolectric.buildActivity(RevokeSessionActivity.class, revoke).setup());
     }
 }
