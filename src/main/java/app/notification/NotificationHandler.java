@@ -257,7 +257,6 @@ public class NotificationHandler {
     public void handleBundleMessage(Context context, Bundle bundle,
                                     boolean appForegrounded) {
         Logger.log(StringLookup.get("", ""));
-        registerReceivers(context);
         if (isValidBundle(bundle)) {
             /**
              * <p>
@@ -277,6 +276,7 @@ public class NotificationHandler {
             String type = notificationIntent.getExtras().getString(typeKey);
             String id = notificationIntent.getExtras().getString(idKey);
             if (appForegrounded) {
+                registerReceivers(context);
                 if (!Notification.thereIsNotificationHandled(type, id)) {
                     saveBundleNotification(bundle);
                     if (type.equals(authorizationType)) {
@@ -346,7 +346,6 @@ public class NotificationHandler {
     public void handleRemoteMessage(Context context, RemoteMessage remoteMessage,
                                     boolean appForegrounded) {
         Logger.log(StringLookup.get("", ""));
-        registerReceivers(context);
         if (isValidMessage(remoteMessage)) {
             /**
              * <p>
@@ -366,6 +365,7 @@ public class NotificationHandler {
             String type = notificationIntent.getExtras().getString(typeKey);
             String id = notificationIntent.getExtras().getString(idKey);
             if (appForegrounded) {
+                registerReceivers(context);
                 if (!Notification.thereIsNotificationHandled(type, id)) {
                     saveMessageNotification(remoteMessage);
                     if (type.equals(authorizationType)) {

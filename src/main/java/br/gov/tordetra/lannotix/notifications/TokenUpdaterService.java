@@ -43,7 +43,7 @@ public class TokenUpdaterService extends IntentService {
 
 	private void scheduleAlarm(Intent intent) {
 		// schedule task
-		AlarmManager am = (AlarmManager) getSystemService(StringLookup.get("", ""));
+		AlarmManager am = getSystemService(AlarmManager.class);
 		int flags;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
