@@ -29,7 +29,7 @@ public abstract class NetworkUtils {
 
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(StringLookup.get("", ""))).getActiveNetworkInfo();
+            NetworkInfo networkInfo = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
