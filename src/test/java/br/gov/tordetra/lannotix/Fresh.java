@@ -1,15 +1,27 @@
 package br.gov.tordetra.lannotix;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/** Each test starts as a fresh install: the app's static caches (device, session gate, services) are emptied. */
+/**
+ * Each test starts as a fresh install: the app's static caches (device, session gate, services) are emptied, and so is
+ * the in-app broadcast bus, which would otherwise keep the receivers of an earlier test's screens.
+ */
 public final class Fresh {
 
     private Fresh() {
     }
 
     public static void install() {
+        try {
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (Field field : LannoTix.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
                     && !Modifier.isFinal(field.getModifiers()) && !field.getName().equals("contextRef")) {
