@@ -1,0 +1,159 @@
+package app.certificate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.orm.SugarRecord;
+
+import br.gov.tordetra.lannotix.Fresh;
+import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.Certificate;
+import br.gov.tordetra.lannotix.models.Computer;
+import br.gov.tordetra.lannotix.models.Device;
+import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import prefs.Preferences;
+
+/** J8 from Home: the linked computers list, the QR scan and the naming and authorization of the scanned computer. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkedComputersTest {
+
+    private final PausedExecutorService background = new PausedExecutorService();
+    private GeralActivity home;
+
+    @Before
+    public void homeWithARegisteredDevice() {
+        Fresh.install();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Certificate.create("Maria").save();
+        Device.create(7L, "phone", "key", "push", false, null);
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setAtestadoAte(System.currentTimeMillis() + 60000);
+        // the user has granted the notification permission Home asks for (its name is hidden)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        home = Robolectric.buildActivity(GeralActivity.class).setup().get();
+        settle();
+    }
+
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void openList() {
+        // Home's menu names its screens by hidden strings, so the button opens nothing; the list goes on Home as
+        // openScreen puts it there
+        home.findViewById(R.id.third_option_button).performClick();
+        settle();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof MenuFragment);
+        home.showFragment(new ComputerListFragment(), false);
+        settle();
+    }
+
+    private void scan(Intent answer) {
+        home.findViewById(R.id.btn_add).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
+        shadowOf(home).receiveResult(scanner.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    private static Intent scanned(String text) {
+        return new Intent().putExtra("SCAN_RESULT", text);
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void aScannedComputerIsNamedAndItsAuthorizationEndsInTheConnectionError() {
+        openList();
+        scan(scanned("{\"\":\"PC-1\"}"));
+        TextView name = home.findViewById(R.id.edit_computer_name);
+        assertEquals("PC-1", name.getText().toString());
+
+        name.setText("Sala 2");
+        home.findViewById(R.id.btn_confirm).performClick();
+        settle();
+
+        assertTrue(dialogTexts().contains(home.getString(R.string.connection_error)));
+        assertEquals(0, SugarRecord.count(Computer.class));
+    }
+
+    @Test
+    public void theNameIsRequiredAndCancelGoesBackToTheList() {
+        openList();
+        scan(scanned("{\"\":\"PC-1\"}"));
+        ((TextView) home.findViewById(R.id.edit_computer_name)).setText(" ");
+        home.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        TextInputLayout layout = home.findViewById(R.id.computer_name_layout);
+        assertEquals(home.getString(R.string.computer_name_required), layout.getError().toString());
+        assertTrue(dialogTexts().isEmpty());
+
+        home.findViewById(R.id.btn_cancel).performClick();
+        settle();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
+    }
+
+    @Test
+    public void aCancelledScanOrAQrCodeThatIsNoComputerStaysOnTheList() {
+        openList();
+        scan(null);
+        assertEquals(home.getString(R.string.scan_cancelled), ShadowToast.getTextOfLatestToast());
+
+        scan(scanned("https://example.invalid/x"));
+        assertTrue(dialogTexts().contains(home.getString(R.string.error_invalid_computer)));
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
+    }
+
+    @Test
+    public void theListShowsTheRefusalWhenTheAttestationIsDue() {
+        Preferences.getInstance(home).setAtestadoAte(0L);
+        openList();
+        assertTrue(dialogTexts().contains(home.getString(R.string.an_error_occurred)));
+    }
+}
