@@ -15,6 +15,13 @@ public final class Fresh {
     }
 
     public static void install() {
+        try {
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (Field field : LannoTix.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
                     && !Modifier.isFinal(field.getModifiers()) && !field.getName().equals("contextRef")) {
@@ -25,13 +32,6 @@ public final class Fresh {
                     throw new AssertionError(e);
                 }
             }
-        }
-        try {
-            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }
