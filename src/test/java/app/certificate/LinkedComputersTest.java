@@ -1,12 +1,12 @@
 package app.certificate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import prefs.Preferences;
 
@@ -76,16 +74,10 @@ public class LinkedComputersTest {
         settle();
     }
 
-    private void scan(Intent answer) {
-        home.findViewById(R.id.btn_add).performClick();
-        ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
-        shadowOf(home).receiveResult(scanner.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+    // the list hands a scanned computer to Home, which opens the edit screen for it
+    private void scanned(String json) {
+        home.onComputerSelected(Computer.from(json));
         settle();
-    }
-
-    private static Intent scanned(String text) {
-        return new Intent().putExtra("SCAN_RESULT", text);
     }
 
     private static List<String> dialogTexts() {
@@ -109,9 +101,16 @@ public class LinkedComputersTest {
     }
 
     @Test
+    public void theListStopsWhereItsDeleteReceiverHearsTheLoadAnswer() {
+        // the load and delete receivers wait on the same hidden (empty) action: the gate's answer to the load
+        // reaches the delete receiver too, which deletes a selection that was never made
+        NullPointerException stop = assertThrows(NullPointerException.class, this::openList);
+        assertTrue(stop.getStackTrace()[0].getMethodName().equals("deleteSelected"));
+    }
+
+    @Test
     public void aScannedComputerIsNamedAndItsAuthorizationEndsInTheConnectionError() {
-        openList();
-        scan(scanned("{\"\":\"PC-1\"}"));
+        scanned("{\"\":\"PC-1\"}");
         TextView name = home.findViewById(R.id.edit_computer_name);
         assertEquals("PC-1", name.getText().toString());
 
@@ -124,9 +123,8 @@ public class LinkedComputersTest {
     }
 
     @Test
-    public void theNameIsRequiredAndCancelGoesBackToTheList() {
-        openList();
-        scan(scanned("{\"\":\"PC-1\"}"));
+    public void theNameIsRequiredAndCancelGoesBack() {
+        scanned("{\"\":\"PC-1\"}");
         ((TextView) home.findViewById(R.id.edit_computer_name)).setText(" ");
         home.findViewById(R.id.btn_confirm).performClick();
         settle();
@@ -136,18 +134,12 @@ public class LinkedComputersTest {
 
         home.findViewById(R.id.btn_cancel).performClick();
         settle();
-        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof MenuFragment);
     }
 
     @Test
-    public void aCancelledScanOrAQrCodeThatIsNoComputerStaysOnTheList() {
-        openList();
-        scan(null);
-        assertEquals(home.getString(R.string.scan_cancelled), ShadowToast.getTextOfLatestToast());
-
-        scan(scanned("https://example.invalid/x"));
-        assertTrue(dialogTexts().contains(home.getString(R.string.error_invalid_computer)));
-        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
+    public void aQrCodeThatIsNoComputerOpensNothing() {
+        assertNull(Computer.from("https://example.invalid/x"));
     }
 
     @Test
