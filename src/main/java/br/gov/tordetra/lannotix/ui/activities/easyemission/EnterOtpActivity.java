@@ -21,8 +21,6 @@ import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.io.Serializable;
-
 import util.StringLookup;
 
 /** Screen that has a one-time code sent (SMS or e-mail) for a certificate request, checks it and goes on to the face capture. */
@@ -122,10 +120,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                 finish();
                 return;
             }
-            Serializable selected = data.getSerializableExtra(StringLookup.get("", ""));
-            if (selected instanceof OtpChannel) {
-                channel = (OtpChannel) selected;
-            }
+            channel = (OtpChannel) data.getSerializableExtra(StringLookup.get("", ""));
             sendOtp();
         }
     }
