@@ -148,6 +148,19 @@ public class AskLivenessDetectionActivityTest {
     }
 
     @Test
+    public void cancellingTheSheetLeavesTheScreenReadyForAnotherCapture() throws InterruptedException {
+        AskLivenessDetectionActivity screen = startCapture();
+
+        sheet(screen).getView().findViewById(R.id.bt_cancel).performClick();
+        runFor(screen, 2);
+
+        assertEquals(null, sheet(screen));
+        Button capture = screen.findViewById(R.id.btn_start_capture);
+        assertTrue(capture.isEnabled());
+        assertEquals(app.getString(R.string.status_ready), ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
     public void withoutTheCameraPermissionTheRequestFailsOnItsHiddenName() {
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, this::openAsTheCodeScreenDoes);
         assertTrue(refused.getMessage().contains("must not contain null or empty values"));
