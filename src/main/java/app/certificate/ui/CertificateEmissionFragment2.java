@@ -403,7 +403,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
 
     public boolean isFingerprintEnrolled() {
         FingerprintManager fingerprintManager = (FingerprintManager)
-                getActivity().getSystemService(StringDecoder.decode("", ""));
+                getActivity().getSystemService(FingerprintManager.class);
 
         if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
             return fingerprintManager.hasEnrolledFingerprints();
@@ -438,7 +438,7 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(pinField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

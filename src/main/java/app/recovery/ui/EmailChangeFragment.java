@@ -79,7 +79,7 @@ public class EmailChangeFragment extends LannoTixFragment
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                        StringLookup.get("", "")
+                        InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
@@ -381,7 +381,7 @@ public class EmailChangeFragment extends LannoTixFragment
                             public void run() {
                                 // Opens the keyboard
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                                        StringLookup.get("", "")
+                                        InputMethodManager.class
                                 );
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
 
@@ -395,7 +395,7 @@ public class EmailChangeFragment extends LannoTixFragment
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                StringLookup.get("", "")
+                InputMethodManager.class
         );
 
         imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);

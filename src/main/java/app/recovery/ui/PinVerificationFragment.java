@@ -67,7 +67,7 @@ public class PinVerificationFragment extends LannoTixFragment {
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                        StringLookup.get("", "")
+                        InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -271,7 +271,7 @@ public class PinVerificationFragment extends LannoTixFragment {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                StringLookup.get("", "")
+                InputMethodManager.class
         );
 
         imm.hideSoftInputFromWindow(pinInput.getWindowToken(), 0);
