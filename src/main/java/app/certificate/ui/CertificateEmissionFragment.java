@@ -73,6 +73,9 @@ public class CertificateEmissionFragment extends LannoTixFragment {
 
     private EmissionListener listener;
 
+    // the pre-emission task holds its listener weakly: the fragment keeps it until the answer comes
+    private PreEmissionTask.PreEmissionListener preEmissionListener;
+
     public interface EmissionListener {
         void onCertificateReady(Certificate.Emission emission, CertificadoMobileDTO certificate, TermoDigital term);
     }
@@ -239,7 +242,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
     // Starts the pre-emission of certificate, calling the PreEmissionTask task.
     private void startPreEmission(String cred, String accessCode, Long referenceNumber, String password, String pin) {
         PreEmissionData ped = new PreEmissionData(new PreEmissaoCertificado(accessCode, password, referenceNumber, cred), pin);
-        PreEmissionTask task = new PreEmissionTask(getContext(), createPreEmissionCallback(accessCode, referenceNumber, password));
+        PreEmissionTask task = new PreEmissionTask(getContext(), preEmissionListener = createPreEmissionCallback(accessCode, referenceNumber, password));
         task.execute(ped);
     }
 
