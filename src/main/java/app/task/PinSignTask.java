@@ -50,7 +50,6 @@ public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> 
     protected ApiResult signPdf(AttachedSignInfo... params) {
         AttachedSignInfo info = params[0];
         StampSignData stamp = info.getStampSignData();
-        ApiResult apiResult = new ApiResult();
 
         StampSignMetadata metadata = new StampSignMetadata();
         metadata.certificateId = info.getCertId();
@@ -59,20 +58,24 @@ public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> 
         metadata.certificatePin = stamp.getPin();
         metadata.signPage = stamp.getPage();
 
+        final String message = context.getString(R.string.signing_document);
+        return upload(context, info, metadata, false,
+                progress -> publishProgress(message, String.valueOf(progress)));
+    }
+
+    /** Sends the document and the stamp's metadata to be signed (with the PIN or the access token) and keeps the signed copy. */
+    static ApiResult upload(Context context, AttachedSignInfo info, Object metadata, boolean withToken,
+                            ProgressRequestBody.ProgressListener progress) {
+        ApiResult apiResult = new ApiResult();
         try {
-            final String message = context.getString(R.string.signing_document);
-            RequestBody document = new ProgressRequestBody(info.getTempFile(), MediaType.parse("application/pdf"),
-                    new ProgressRequestBody.ProgressListener() {
-                        @Override
-                        public void onProgressUpdate(int progress) {
-                            publishProgress(message, String.valueOf(progress));
-                        }
-                    });
+            RequestBody document = new ProgressRequestBody(info.getTempFile(), MediaType.parse("application/pdf"), progress);
             MultipartBody.Part file = MultipartBody.Part.createFormData("file", info.getNameFileToBeSigned(), document);
             RequestBody meta = RequestBody.create(new Gson().toJson(metadata), MediaType.parse("application/json"));
 
             SignApi service = new ServiceFactory(context).getSignApi();
-            Response<ResponseBody> response = service.signPdf(LannoTix.getDevice().getId(), file, meta).execute();
+            Long device = LannoTix.getDevice().getId();
+            Response<ResponseBody> response = (withToken ? service.signPdfWithToken(device, file, meta)
+                    : service.signPdf(device, file, meta)).execute();
             apiResult.setStatusCode(response.code());
 
             if (response.isSuccessful()) {

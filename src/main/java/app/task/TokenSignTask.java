@@ -3,23 +3,11 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.api.SignApi;
-import app.api.ServiceFactory;
 import app.detect.CacheResult;
-import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.AttachedSignInfo;
-import br.gov.tordetra.lannotix.models.ProgressRequestBody;
 import br.gov.tordetra.lannotix.models.StampSignData;
 import br.gov.tordetra.lannotix.models.StampSignWithTokenMetadata;
-
-import com.google.gson.Gson;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +37,6 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
     protected ApiResult signPdf(AttachedSignInfo... params) {
         AttachedSignInfo info = params[0];
         StampSignData stamp = info.getStampSignData();
-        ApiResult apiResult = new ApiResult();
 
         StampSignWithTokenMetadata metadata = new StampSignWithTokenMetadata();
         metadata.certificateId = info.getCertId();
@@ -58,37 +45,9 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
         metadata.accessToken = stamp.getAccessToken();
         metadata.signPage = stamp.getPage();
 
-        try {
-            final String message = context.getString(R.string.signing_document);
-            RequestBody document = new ProgressRequestBody(info.getTempFile(), MediaType.parse("application/pdf"),
-                    new ProgressRequestBody.ProgressListener() {
-                        @Override
-                        public void onProgressUpdate(int progress) {
-                            publishProgress(message, String.valueOf(progress));
-                        }
-                    });
-            MultipartBody.Part file = MultipartBody.Part.createFormData("file", info.getNameFileToBeSigned(), document);
-            RequestBody meta = RequestBody.create(new Gson().toJson(metadata), MediaType.parse("application/json"));
-
-            SignApi service = new ServiceFactory(context).getSignApi();
-            Response<ResponseBody> response = service.signPdfWithToken(LannoTix.getDevice().getId(), file, meta).execute();
-            apiResult.setStatusCode(response.code());
-
-            if (response.isSuccessful()) {
-                CacheResult cached = info.getPdfDownloadUtils().save(context, response.body(), PinSignTask.signedName(info));
-                apiResult.setSuccess(cached.getFile() != null);
-                apiResult.setData(cached);
-            } else {
-                apiResult.setSuccess(false);
-                apiResult.setErrorBody(response.errorBody().string());
-                apiResult.setData(new CacheResult(null, apiResult.getErrorMessage(context)));
-            }
-        } catch (Exception e) {
-            apiResult.setSuccess(false);
-            apiResult.setException(e);
-        }
-
-        return apiResult;
+        final String message = context.getString(R.string.signing_document);
+        return PinSignTask.upload(context, info, metadata, true,
+                progress -> publishProgress(message, String.valueOf(progress)));
     }
 
     @Override

@@ -45,7 +45,6 @@ public class CertificateWizardTest {
     @Before
     public void freshInstall() {
         Fresh.install();
-        IssueScreens.noLiveReceivers();
         ShadowPausedAsyncTask.overrideExecutor(requests);
     }
 

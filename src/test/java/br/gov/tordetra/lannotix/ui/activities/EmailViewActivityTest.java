@@ -62,7 +62,6 @@ public class EmailViewActivityTest {
     @Before
     public void freshInstall() {
         Fresh.install();
-        IssueScreens.noLiveReceivers();
         ShadowPausedAsyncTask.overrideExecutor(requests);
     }
 

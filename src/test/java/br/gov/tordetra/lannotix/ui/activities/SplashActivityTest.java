@@ -21,7 +21,10 @@ import br.gov.tordetra.lannotix.ui.activities.easyemission.AskInstallCertificate
 
 import com.orm.SugarRecord;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +45,21 @@ public class SplashActivityTest {
     }
 
     /** Starts the launcher activity as Android does and lets the splash delay and the integrity check run. */
-    private SplashActivity launch(Intent intent) throws InterruptedException {
+    private SplashActivity launch(Intent intent) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        // the check runs on its own thread and answers on the main one: a screen opens or a dialog shows
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                && shadowOf(app).peekNextStartedActivity() == null && ShadowDialog.getLatestDialog() == null; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // the check runs on its own thread and answers on the main one
+        ExecutorService check = (ExecutorService) field(field(splash, "sessionChecker"), "executor");
+        check.shutdown();
+        assertTrue(check.awaitTermination(15, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private Intent launcherIntent() {

@@ -78,7 +78,6 @@ public class TutorialActivityTest {
     @Before
     public void freshInstall() {
         Fresh.install();
-        IssueScreens.noLiveReceivers();
         ShadowPausedAsyncTask.overrideExecutor(requests);
     }
 
