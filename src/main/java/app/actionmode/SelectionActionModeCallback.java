@@ -5,8 +5,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.ActionMode;
 
-import app.adapter.SelectableComputerAdapter;
-
 import br.gov.tordetra.lannotix.R;
 
 /**
@@ -26,19 +24,22 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
         void onRefresh();
     }
 
-    private app.adapter.ClearableSelection adapter;
-    private SelectableComputerAdapter computerAdapter;
-    private ClearableSelection selectionListener;
-    private ActionModeListener modeListener;
+    private final app.adapter.ClearableSelection adapter;
+    private final Runnable action;
+    private final Runnable destroyed;
 
     public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ClearableSelection listener) {
-        this.adapter = adapter;
-        this.selectionListener = listener;
+        this(adapter, listener::onSelectionAction, listener::clearSelection);
     }
 
-    public SelectionActionModeCallback(SelectableComputerAdapter adapter, ActionModeListener listener) {
-        this.computerAdapter = adapter;
-        this.modeListener = listener;
+    public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ActionModeListener listener) {
+        this(adapter, listener::onRefresh, listener::onActionModeDestroyed);
+    }
+
+    protected SelectionActionModeCallback(app.adapter.ClearableSelection adapter, Runnable action, Runnable destroyed) {
+        this.adapter = adapter;
+        this.action = action;
+        this.destroyed = destroyed;
     }
 
     @Override
@@ -57,23 +58,14 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
         if (item.getItemId() != R.id.action_remove) {
             return false;
         }
-        if (selectionListener != null) {
-            selectionListener.onSelectionAction();
-        } else {
-            modeListener.onRefresh();
-        }
+        action.run();
         mode.finish();
         return true;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        if (adapter != null) {
-            adapter.clearSelection();
-            selectionListener.clearSelection();
-        } else {
-            computerAdapter.clearSelection();
-            modeListener.onActionModeDestroyed();
-        }
+        adapter.clearSelection();
+        destroyed.run();
     }
 }

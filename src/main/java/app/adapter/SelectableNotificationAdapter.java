@@ -15,7 +15,7 @@ import br.gov.tordetra.lannotix.models.Notification;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectableNotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder>{
+public class SelectableNotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> implements ClearableSelection {
 
     private List items;
     private Context context;
