@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,7 +26,6 @@ import br.gov.tordetra.lannotix.ws.dto.SessoesAssinaturaDTO;
 
 import com.orm.SugarRecord;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.Preferences;
@@ -87,27 +81,6 @@ public class CertificatesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> shownTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     @Test
     public void theListAsksTheServerThroughTheGateAndKeepsTheStoredCertificateWhenTheRequestFails() {
         registeredDevice();
@@ -115,7 +88,7 @@ public class CertificatesTest {
 
         RecyclerView list = home.findViewById(R.id.certificate_list);
         SwipeRefreshLayout refresh = home.findViewById(R.id.swipeRefreshLayout);
-        List<String> texts = shownTexts();
+        List<String> texts = ShownDialogs.texts();
         // the request ended in its I/O error: loading over, nothing listed, nothing deleted
         assertFalse(texts.contains(home.getString(R.string.obtendo_listar_certificados)));
         assertFalse(refresh.isRefreshing());
@@ -129,7 +102,7 @@ public class CertificatesTest {
     public void anUnregisteredDeviceIsRefusedBeforeAnyRequest() {
         GeralActivity home = homeOpensTheList();
 
-        List<String> texts = shownTexts();
+        List<String> texts = ShownDialogs.texts();
         assertTrue(texts.contains(home.getString(R.string.failure)));
         assertFalse(texts.contains(home.getString(R.string.obtendo_listar_certificados)));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout)).isRefreshing());

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,8 +19,6 @@ import br.gov.tordetra.lannotix.models.Computer;
 import br.gov.tordetra.lannotix.models.Device;
 import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.Preferences;
@@ -80,26 +74,6 @@ public class LinkedComputersTest {
         settle();
     }
 
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     @Test
     public void theListStopsWhereItsDeleteReceiverHearsTheLoadAnswer() {
         // the load and delete receivers wait on the same hidden (empty) action: the gate's answer to the load
@@ -118,7 +92,7 @@ public class LinkedComputersTest {
         home.findViewById(R.id.btn_confirm).performClick();
         settle();
 
-        assertTrue(dialogTexts().contains(home.getString(R.string.connection_error)));
+        assertTrue(ShownDialogs.texts().contains(home.getString(R.string.connection_error)));
         assertEquals(0, SugarRecord.count(Computer.class));
     }
 
@@ -130,7 +104,7 @@ public class LinkedComputersTest {
         settle();
         TextInputLayout layout = home.findViewById(R.id.computer_name_layout);
         assertEquals(home.getString(R.string.computer_name_required), layout.getError().toString());
-        assertTrue(dialogTexts().isEmpty());
+        assertTrue(ShownDialogs.texts().isEmpty());
 
         home.findViewById(R.id.btn_cancel).performClick();
         settle();
@@ -146,6 +120,6 @@ public class LinkedComputersTest {
     public void theListShowsTheRefusalWhenTheAttestationIsDue() {
         Preferences.getInstance(home).setAtestadoAte(0L);
         openList();
-        assertTrue(dialogTexts().contains(home.getString(R.string.an_error_occurred)));
+        assertTrue(ShownDialogs.texts().contains(home.getString(R.string.an_error_occurred)));
     }
 }
