@@ -6,13 +6,23 @@ import android.widget.Button;
 
 import androidx.activity.EdgeToEdge;
 
+import app.security.CertKeyManager;
+import app.security.CredentialResult;
 import app.task.ApiResult;
 import app.task.OtpValidationTask;
+import app.task.RegistrationWithTokenTask;
 import app.task.SendAuthOtpAltTask;
 import app.task.SendAuthOtpTask;
 
+import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.Device;
 import br.gov.tordetra.lannotix.ui.activities.BaseLannoTixActivity;
+import br.gov.tordetra.lannotix.ws.dto.CredencialComDispositivoDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoCadastroDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoDTO;
+import br.gov.tordetra.lannotix.ws.dto.RegistrationWithTokenRequestDTO;
+import br.gov.tordetra.lannotix.ws.dto.ResgistrationWithTokenResponseDTO;
 import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpRequestDTO;
 import br.gov.tordetra.lannotix.ws.dto.SendAuthOtpResponseDTO;
 import br.gov.tordetra.lannotix.ws.dto.ValidateOtpRequestDTO;
@@ -20,10 +30,17 @@ import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.scottyab.rootbeer.RootBeer;
 
+import java.security.NoSuchAlgorithmException;
+
+import prefs.Preferences;
 import util.StringLookup;
 
-/** Screen that has a one-time code sent (SMS or e-mail) for a certificate request, checks it and goes on to the face capture. */
+/**
+ * Screen that has a one-time code sent (SMS or e-mail) for a certificate request, checks it, registers a new device with
+ * the validated code and goes on to the face capture.
+ */
 public class EnterOtpActivity extends BaseLannoTixActivity
         implements SendAuthOtpTask.SendAuthOtpListener, SendAuthOtpAltTask.SendAuthOtpAltListener {
 
@@ -48,7 +65,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
     private TextInputLayout otpLayout;
     private TextInputEditText otpInput;
 
-    private final OtpValidationTask.OtpValidationCallback validationCallback = new OtpValidationTask.OtpValidationCallback() {
+    final OtpValidationTask.OtpValidationCallback validationCallback = new OtpValidationTask.OtpValidationCallback() {
         @Override
         public void onStart() {
             showError(getString(R.string.otp_validating));
@@ -58,7 +75,12 @@ public class EnterOtpActivity extends BaseLannoTixActivity
         public void onSuccess(ApiResult result) {
             dismissAll();
             if (result.isSuccess()) {
-                openLivenessDetection(((ValidateOtpResponseDTO) result.getData()).getToken());
+                String sessionJwt = ((ValidateOtpResponseDTO) result.getData()).getToken();
+                if (LannoTix.getDevice() == null) {
+                    registerDevice(sessionJwt);
+                } else {
+                    openLivenessDetection(sessionJwt);
+                }
             } else {
                 handleResult(result);
             }
@@ -151,6 +173,54 @@ public class EnterOtpActivity extends BaseLannoTixActivity
         }
         otpLayout.setErrorEnabled(false);
         new OtpValidationTask(validationCallback).execute(new ValidateOtpRequestDTO(otpToken, otp, referenceNumber));
+    }
+
+    // Builds the device data as the access-code emission does and registers it on the request with the validated code.
+    private void registerDevice(String sessionJwt) {
+        try {
+            CertKeyManager keyManager = new CertKeyManager(this);
+            String publicKey = keyManager.getEncodedPublicKey();
+            certService.requestSessionJwt(keyManager.computeDigest(publicKey, false), (success, attestation, result) -> {
+                if (!success) {
+                    showError(result.getErrorMessage());
+                    return;
+                }
+                DispositivoCadastroDTO device = DispositivoCadastroDTO.create(Preferences.getInstance(this).getUserIdentifier(),
+                        publicKey, StringLookup.get("", ""), attestation, new RootBeer(this).isRooted());
+                RegistrationWithTokenRequestDTO request = new RegistrationWithTokenRequestDTO(referenceNumber,
+                        new CredencialComDispositivoDTO(sessionJwt, device));
+                new RegistrationWithTokenTask(result != null ? result.getPin() : "") {
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        showError(getString(R.string.message_device_registering));
+                    }
+
+                    @Override
+                    protected void onPostExecute(ApiResult apiResult) {
+                        onDeviceRegistration(request, apiResult);
+                    }
+                }.execute(request);
+            });
+        } catch (NoSuchAlgorithmException e) {
+            showError(CredentialResult.ERROR.getErrorMessage());
+        }
+    }
+
+    // Stores the registered device as the access-code emission does, then goes on to the face capture.
+    void onDeviceRegistration(RegistrationWithTokenRequestDTO request, ApiResult result) {
+        dismissAll();
+        if (result.isSuccess()) {
+            DispositivoDTO registered = ((ResgistrationWithTokenResponseDTO) result.getData()).getMobileDevice().dispositivo;
+            DispositivoCadastroDTO device = request.getCredencialComDispositivoDTO().deviceData;
+            Preferences.getInstance(this).setExpiration(registered.atestadoAte);
+            Preferences.getInstance(this).setRegistered(true);
+            Device.create(registered.idDisp, registered.nome, device.identificadorPublico, device.pushId,
+                    device.privilegiado, registered.atestadoAte);
+            openLivenessDetection(request.getCredencialComDispositivoDTO().registrationToken);
+        } else {
+            handleResult(result);
+        }
     }
 
     private void openLivenessDetection(String sessionJwt) {

@@ -1,7 +1,9 @@
 package br.gov.tordetra.lannotix.ui.activities.easyemission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +12,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.task.ApiResult;
+
 import br.gov.tordetra.lannotix.Fresh;
+import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Device;
+import br.gov.tordetra.lannotix.ws.dto.CredencialComDispositivoDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoCadastroDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoDTO;
+import br.gov.tordetra.lannotix.ws.dto.DispositivoMobileDTO;
+import br.gov.tordetra.lannotix.ws.dto.RegistrationWithTokenRequestDTO;
+import br.gov.tordetra.lannotix.ws.dto.ResgistrationWithTokenResponseDTO;
+import br.gov.tordetra.lannotix.ws.dto.ValidateOtpResponseDTO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +40,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import prefs.Preferences;
 
 /** The steps of J7 after the form, each started with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +114,36 @@ public class EmissionStepsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AskInstallCertificateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    private static ApiResult answer(Object data) {
+        ApiResult result = new ApiResult();
+        result.setSuccess(true);
+        result.setData(data);
+        return result;
+    }
+
+    @Test
+    public void anAcceptedCodeRegistersANewDeviceBeforeTheFaceCheck() {
+        Intent intent = asTheCallerBuildsIt(EnterOtpActivity.class, "ANA", 7L, true);
+        EnterOtpActivity screen = Robolectric.buildActivity(EnterOtpActivity.class, intent).setup().get();
+        shadowOf(screen).getNextStartedActivity(); // the channel choice
+
+        // a fresh install has no device: the accepted code registers one, whose data stops at the hidden key-store name
+        IllegalArgumentException stop = assertThrows(IllegalArgumentException.class,
+                () -> screen.validationCallback.onSuccess(answer(new ValidateOtpResponseDTO("session-jwt"))));
+        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("loadKeyStore")));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        long attestedUntil = System.currentTimeMillis() + 3600000;
+        RegistrationWithTokenRequestDTO request = new RegistrationWithTokenRequestDTO(7L, new CredencialComDispositivoDTO(
+                "session-jwt", new DispositivoCadastroDTO("phone", "key", "push", "", null, false)));
+        screen.onDeviceRegistration(request, answer(new ResgistrationWithTokenResponseDTO(
+                new DispositivoMobileDTO(new DispositivoDTO(9L, "phone", attestedUntil), "2026-12-15"))));
+
+        assertEquals(Long.valueOf(9L), LannoTix.getDevice().getId());
+        assertEquals(attestedUntil, Preferences.getInstance(app).getAtestadoAte());
+        Intent faceCheck = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AskLivenessDetectionActivity.class.getName(), faceCheck.getComponent().getClassName());
     }
 }
