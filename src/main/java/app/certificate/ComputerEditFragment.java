@@ -145,7 +145,6 @@ public class ComputerEditFragment extends LannoTixFragment
             }
             });
 
-            ComputerEditFragment.this.getActivity().onBackPressed();
               }else{
             ComputerEditFragment.this.showResultError(taskResult);
               }

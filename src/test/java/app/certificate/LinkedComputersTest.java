@@ -6,17 +6,22 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.orm.SugarRecord;
 
+import app.task.ApiResult;
+import app.task.ComputerAuthorizationTask;
+
 import br.gov.tordetra.lannotix.Fresh;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
 import br.gov.tordetra.lannotix.models.Computer;
 import br.gov.tordetra.lannotix.models.Device;
+import br.gov.tordetra.lannotix.refreshers.ComputersRefresher;
 import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
 
 
@@ -27,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prefs.Preferences;
@@ -94,6 +103,35 @@ public class LinkedComputersTest {
 
         assertTrue(ShownDialogs.texts().contains(home.getString(R.string.connection_error)));
         assertEquals(0, SugarRecord.count(Computer.class));
+    }
+
+    /** The server links the computer (no request leaves the app here: its header names are hidden). */
+    @Implements(ComputerAuthorizationTask.class)
+    public static class LinkingServer extends ShadowPausedAsyncTask<Computer, Void, ApiResult> {
+        @Implementation
+        protected ApiResult authorizeComputer(Computer... payload) {
+            ApiResult result = new ApiResult();
+            result.setSuccessful(true);
+            result.setData(payload[0]);
+            return result;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.task", shadows = LinkingServer.class)
+    public void aLinkedComputerIsAnnouncedUntilOkWhichRefreshesAndShowsTheList() {
+        scanned("{\"\":\"PC-1\"}");
+        home.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertTrue(ShownDialogs.texts().contains(home.getString(R.string.computer_saved)));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_action_button).performClick();
+
+        Intent refresh = shadowOf(home).getNextStartedService();
+        assertEquals(ComputersRefresher.class.getName(), refresh.getComponent().getClassName());
+        assertTrue(refresh.getBooleanExtra("", false));
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
     }
 
     @Test
