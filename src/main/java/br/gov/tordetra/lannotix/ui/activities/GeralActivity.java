@@ -86,8 +86,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private FragmentManager    fragmentManager;
     private String             action;
     private boolean            permissionGranted      = false;
-    private final int          notificationRequestCode = 1;
-    private final int          storageRequestCode     = 2;
+    private final int          notificationRequestCode = 2;
+    private final int          storageRequestCode     = 1;
     private boolean            twoPane                = false;
     private OAuthRequest       oauthRequest           = null;
     private boolean            pendingSession         = true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.certificate.MenuFragment;
@@ -71,6 +72,11 @@ public class GeralActivityTest {
     @Test
     public void theNotificationPermissionIsAskedForUnderItsHiddenNameWhichAndroidxRefuses() {
         assertThrows(IllegalArgumentException.class, this::openHome);
+
+        // a refusal of that request (asked with code 2) is the notification answer, whose message is hidden
+        notificationsAllowed();
+        openHome().onRequestPermissionsResult(2, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
