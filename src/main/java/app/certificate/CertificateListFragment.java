@@ -274,7 +274,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   private boolean hasFingerprintEnrolled() {
-    FingerprintManager manager = (FingerprintManager) getActivity().getSystemService(StringLookup.lookup("", ""));
+    FingerprintManager manager = (FingerprintManager) getActivity().getSystemService(FingerprintManager.class);
 
     if (manager != null && manager.isHardwareDetected()) {
       return manager.hasEnrolledFingerprints();

@@ -163,7 +163,7 @@ public class NotificationHandler {
             ChannelSetup.setup();
             String channelId = NotificationHandler.channelId;
             String channelName = NotificationHandler.channelName;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringLookup.get("", ""));
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -898,7 +898,7 @@ public class NotificationHandler {
                             return;
                         }
                         if (!notification.isExpirado() && notification.getStatus() == NotificationStatus.Status.AGUARDANDO) {
-                            ((Vibrator)context.getSystemService(StringLookup.get("", ""))).vibrate(500);
+                            ((Vibrator)context.getSystemService(Vibrator.class)).vibrate(500);
                             playAlert(context);
                             context.startActivity(notificationIntent);
                         } else {
@@ -909,7 +909,7 @@ public class NotificationHandler {
                 }
             }.execute(data);
         } else if (type.equals(showMessageType)) {
-            ((Vibrator)context.getSystemService(StringLookup.get("", ""))).vibrate(500);
+            ((Vibrator)context.getSystemService(Vibrator.class)).vibrate(500);
             playRingtone(context);
             context.startActivity(notificationIntent);
         }

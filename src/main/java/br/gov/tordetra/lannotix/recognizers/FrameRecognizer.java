@@ -33,7 +33,7 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 
 	protected FrameRecognizer(Context context) {
 		Logger.log(StringLookup.get("", "") + creationTime);
-		activityManager = (ActivityManager) context.getSystemService(StringLookup.get("", ""));
+		activityManager = (ActivityManager) context.getSystemService(ActivityManager.class);
 
 		executor = new GuardedExecutor(TaskExecutors.MAIN_THREAD);
 

@@ -165,7 +165,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
                         DeviceRemoveActivity.this.pinInput.post(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getSystemService(str_Export("", ""));
+                                InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
@@ -279,7 +279,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     public void onPause() {
         super.onPause();
         InputMethodManager inputManager = (InputMethodManager)
-                getSystemService(str_Export("", ""));
+                getSystemService(InputMethodManager.class);
         inputManager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 

@@ -437,14 +437,13 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public boolean isFingerprintAvailable() {
         if (Build.VERSION.SDK_INT < 28) {
             FingerprintManager fingerprintService =
-                    (FingerprintManager) this.getSystemService(StringLookup.lookup("",
-                            ""));
+                    (FingerprintManager) this.getSystemService(FingerprintManager.class);
             if (fingerprintService == null || !fingerprintService.isHardwareDetected()) {
                 return false;
             }
         } else {
             KeyguardManager keyguardManager =
-                    (KeyguardManager) getSystemService(StringLookup.lookup("", ""));
+                    (KeyguardManager) getSystemService(KeyguardManager.class);
             if (!keyguardManager.isKeyguardSecure()) {
                 return false;
             }

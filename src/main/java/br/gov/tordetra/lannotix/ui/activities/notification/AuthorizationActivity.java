@@ -256,11 +256,11 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	private void showKeyboard() {
-		((InputMethodManager) getSystemService(StringLookup.decode("",""))).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
+		((InputMethodManager) getSystemService(InputMethodManager.class)).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	private void hideKeyboard2() {
-		((InputMethodManager) getSystemService(StringLookup.decode("",""))).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		((InputMethodManager) getSystemService(InputMethodManager.class)).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void closeScreen(View view) {

@@ -210,7 +210,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     protected void onPause() {
         super.onPause();
 
-        InputMethodManager manager = (InputMethodManager) this.getSystemService(StringLookup.resolve("", ""));
+        InputMethodManager manager = (InputMethodManager) this.getSystemService(InputMethodManager.class);
         manager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         LocalBroadcast.getInstance(this).unregisterReceiver(this.pinReceiver);
@@ -401,7 +401,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                 AuthorizationThirdPartActivity.this.pinInput.post(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager manager = (InputMethodManager) AuthorizationThirdPartActivity.this.getSystemService(StringLookup.resolve("", ""));
+                        InputMethodManager manager = (InputMethodManager) AuthorizationThirdPartActivity.this.getSystemService(InputMethodManager.class);
                         manager.showSoftInput(AuthorizationThirdPartActivity.this.pinInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
