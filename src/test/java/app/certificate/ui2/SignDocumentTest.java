@@ -41,6 +41,7 @@ import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,20 +158,25 @@ public class SignDocumentTest {
         StampSignData stamp = new StampSignData(new PageOffsetCalculator().new ScrollOffset(224, 390), Documents.file, 0);
         AttachedSignInfo info = new AttachedSignInfo(stamp, certificate.getId(), Documents.file, "contrato.pdf", new CachedFileProvider());
 
-        new PinSignTask(new PinSignTask.PinSignListener() {
+        // the tasks hold their listeners weakly: keep them reachable until the results are read
+        PinSignTask.PinSignListener pin = new PinSignTask.PinSignListener() {
             public void onPinSignResult(ApiResult result) { calls.add("pin result"); results.add(result); }
             public void onSignError(String... args) { calls.add("pin progress"); }
             public void onSignAborted() { calls.add("pin aborted"); }
             public void onSignCancelled() { calls.add("pin started"); }
-        }, app).execute(info);
-        new TokenSignTask(new TokenSignTask.TokenSignListener() {
+        };
+        TokenSignTask.TokenSignListener token = new TokenSignTask.TokenSignListener() {
             public void onTokenSignResult(ApiResult result) { calls.add("token result"); results.add(result); }
             public void onSignWarning(String... args) { calls.add("token progress"); }
             public void onSignFailure() { calls.add("token aborted"); }
             public void onSignRequested() { calls.add("token started"); }
-        }, app).execute(info);
+        };
+        new PinSignTask(pin, app).execute(info);
+        new TokenSignTask(token, app).execute(info);
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+        Reference.reachabilityFence(pin);
+        Reference.reachabilityFence(token);
 
         assertEquals(List.of("pin started", "token started", "pin result", "token result"), calls);
         for (ApiResult result : results) {
