@@ -44,7 +44,6 @@ public class ComputersRefresher extends IntentService {
         long currentTime = new Date().getTime();
         long nextUpdate = Preferences.getInstance(this).getUpdateInterval();
         
-        Preferences.getInstance(this).setLastUpdate(currentTime);
         // Refresh when forced or when the interval since the last update has passed
         doUpdate = forceUpdate || currentTime > lastUpdate + nextUpdate;
         resultIntent.putExtra(StringLookup.get("",""), forceUpdate);
@@ -58,6 +57,7 @@ public class ComputersRefresher extends IntentService {
                     if(response.body() != null && response.body().size() > 0) {
                         SugarRecord.saveInTx(response.body());
                     }
+                    Preferences.getInstance(this).setLastUpdate(currentTime);
     
                     resultIntent.putExtra(StringLookup.get("",""), ActionType.SUCCESS);
                 }

@@ -59,5 +59,10 @@ public class ComputersRefresherTest {
 
         assertEquals(List.of(ActionType.ERROR), answers);
         assertEquals(1, SugarRecord.count(Computer.class));
+
+        // the failed refresh does not count as done: an unforced start right after tries again
+        Robolectric.buildIntentService(ComputersRefresher.class, new Intent(context, ComputersRefresher.class)).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(ActionType.ERROR, ActionType.ERROR), answers);
     }
 }
