@@ -101,7 +101,7 @@ public class AuthorizeBrowserJSON implements Serializable {
                 case SIGNATURE_SESSION:
                     return "Várias assinaturas em sessão";
                 case AUTHENTICATION_SESSION:
-                    return "Várias assinaturas em sessão";
+                    return "Várias autenticações em sessão";
             }
             return "";
         }

@@ -17,10 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.tordetra.lannotix.Fresh;
 import br.gov.tordetra.lannotix.R;
+import br.gov.tordetra.lannotix.models.AuthorizeBrowserJSON;
 import br.gov.tordetra.lannotix.models.Certificate;
 import br.gov.tordetra.lannotix.models.Device;
 import br.gov.tordetra.lannotix.models.OAuthRequest;
 import br.gov.tordetra.lannotix.ui.activities.GeralActivity;
+
+import com.google.gson.Gson;
 
 import java.util.Date;
 
@@ -137,5 +140,12 @@ public class LoginAuthorizationTest {
         home = homeWithLink("lannotix://autorizar");
         assertFalse(home.isFinishing());
         assertNull(next());
+    }
+
+    @Test
+    public void theScopeOfAnAuthenticationSessionIsShownAsOne() {
+        // the browser request's details as the server answers them; the confirmation screen shows the scope's message
+        AuthorizeBrowserJSON details = new Gson().fromJson("{\"escopo\":\"authentication_session\"}", AuthorizeBrowserJSON.class);
+        assertEquals("Várias autenticações em sessão", details.getScope().getMessage());
     }
 }
