@@ -53,7 +53,7 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
                 Headers headers = response.raw().request().headers();
                 Logger.log(StringLookup.get("", ""));
                 for (Pair header : headers) {
-                    Logger.log(StringLookup.get("", "") + header.getFirst() + StringLookup.get("", "") + header.getSecond());
+                    Logger.log(StringLookup.get("", "") + header.getFirst());
                 }
                 apiResult.setStatusCode(response.code());
                 apiResult.setSuccess(response.isSuccessful());
