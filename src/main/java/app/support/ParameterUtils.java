@@ -15,6 +15,9 @@ public abstract class ParameterUtils {
 
     public static String getRequiredString(Map parameters, String key) throws ParameterException {
         Object value = parameters.get(key);
+        if (value == null) {
+            throw new ParameterException("'" + key + "' parameter is required but was missing.");
+        }
         try {
             return (String) value;
         } catch (ClassCastException e) {

@@ -30,6 +30,9 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult>
         }
 
         Context context = contextRef.get();
+        if (context == null) {
+            return null;
+        }
         String pushToken = Preferences.getInstance(context).getPushToken();
 
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();

@@ -8,6 +8,11 @@ public class TeeInputStream extends InputStream {
     private InputStream source;
     private OutputStream sink;
 
+    public TeeInputStream(InputStream source, OutputStream sink) {
+        this.source = source;
+        this.sink = sink;
+    }
+
     @Override
     public void close() throws IOException {
         this.source.close();
