@@ -156,7 +156,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             requestCameraOrStart();
         else
             startCameraIfAllowed();
-        if (livenessViewModel.changed)
+        if (livenessViewModel.changed && !livenessDetector.isAdded())
             startFaceCapture();
     }
 
@@ -242,7 +242,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private void submitToServer(MultipleFacialBiometricsDTO biometricData, CredentialResult credentialResult) {
         Long orgId = LannoTix.getDevice().getId();
         String token = credentialResult != null ? credentialResult.getToken() : "";
-        Logger.log(StringLookup.decode("", "") + token);
+        Logger.log(StringLookup.decode("", ""));
 
         new BiometricValidationTask(AskLivenessDetectionActivity.this)
                 .execute(new MultipleBiometricValidationDataDTO(orgId, userId, biometricData, token));
@@ -345,9 +345,11 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 return encodeCaptures(capturedPhotos);
             }
         });
-        List<FaceImageData> result = future.get();
-        executor.shutdown();
-        return result;
+        try {
+            return future.get();
+        } finally {
+            executor.shutdown();
+        }
     }
 
     private void handleCaptures(List<CapturedPhoto> captures) {
@@ -355,33 +357,40 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         runOnUiThread(() -> processCaptures(captures));
     }
 
+    // The photos are converted on a worker thread; the screen's state changes on the main thread.
     private void processCaptures(List<CapturedPhoto> captures) {
         livenessViewModel.setSelected(SelectableItem.PROCESSING);
-        try {
-            Logger.log(StringLookup.decode("", ""));
-            List<FaceImageData> result = convertImagesInBackground(captures);
-            if (result != null) {
-                livenessViewModel.setSelected(SelectableItem.VERIFYING);
-                capturedImages = result;
+        new Thread(() -> {
+            try {
                 Logger.log(StringLookup.decode("", ""));
-                submitCaptures();
-            } else {
-                httpCode = 0;
-                lastError = null;
-                livenessViewModel.setSelected(SelectableItem.READY);
-                showInfo(getString(R.string.error_processing));
+                List<FaceImageData> result = convertImagesInBackground(captures);
+                runOnUiThread(() -> {
+                    if (result != null) {
+                        livenessViewModel.setSelected(SelectableItem.VERIFYING);
+                        capturedImages = result;
+                        Logger.log(StringLookup.decode("", ""));
+                        submitCaptures();
+                    } else {
+                        httpCode = 0;
+                        lastError = null;
+                        livenessViewModel.setSelected(SelectableItem.READY);
+                        showInfo(getString(R.string.error_processing));
+                    }
+                });
+            } catch (Exception e) {
+                runOnUiThread(() -> {
+                    httpCode = 0;
+                    lastError = null;
+                    captureErrorCount = captureErrorCount + 1;
+                    if (captureErrorCount >= 3) {
+                        livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                    } else {
+                        livenessViewModel.setSelected(SelectableItem.READY);
+                    }
+                    showInfo(getString(R.string.error_processing));
+                });
             }
-        } catch (Exception e) {
-            httpCode = 0;
-            lastError = null;
-            captureErrorCount = captureErrorCount + 1;
-            if (captureErrorCount >= 3) {
-                livenessViewModel.setSelected(SelectableItem.BLOCKED);
-            } else {
-                livenessViewModel.setSelected(SelectableItem.READY);
-            }
-            showInfo(getString(R.string.error_processing));
-        }
+        }).start();
     }
 
     private void handleCaptureError(String message) {

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.camera.camera2.Camera2Config;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
+import app.capture.CapturedPhoto;
 import app.scan.CameraScanFragment;
 
 import br.gov.tordetra.lannotix.Fresh;
@@ -29,6 +31,7 @@ import com.google.mlkit.vision.face.FaceDetector;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.Preferences;
+
+import selection.SelectableItem;
 
 /**
  * J7's face capture: AskLivenessDetectionActivity started as EnterOtpActivity starts it, the capture sheet on CameraX
@@ -127,10 +132,14 @@ public class AskLivenessDetectionActivityTest {
 
         assertTrue(toldToHoldStill);
 
-        // the photos went on to the session check, which passed; the digest's algorithm name is hidden
+        // the photos are converted on a worker thread, then go on to the session check, which passed; the digest's
+        // algorithm name is hidden
         assertEquals(null, sheet(screen));
-        assertEquals(app.getString(R.string.error_to_proccess_message), dialogTitle());
         Button capture = screen.findViewById(R.id.btn_start_capture);
+        for (int i = 0; i < 100 && !capture.isEnabled(); i++) {
+            runFor(screen, 1);
+        }
+        assertEquals(app.getString(R.string.error_to_proccess_message), dialogTitle());
         assertTrue(capture.isEnabled());
         assertEquals(app.getString(R.string.capture), capture.getText().toString());
     }
@@ -158,6 +167,35 @@ public class AskLivenessDetectionActivityTest {
         Button capture = screen.findViewById(R.id.btn_start_capture);
         assertTrue(capture.isEnabled());
         assertEquals(app.getString(R.string.status_ready), ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAppDuringTheCaptureAndComingBackKeepsTheOneSheet() throws InterruptedException {
+        AskLivenessDetectionActivity screen = startCapture();
+
+        controller.pause().stop().start().resume();
+        runFor(screen, 2);
+
+        assertTrue(sheet(screen).isVisible());
+    }
+
+    @Test
+    public void thePhotosAreConvertedOffTheMainThreadAndTheResultComesBackToTheScreen() throws InterruptedException {
+        shadowOf(app).grantPermissions("");
+        AskLivenessDetectionActivity screen = openAsTheCodeScreenDoes();
+        SelectionViewModel state = new ViewModelProvider(screen).get(SelectionViewModel.class);
+
+        // what the capture sheet hands on, from the main thread, once its photos are taken
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        screen.onResults(Collections.nCopies(3, new CapturedPhoto(photo, new HashMap<>())));
+        assertEquals(SelectableItem.PROCESSING, state.getSelected());
+
+        for (int i = 0; i < 100 && state.getSelected() == SelectableItem.PROCESSING; i++) {
+            runFor(screen, 1);
+        }
+        // converted, then refused by the session gate: this device is not registered
+        assertEquals(SelectableItem.STOPPED, state.getSelected());
+        assertEquals(app.getString(R.string.error_to_proccess_message), dialogTitle());
     }
 
     @Test
