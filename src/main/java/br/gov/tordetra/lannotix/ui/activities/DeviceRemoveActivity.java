@@ -244,7 +244,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
             emailIcon.setVisibility(View.GONE);
         }
 
-        if (certificate.fingerprint) {
+        if (certificate.fingerprint != null && certificate.fingerprint) {
             fingerprintIcon.setVisibility(View.VISIBLE);
         } else {
             fingerprintIcon.setVisibility(View.GONE);

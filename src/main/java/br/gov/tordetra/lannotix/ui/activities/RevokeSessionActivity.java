@@ -162,7 +162,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
             warningEmail.setVisibility(View.GONE);
         }
 
-        if (certificate.fingerprint) {
+        if (certificate.fingerprint != null && certificate.fingerprint) {
             fingerprint.setVisibility(View.VISIBLE);
         } else {
             fingerprint.setVisibility(View.GONE);
