@@ -150,7 +150,7 @@ public class EnterPersonalDataActivity
     private List removeInstalledRequests(List requests) {
         List<Certificate> certificates = com.orm.SugarRecord.listAll(Certificate.class);
 
-        if (certificates != null && certificates.size() > 0) {
+        if (requests != null && certificates != null && certificates.size() > 0) {
 
             Iterator iterator = requests.iterator();
             while (iterator.hasNext()) {

@@ -477,7 +477,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
             } else {
                 errorCode = 0;
                 error = null;
-                Logger.log(StringLookup.lookup("", "") + result.getError().message);
+                Logger.log(StringLookup.lookup("", "") + result.getErrorMessage(this));
                 handleResult(result);
                 completeIssuance();
             }
@@ -676,11 +676,14 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
 
     /**
      * Updates the fingerprint switch on screen.
-     * If the device supports fingerprint, shows the container and checks the switch.
+     * If the device supports fingerprint, shows the container and checks the switch,
+     * unless the user has turned it off.
      */
     public void updateFingerprintSwitch() {
         if (isFingerprintAvailable()) {
-            fingerprintSwitch.setChecked(true);
+            if (!warningShown) {
+                fingerprintSwitch.setChecked(true);
+            }
             fingerprintContainer.setVisibility(View.VISIBLE);
         }
     }
