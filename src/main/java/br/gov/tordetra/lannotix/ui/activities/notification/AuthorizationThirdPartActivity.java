@@ -154,7 +154,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         this.loadCertificateList();
         this.loadCertificates(installation);
 
-        if (authenticationId != null) {
+        if (authenticationId != null && this.selectedCertificate != null) {
             this.authentication = new Authentication();
             this.authentication.setId(Long.valueOf(authenticationId));
             this.authentication.type = type;
@@ -177,6 +177,8 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                     this.getString(R.string.internal_error, "", ""),
                     Toast.LENGTH_LONG
             ).show();
+            finish();
+            return;
         }
 
         this.helpLink.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +268,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         String query = StringLookup.resolve("", "");
         List<Certificate> certificateList = SugarRecord.findWithQuery(Certificate.class, query, new String[]{installation});
         this.certificateAdapter = new CertificateAdapter(this.getApplicationContext(), certificateList);
-        this.selectedCertificate = certificateList.get(0);
+        this.selectedCertificate = certificateList.isEmpty() ? null : certificateList.get(0);
         this.certificateAdapter.setSelectedPosition(0);
         this.certificateList.setAdapter(this.certificateAdapter);
     }
