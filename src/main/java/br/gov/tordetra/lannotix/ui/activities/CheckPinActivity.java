@@ -324,6 +324,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             if (certificateAdapter.getItemCount() > 0) {
                 certificateAdapter.setSelectedPosition(0);
                 this.certificate = certificateAdapter.getItem(0);
+                updateEmailLink();
             }
         }
     }

@@ -232,6 +232,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     }
 
     protected void registerAuthReceiver() {
+        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
         authReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -277,6 +278,12 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
     }
 
     @Override

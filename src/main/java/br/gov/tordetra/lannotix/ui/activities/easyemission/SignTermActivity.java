@@ -159,17 +159,14 @@ public class SignTermActivity extends BaseLannoTixActivity {
             Uri uri = intent.getData(); // The Uri to store the file
 
             if (uri != null) {
-                try {
-                    ParcelFileDescriptor pfd = getContentResolver()
+                try (ParcelFileDescriptor pfd = getContentResolver()
                             .openFileDescriptor(uri, StringLookup.get("", ""));
-                    FileOutputStream fileOutputStream =
-                            new FileOutputStream(pfd.getFileDescriptor());
+                     FileOutputStream fileOutputStream =
+                            new FileOutputStream(pfd.getFileDescriptor())) {
 
                     byte[] raw = Base64.decode(term.pdf, Base64.DEFAULT);
 
                     fileOutputStream.write(raw);
-                    fileOutputStream.close();
-                    pfd.close();
                 } catch (IOException e) {
                     Logger.error(StringLookup.get("", ""));
                 }
