@@ -55,7 +55,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   private boolean deleting = false;
   private BroadcastReceiver loadReceiver = null;
   private BroadcastReceiver deleteReceiver = null;
-  private List selectedComputers = null;
+  private List selectedComputers = new ArrayList();
   private ProgressDialog progressDialog;
   private RecyclerView recyclerView;
   private TextView emptyView = null;

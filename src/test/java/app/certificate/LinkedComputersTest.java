@@ -2,7 +2,6 @@ package app.certificate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +83,15 @@ public class LinkedComputersTest {
     }
 
     @Test
-    public void theListStopsWhereItsDeleteReceiverHearsTheLoadAnswer() {
+    public void theListsDeleteReceiverHearingTheLoadAnswerDeletesNothingWhenNothingIsSelected() {
+        Computer stored = new Computer();
+        stored.name = "PC-1";
+        stored.save();
         // the load and delete receivers wait on the same hidden (empty) action: the gate's answer to the load
-        // reaches the delete receiver too, which deletes a selection that was never made
-        NullPointerException stop = assertThrows(NullPointerException.class, this::openList);
-        assertTrue(stop.getStackTrace()[0].getMethodName().equals("deleteSelected"));
+        // reaches the delete receiver too, before any selection was made
+        openList();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof ComputerListFragment);
+        assertEquals(1, SugarRecord.count(Computer.class));
     }
 
     @Test
