@@ -120,6 +120,10 @@ public class CertificateEmissionFragment extends LannoTixFragment {
             }
 
             private void handleCredential(String accessCode, Long referenceNumber, String password, Boolean success, String credential, CredentialResult result) {
+                if (!success) {
+                    showToast(result.getErrorMessage());
+                    return;
+                }
                 String pin = result != null ? result.getPin() : "";
                 startPreEmission(credential, accessCode, referenceNumber, password, pin);
             }

@@ -245,7 +245,8 @@ public class CertificateEmissionFragment2 extends LannoTixFragment {
 
     public void showFingerprintSection() {
         if (isFingerprintEnrolled()) {
-            fingerprintSwitch.setChecked(true);
+            if (fingerprintSection.getVisibility() != View.VISIBLE)
+                fingerprintSwitch.setChecked(true);
             fingerprintSection.setVisibility(View.VISIBLE);
         }
     }

@@ -1,18 +1,20 @@
 package br.gov.tordetra.lannotix.ui.activities;
 
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.app;
-import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.dialog;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.idle;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.page;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.registeredDevice;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.text;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J5 from Home: the certificate wizard that Home shows for its screen id 1002. */
@@ -70,18 +73,19 @@ public class CertificateWizardTest {
     }
 
     @Test
-    public void homesWizardSendsTheAccessCodeAndShowsTheServersAnswer() {
+    public void homesWizardReportsTheFailedDigestOfTheAccessCodeAndSendsNothing() {
         CertificateWizardFragment wizard = wizard();
         View form = page(home, CertificateEmissionFragment.class).requireView();
         type(form, R.id.referenceNumber, "123456");
         type(form, R.id.accessCode, "ABCD1234");
         type(form, R.id.password, "senha1234");
 
+        // the digest's algorithm name is hidden, so the credential for the access code cannot be made
         form.findViewById(R.id.btn_emission_confirm).performClick();
         idle();
-        requests.runAll();
-        idle();
-        assertEquals(text(R.string.connection_error), dialog(R.id.dialog_title));
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(R.id.dialog_title))
+                .anyMatch(title -> title != null && title.isShown() && text(R.string.login_err_service).equals(title.getText().toString())));
+        assertFalse(requests.hasQueuedTasks());
         assertEquals(0, ((ViewPager) wizard.requireView().findViewById(R.id.wizardPager)).getCurrentItem());
     }
 

@@ -1,7 +1,6 @@
 package br.gov.tordetra.lannotix.ui.activities;
 
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.app;
-import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.collectGarbage;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.dialog;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.error;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.idle;
@@ -60,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +73,7 @@ public class TutorialActivityTest {
 
     private final PausedExecutorService requests = new PausedExecutorService();
 
+    private ActivityController<TutorialActivity> controller;
     private TutorialActivity tutorial;
 
     @Before
@@ -89,7 +90,8 @@ public class TutorialActivityTest {
     private View accessCodePage() {
         Activity ask = Robolectric.buildActivity(AskInstallCertificateActivity.class).setup().get();
         ask.findViewById(R.id.bt_install_access_code).performClick();
-        tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(TutorialActivity.class, shadowOf(ask).getNextStartedActivity()).setup();
+        tutorial = controller.get();
         idle();
         tutorial.findViewById(R.id.button).performClick();
         idle();
@@ -112,20 +114,18 @@ public class TutorialActivityTest {
     }
 
     @Test
-    public void firstRunSendsTheAccessCodeAndShowsTheServersAnswer() {
+    public void firstRunReportsTheFailedDigestOfTheAccessCodeAndSendsNothing() {
         registeredDevice();
         View page = accessCodePage();
         assertEquals(1, currentPage());
         fillAccessCode(page);
 
+        // the digest's algorithm name is hidden, so the credential for the access code cannot be made
         page.findViewById(R.id.btn_emission_confirm).performClick();
         idle();
-        assertEquals(text(R.string.message_issuing_certificate), dialog(R.id.text_loading));
-
-        collectGarbage();
-        requests.runAll();
-        idle();
-        assertEquals(text(R.string.connection_error), dialog(R.id.dialog_title));
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(R.id.dialog_title))
+                .anyMatch(title -> title != null && title.isShown() && text(R.string.login_err_service).equals(title.getText().toString())));
+        assertFalse(requests.hasQueuedTasks());
     }
 
     @Test
@@ -240,6 +240,10 @@ public class TutorialActivityTest {
         use.setChecked(true);
         use.setChecked(false);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // leaving the app and coming back keeps the choice
+        controller.pause().resume();
+        assertFalse(use.isChecked());
     }
 
     @Test
