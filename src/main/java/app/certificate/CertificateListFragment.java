@@ -525,8 +525,8 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             showCancelled();
             break;
           case SUCCESS:
-            removeDialog.setTitle(R.string.biometria_revogada);
-            removeDialog.setMessage(StringLookup.lookup("", "")).show();
+            revokeDialog.setTitle(R.string.biometria_revogada);
+            revokeDialog.setMessage(StringLookup.lookup("", "")).show();
             break;
           default:
             message = context.getResources().getString(R.string.failure);
@@ -547,8 +547,8 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             showCancelled();
             break;
           case SUCCESS:
-            revokeDialog.setTitle(StringLookup.lookup("", ""));
-            revokeDialog.setMessage(StringLookup.lookup("", "")).show();
+            removeDialog.setTitle(StringLookup.lookup("", ""));
+            removeDialog.setMessage(StringLookup.lookup("", "")).show();
             break;
           default:
             message = context.getResources().getString(R.string.failure);

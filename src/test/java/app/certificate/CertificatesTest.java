@@ -94,7 +94,7 @@ public class CertificatesTest {
         assertFalse(refresh.isRefreshing());
         assertNull(list.getAdapter());
         assertEquals(1, SugarRecord.count(Certificate.class));
-        // the list's three receivers share the hidden action, so the gate's answer also opened the remove dialog
+        // the list's three receivers share the hidden action, so the gate's answer also opened the fingerprint's revoke dialog
         assertTrue(texts.contains(home.getString(R.string.biometria_revogada)));
     }
 
