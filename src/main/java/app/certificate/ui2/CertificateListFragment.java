@@ -196,10 +196,14 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
         if (result.isSuccess()) {
             List remote = (List) result.getData();
             resultList = syncCertificates(remote);
-            notifyOwner(((Certificate) remote.get(0)).owner);
+            if (!remote.isEmpty()) {
+                notifyOwner(((Certificate) remote.get(0)).owner);
+            }
         } else {
             resultList = SugarRecord.listAll(Certificate.class);
-            notifyOwner(((Certificate) resultList.get(0)).name);
+            if (!resultList.isEmpty()) {
+                notifyOwner(((Certificate) resultList.get(0)).name);
+            }
         }
 
         setupRecycler(rootView, resultList);
@@ -263,6 +267,12 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(receiver);
+    }
+
     /**
      * Clears the reference to the registered listener.
      */
@@ -280,7 +290,9 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
     public void onTaskCancelled() {
         List<Certificate> last = Certificate.listWithPinChecked();
         setupRecycler(rootView, last);
-        notifyOwner(last.get(0).name);
+        if (!last.isEmpty()) {
+            notifyOwner(last.get(0).name);
+        }
     }
 
     interface CertificateListener {
