@@ -335,6 +335,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             FileInputStream in = new FileInputStream(documentFile);
             byte[] buf = new byte[(int) documentFile.length()];
             in.read(buf);
+            in.close();
 
             ParcelFileDescriptor pfd = null;
             if (uri != null) {
