@@ -19,9 +19,13 @@ import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Device;
 import br.gov.tordetra.lannotix.models.Notification;
+import br.gov.tordetra.lannotix.ui.activities.notification.ShowMessageNotificatonActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.orm.SugarRecord;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.notification.NotificationHandler;
 
 import prefs.Preferences;
 
@@ -75,6 +81,26 @@ public class PushMessagesTest {
         LannoTix.getSessionManager().request("", "", null);
         runTasks();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoDataOnlyMessagesShowTwoNotificationsThatOpenTheirOwnMessage() {
+        // a show-message push as the handler shows it: the data alone, no notification part
+        NotificationHandler handler = new NotificationHandler();
+        for (String message : new String[]{"first", "second"}) {
+            Bundle data = new Bundle();
+            data.putString("", message);
+            Intent open = new Intent(app, ShowMessageNotificatonActivity.class).putExtra("", message);
+            handler.showNotification(app, new RemoteMessage(data), open);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+
+        List<android.app.Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (android.app.Notification notification : shown) {
+            assertEquals(String.valueOf(shadowOf(notification).getContentText()),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(""));
+        }
     }
 
     @Test
