@@ -292,6 +292,7 @@ public class EmailChangeFragment extends LannoTixFragment
                         showResultError(result);
                     } else {
                         dismissProgress();
+                        showResultError(result);
                     }
                 }
             }
