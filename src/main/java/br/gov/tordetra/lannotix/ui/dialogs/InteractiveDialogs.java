@@ -265,7 +265,7 @@ public class InteractiveDialogs {
             btErrorAction.setVisibility(View.VISIBLE);
             btUpdateAction.setVisibility(View.GONE);
             btResolveAction.setVisibility(View.GONE);
-        } catch (IllegalArgumentException e){
+        } catch (IllegalArgumentException | WindowManager.BadTokenException e){
             Log.e("showError", e.getMessage());
         }
 
@@ -286,7 +286,7 @@ public class InteractiveDialogs {
             btUpdateAction.setVisibility(View.GONE);
             // This variant shows both the dismiss and the resolve buttons.
             btResolveAction.setVisibility(View.VISIBLE);
-        } catch (IllegalArgumentException e){
+        } catch (IllegalArgumentException | WindowManager.BadTokenException e){
             Log.e("showError", e.getMessage());
         }
 	}
@@ -388,7 +388,7 @@ public class InteractiveDialogs {
             btUpdateAction.setVisibility(View.VISIBLE);
             btErrorAction.setVisibility(View.GONE);
             btResolveAction.setVisibility(View.GONE);
-		} catch (IllegalArgumentException e){
+		} catch (IllegalArgumentException | WindowManager.BadTokenException e){
 			Log.e("showUpdate", e.getMessage());
 		}
 
