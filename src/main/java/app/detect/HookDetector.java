@@ -192,21 +192,23 @@ public class HookDetector {
                 Log.d(TAG, StringDecoder.decode("", ""));
                 return false;
             }
+            Process running = null;
             try {
                 ProcessBuilder pb = new ProcessBuilder();
                 pb.command(cmd.split(" "));
-                process = pb.start();
+                running = pb.start();
+                process = running;
 
 
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(process.getInputStream()));
+                        new InputStreamReader(running.getInputStream()));
                 StringBuilder output = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     output.append(line);
                 }
 
-                process.waitFor();
+                running.waitFor();
                 if (stopped) {
                     Log.d(TAG, StringDecoder.decode("", "")
                             + cmd + StringDecoder.decode("", ""));
@@ -230,8 +232,8 @@ public class HookDetector {
                 errorMessage = StringDecoder.decode("", "");
                 return false;
             } finally {
-                if (process != null) {
-                    process.destroy();
+                if (running != null) {
+                    running.destroy();
                     process = null;
                 }
             }
@@ -342,8 +344,9 @@ public class HookDetector {
             executor.shutdownNow();
             Log.d(TAG, StringDecoder.decode("", ""));
         }
-        if (process != null) {
-            process.destroy();
+        Process running = process;
+        if (running != null) {
+            running.destroy();
             Log.d(TAG, StringDecoder.decode("", ""));
             process = null;
         }
