@@ -94,7 +94,7 @@ public class GraphicOverlay extends View {
 
 	private void drawOverlay(Canvas canvas) {
 
-		if (overlayBitmap == null) {
+		if (overlayBitmap == null || overlayBitmap.getWidth() != getWidth() || overlayBitmap.getHeight() != getHeight()) {
 
 			initDrawingObjects();
 
@@ -165,7 +165,8 @@ public class GraphicOverlay extends View {
 		int color_aux = ContextCompat.getColor(getContext(), R.color.smart_black_opacity_60);
 
 		backgroundPaint.setColor(ColorUtils.setAlphaComponent(color_aux, 255));
-		outlinePaint.setColor(ContextCompat.getColor(getContext(), com.google.android.gms.base.R.color.common_google_signin_btn_text_dark));
+		if (instructionText == null)
+			outlinePaint.setColor(ContextCompat.getColor(getContext(), com.google.android.gms.base.R.color.common_google_signin_btn_text_dark));
 		outlinePaint.setStrokeWidth(20.0f);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setAntiAlias(true);
