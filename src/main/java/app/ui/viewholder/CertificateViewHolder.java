@@ -111,7 +111,7 @@ public class CertificateViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		// fingerprint
-		if(certificate.fingerprint){
+		if(certificate.fingerprint != null && certificate.fingerprint){
 			fingerprintIcon.setVisibility(View.VISIBLE);
 		}else{
 			fingerprintIcon.setVisibility(View.GONE);

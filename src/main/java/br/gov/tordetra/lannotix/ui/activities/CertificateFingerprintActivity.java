@@ -163,7 +163,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             email.setVisibility(View.GONE);
         }
 
-        if (certificate.fingerprint) {
+        if (certificate.fingerprint != null && certificate.fingerprint) {
             fingerprint.setVisibility(View.VISIBLE);
         } else {
             fingerprint.setVisibility(View.GONE);

@@ -184,7 +184,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                     CheckPinActivity.this.certificate.checagemPinNecessaria = false;
                     CheckPinActivity.this.certificate.save();
 
-                    if(certificate.fingerprint){
+                    if(certificate.fingerprint != null && certificate.fingerprint){
                         sendFingerprintRegistration();
                     }
                     else{
@@ -335,7 +335,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
     private void updateEmailLink() {
         if (this.certificate != null){
             Certificate certificate = com.orm.SugarRecord.findById(Certificate.class, this.certificate.getId());
-            if (!certificate.hasEmail() && !certificate.fingerprint) {
+            if (!certificate.hasEmail() && (certificate.fingerprint == null || !certificate.fingerprint)) {
                 emailLink.setVisibility(View.INVISIBLE);
             } else {
                 emailLink.setVisibility(View.VISIBLE);
