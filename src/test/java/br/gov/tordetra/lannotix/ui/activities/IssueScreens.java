@@ -15,8 +15,6 @@ import br.gov.tordetra.lannotix.models.Device;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.lang.ref.WeakReference;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,13 +79,5 @@ final class IssueScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view.getText().toString() : null;
-    }
-
-    /** A collection as the phone's runtime may run one while a request is out. */
-    static void collectGarbage() {
-        WeakReference<Object> canary = new WeakReference<>(new Object());
-        while (canary.get() != null) {
-            System.gc();
-        }
     }
 }
