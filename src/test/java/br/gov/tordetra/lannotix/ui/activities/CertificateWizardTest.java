@@ -1,6 +1,7 @@
 package br.gov.tordetra.lannotix.ui.activities;
 
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.app;
+import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.dialogShows;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.idle;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.page;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.registeredDevice;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J5 from Home: the certificate wizard that Home shows for its screen id 1002. */
@@ -83,8 +82,7 @@ public class CertificateWizardTest {
         // the digest's algorithm name is hidden, so the credential for the access code cannot be made
         form.findViewById(R.id.btn_emission_confirm).performClick();
         idle();
-        assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(R.id.dialog_title))
-                .anyMatch(title -> title != null && title.isShown() && text(R.string.login_err_service).equals(title.getText().toString())));
+        assertTrue(dialogShows(R.id.dialog_title, text(R.string.login_err_service)));
         assertFalse(requests.hasQueuedTasks());
         assertEquals(0, ((ViewPager) wizard.requireView().findViewById(R.id.wizardPager)).getCurrentItem());
     }

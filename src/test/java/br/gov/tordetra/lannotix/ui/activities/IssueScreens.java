@@ -80,4 +80,10 @@ final class IssueScreens {
         TextView view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view.getText().toString() : null;
     }
+
+    /** Whether a dialog on screen, not only the last one, shows the text in the given view. */
+    static boolean dialogShows(int id, String text) {
+        return ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(id))
+                .anyMatch(view -> view != null && view.isShown() && text.equals(view.getText().toString()));
+    }
 }

@@ -3,6 +3,7 @@ package br.gov.tordetra.lannotix.ui.activities;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.app;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.dialog;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.error;
+import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.dialogShows;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.idle;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.page;
 import static br.gov.tordetra.lannotix.ui.activities.IssueScreens.registeredDevice;
@@ -123,8 +124,7 @@ public class TutorialActivityTest {
         // the digest's algorithm name is hidden, so the credential for the access code cannot be made
         page.findViewById(R.id.btn_emission_confirm).performClick();
         idle();
-        assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(R.id.dialog_title))
-                .anyMatch(title -> title != null && title.isShown() && text(R.string.login_err_service).equals(title.getText().toString())));
+        assertTrue(dialogShows(R.id.dialog_title, text(R.string.login_err_service)));
         assertFalse(requests.hasQueuedTasks());
     }
 
