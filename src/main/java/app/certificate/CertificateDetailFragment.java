@@ -95,9 +95,6 @@ public class CertificateDetailFragment extends
 			//O usuário só pode desvincular outros dispositivos, não o próprio
 			if (!LannoTix.getDevice().getId().equals(deviceAdapter.getItem(position).device.getId()))
 				deviceAdapter.toggle(position);
-			
-			if (certificate.isPinCheckRequired())
-				deviceAdapter.clearSelection();
 
 			boolean hasCheckedItems = deviceAdapter.getSelectedCount() > 0;
 
