@@ -60,6 +60,16 @@ public class PushMessagesTest {
         } while (background.runAll() > 0);
     }
 
+    // the daily expiry check's alarm (13:00) may come first, so the retry is looked up by its service
+    private ShadowAlarmManager.ScheduledAlarm tokenUpdaterAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(TokenUpdaterService.class.getName())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no retry scheduled");
+    }
+
     @Test
     public void aPushMessageStopsAtTheHandlersCheckAndLeavesNoListenerBehind() {
         Device.create(7L, "phone", "key", "push", false, null);
@@ -123,10 +133,8 @@ public class PushMessagesTest {
         Robolectric.buildIntentService(TokenUpdaterService.class, updater).create().handleIntent();
         runTasks();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = tokenUpdaterAlarm();
         assertTrue(alarm.triggerAtTime >= now + 60000);
-        assertEquals(TokenUpdaterService.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertFalse(Preferences.getInstance(app).isPinSet()); // the push-token-registered flag
     }
 
@@ -138,7 +146,7 @@ public class PushMessagesTest {
         Robolectric.buildIntentService(TokenUpdaterService.class, new Intent(app, TokenUpdaterService.class))
                 .create().handleIntent();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = tokenUpdaterAlarm();
         assertTrue(alarm.triggerAtTime >= now + 60000);
         assertEquals(0, background.runAll()); // no registration was sent
     }
