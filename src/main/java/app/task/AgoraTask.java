@@ -32,7 +32,7 @@ public class AgoraTask extends AsyncTask<Void, String, ApiResult> {
         ApiResult apiResult = new ApiResult();
 
         try {
-            DeviceApi deviceService = LannoTix.getNotifier();
+            DeviceApi deviceService = LannoTix.getDeviceApi();
             Response<AgoraDTO> response = deviceService.getAgora().execute();
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setStatusCode(response.code());

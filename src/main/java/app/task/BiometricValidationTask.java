@@ -41,7 +41,7 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
         final Long refNumber = mbDTO.getReferenceNumber();
         final String errorMnemonico = mbDTO.getAttestationErrorMnemonico();
         MultipleFacialBiometricsDTO faceDTO = mbDTO.getFacialBiometrics();
-        DeviceCertificateApi keyStore = LannoTix.getKeyStore();
+        DeviceCertificateApi keyStore = LannoTix.getDeviceCertificateApi();
         int retry = 0;
 
         // Até duas tentativas, com 2 segundos de intervalo

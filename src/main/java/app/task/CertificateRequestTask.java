@@ -63,7 +63,7 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
         final ApiResult apiResult = new ApiResult();
 
         final PersonalDataDTO personalData = payload[0];
-        final RegistrationApi service = LannoTix.getDataService();
+        final RegistrationApi service = LannoTix.getRegistrationApi();
         try {
             final Response<CertificateRequestsDTO> response = service.createRequests(personalData).execute();
             apiResult.setHttpCode(response.code());

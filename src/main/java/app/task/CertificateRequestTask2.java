@@ -24,7 +24,7 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, ApiResult> {
 
     protected ApiResult requestList(Void... params) {
         ApiResult taskResult = new ApiResult();
-        DeviceCertificateApi service = LannoTix.getKeyStore();
+        DeviceCertificateApi service = LannoTix.getDeviceCertificateApi();
 
         SugarRecord dev = LannoTix.getDevice();
         Long accountId = dev.getId();

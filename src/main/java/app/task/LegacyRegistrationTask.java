@@ -50,7 +50,7 @@ public class LegacyRegistrationTask extends AsyncTask<CadastroLegadoDTO, Void, A
 
     protected ApiResult registerLegacy(final CadastroLegadoDTO... payload) {
         final ApiResult apiResult = new ApiResult();
-        final DeviceApi service = LannoTix.getNotifier();
+        final DeviceApi service = LannoTix.getDeviceApi();
         final SugarRecord account = LannoTix.getDevice();
         final CadastroLegadoDTO personalData = payload[0];
 

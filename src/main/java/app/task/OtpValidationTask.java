@@ -62,7 +62,7 @@ public class OtpValidationTask extends AsyncTask<ValidateOtpRequestDTO, Void, Ap
     protected ApiResult validateOtp(final ValidateOtpRequestDTO... payload) {
         final ApiResult apiResult = new ApiResult();
         final ValidateOtpRequestDTO validateRequest = payload[0];
-        final RegistrationApi service = LannoTix.getDataService();
+        final RegistrationApi service = LannoTix.getRegistrationApi();
         try {
             final Response<ValidateOtpResponseDTO> response = service.validateOtp(validateRequest).execute();
             apiResult.setHttpCode(response.code());

@@ -67,7 +67,7 @@ public class PushRegistrationTask extends AsyncTask<String, Void, ApiResult> {
         final PushIdDTO pushId = new PushIdDTO(payloadPushId);
 
         final ApiResult apiResult = new ApiResult();
-        final DeviceApi service = LannoTix.getNotifier();
+        final DeviceApi service = LannoTix.getDeviceApi();
         try {
             final Response<Void> response = service.updatePushId(account.getId(), pushId).execute();
             apiResult.setSuccessful(response.isSuccessful());

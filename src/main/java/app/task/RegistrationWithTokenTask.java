@@ -19,7 +19,7 @@ public abstract class RegistrationWithTokenTask extends AsyncTask<RegistrationWi
     }
 
     protected ApiResult registerDevice(RegistrationWithTokenRequestDTO... data) {
-        RegistrationApi service = LannoTix.getDataService();
+        RegistrationApi service = LannoTix.getRegistrationApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -35,7 +35,7 @@ public class RenewAttestationTask extends AsyncTask<RenewAttestationData, String
         ApiResult apiResult = new ApiResult();
 
         try {
-            DeviceApi deviceService = LannoTix.getNotifier();
+            DeviceApi deviceService = LannoTix.getDeviceApi();
             Response<AtestadoAteDTO> response = deviceService.renewAttestation(dto.getId(), new AttestationDTO(data.getAttestationToken()), data.getAttestationErrorMnemonico()).execute();
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setStatusCode(response.code());

@@ -26,7 +26,7 @@ public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String,
     protected ApiResult sendAuthOtpAlt(SendAuthOtpRequestDTO ... params) {
         ApiResult apiResult = new ApiResult();
         SendAuthOtpRequestDTO otpRequest = params[0];
-        RegistrationApi dataService = LannoTix.getDataService();
+        RegistrationApi dataService = LannoTix.getRegistrationApi();
 
         try {
             Response<SendAuthOtpResponseDTO> response = dataService.sendSmsOtp(otpRequest).execute();

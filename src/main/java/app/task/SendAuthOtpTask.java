@@ -32,7 +32,7 @@ public class SendAuthOtpTask extends AsyncTask<SendAuthOtpRequestDTO, String, Ap
     protected ApiResult sendAuthOtp(SendAuthOtpRequestDTO ... params) {
         ApiResult apiResult = new ApiResult();
         SendAuthOtpRequestDTO otpRequest = params[0];
-        RegistrationApi dataService = LannoTix.getDataService();
+        RegistrationApi dataService = LannoTix.getRegistrationApi();
 
         try {
             Response<SendAuthOtpResponseDTO> response = dataService.sendEmailOtp(otpRequest).execute();

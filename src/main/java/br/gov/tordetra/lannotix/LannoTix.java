@@ -59,42 +59,42 @@ public class LannoTix extends Application implements Application.ActivityLifecyc
 
     private static WeakReference contextRef;
 
-    private static ServiceFactory appComponent;
+    private static ServiceFactory serviceFactory;
 
-    private static DeviceCertificateApi keyStore;
+    private static DeviceCertificateApi deviceCertificateApi;
 
-    public static DeviceCertificateApi getKeyStore() {
-        if (keyStore == null) {
-            keyStore = getServiceFactory().getDeviceService();
+    public static DeviceCertificateApi getDeviceCertificateApi() {
+        if (deviceCertificateApi == null) {
+            deviceCertificateApi = getServiceFactory().getDeviceService();
         }
-        return keyStore;
+        return deviceCertificateApi;
     }
 
 
-    private static RegistrationApi dataService;
+    private static RegistrationApi registrationApi;
 
-    public static RegistrationApi getDataService() {
-        if (dataService == null) {
-            dataService = getServiceFactory().getTokenService();
+    public static RegistrationApi getRegistrationApi() {
+        if (registrationApi == null) {
+            registrationApi = getServiceFactory().getTokenService();
         }
-        return dataService;
+        return registrationApi;
     }
 
-    private static DeviceApi notifier;
+    private static DeviceApi deviceApi;
 
-    public static DeviceApi getNotifier() {
-        if (notifier == null) {
-            notifier = getServiceFactory().getPaymentService();
+    public static DeviceApi getDeviceApi() {
+        if (deviceApi == null) {
+            deviceApi = getServiceFactory().getPaymentService();
         }
-        return notifier;
+        return deviceApi;
     }
 
     private static ServiceFactory getServiceFactory() {
-        if (appComponent == null) {
-            appComponent = new ServiceFactory(getContext());
+        if (serviceFactory == null) {
+            serviceFactory = new ServiceFactory(getContext());
         }
 
-        return appComponent;
+        return serviceFactory;
     }
 
 
