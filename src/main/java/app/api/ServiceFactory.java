@@ -162,31 +162,31 @@ public class ServiceFactory {
         return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE;
     }
 
-    public AuthenticationApi getAccountService() {
+    public AuthenticationApi getAuthenticationApi() {
         return createRetrofit(context, true).create(AuthenticationApi.class);
     }
 
-    public DeviceCertificateApi getDeviceService() {
+    public DeviceCertificateApi getDeviceCertificateApi() {
         return createRetrofit(context, true).create(DeviceCertificateApi.class);
     }
 
-    public ComputerApi getCertificateService() {
+    public ComputerApi getComputerApi() {
         return createRetrofit(context, true).create(ComputerApi.class);
     }
 
-    public RegistrationApi getTokenService() {
+    public RegistrationApi getRegistrationApi() {
         return createRetrofit(context, false).create(RegistrationApi.class);
     }
 
-    public DeviceApi getPaymentService() {
+    public DeviceApi getDeviceApi() {
         return createRetrofit(context, true).create(DeviceApi.class);
     }
 
-    public NotificationApi getStatusService() {
+    public NotificationApi getNotificationApi() {
         return createRetrofit(context, true).create(NotificationApi.class);
     }
 
-    public BrowserAuthorizationApi getSignService() {
+    public BrowserAuthorizationApi getBrowserAuthorizationApi() {
         Retrofit builder = null;
         if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
             builder = buildRetrofit(context, urlSessionSign, true);
@@ -198,7 +198,7 @@ public class ServiceFactory {
         return builder.create(BrowserAuthorizationApi.class);
     }
 
-    public SessionApi getSessionService() {
+    public SessionApi getSessionApi() {
         return createRetrofit(context, true).create(SessionApi.class);
     }
 

@@ -31,7 +31,7 @@ public abstract class AppAuthorizationTask extends AsyncTask<Map, Void, ApiResul
     protected ApiResult authorizeApp(final Map... payload) {
         final SugarRecord account = LannoTix.getDevice();
         Map<String, String> params = payload[0];
-        BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         final ApiResult apiResult = new ApiResult();
         try {
             final Response<AuthorizeAppJSON> response = service.requestAuthorization(account.getId(), params).execute();

@@ -27,7 +27,7 @@ public abstract class AuthenticationAnswerTask extends AsyncTask<Authentication,
 
     protected ApiResult answerAuthentication(final Authentication... payload) {
         final Authentication auth = payload[0];
-        AuthenticationApi service = new ServiceFactory(context).getAccountService();
+        AuthenticationApi service = new ServiceFactory(context).getAuthenticationApi();
         final ApiResult result = new ApiResult();
         result.setData(false);
         try {

@@ -25,7 +25,7 @@ public abstract class AuthenticationStatusTask extends AsyncTask<Authentication,
 
     protected ApiResult fetchAuthentication(final Authentication... payload) {
         final Authentication auth = payload[0];
-        AuthenticationApi service = new ServiceFactory(context).getAccountService();
+        AuthenticationApi service = new ServiceFactory(context).getAuthenticationApi();
         final ApiResult result = new ApiResult();
         try {
             final Response<Authentication> response = service.getSignatureAuthorization(LannoTix.getDevice().getId(), auth.getId()).execute();

@@ -28,7 +28,7 @@ public abstract class AuthenticationSubmitTask extends AsyncTask<Authentication,
 
     protected ApiResult submitAuthentication(final Authentication... payload) {
         final Authentication auth = payload[0];
-        AuthenticationApi service = new ServiceFactory(context).getAccountService();
+        AuthenticationApi service = new ServiceFactory(context).getAuthenticationApi();
         final ApiResult result = new ApiResult();
         result.setData(false);
         try {

@@ -27,7 +27,7 @@ public abstract class BatchRequestTask extends AsyncTask<Map, Void, ApiResult> {
     protected ApiResult requestBatch(Map[] maps) {
         Map<String, List<Long>> ids = maps[0];
         Set<String> concerns = ids.keySet();
-        NotificationApi service = new ServiceFactory(context).getStatusService();
+        NotificationApi service = new ServiceFactory(context).getNotificationApi();
         ApiResult taskResult = new ApiResult();
 
         SugarRecord dev = LannoTix.getDevice();

@@ -28,7 +28,7 @@ public abstract class BrowserAuthorizationTask extends AsyncTask<String, Void, A
     }
 
     protected ApiResult authorizeBrowser(final String... payload) {
-        final BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        final BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         final SugarRecord device = LannoTix.getDevice();
         final String refId = payload[0];
         final ApiResult apiResult = new ApiResult();

@@ -19,7 +19,7 @@ public abstract class CertificateByIdsTask extends AsyncTask<Long, Void, ApiResu
     }
 
     protected ApiResult requestByIds(Long... params) {
-        DeviceApi service = new ServiceFactory(context).getPaymentService();
+        DeviceApi service = new ServiceFactory(context).getDeviceApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -27,7 +27,7 @@ public abstract class CertificateEmissionTask extends AsyncTask<Certificate.Emis
     protected ApiResult emitCertificate(final Certificate.Emission... payload) {
         final ApiResult result = new ApiResult();
         final Certificate.Emission emission = payload[0];
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         try {
             final Response<Certificate> response = service.emitCertificate(LannoTix.getDevice().getId(), emission).execute();
             result.setHttpCode(response.code());

@@ -25,7 +25,7 @@ public abstract class CertificateFetchTask extends AsyncTask<Long, Void, ApiResu
     protected ApiResult fetchCertificate(final Long... payload) {
         final ApiResult result = new ApiResult();
         final Long certId = payload[0];
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         try {
             final Response<Void> response = service.sendRecoveryEmail(LannoTix.getDevice().getId(), certId).execute();
             result.setHttpCode(response.code());

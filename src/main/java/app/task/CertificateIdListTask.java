@@ -24,7 +24,7 @@ public abstract class CertificateIdListTask extends AsyncTask<Void, Void, ApiRes
 
     protected ApiResult loadCertificateIds(Void... params) {
         ApiResult taskResult = new ApiResult();
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
 
         String serviceUrl = prefix + LannoTix.getDevice().getId() +  suffix;
 

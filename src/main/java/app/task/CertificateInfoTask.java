@@ -19,7 +19,7 @@ public abstract class CertificateInfoTask extends AsyncTask<Long, Void, ApiResul
     }
 
     protected ApiResult requestInfo(Long... params) {
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         ApiResult taskResult = new ApiResult();
         Long serialNumber = 0L;
 

@@ -20,7 +20,7 @@ public abstract class CertificateListLoadTask extends AsyncTask {
     protected ApiResult loadCertificates(Context... contexts) {
 
         ApiResult taskResult = new ApiResult();
-        ComputerApi service = new ServiceFactory(context).getCertificateService();
+        ComputerApi service = new ServiceFactory(context).getComputerApi();
 
         try {
             SugarRecord dev = LannoTix.getDevice();

@@ -28,7 +28,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
         }
 
         Context context = contextRef.get();
-        NotificationApi service = new ServiceFactory(context).getStatusService();
+        NotificationApi service = new ServiceFactory(context).getNotificationApi();
         ApiResult taskResult = new ApiResult();
 
         SugarRecord dev = LannoTix.getDevice();

@@ -32,7 +32,7 @@ public abstract class CertificateValidationTask extends AsyncTask<Certificate, S
         ApiResult apiResult = new ApiResult();
         SugarRecord cert = certs[0];
         ServiceFactory serviceFactory = new ServiceFactory(context);
-        DeviceCertificateApi certificateService = serviceFactory.getDeviceService();
+        DeviceCertificateApi certificateService = serviceFactory.getDeviceCertificateApi();
 
         try {
             Response<Void> response = certificateService.deleteCertificate(LannoTix.getDevice().getId(), cert.getId()).execute();

@@ -23,7 +23,7 @@ public abstract class ComputerAuthorizationTask extends AsyncTask<Computer, Void
     }
 
     protected ApiResult authorizeComputer(final Computer... payload) {
-        ComputerApi service = new ServiceFactory(context).getCertificateService();
+        ComputerApi service = new ServiceFactory(context).getComputerApi();
         final ApiResult result = new ApiResult();
         try {
             final Response<Authorization> response = service.authorizeComputer(LannoTix.getDevice().getId(), payload[0]).execute();

@@ -27,7 +27,7 @@ public abstract class ComputerTask extends AsyncTask<Computer, String, ApiResult
     protected ApiResult deleteComputer(Computer ... computers) {
         ApiResult apiResult = new ApiResult();
         ServiceFactory serviceFactory = new ServiceFactory(context);
-        ComputerApi certificateService = serviceFactory.getCertificateService();
+        ComputerApi certificateService = serviceFactory.getComputerApi();
 
         try {
             Response<Void> response = certificateService.deleteComputer(LannoTix.getDevice().getId(), computers[0].getId()).execute();

@@ -22,7 +22,7 @@ public abstract class CredentialTask extends AsyncTask {
     }
 
     protected ApiResult sendCredential(BrowserCredential credential) {
-        BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         ApiResult taskResult = new ApiResult();
 
         try {

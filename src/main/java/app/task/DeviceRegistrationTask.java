@@ -22,7 +22,7 @@ public abstract class DeviceRegistrationTask extends AsyncTask<DeviceRegistratio
     }
 
     protected ApiResult registerDevice(DeviceRegistrationWithCredentialData... data) {
-        DeviceApi service = new ServiceFactory(context).getPaymentService();
+        DeviceApi service = new ServiceFactory(context).getDeviceApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -23,7 +23,7 @@ public abstract class DeviceUnlinkTask extends AsyncTask<Unlink, Void, ApiResult
     }
 
     protected ApiResult unlinkDevices(final Unlink... resource) {
-        DeviceApi service = new ServiceFactory(context).getPaymentService();
+        DeviceApi service = new ServiceFactory(context).getDeviceApi();
         final SugarRecord account = LannoTix.getDevice();
         final ApiResult result = new ApiResult();
         for (Unlink r : resource) {

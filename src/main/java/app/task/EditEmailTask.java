@@ -25,7 +25,7 @@ public abstract class EditEmailTask extends AsyncTask<Object, Void, ApiResult> {
         Long certId = (Long) objects[0];
         EditEmailDTO editEmailDTO = (EditEmailDTO) objects[1];
 
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -26,7 +26,7 @@ public abstract class EmailVerificationTask extends AsyncTask<Object, String, Ap
         Long deviceId = (Long) params[0];
         EmailVerificationCodeDTO codeDTO = (EmailVerificationCodeDTO) params[1];
         ServiceFactory serviceFactory = new ServiceFactory(context);
-        DeviceCertificateApi certificateService = serviceFactory.getDeviceService();
+        DeviceCertificateApi certificateService = serviceFactory.getDeviceCertificateApi();
         ApiResult apiResult = new ApiResult();
 
         try {

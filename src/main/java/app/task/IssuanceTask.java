@@ -29,7 +29,7 @@ public class IssuanceTask extends AsyncTask<IssuanceWithTokenDTO, Void, ApiResul
 
         final Long referenceNumber = dto.getReferenceNumber();
 
-        DeviceCertificateApi service = new ServiceFactory(LannoTix.getContext()).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(LannoTix.getContext()).getDeviceCertificateApi();
         Long deviceId = LannoTix.getDevice().getId();
 
         try {

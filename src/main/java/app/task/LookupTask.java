@@ -24,7 +24,7 @@ public abstract class LookupTask extends AsyncTask {
 
     protected ApiResult requestByCode(String... params) {
         SugarRecord device = LannoTix.getDevice();
-        BrowserAuthorizationApi service = new ServiceFactory(context).getSignService();
+        BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -28,7 +28,7 @@ public class PinChallengeTask extends AsyncTask<PinChallengeDTO, String, ApiResu
         ApiResult apiResult = new ApiResult();
         PinChallengeDTO token = params[0];
         ServiceFactory serviceFactory = new ServiceFactory(LannoTix.getContext());
-        DeviceCertificateApi deviceService = serviceFactory.getDeviceService();
+        DeviceCertificateApi deviceService = serviceFactory.getDeviceCertificateApi();
         SugarRecord dto = LannoTix.getDevice();
 
         try {

@@ -35,7 +35,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult>
         }
         String pushToken = Preferences.getInstance(context).getPushToken();
 
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         ApiResult taskResult = new ApiResult();
 
         try {

@@ -25,7 +25,7 @@ public abstract class SessionRevocationTask extends AsyncTask<SessionRevocationR
     }
 
     protected ApiResult revokeSessions(SessionRevocationRequest ... params) {
-        SessionApi sessionApi = new ServiceFactory(context).getSessionService();
+        SessionApi sessionApi = new ServiceFactory(context).getSessionApi();
         Long deviceId = LannoTix.getDevice().getId();
         ApiResult apiResult = new ApiResult();
 

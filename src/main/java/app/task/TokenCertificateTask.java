@@ -26,7 +26,7 @@ public abstract class TokenCertificateTask extends AsyncTask<HashMap, Void, ApiR
         ApiResult taskResult = new ApiResult();
 
         HashMap<String, String> paramMap = params[0];
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         SugarRecord dev = LannoTix.getDevice();
 
         try {

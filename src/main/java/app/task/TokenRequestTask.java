@@ -30,7 +30,7 @@ public abstract class TokenRequestTask extends AsyncTask<HashMap, Void, ApiResul
         final ApiResult result = new ApiResult();
         final HashMap<String, String> params = payload[0];
 
-        DeviceCertificateApi service = new ServiceFactory(context).getDeviceService();
+        DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         SugarRecord account = LannoTix.getDevice();
         try {
             final TokenCertificadoJSON obj = new TokenCertificadoJSON();

@@ -65,7 +65,7 @@ public class LannoTix extends Application implements Application.ActivityLifecyc
 
     public static DeviceCertificateApi getDeviceCertificateApi() {
         if (deviceCertificateApi == null) {
-            deviceCertificateApi = getServiceFactory().getDeviceService();
+            deviceCertificateApi = getServiceFactory().getDeviceCertificateApi();
         }
         return deviceCertificateApi;
     }
@@ -75,7 +75,7 @@ public class LannoTix extends Application implements Application.ActivityLifecyc
 
     public static RegistrationApi getRegistrationApi() {
         if (registrationApi == null) {
-            registrationApi = getServiceFactory().getTokenService();
+            registrationApi = getServiceFactory().getRegistrationApi();
         }
         return registrationApi;
     }
@@ -84,7 +84,7 @@ public class LannoTix extends Application implements Application.ActivityLifecyc
 
     public static DeviceApi getDeviceApi() {
         if (deviceApi == null) {
-            deviceApi = getServiceFactory().getPaymentService();
+            deviceApi = getServiceFactory().getDeviceApi();
         }
         return deviceApi;
     }

@@ -35,7 +35,7 @@ public class ComputersRefresher extends IntentService {
     protected void onHandleIntent(Intent intent) {
         ComputerApi service;
         serviceFactory = new ServiceFactory(this);
-        service = this.serviceFactory.getCertificateService();
+        service = this.serviceFactory.getComputerApi();
         Intent resultIntent = new Intent(StringLookup.get("",""));
         
         boolean doUpdate, forceUpdate = intent.getBooleanExtra(StringLookup.get("",""), false);

@@ -107,7 +107,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
             ApiResult result = new ApiResult();
             PreIssuanceWithTokenDTO dto = data[0];
             try {
-                DeviceCertificateApi service = new ServiceFactory(LannoTix.getContext()).getDeviceService();
+                DeviceCertificateApi service = new ServiceFactory(LannoTix.getContext()).getDeviceCertificateApi();
                 Response<PreEmissaoDTO> response = service.preInstallCertificate(LannoTix.getDevice().getId(), dto.getReferenceNumber(), dto).execute();
                 result.setCode(response.code());
                 result.setSuccess(response.isSuccessful());
