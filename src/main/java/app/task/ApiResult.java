@@ -31,10 +31,6 @@ public class ApiResult {
         return success;
     }
 
-    public boolean h() {
-        return success;
-    }
-
     public void setSuccess(boolean success) {
         this.success = success;
     }
@@ -64,10 +60,6 @@ public class ApiResult {
     }
 
     public Object getData() {
-        return data;
-    }
-
-    public Object d() {
         return data;
     }
 

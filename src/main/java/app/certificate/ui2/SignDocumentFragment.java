@@ -385,9 +385,9 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         dismissAll();
         hideLoading();
 
-        CacheResult data = (CacheResult) result.d();
+        CacheResult data = (CacheResult) result.getData();
         if (data != null) {
-            if (result.h()) {
+            if (result.isSuccess()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
                 progressTask.setFileName(documentFile.getName());
@@ -410,9 +410,9 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         dismissAll();
         hideLoading();
 
-        CacheResult data = (CacheResult) result.d();
+        CacheResult data = (CacheResult) result.getData();
         if (data != null) {
-            if (result.h()) {
+            if (result.isSuccess()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
                 progressTask.setFileName(documentFile.getName());

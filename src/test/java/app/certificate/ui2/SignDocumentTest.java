@@ -182,7 +182,7 @@ public class SignDocumentTest {
         for (ApiResult result : results) {
             assertFalse(result.isSuccess());
             assertTrue(result.getException() instanceof IOException);
-            assertNull(result.d());
+            assertNull(result.getData());
         }
     }
 
