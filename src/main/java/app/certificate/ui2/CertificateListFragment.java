@@ -22,7 +22,7 @@ import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
 import actions.ActionType;
 import app.task.ApiResult;
-import app.task.CertificateRequestTask2;
+import app.task.CertificateLoadTask;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -40,7 +40,7 @@ import java.util.NoSuchElementException;
  * Fragment that displays the horizontal list of certificates
  * associated with the active account.
  */
-public class CertificateListFragment extends LannoTixFragment implements CertificateRequestTask2.RequestListener {
+public class CertificateListFragment extends LannoTixFragment implements CertificateLoadTask.RequestListener {
 
     @Nullable
     private View rootView;
@@ -53,7 +53,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
     private BroadcastReceiver receiver;
 
     @Nullable
-    private CertificateRequestTask2 loadTask;
+    private CertificateLoadTask loadTask;
 
     @Nullable
     private CertificateListener listener;
@@ -111,7 +111,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
      * Starts the task that loads the certificates.
      */
     private void startLoadTask() {
-        loadTask = new CertificateRequestTask2(this);
+        loadTask = new CertificateLoadTask(this);
         loadTask.execute();
     }
 

@@ -19,7 +19,7 @@ import com.orm.SugarRecord;
 
 import app.detect.NetworkUtils;
 import app.task.ApiResult;
-import app.task.CertificateRequestTask2;
+import app.task.CertificateLoadTask;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,10 +39,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implements CertificateRequestTask2.RequestListener {
+public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implements CertificateLoadTask.RequestListener {
 
     private OAuthRequest oauthRequest = null;
-    private CertificateRequestTask2 task;
+    private CertificateLoadTask task;
 
     private boolean resumed = false;
     private BroadcastReceiver authReceiver;
@@ -128,7 +128,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     }
 
     private void startRequest() {
-        this.task = new CertificateRequestTask2(this);
+        this.task = new CertificateLoadTask(this);
         task.execute();
     }
 

@@ -12,17 +12,17 @@ import util.StringLookup;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-public class CertificateRequestTask2 extends AsyncTask<Void, Void, ApiResult> {
+public class CertificateLoadTask extends AsyncTask<Void, Void, ApiResult> {
 
     private WeakReference<RequestListener> listenerRef;
     private static final String prefix = StringLookup.lookup("", "");
     private static final String suffix = StringLookup.lookup("", "");
 
-    public CertificateRequestTask2(RequestListener listener) {
+    public CertificateLoadTask(RequestListener listener) {
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected ApiResult requestList(Void... params) {
+    protected ApiResult loadCertificates(Void... params) {
         ApiResult taskResult = new ApiResult();
         DeviceCertificateApi service = LannoTix.getDeviceCertificateApi();
 
@@ -97,7 +97,7 @@ public class CertificateRequestTask2 extends AsyncTask<Void, Void, ApiResult> {
 
     @Override
     protected ApiResult doInBackground(Void... objects) {
-        return this.requestList(objects);
+        return this.loadCertificates(objects);
     }
 
     public interface RequestListener {
