@@ -13,7 +13,7 @@ import app.selection.SelectionActionMode;
 import util.StringLookup;
 import app.task.ApiResult;
 import app.task.BatchRequestTask;
-import app.task.CertificateListTask;
+import app.task.PendingSignatureRequestsTask;
 
 import com.orm.SugarRecord;
 
@@ -64,13 +64,13 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   /** broadcast receiver */
   private BroadcastReceiver receiver = null;
   private ActionMode actionMode;
-  private CertificateListTask.CertificateListListener syncCallback;
+  private PendingSignatureRequestsTask.PendingRequestsListener syncCallback;
 
   public NotificationListFragment() {}
 
   private void syncWithServer() {
     /** start async task to sync notifications */
-    new CertificateListTask(getActivity(), syncCallback = createSyncCallback()).execute();
+    new PendingSignatureRequestsTask(getActivity(), syncCallback = createSyncCallback()).execute();
   }
 
   private void openNotification(final int index) {
@@ -93,8 +93,8 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @NonNull
-  private CertificateListTask.CertificateListListener createSyncCallback() {
-    return new CertificateListTask.CertificateListListener() {
+  private PendingSignatureRequestsTask.PendingRequestsListener createSyncCallback() {
+    return new PendingSignatureRequestsTask.PendingRequestsListener() {
       @Override
       public void onTaskStarted() {
         /** reset fragment before starting async task */

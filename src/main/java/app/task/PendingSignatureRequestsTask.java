@@ -11,17 +11,17 @@ import com.orm.SugarRecord;
 
 import java.lang.ref.WeakReference;
 
-public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
+public class PendingSignatureRequestsTask extends AsyncTask<Void, Void, ApiResult> {
 
     private final WeakReference<Context> contextRef;
-    private final WeakReference<CertificateListListener> listenerRef;
+    private final WeakReference<PendingRequestsListener> listenerRef;
 
-    public CertificateListTask(Context context, CertificateListListener listener) {
+    public PendingSignatureRequestsTask(Context context, PendingRequestsListener listener) {
         this.contextRef = new WeakReference<>(context);
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected ApiResult fetchCertificates(Void... voids) {
+    protected ApiResult fetchPendingRequests(Void... voids) {
 
         if (contextRef == null) {
             return null;
@@ -66,7 +66,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
         super.onCancelled();
 
         if (listenerRef != null) {
-            CertificateListListener listener = listenerRef.get();
+            PendingRequestsListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onTaskCancelled();
             }
@@ -78,7 +78,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
         super.onPreExecute();
 
         if (listenerRef != null) {
-            CertificateListListener listener = listenerRef.get();
+            PendingRequestsListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onTaskStarted();
             }
@@ -89,7 +89,7 @@ public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
         super.onPostExecute(result);
 
         if (listenerRef != null && !isCancelled()) {
-            CertificateListListener listener = listenerRef.get();
+            PendingRequestsListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onTaskSucceeded(result);
             }
@@ -98,10 +98,10 @@ public class CertificateListTask extends AsyncTask<Void, Void, ApiResult> {
 
     @Override
     protected ApiResult doInBackground(Void... lists) {
-        return this.fetchCertificates(lists);
+        return this.fetchPendingRequests(lists);
     }
 
-    public interface CertificateListListener {
+    public interface PendingRequestsListener {
 
         void onTaskSucceeded(ApiResult result);
         void onTaskStarted();
