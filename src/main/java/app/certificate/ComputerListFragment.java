@@ -2,7 +2,7 @@ package app.certificate;
 
 import app.task.ComputerTask;
 import app.task.ApiResult;
-import app.task.CertificateListLoadTask;
+import app.task.ComputerListTask;
 import app.adapter.SelectableComputerAdapter;
 import app.actionmode.SelectionActionModeCallback;
 import app.listener.ItemClickListener;
@@ -182,7 +182,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   private void loadComputers()
   {
 
-    CertificateListLoadTask task = new CertificateListLoadTask(this.getContext()) {
+    ComputerListTask task = new ComputerListTask(this.getContext()) {
       WeakReference<SwipeRefreshLayout> layoutRef = new WeakReference<>(ComputerListFragment.this.swipeRefresh);
       @Override
       protected void onPostExecute(Object result) {

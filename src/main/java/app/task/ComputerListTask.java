@@ -9,15 +9,15 @@ import app.api.ServiceFactory;
 import br.gov.tordetra.lannotix.LannoTix;
 import com.orm.SugarRecord;
 
-public abstract class CertificateListLoadTask extends AsyncTask {
+public abstract class ComputerListTask extends AsyncTask {
 
     private Context context;
 
-    public CertificateListLoadTask(Context context) {
+    public ComputerListTask(Context context) {
         this.context = context;
     }
 
-    protected ApiResult loadCertificates(Context... contexts) {
+    protected ApiResult loadComputers(Context... contexts) {
 
         ApiResult taskResult = new ApiResult();
         ComputerApi service = new ServiceFactory(context).getComputerApi();
@@ -50,7 +50,7 @@ public abstract class CertificateListLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadCertificates((Context) objects[0]);
+        return loadComputers((Context) objects[0]);
     }
 
 
