@@ -1,6 +1,6 @@
 package app.certificate;
 
-import app.task.ComputerTask;
+import app.task.ComputerDeletionTask;
 import app.task.ApiResult;
 import app.task.ComputerListTask;
 import app.adapter.SelectableComputerAdapter;
@@ -149,7 +149,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     while (iter.hasNext())
     {
       final Computer[] computers = {(Computer)iter.next()};
-      new ComputerTask(this.getContext()) {
+      new ComputerDeletionTask(this.getContext()) {
         @Override
         protected void onPostExecute(ApiResult result)
         {

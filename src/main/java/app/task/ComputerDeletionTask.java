@@ -11,11 +11,11 @@ import app.api.ServiceFactory;
 
 import retrofit2.Response;
 
-public abstract class ComputerTask extends AsyncTask<Computer, String, ApiResult> {
+public abstract class ComputerDeletionTask extends AsyncTask<Computer, String, ApiResult> {
 
     private Context context;
 
-    public ComputerTask(Context context) {
+    public ComputerDeletionTask(Context context) {
         this.context = context;
     }
 
