@@ -5,7 +5,7 @@ import app.dialog.CertificateRecovery;
 import app.selection.SelectionCallback;
 import app.task.ApiResult;
 import app.task.CertificateIdListTask;
-import app.task.CertificateValidationTask;
+import app.task.CertificateDeletionTask;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
 import actions.ActionType;
@@ -164,7 +164,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     for (Object object : selectedCertificates) {
       final Certificate certificate = (Certificate)object;
 
-      new CertificateValidationTask(getContext()) {
+      new CertificateDeletionTask(getContext()) {
 
         @Override
         protected void onPreExecute() {

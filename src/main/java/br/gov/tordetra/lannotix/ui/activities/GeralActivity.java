@@ -1,6 +1,6 @@
 package br.gov.tordetra.lannotix.ui.activities;
 
-import app.task.CertificateValidationTask;
+import app.task.CertificateDeletionTask;
 import app.task.PushRegistrationTask;
 import app.task.ApiResult;
 
@@ -442,7 +442,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
     @Override
     public void onCertificateUnlinked(final Certificate certificate) {
-        CertificateValidationTask task = new CertificateValidationTask(this) {
+        CertificateDeletionTask task = new CertificateDeletionTask(this) {
             protected void onValidated(ApiResult result) {
                 if (result.isSuccess()) {
                     SugarRecord.delete(certificate);

@@ -15,20 +15,20 @@ import retrofit2.Response;
 
 import java.io.IOException;
 
-public abstract class CertificateValidationTask extends AsyncTask<Certificate, String, ApiResult> {
+public abstract class CertificateDeletionTask extends AsyncTask<Certificate, String, ApiResult> {
 
     private Context context;
 
-    public CertificateValidationTask(Context context) {
+    public CertificateDeletionTask(Context context) {
         this.context = context;
     }
 
     @Override
     protected ApiResult doInBackground(Certificate... params) {
-        return validate(params);
+        return deleteCertificate(params);
     }
 
-    protected ApiResult validate(Certificate ... certs) {
+    protected ApiResult deleteCertificate(Certificate ... certs) {
         ApiResult apiResult = new ApiResult();
         SugarRecord cert = certs[0];
         ServiceFactory serviceFactory = new ServiceFactory(context);
