@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.task.ApiResult;
-import app.task.CertificateFetchTask;
+import app.task.RecoveryEmailTask;
 import app.security.CertificateManager;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ public class CertificateRecovery {
     }
 
     private void executeRecoveryTask() {
-        new CertificateFetchTask(activity) {
+        new RecoveryEmailTask(activity) {
             @Override
             protected void onPostExecute(ApiResult result) {
                 super.onPostExecute(result);

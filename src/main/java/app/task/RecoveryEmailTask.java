@@ -10,19 +10,19 @@ import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateFetchTask extends AsyncTask<Long, Void, ApiResult> {
+public abstract class RecoveryEmailTask extends AsyncTask<Long, Void, ApiResult> {
     private Context context;
 
-    public CertificateFetchTask(final Context context) {
+    public RecoveryEmailTask(final Context context) {
         this.context = context;
     }
 
     @Override
     protected ApiResult doInBackground(final Long... payload) {
-        return fetchCertificate(payload);
+        return sendRecoveryEmail(payload);
     }
 
-    protected ApiResult fetchCertificate(final Long... payload) {
+    protected ApiResult sendRecoveryEmail(final Long... payload) {
         final ApiResult result = new ApiResult();
         final Long certId = payload[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
