@@ -9,7 +9,7 @@ import actions.ActionType;
 import app.task.ApiResult;
 import app.task.CertificateByIdsTask;
 import app.task.CertificateDetailsTask;
-import app.task.CertificateInfoTask;
+import app.task.SigningSessionsTask;
 import app.task.DeviceUnlinkTask;
 import app.task.SessionRevocationTask;
 import app.ui.decoration.DividerDecoration;
@@ -267,7 +267,7 @@ public class CertificateDetailFragment extends
 
 	private void loadSessions() {
 
-		new CertificateInfoTask(getContext()) {
+		new SigningSessionsTask(getContext()) {
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
 

@@ -10,26 +10,26 @@ import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateInfoTask extends AsyncTask<Long, Void, ApiResult> {
+public abstract class SigningSessionsTask extends AsyncTask<Long, Void, ApiResult> {
 
     private Context context;
 
-    public CertificateInfoTask(Context context) {
+    public SigningSessionsTask(Context context) {
         this.context = context;
     }
 
-    protected ApiResult requestInfo(Long... params) {
+    protected ApiResult requestSigningSessions(Long... params) {
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
         ApiResult taskResult = new ApiResult();
-        Long serialNumber = 0L;
+        Long certificateId = 0L;
 
         if (params != null && params.length > 0) {
-            serialNumber = params[0];
+            certificateId = params[0];
         }
 
         try {
             Long deviceId = LannoTix.getDevice().getId();
-            Response r = service.getSigningSessions(deviceId, serialNumber).execute();
+            Response r = service.getSigningSessions(deviceId, certificateId).execute();
 
             taskResult.setCode(r.code());
             taskResult.setSuccess(r.isSuccessful());
@@ -50,6 +50,6 @@ public abstract class CertificateInfoTask extends AsyncTask<Long, Void, ApiResul
 
     @Override
     protected ApiResult doInBackground(Long... objects) {
-        return this.requestInfo(objects);
+        return this.requestSigningSessions(objects);
     }
 }
