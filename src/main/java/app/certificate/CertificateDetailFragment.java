@@ -7,7 +7,7 @@ import app.adapter.TransAdapter;
 import broadcast.LocalBroadcast;
 import actions.ActionType;
 import app.task.ApiResult;
-import app.task.CertificateByIdsTask;
+import app.task.CertificateInstallsTask;
 import app.task.CertificateDetailsTask;
 import app.task.SigningSessionsTask;
 import app.task.DeviceUnlinkTask;
@@ -219,7 +219,7 @@ public class CertificateDetailFragment extends
 
 	private void loadDevices() {
 
-		new CertificateByIdsTask(getContext()) {
+		new CertificateInstallsTask(getContext()) {
 
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);

@@ -10,22 +10,22 @@ import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateByIdsTask extends AsyncTask<Long, Void, ApiResult> {
+public abstract class CertificateInstallsTask extends AsyncTask<Long, Void, ApiResult> {
 
     Context context;
 
-    public CertificateByIdsTask(Context context) {
+    public CertificateInstallsTask(Context context) {
         this.context = context;
     }
 
-    protected ApiResult requestByIds(Long... params) {
+    protected ApiResult requestInstalls(Long... params) {
         DeviceApi service = new ServiceFactory(context).getDeviceApi();
         ApiResult taskResult = new ApiResult();
 
         try {
-            Long id = params[0];
+            Long certificateId = params[0];
 
-            Response r = service.listDeviceInstalls(LannoTix.getDevice().getId(), id).execute();
+            Response r = service.listDeviceInstalls(LannoTix.getDevice().getId(), certificateId).execute();
 
             taskResult.setCode(r.code());
             taskResult.setSuccess(r.isSuccessful());
@@ -48,6 +48,6 @@ public abstract class CertificateByIdsTask extends AsyncTask<Long, Void, ApiResu
 
     @Override
     protected ApiResult doInBackground(Long... objects) {
-        return requestByIds(objects);
+        return requestInstalls(objects);
     }
 }
