@@ -8,7 +8,7 @@ import broadcast.LocalBroadcast;
 import actions.ActionType;
 import app.task.ApiResult;
 import app.task.CertificateInstallsTask;
-import app.task.CertificateDetailsTask;
+import app.task.TransactionsTask;
 import app.task.SigningSessionsTask;
 import app.task.DeviceUnlinkTask;
 import app.task.SessionRevocationTask;
@@ -295,7 +295,7 @@ public class CertificateDetailFragment extends
 	
 	private void loadDevicePage() {
 
-		new CertificateDetailsTask(getContext()) {
+		new TransactionsTask(getContext()) {
 			//Task creates a weak reference to refresh layout
 			WeakReference refreshLayoutRef = new WeakReference(refreshLayout);
 

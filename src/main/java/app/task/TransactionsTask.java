@@ -10,24 +10,24 @@ import br.gov.tordetra.lannotix.LannoTix;
 
 import java.io.IOException;
 
-public abstract class CertificateDetailsTask extends AsyncTask<Long, Void, ApiResult> {
+public abstract class TransactionsTask extends AsyncTask<Long, Void, ApiResult> {
 
     private Context context;
 
-    public CertificateDetailsTask(Context context) {
+    public TransactionsTask(Context context) {
         this.context = context;
     }
 
-    protected ApiResult requestDetails(Long... params) {
+    protected ApiResult requestTransactions(Long... params) {
 
         TransactionApi service = new ServiceFactory(context).getTransactionApi();
         ApiResult taskResult = new ApiResult();
 
         try {
             Long certId = params[0];
-            Long installationId = params[1];
+            Long page = params[1];
 
-            Response r = service.getTransactions(LannoTix.getDevice().getId(), certId, installationId).execute();
+            Response r = service.getTransactions(LannoTix.getDevice().getId(), certId, page).execute();
 
             taskResult.setCode(r.code());
             taskResult.setSuccess(r.isSuccessful());
@@ -50,6 +50,6 @@ public abstract class CertificateDetailsTask extends AsyncTask<Long, Void, ApiRe
 
     @Override
     protected ApiResult doInBackground(Long... objects) {
-        return requestDetails(objects);
+        return requestTransactions(objects);
     }
 }
