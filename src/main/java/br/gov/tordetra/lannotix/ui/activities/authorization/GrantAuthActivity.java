@@ -3,7 +3,7 @@ package br.gov.tordetra.lannotix.ui.activities.authorization;
 import app.task.ApiResult;
 import app.task.AppAuthorizationTask;
 import app.task.BrowserAuthorizationTask;
-import app.task.LookupTask;
+import app.task.AuthorizationDenialTask;
 import app.task.CredentialTask;
 
 import helpers.FingerprintHelper;
@@ -158,7 +158,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     }
 
     private void lookupByToken() {
-        new LookupTask(this) {
+        new AuthorizationDenialTask(this) {
             @Override
             protected void onPreExecute() {
                 hideLoading();

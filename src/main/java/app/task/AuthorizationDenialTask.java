@@ -13,26 +13,26 @@ import java.io.IOException;
 
 import com.orm.SugarRecord;
 
-public abstract class LookupTask extends AsyncTask {
+public abstract class AuthorizationDenialTask extends AsyncTask {
 
     Context context;
 
-    public LookupTask(Context context) {
+    public AuthorizationDenialTask(Context context) {
         this.context = context;
 
     }
 
-    protected ApiResult requestByCode(String... params) {
+    protected ApiResult denyAuthorization(String... params) {
         SugarRecord device = LannoTix.getDevice();
         BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         ApiResult taskResult = new ApiResult();
 
         try {
-            String code = params[0];
+            String tokenAuth = params[0];
 
             Long id = device.getId();
 
-            Response r = service.denyAuthorization(code, id).execute();
+            Response r = service.denyAuthorization(tokenAuth, id).execute();
 
             taskResult.setCode(r.code());
             taskResult.setSuccess(r.isSuccessful());
@@ -61,6 +61,6 @@ public abstract class LookupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestByCode((String) objects[0]);
+        return denyAuthorization((String) objects[0]);
     }
 }
