@@ -17,7 +17,7 @@ import app.security.Encryptor;
 import prefs.Preferences;
 
 import app.task.ApiResult;
-import app.task.TokenCertificateTask;
+import app.task.PinCheckTask;
 import app.task.TokenRequestTask;
 
 import android.content.BroadcastReceiver;
@@ -170,7 +170,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
 
         String charade = keyManager.readCharade(this.certificate);
 
-        new TokenCertificateTask(this) {
+        new PinCheckTask(this) {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -14,15 +14,15 @@ import java.util.HashMap;
 
 import com.orm.SugarRecord;
 
-public abstract class TokenCertificateTask extends AsyncTask<HashMap, Void, ApiResult> {
+public abstract class PinCheckTask extends AsyncTask<HashMap, Void, ApiResult> {
 
     private Context context;
 
-    public TokenCertificateTask(Context context) {
+    public PinCheckTask(Context context) {
         this.context = context;
     }
 
-    protected ApiResult requestToken(HashMap... params) {
+    protected ApiResult checkPin(HashMap... params) {
         ApiResult taskResult = new ApiResult();
 
         HashMap<String, String> paramMap = params[0];
@@ -58,6 +58,6 @@ public abstract class TokenCertificateTask extends AsyncTask<HashMap, Void, ApiR
 
     @Override
     protected ApiResult doInBackground(HashMap... objects) {
-        return this.requestToken(objects);
+        return this.checkPin(objects);
     }
 }
