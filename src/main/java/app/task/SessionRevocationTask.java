@@ -33,10 +33,10 @@ public abstract class SessionRevocationTask extends AsyncTask<SessionRevocationR
             try {
                 Response<Void> response;
                 if(request.isAccessToken) {
-                    response = sessionApi.requestAccessToken(deviceId, request.sessionId, request.secret).execute();
+                    response = sessionApi.revokeSessionWithToken(deviceId, request.sessionId, request.secret).execute();
                 }
                 else {
-                    response = sessionApi.validatePin(deviceId, request.sessionId, request.secret).execute();
+                    response = sessionApi.revokeSession(deviceId, request.sessionId, request.secret).execute();
                 }
                 apiResult.setData(response.isSuccessful());
                 if(!response.isSuccessful()) {
