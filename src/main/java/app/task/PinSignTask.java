@@ -33,10 +33,10 @@ public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> 
     public interface PinSignListener {
         void onPinSignResult(ApiResult result);
         /** Progress: the message and the percentage. */
-        void onSignError(String... args);
+        void onPinSignProgress(String... args);
         void onSignAborted();
         /** Signing started; the user may cancel it now. */
-        void onSignCancelled();
+        void onPinSignStarted();
     }
 
     private final WeakReference<PinSignListener> listenerRef;
@@ -106,7 +106,7 @@ public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> 
         super.onPreExecute();
         PinSignListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onSignCancelled();
+            listener.onPinSignStarted();
         }
     }
 
@@ -119,7 +119,7 @@ public class PinSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult> 
     protected void onProgressUpdate(String... values) {
         PinSignListener listener = listenerRef.get();
         if (listener != null && !isCancelled()) {
-            listener.onSignError(values);
+            listener.onPinSignProgress(values);
         }
     }
 

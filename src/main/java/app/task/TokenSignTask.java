@@ -20,10 +20,10 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
     public interface TokenSignListener {
         void onTokenSignResult(ApiResult result);
         /** Progress: the message and the percentage. */
-        void onSignWarning(String... args);
-        void onSignFailure();
+        void onTokenSignProgress(String... args);
+        void onTokenSignAborted();
         /** Signing started; the user may cancel it now. */
-        void onSignRequested();
+        void onTokenSignStarted();
     }
 
     private final WeakReference<TokenSignListener> listenerRef;
@@ -55,7 +55,7 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
         super.onPreExecute();
         TokenSignListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onSignRequested();
+            listener.onTokenSignStarted();
         }
     }
 
@@ -68,7 +68,7 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
     protected void onProgressUpdate(String... values) {
         TokenSignListener listener = listenerRef.get();
         if (listener != null && !isCancelled()) {
-            listener.onSignWarning(values);
+            listener.onTokenSignProgress(values);
         }
     }
 
@@ -85,7 +85,7 @@ public class TokenSignTask extends AsyncTask<AttachedSignInfo, String, ApiResult
         super.onCancelled();
         TokenSignListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onSignFailure();
+            listener.onTokenSignAborted();
         }
     }
 }

@@ -431,7 +431,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void onSignError(String... args) {
+    public void onPinSignProgress(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
         showMessageWithCode(args[0], Integer.parseInt(args[1]));
     }
@@ -449,20 +449,20 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void onSignWarning(String... args) {
+    public void onTokenSignProgress(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
         showMessageWithCode(args[0], Integer.parseInt(args[1]));
     }
 
     @Override
-    public void onSignFailure() {
+    public void onTokenSignAborted() {
         dismissAll();
         hideLoading();
         showToast(StringLookup.a("", ""));
     }
 
     @Override
-    public void onSignCancelled() {
+    public void onPinSignStarted() {
         showProgress(getString(R.string.cancelling_sign));
         if (pinSignTask != null) {
             runWithContext(new Runnable() {
@@ -477,7 +477,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void onSignRequested() {
+    public void onTokenSignStarted() {
         showProgress(getString(R.string.cancelling_sign));
         if (tokenSignTask != null) {
             runWithContext(() -> {

@@ -161,15 +161,15 @@ public class SignDocumentTest {
         // the tasks hold their listeners weakly: keep them reachable until the results are read
         PinSignTask.PinSignListener pin = new PinSignTask.PinSignListener() {
             public void onPinSignResult(ApiResult result) { calls.add("pin result"); results.add(result); }
-            public void onSignError(String... args) { calls.add("pin progress"); }
+            public void onPinSignProgress(String... args) { calls.add("pin progress"); }
             public void onSignAborted() { calls.add("pin aborted"); }
-            public void onSignCancelled() { calls.add("pin started"); }
+            public void onPinSignStarted() { calls.add("pin started"); }
         };
         TokenSignTask.TokenSignListener token = new TokenSignTask.TokenSignListener() {
             public void onTokenSignResult(ApiResult result) { calls.add("token result"); results.add(result); }
-            public void onSignWarning(String... args) { calls.add("token progress"); }
-            public void onSignFailure() { calls.add("token aborted"); }
-            public void onSignRequested() { calls.add("token started"); }
+            public void onTokenSignProgress(String... args) { calls.add("token progress"); }
+            public void onTokenSignAborted() { calls.add("token aborted"); }
+            public void onTokenSignStarted() { calls.add("token started"); }
         };
         new PinSignTask(pin, app).execute(info);
         new TokenSignTask(token, app).execute(info);
