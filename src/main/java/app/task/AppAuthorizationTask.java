@@ -29,12 +29,12 @@ public abstract class AppAuthorizationTask extends AsyncTask<Map, Void, ApiResul
     }
 
     protected ApiResult authorizeApp(final Map... payload) {
-        final SugarRecord account = LannoTix.getDevice();
+        final SugarRecord device = LannoTix.getDevice();
         Map<String, String> params = payload[0];
         BrowserAuthorizationApi service = new ServiceFactory(context).getBrowserAuthorizationApi();
         final ApiResult apiResult = new ApiResult();
         try {
-            final Response<AuthorizeAppJSON> response = service.requestAuthorization(account.getId(), params).execute();
+            final Response<AuthorizeAppJSON> response = service.requestAuthorization(device.getId(), params).execute();
             apiResult.setSuccessful(response.isSuccessful());
             apiResult.setHttpCode(response.code());
             apiResult.setHeaders(response.headers());

@@ -30,9 +30,9 @@ public abstract class AuthorizationDenialTask extends AsyncTask {
         try {
             String tokenAuth = params[0];
 
-            Long id = device.getId();
+            Long deviceId = device.getId();
 
-            Response r = service.denyAuthorization(tokenAuth, id).execute();
+            Response r = service.denyAuthorization(tokenAuth, deviceId).execute();
 
             taskResult.setCode(r.code());
             taskResult.setSuccess(r.isSuccessful());

@@ -26,44 +26,44 @@ public abstract class BatchRequestTask extends AsyncTask<Map, Void, ApiResult> {
 
     protected ApiResult requestBatch(Map[] maps) {
         Map<String, List<Long>> ids = maps[0];
-        Set<String> concerns = ids.keySet();
+        Set<String> types = ids.keySet();
         NotificationApi service = new ServiceFactory(context).getNotificationApi();
         ApiResult taskResult = new ApiResult();
 
-        SugarRecord dev = LannoTix.getDevice();
-        Long accountId = dev.getId();
+        SugarRecord device = LannoTix.getDevice();
+        Long deviceId = device.getId();
 
-        Response nr = null;
+        Response response = null;
 
         List notifications = new ArrayList<>();
 
-        for (String concern: concerns) {
-            List<Long> idList = ids.get(concern);
+        for (String type: types) {
+            List<Long> idList = ids.get(type);
 
             if (idList.size() <= 0) {
                 continue;
             }
 
             try {
-                if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getAuthNotifications(accountId, idList).execute();
+                if (StringLookup.lookup("", "").equals(type)) {
+                    response = service.getAuthNotifications(deviceId, idList).execute();
 
-                } else if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getAppSignatureNotifications(accountId, idList).execute();
+                } else if (StringLookup.lookup("", "").equals(type)) {
+                    response = service.getAppSignatureNotifications(deviceId, idList).execute();
 
-                } else if (StringLookup.lookup("", "").equals(concern)) {
-                    nr = service.getDriverSignatureNotifications(accountId, idList).execute();
+                } else if (StringLookup.lookup("", "").equals(type)) {
+                    response = service.getDriverSignatureNotifications(deviceId, idList).execute();
                 }
 
-                if (nr.isSuccessful()) {
-                    taskResult.setSuccess(nr.isSuccessful());
-                    taskResult.setCode(nr.code());
+                if (response.isSuccessful()) {
+                    taskResult.setSuccess(response.isSuccessful());
+                    taskResult.setCode(response.code());
 
-                    notifications.addAll((Collection) nr.body());
+                    notifications.addAll((Collection) response.body());
 
                 } else {
                     taskResult.setSuccess(false);
-                    taskResult.setErrorMessage(nr.errorBody().string());
+                    taskResult.setErrorMessage(response.errorBody().string());
                     break;
                 }
 

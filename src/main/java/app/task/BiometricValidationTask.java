@@ -36,12 +36,12 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
 
     protected ApiResult validateBiometrics(MultipleBiometricValidationDataDTO ... params) {
         ApiResult apiResult = new ApiResult();
-        MultipleBiometricValidationDataDTO mbDTO = params[0];
-        final Long deviceId = mbDTO.getDeviceID();
-        final Long refNumber = mbDTO.getReferenceNumber();
-        final String errorMnemonico = mbDTO.getAttestationErrorMnemonico();
-        MultipleFacialBiometricsDTO faceDTO = mbDTO.getFacialBiometrics();
-        DeviceCertificateApi keyStore = LannoTix.getDeviceCertificateApi();
+        MultipleBiometricValidationDataDTO validationData = params[0];
+        final Long deviceId = validationData.getDeviceID();
+        final Long refNumber = validationData.getReferenceNumber();
+        final String errorMnemonico = validationData.getAttestationErrorMnemonico();
+        MultipleFacialBiometricsDTO faceDTO = validationData.getFacialBiometrics();
+        DeviceCertificateApi service = LannoTix.getDeviceCertificateApi();
         int retry = 0;
 
         // Até duas tentativas, com 2 segundos de intervalo
@@ -49,7 +49,7 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
             retry++;
             Logger.log(StringLookup.get("", "") + retry + StringLookup.get("", "") + 2);
             try {
-                Response<PreIssuanceAuthorizationDTO> response = keyStore.validateBiometricsForInstall(faceDTO, deviceId, refNumber, errorMnemonico).execute();
+                Response<PreIssuanceAuthorizationDTO> response = service.validateBiometricsForInstall(faceDTO, deviceId, refNumber, errorMnemonico).execute();
                 Headers headers = response.raw().request().headers();
                 Logger.log(StringLookup.get("", ""));
                 for (Pair header : headers) {
@@ -59,8 +59,8 @@ public class BiometricValidationTask extends AsyncTask<MultipleBiometricValidati
                 apiResult.setSuccess(response.isSuccessful());
 
                 if (response.isSuccessful()) {
-                    PreIssuanceAuthorizationDTO preiss = response.body();
-                    apiResult.setData(preiss);
+                    PreIssuanceAuthorizationDTO preIssuance = response.body();
+                    apiResult.setData(preIssuance);
                     break;
                 }
                 else {

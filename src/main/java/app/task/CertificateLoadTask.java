@@ -26,11 +26,11 @@ public class CertificateLoadTask extends AsyncTask<Void, Void, ApiResult> {
         ApiResult taskResult = new ApiResult();
         DeviceCertificateApi service = LannoTix.getDeviceCertificateApi();
 
-        SugarRecord dev = LannoTix.getDevice();
-        Long accountId = dev.getId();
+        SugarRecord device = LannoTix.getDevice();
+        Long deviceId = device.getId();
 
         try {
-            Response response = service.fetchCertificatesByUrl(prefix + accountId +  suffix).execute();
+            Response response = service.fetchCertificatesByUrl(prefix + deviceId +  suffix).execute();
 
             taskResult.setSuccess(response.isSuccessful());
             taskResult.setCode(response.code());
@@ -41,7 +41,7 @@ public class CertificateLoadTask extends AsyncTask<Void, Void, ApiResult> {
             } else {
                 String json = response.errorBody().string();
                 Logger.log(StringLookup.lookup("", "") + json);
-                Logger.logResponseError(accountId,  response.code(), response.raw().request(), json);
+                Logger.logResponseError(deviceId,  response.code(), response.raw().request(), json);
 
                 taskResult.setErrorMessage(json);
             }

@@ -27,10 +27,10 @@ public abstract class ComputerDeletionTask extends AsyncTask<Computer, String, A
     protected ApiResult deleteComputer(Computer ... computers) {
         ApiResult apiResult = new ApiResult();
         ServiceFactory serviceFactory = new ServiceFactory(context);
-        ComputerApi certificateService = serviceFactory.getComputerApi();
+        ComputerApi computerApi = serviceFactory.getComputerApi();
 
         try {
-            Response<Void> response = certificateService.deleteComputer(LannoTix.getDevice().getId(), computers[0].getId()).execute();
+            Response<Void> response = computerApi.deleteComputer(LannoTix.getDevice().getId(), computers[0].getId()).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setData(null);

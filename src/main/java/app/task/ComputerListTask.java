@@ -23,10 +23,10 @@ public abstract class ComputerListTask extends AsyncTask {
         ComputerApi service = new ServiceFactory(context).getComputerApi();
 
         try {
-            SugarRecord dev = LannoTix.getDevice();
-            Long accountId = dev.getId();
+            SugarRecord device = LannoTix.getDevice();
+            Long deviceId = device.getId();
 
-            Response response = service.listComputers(accountId).execute();
+            Response response = service.listComputers(deviceId).execute();
 
             taskResult.setSuccess(response.isSuccessful());
             taskResult.setCode(response.code());

@@ -26,13 +26,13 @@ public abstract class CredentialTask extends AsyncTask {
         ApiResult taskResult = new ApiResult();
 
         try {
-            Long id = LannoTix.getDevice().getId();
+            Long deviceId = LannoTix.getDevice().getId();
 
             Response<String> r;
             if (credential instanceof BrowserCredential.BrowserCredentialPin) {
-                r = service.loginWithOtpPin(id, (BrowserCredential.BrowserCredentialPin) credential).execute();
+                r = service.loginWithOtpPin(deviceId, (BrowserCredential.BrowserCredentialPin) credential).execute();
             } else {
-                r = service.loginWithOtpToken(id, (BrowserCredential.BrowserCredentialAccessToken) credential).execute();
+                r = service.loginWithOtpToken(deviceId, (BrowserCredential.BrowserCredentialAccessToken) credential).execute();
             }
 
             taskResult.setCode(r.code());

@@ -22,17 +22,17 @@ public abstract class DeviceUnlinkTask extends AsyncTask<Unlink, Void, ApiResult
         return unlinkDevices(payload);
     }
 
-    protected ApiResult unlinkDevices(final Unlink... resource) {
+    protected ApiResult unlinkDevices(final Unlink... unlinks) {
         DeviceApi service = new ServiceFactory(context).getDeviceApi();
-        final SugarRecord account = LannoTix.getDevice();
+        final SugarRecord device = LannoTix.getDevice();
         final ApiResult result = new ApiResult();
-        for (Unlink r : resource) {
+        for (Unlink unlink : unlinks) {
             try {
                 Response<Void> response = null;
-                if (r.isAccessToken) {
-                    response = service.unlinkDeviceWithToken(account.getId(), r.certificate, r.device, r.secret).execute();
+                if (unlink.isAccessToken) {
+                    response = service.unlinkDeviceWithToken(device.getId(), unlink.certificate, unlink.device, unlink.secret).execute();
                 } else {
-                    response = service.unlinkDevice(account.getId(), r.certificate, r.device, r.secret).execute();
+                    response = service.unlinkDevice(device.getId(), unlink.certificate, unlink.device, unlink.secret).execute();
                 }
                 result.setData(response.isSuccessful());
                 if (!response.isSuccessful()) {

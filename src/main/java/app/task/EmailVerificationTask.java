@@ -23,14 +23,14 @@ public abstract class EmailVerificationTask extends AsyncTask<Object, String, Ap
 
     @Override
     protected ApiResult doInBackground(Object... params) {
-        Long deviceId = (Long) params[0];
+        Long certificateId = (Long) params[0];
         EmailVerificationCodeDTO codeDTO = (EmailVerificationCodeDTO) params[1];
         ServiceFactory serviceFactory = new ServiceFactory(context);
         DeviceCertificateApi certificateService = serviceFactory.getDeviceCertificateApi();
         ApiResult apiResult = new ApiResult();
 
         try {
-            Response<Void> response = certificateService.verifyRecoveryEmail(LannoTix.getDevice().getId(), deviceId, codeDTO).execute();
+            Response<Void> response = certificateService.verifyRecoveryEmail(LannoTix.getDevice().getId(), certificateId, codeDTO).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

@@ -51,11 +51,11 @@ public class LegacyRegistrationTask extends AsyncTask<CadastroLegadoDTO, Void, A
     protected ApiResult registerLegacy(final CadastroLegadoDTO... payload) {
         final ApiResult apiResult = new ApiResult();
         final DeviceApi service = LannoTix.getDeviceApi();
-        final SugarRecord account = LannoTix.getDevice();
-        final CadastroLegadoDTO personalData = payload[0];
+        final SugarRecord device = LannoTix.getDevice();
+        final CadastroLegadoDTO legacyRegistration = payload[0];
 
         try {
-            final Response<AtestadoAteDTO> response = service.updateLegacyRegistration(account.getId(), personalData).execute();
+            final Response<AtestadoAteDTO> response = service.updateLegacyRegistration(device.getId(), legacyRegistration).execute();
             apiResult.setSuccessful(response.isSuccessful());
             apiResult.setHttpCode(response.code());
             apiResult.setHeaders(response.headers());

@@ -31,11 +31,11 @@ public class PendingSignatureRequestsTask extends AsyncTask<Void, Void, ApiResul
         NotificationApi service = new ServiceFactory(context).getNotificationApi();
         ApiResult taskResult = new ApiResult();
 
-        SugarRecord dev = LannoTix.getDevice();
-        Long accountId = dev.getId();
+        SugarRecord device = LannoTix.getDevice();
+        Long deviceId = device.getId();
 
         try {
-            Response response = service.listPendingSignatureRequests(accountId).execute();
+            Response response = service.listPendingSignatureRequests(deviceId).execute();
 
             if (response.isSuccessful()) {
                 taskResult.setSuccess(response.isSuccessful());

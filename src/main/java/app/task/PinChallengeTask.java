@@ -26,17 +26,17 @@ public class PinChallengeTask extends AsyncTask<PinChallengeDTO, String, ApiResu
 
     protected ApiResult requestToken(PinChallengeDTO ... params) {
         ApiResult apiResult = new ApiResult();
-        PinChallengeDTO token = params[0];
+        PinChallengeDTO pinChallenge = params[0];
         ServiceFactory serviceFactory = new ServiceFactory(LannoTix.getContext());
         DeviceCertificateApi deviceService = serviceFactory.getDeviceCertificateApi();
-        SugarRecord dto = LannoTix.getDevice();
+        SugarRecord device = LannoTix.getDevice();
 
         try {
             TokenCertificadoJSON request = new TokenCertificadoJSON();
-            request.challenge = token.getChallenge();
-            request.pin = token.getPin();
-            request.installation = token.getInstallationId();
-            Response<AccessTokenDTO> response = deviceService.requestNonExpiringToken(dto.getId(), request).execute();
+            request.challenge = pinChallenge.getChallenge();
+            request.pin = pinChallenge.getPin();
+            request.installation = pinChallenge.getInstallationId();
+            Response<AccessTokenDTO> response = deviceService.requestNonExpiringToken(device.getId(), request).execute();
             apiResult.setStatusCode(response.code());
             apiResult.setSuccess(response.isSuccessful());
 

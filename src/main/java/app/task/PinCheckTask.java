@@ -27,17 +27,17 @@ public abstract class PinCheckTask extends AsyncTask<HashMap, Void, ApiResult> {
 
         HashMap<String, String> paramMap = params[0];
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
-        SugarRecord dev = LannoTix.getDevice();
+        SugarRecord device = LannoTix.getDevice();
 
         try {
-            TokenCertificadoJSON certificate = new TokenCertificadoJSON();
-            certificate.challenge = paramMap.get(StringLookup.lookup("", ""));
-            certificate.pin = paramMap.get(StringLookup.lookup("", ""));
-            certificate.installation = paramMap.get(StringLookup.lookup("", ""));
+            TokenCertificadoJSON request = new TokenCertificadoJSON();
+            request.challenge = paramMap.get(StringLookup.lookup("", ""));
+            request.pin = paramMap.get(StringLookup.lookup("", ""));
+            request.installation = paramMap.get(StringLookup.lookup("", ""));
 
-            Long accountId = dev.getId();
+            Long deviceId = device.getId();
 
-            Response response = service.checkPin(accountId, certificate).execute();
+            Response response = service.checkPin(deviceId, request).execute();
 
             taskResult.setCode(response.code());
             taskResult.setSuccess(response.isSuccessful());

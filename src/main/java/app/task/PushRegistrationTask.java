@@ -62,14 +62,14 @@ public class PushRegistrationTask extends AsyncTask<String, Void, ApiResult> {
     }
 
     protected ApiResult registerPushId(final String... payload) {
-        final SugarRecord account = LannoTix.getDevice();
+        final SugarRecord device = LannoTix.getDevice();
         final String payloadPushId = payload[0];
         final PushIdDTO pushId = new PushIdDTO(payloadPushId);
 
         final ApiResult apiResult = new ApiResult();
         final DeviceApi service = LannoTix.getDeviceApi();
         try {
-            final Response<Void> response = service.updatePushId(account.getId(), pushId).execute();
+            final Response<Void> response = service.updatePushId(device.getId(), pushId).execute();
             apiResult.setSuccessful(response.isSuccessful());
             apiResult.setHttpCode(response.code());
             apiResult.setHeaders(response.headers());

@@ -30,13 +30,13 @@ public class RenewAttestationTask extends AsyncTask<RenewAttestationData, String
     }
 
     protected ApiResult renewAttestation(RenewAttestationData... params) {
-        SugarRecord dto = LannoTix.getDevice();
+        SugarRecord device = LannoTix.getDevice();
         RenewAttestationData data = params[0];
         ApiResult apiResult = new ApiResult();
 
         try {
             DeviceApi deviceService = LannoTix.getDeviceApi();
-            Response<AtestadoAteDTO> response = deviceService.renewAttestation(dto.getId(), new AttestationDTO(data.getAttestationToken()), data.getAttestationErrorMnemonico()).execute();
+            Response<AtestadoAteDTO> response = deviceService.renewAttestation(device.getId(), new AttestationDTO(data.getAttestationToken()), data.getAttestationErrorMnemonico()).execute();
             apiResult.setSuccess(response.isSuccessful());
             apiResult.setStatusCode(response.code());
             apiResult.setMessage(response.message());

@@ -31,13 +31,13 @@ public abstract class TokenRequestTask extends AsyncTask<HashMap, Void, ApiResul
         final HashMap<String, String> params = payload[0];
 
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
-        SugarRecord account = LannoTix.getDevice();
+        SugarRecord device = LannoTix.getDevice();
         try {
-            final TokenCertificadoJSON obj = new TokenCertificadoJSON();
-            obj.challenge = params.get(StringLookup.lookup("", ""));
-            obj.pin = params.get(StringLookup.lookup("", ""));
-            obj.installation = params.get(StringLookup.lookup("", ""));
-            final Response<AccessTokenDTO> response = service.requestNonExpiringToken(account.getId(), obj).execute();
+            final TokenCertificadoJSON request = new TokenCertificadoJSON();
+            request.challenge = params.get(StringLookup.lookup("", ""));
+            request.pin = params.get(StringLookup.lookup("", ""));
+            request.installation = params.get(StringLookup.lookup("", ""));
+            final Response<AccessTokenDTO> response = service.requestNonExpiringToken(device.getId(), request).execute();
             result.setHttpCode(response.code());
             result.setSuccessful(response.isSuccessful());
             if (result.isSuccessful()) {
