@@ -32,13 +32,13 @@ public abstract class AuthorizationDenialTask extends AsyncTask {
 
             Long deviceId = device.getId();
 
-            Response r = service.denyAuthorization(tokenAuth, deviceId).execute();
+            Response response = service.denyAuthorization(tokenAuth, deviceId).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
 
-            if (!r.isSuccessful()) {
-                String message = r.errorBody().string();
+            if (!response.isSuccessful()) {
+                String message = response.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 

@@ -25,14 +25,14 @@ public abstract class CertificateInstallsTask extends AsyncTask<Long, Void, ApiR
         try {
             Long certificateId = params[0];
 
-            Response r = service.listDeviceInstalls(LannoTix.getDevice().getId(), certificateId).execute();
+            Response response = service.listDeviceInstalls(LannoTix.getDevice().getId(), certificateId).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
-            taskResult.setData(r.body());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!r.isSuccessful()) {
-                String message = r.errorBody().string();
+            if (!response.isSuccessful()) {
+                String message = response.errorBody().string();
 
                 taskResult.setErrorMessage(message);
             }

@@ -28,20 +28,20 @@ public abstract class CredentialTask extends AsyncTask {
         try {
             Long deviceId = LannoTix.getDevice().getId();
 
-            Response<String> r;
+            Response<String> response;
             if (credential instanceof BrowserCredential.BrowserCredentialPin) {
-                r = service.loginWithOtpPin(deviceId, (BrowserCredential.BrowserCredentialPin) credential).execute();
+                response = service.loginWithOtpPin(deviceId, (BrowserCredential.BrowserCredentialPin) credential).execute();
             } else {
-                r = service.loginWithOtpToken(deviceId, (BrowserCredential.BrowserCredentialAccessToken) credential).execute();
+                response = service.loginWithOtpToken(deviceId, (BrowserCredential.BrowserCredentialAccessToken) credential).execute();
             }
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
 
-            if (r.isSuccessful()) {
-                taskResult.setData(r.body());
+            if (response.isSuccessful()) {
+                taskResult.setData(response.body());
             } else {
-                taskResult.setErrorBody(r.errorBody().string());
+                taskResult.setErrorBody(response.errorBody().string());
             }
 
             return taskResult;

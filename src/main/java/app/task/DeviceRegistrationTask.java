@@ -35,14 +35,14 @@ public abstract class DeviceRegistrationTask extends AsyncTask<DeviceRegistratio
 
             EmissaoComDispositivoDTO emissao = new EmissaoComDispositivoDTO(cert, cadastro);
 
-            Response r = service.registerDeviceWithCertificate(emissao, registro.getAttestationErrorMnemonico()).execute();
+            Response response = service.registerDeviceWithCertificate(emissao, registro.getAttestationErrorMnemonico()).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
-            taskResult.setData(r.body());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!r.isSuccessful()) {
-                String message = r.errorBody().string();
+            if (!response.isSuccessful()) {
+                String message = response.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 

@@ -25,15 +25,15 @@ public abstract class RegistrationWithTokenTask extends AsyncTask<RegistrationWi
         try {
             RegistrationWithTokenRequestDTO registro = data[0];
 
-            Response r = service.registerWithCredential(registro.getCredencialComDispositivoDTO(),
+            Response response = service.registerWithCredential(registro.getCredencialComDispositivoDTO(),
                     registro.getReferenceNumber(), attestationErrorMnemonico).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
-            taskResult.setData(r.body());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!r.isSuccessful()) {
-                String message = r.errorBody().string();
+            if (!response.isSuccessful()) {
+                String message = response.errorBody().string();
                 taskResult.setErrorMessage(message);
             }
 

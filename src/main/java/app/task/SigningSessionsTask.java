@@ -29,14 +29,14 @@ public abstract class SigningSessionsTask extends AsyncTask<Long, Void, ApiResul
 
         try {
             Long deviceId = LannoTix.getDevice().getId();
-            Response r = service.getSigningSessions(deviceId, certificateId).execute();
+            Response response = service.getSigningSessions(deviceId, certificateId).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
-            taskResult.setData(r.body());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
 
-            if (!r.isSuccessful()) {
-                taskResult.setErrorMessage(r.errorBody().string());
+            if (!response.isSuccessful()) {
+                taskResult.setErrorMessage(response.errorBody().string());
             }
 
             return taskResult;

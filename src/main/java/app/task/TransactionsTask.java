@@ -27,15 +27,15 @@ public abstract class TransactionsTask extends AsyncTask<Long, Void, ApiResult> 
             Long certId = params[0];
             Long page = params[1];
 
-            Response r = service.getTransactions(LannoTix.getDevice().getId(), certId, page).execute();
+            Response response = service.getTransactions(LannoTix.getDevice().getId(), certId, page).execute();
 
-            taskResult.setCode(r.code());
-            taskResult.setSuccess(r.isSuccessful());
-            taskResult.setData(r.body());
-            taskResult.setHeaders(r.headers());
+            taskResult.setCode(response.code());
+            taskResult.setSuccess(response.isSuccessful());
+            taskResult.setData(response.body());
+            taskResult.setHeaders(response.headers());
 
-            if (!r.isSuccessful()) {
-                taskResult.setErrorMessage(r.errorBody().string());
+            if (!response.isSuccessful()) {
+                taskResult.setErrorMessage(response.errorBody().string());
             }
 
             return taskResult;
