@@ -1,6 +1,6 @@
 package app.lannotix;
 
-import app.hash.HashFunctions;
+import com.google.common.hash.Hashing;
 
 import io.streams.StreamUtils;
 
@@ -56,7 +56,7 @@ public class PinSigner implements Signer {
     public void sign(Uri uri, Certificate certificate, String pin) throws IOException {
         String hashBase64;
         InputStream it = context.getContentResolver().openInputStream(uri);
-        hashBase64 = Base64.encodeToString(HashFunctions.getDefault().hash(StreamUtils.readAll(it)).toBytes(), Base64.NO_WRAP);
+        hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(StreamUtils.readAll(it)).asBytes(), Base64.NO_WRAP);
         SignData dataSign = new SignData();
         dataSign.certificate = certificate.getId();
         dataSign.pin = pin;
