@@ -7,7 +7,7 @@ import org.jose4j.base64url.Base64Url;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.support.CharsetUtils;
+import org.jose4j.lang.StringUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class OAuthRequest implements Serializable {
         String json = content;
         // Encoded payloads are decoded before being parsed as JSON.
         if (isEncoded.booleanValue()) {
-            json = CharsetUtils.fromUtf8Bytes(Base64Url.decode(content));
+            json = StringUtil.newStringUtf8(Base64Url.decode(content));
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
