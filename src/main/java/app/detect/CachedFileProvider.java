@@ -2,7 +2,7 @@ package app.detect;
 
 import android.content.Context;
 
-import io.streams.StreamUtils;
+import org.bouncycastle.util.io.Streams;
 
 import okhttp3.ResponseBody;
 
@@ -20,7 +20,7 @@ public class CachedFileProvider {
     public CacheResult save(Context context, ResponseBody body, String fileName) {
         File file = new File(context.getCacheDir(), fileName);
         try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, false)) {
-            StreamUtils.copy(in, out);
+            Streams.pipeAll(in, out);
             return new CacheResult(file, "");
         } catch (IOException e) {
             file.delete();

@@ -2,7 +2,7 @@ package app.lannotix;
 
 import com.google.common.hash.Hashing;
 
-import io.streams.StreamUtils;
+import org.bouncycastle.util.io.Streams;
 
 import retrofit2.Response;
 
@@ -56,7 +56,7 @@ public class PinSigner implements Signer {
     public void sign(Uri uri, Certificate certificate, String pin) throws IOException {
         String hashBase64;
         InputStream it = context.getContentResolver().openInputStream(uri);
-        hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(StreamUtils.readAll(it)).asBytes(), Base64.NO_WRAP);
+        hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(it)).asBytes(), Base64.NO_WRAP);
         SignData dataSign = new SignData();
         dataSign.certificate = certificate.getId();
         dataSign.pin = pin;

@@ -2,7 +2,7 @@ package app.lannotix;
 
 import com.google.common.hash.Hashing;
 
-import io.streams.StreamUtils;
+import org.bouncycastle.util.io.Streams;
 
 import retrofit2.Response;
 
@@ -58,7 +58,7 @@ public class TokenSigner implements Signer {
         try {
             String hashBase64;
             InputStream it = context.getContentResolver().openInputStream(uri);
-            hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(StreamUtils.readAll(it)).asBytes(), Base64.NO_WRAP);
+            hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(it)).asBytes(), Base64.NO_WRAP);
             SignDataTokenCertificate dataSign = new SignDataTokenCertificate();
             dataSign.certificate = certificate.getId();
             dataSign.accessToken = accessToken;
