@@ -29,7 +29,7 @@ import java.io.InputStream;
 
 public class PinSigner implements Signer {
     private final Context context;
-    private ServiceFactory client;
+    private ServiceFactory serviceFactory;
     private File file;
 
     public PinSigner(Context context) {
@@ -37,12 +37,12 @@ public class PinSigner implements Signer {
     }
 
     private void saveDecodedFile(String encodedFile, String fileName) {
-        byte[] decodedString = Base64.decode(encodedFile, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(encodedFile, Base64.DEFAULT);
         try {
             File.createTempFile(fileName, null, context.getCacheDir());
             file = new File(context.getCacheDir(), fileName);
             FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(decodedString);
+            fos.write(decodedBytes);
             fos.close();
         } catch (IOException e) {
             Error error = new Error();
@@ -55,28 +55,27 @@ public class PinSigner implements Signer {
     @Override
     public void sign(Uri uri, Certificate certificate, String pin) throws IOException {
         String hashBase64;
-        InputStream it = context.getContentResolver().openInputStream(uri);
-        hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(it)).asBytes(), Base64.NO_WRAP);
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(input)).asBytes(), Base64.NO_WRAP);
         SignData dataSign = new SignData();
         dataSign.certificate = certificate.getId();
         dataSign.pin = pin;
         dataSign.hash = hashBase64;
 
-        client = new ServiceFactory(context);
-        SignApi service = client.getSignApi();
+        serviceFactory = new ServiceFactory(context);
+        SignApi service = serviceFactory.getSignApi();
         try {
-            Response request = service.signData(LannoTix.getDevice().getId(), dataSign).execute();
+            Response response = service.signData(LannoTix.getDevice().getId(), dataSign).execute();
             String fileName = FileUtils.getFileName(context, uri);
             int end = fileName.lastIndexOf(StringLookup.get("", ""));
             fileName = fileName.substring(0, end < 0 ? fileName.length() : end) + StringLookup.get("", "");
 
-            if (request.isSuccessful()) {
-                SignData data = (SignData) request.body();
+            if (response.isSuccessful()) {
+                SignData data = (SignData) response.body();
                 saveDecodedFile(data.signed, fileName);
             } else {
-                SignerService.lastError = String.valueOf(request.code());
-                LannoTixException e = new LannoTixException(request.errorBody().string());
-                throw e;
+                SignerService.lastError = String.valueOf(response.code());
+                throw new LannoTixException(response.errorBody().string());
             }
         } catch (IOException e) {
             Error error = new Error();

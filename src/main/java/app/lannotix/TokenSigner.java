@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 public class TokenSigner implements Signer {
     private final Context context;
-    private ServiceFactory client;
+    private ServiceFactory serviceFactory;
     private File file;
 
     public TokenSigner(Context context) {
@@ -38,12 +38,12 @@ public class TokenSigner implements Signer {
     }
 
     private void saveDecodedFile(String encodedFile, String fileName) {
-        byte[] decodedString = Base64.decode(encodedFile, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(encodedFile, Base64.DEFAULT);
         try {
             File.createTempFile(fileName, null, context.getCacheDir());
             file = new File(context.getCacheDir(), fileName);
             FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(decodedString);
+            fos.write(decodedBytes);
             fos.close();
         } catch (IOException e) {
             Error error = new Error();
@@ -57,28 +57,27 @@ public class TokenSigner implements Signer {
     public void sign(Uri uri, Certificate certificate, String accessToken) {
         try {
             String hashBase64;
-            InputStream it = context.getContentResolver().openInputStream(uri);
-            hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(it)).asBytes(), Base64.NO_WRAP);
+            InputStream input = context.getContentResolver().openInputStream(uri);
+            hashBase64 = Base64.encodeToString(Hashing.sha256().hashBytes(Streams.readAll(input)).asBytes(), Base64.NO_WRAP);
             SignDataTokenCertificate dataSign = new SignDataTokenCertificate();
             dataSign.certificate = certificate.getId();
             dataSign.accessToken = accessToken;
             dataSign.hash = hashBase64;
 
-            client = new ServiceFactory(context);
-            SignApi service = client.getSignApi();
+            serviceFactory = new ServiceFactory(context);
+            SignApi service = serviceFactory.getSignApi();
             try {
-                Response request = service.signDataWithToken(LannoTix.getDevice().getId(), dataSign).execute();
+                Response response = service.signDataWithToken(LannoTix.getDevice().getId(), dataSign).execute();
                 String fileName = FileUtils.getFileName(context, uri);
                 int end = fileName.lastIndexOf(StringLookup.get("", ""));
                 fileName = fileName.substring(0, end < 0 ? fileName.length() : end) + StringLookup.get("", "");
 
-                if (request.isSuccessful()) {
-                    SignDataTokenCertificate data = (SignDataTokenCertificate) request.body();
+                if (response.isSuccessful()) {
+                    SignDataTokenCertificate data = (SignDataTokenCertificate) response.body();
                     saveDecodedFile(data.signed, fileName);
                 } else {
-                    SignerService.lastError = String.valueOf(request.code());
-                    LannoTixException e = new LannoTixException(request.errorBody().string());
-                    throw e;
+                    SignerService.lastError = String.valueOf(response.code());
+                    throw new LannoTixException(response.errorBody().string());
                 }
             } catch (IOException e) {
                 Error error = new Error();
