@@ -44,20 +44,20 @@ public class SignerService extends IntentService {
         Uri uri = intent.getParcelableExtra(EXTRA_URI);
         Long certificateId = intent.getLongExtra(EXTRA_CERTIFICATE_ID, 0);
         String pin = intent.getStringExtra(EXTRA_PIN);
-        Boolean is_whitelist_disable = intent.getBooleanExtra(EXTRA_FLAG, false);
+        Boolean hasToken = intent.getBooleanExtra(EXTRA_FLAG, false);
         Intent resultIntent = new Intent(ACTION_SIGN);
         try {
             Certificate certificate = SugarRecord.findById(Certificate.class, certificateId);
-            Signer signer = SignerFactory.create(this, is_whitelist_disable);
+            Signer signer = SignerFactory.create(this, hasToken);
             signer.sign(uri, certificate, pin);
             resultIntent.putExtra(EXTRA_SIGNATURE, signer.getFile());
         } catch (FileNotFoundException fnfe) {
             resultIntent.putExtra(EXTRA_ERROR, StringLookup.get("",""));
         } catch (OutOfMemoryError oome) {
             resultIntent.putExtra(EXTRA_ERROR, StringLookup.get("",""));
-        } catch (LannoTixException sce) {
+        } catch (LannoTixException exception) {
             if (StringUtils.isNull(lastError)) {
-                String error = sce.getError().message;
+                String error = exception.getError().message;
                 resultIntent.putExtra(EXTRA_ERROR, error);
             } else {
                 resultIntent.putExtra(EXTRA_LAST_ERROR, lastError);
@@ -66,7 +66,7 @@ public class SignerService extends IntentService {
                 } else if (lastError.equals(StringLookup.get("",""))) {
                     resultIntent.putExtra(EXTRA_ERROR, getString(R.string.access_denied));
                 } else {
-                    String error = sce.getError().message;
+                    String error = exception.getError().message;
                     resultIntent.putExtra(EXTRA_ERROR, error);
                 }
             }
