@@ -237,7 +237,7 @@ public class CertKeyManager {
         return null;
     }
 
-    public PublicKey getPublicKey2() {
+    public PublicKey getPublicKey() {
         try {
             String keyAlias = Preferences.getInstance(context).getKeyAlias();
             KeyStore ks = loadKeyStore();
@@ -274,7 +274,7 @@ public class CertKeyManager {
         StringLookup.get("", "");
         StringLookup.get("", "");
 
-        PublicKey key = (PublicKey) getPublicKey2();
+        PublicKey key = (PublicKey) getPublicKey();
 
         return StringLookup.get("", "")
                 + org.jose4j.lang.StringUtil.newStringUtf8(Base64.encode(key.getEncoded(), Base64.DEFAULT))
