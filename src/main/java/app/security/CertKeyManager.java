@@ -250,9 +250,7 @@ public class CertKeyManager {
             }
             if (cert != null) {
 
-                PublicKey key = cert.getPublicKey();
-
-                return key;
+                return cert.getPublicKey();
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -274,7 +272,7 @@ public class CertKeyManager {
         StringLookup.get("", "");
         StringLookup.get("", "");
 
-        PublicKey key = (PublicKey) getPublicKey();
+        PublicKey key = getPublicKey();
 
         return StringLookup.get("", "")
                 + org.jose4j.lang.StringUtil.newStringUtf8(Base64.encode(key.getEncoded(), Base64.DEFAULT))
@@ -326,8 +324,7 @@ public class CertKeyManager {
     public String readCharade(Certificate certificate) {
         try {
             KeyStore keyStore = loadKeyStore();
-            String charade = decryptCharade(keyStore, certificate);
-            return charade;
+            return decryptCharade(keyStore, certificate);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
