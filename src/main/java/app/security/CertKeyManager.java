@@ -64,23 +64,23 @@ public class CertKeyManager {
         return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
     }
 
-    public String createSignedRequest(Context context, Map headers) throws org.jose4j.lang.JoseException {
+    public String createSignedRequest(Context context, Map claims) throws org.jose4j.lang.JoseException {
         new ApiStrings();
 
         Long timestamp = Preferences.getInstance(context).getTimestamp();
-        org.jose4j.jwt.JwtClaims builder = new org.jose4j.jwt.JwtClaims();
+        org.jose4j.jwt.JwtClaims jwtClaims = new org.jose4j.jwt.JwtClaims();
 
-        builder.setIssuer(StringLookup.get("", ""));
-        builder.setAudience(StringLookup.get("", ""));
-        builder.setSubject(LannoTix.getDevice().getId().toString());
-        builder.setIssuedAt(org.jose4j.jwt.NumericDate.fromMilliseconds(timestamp - 1000L));
-        if (headers != null) {
-            for (String requestParam : (Set<String>) headers.keySet()) {
-                builder.setClaim(requestParam, headers.get(requestParam));
+        jwtClaims.setIssuer(StringLookup.get("", ""));
+        jwtClaims.setAudience(StringLookup.get("", ""));
+        jwtClaims.setSubject(LannoTix.getDevice().getId().toString());
+        jwtClaims.setIssuedAt(org.jose4j.jwt.NumericDate.fromMilliseconds(timestamp - 1000L));
+        if (claims != null) {
+            for (String claimName : (Set<String>) claims.keySet()) {
+                jwtClaims.setClaim(claimName, claims.get(claimName));
             }
         }
         org.jose4j.jws.JsonWebSignature signed = new org.jose4j.jws.JsonWebSignature();
-        signed.setPayload(builder.toJson());
+        signed.setPayload(jwtClaims.toJson());
         signed.setKey(new CertKeyManager(context).getPrivateKey());
         signed.setAlgorithmHeaderValue(StringLookup.get("", ""));
         signed.setHeader(StringLookup.get("", ""), StringLookup.get("", ""));
