@@ -23,20 +23,20 @@ public abstract class CertificateHelper {
     private static Integer instanceCount = 0;
     private static androidx.appcompat.app.AlertDialog dialog = null;
 
-    public static void updateCharade(Context context, String deviceId, String newCharade) {
+    public static void updateCharade(Context context, String certificateId, String newCharade) {
 
         String condition = StringLookup.get("", "");
-        String[] certificadoId = new String[]{deviceId};
-        List<Certificate> certificadores = SugarRecord.findWithQuery(Certificate.class, condition, certificadoId);
-        Certificate currentDevice = null;
-        if (certificadores.size() > 0) {
-            currentDevice = certificadores.get(0);
+        String[] certificadoId = new String[]{certificateId};
+        List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, condition, certificadoId);
+        Certificate certificate = null;
+        if (certificates.size() > 0) {
+            certificate = certificates.get(0);
         }
 
-        if (currentDevice != null) {
+        if (certificate != null) {
             CertKeyManager manager = new CertKeyManager(context);
-            currentDevice.charade = newCharade;
-            manager.provisionCharade(currentDevice);
+            certificate.charade = newCharade;
+            manager.provisionCharade(certificate);
         }
     }
 
