@@ -69,7 +69,7 @@ public class ServiceFactory {
     }
 
     private Retrofit buildRetrofit(Context context, String url, Boolean setAccessToken) {
-        com.google.gson.Gson objectService = new com.google.gson.GsonBuilder()
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateDeserializer())
                 .setDateFormat(StringLookup.get("", "")).create();
 
@@ -77,7 +77,7 @@ public class ServiceFactory {
                 .baseUrl(url.isEmpty() ? localServer : url)
                 .client(buildClient(context, setAccessToken))
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(objectService))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                 .build();
     }
 
@@ -86,9 +86,9 @@ public class ServiceFactory {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
 
-            SSLContext sc = SSLContext.getInstance(StringLookup.get("", ""));
-            sc.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            builder.sslSocketFactory(new ProtocolFilteringSocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+            SSLContext sslContext = SSLContext.getInstance(StringLookup.get("", ""));
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+            builder.sslSocketFactory(new ProtocolFilteringSocketFactory(sslContext.getSocketFactory()), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
         } catch (Exception exc) {
             Log.e(StringLookup.get("", ""), StringLookup.get("", ""), exc);
         }
@@ -102,17 +102,17 @@ public class ServiceFactory {
         Dns dns = new Dns() {
             @Override
             public List lookup(String host) throws java.net.UnknownHostException {
-                List nAddresses = new ArrayList<>();
+                List ipv4Addresses = new ArrayList<>();
                 List addresses = Dns.SYSTEM.lookup(host);
                 for (InetAddress inetAddress : (List<InetAddress>) addresses) {
                     if (inetAddress instanceof Inet4Address) {
-                        nAddresses.add(inetAddress);
+                        ipv4Addresses.add(inetAddress);
                     }
                 }
-                if (nAddresses.isEmpty()) {
+                if (ipv4Addresses.isEmpty()) {
                     return addresses;
                 }
-                return nAddresses;
+                return ipv4Addresses;
 
             }
         };
@@ -187,15 +187,15 @@ public class ServiceFactory {
     }
 
     public BrowserAuthorizationApi getBrowserAuthorizationApi() {
-        Retrofit builder = null;
+        Retrofit retrofit = null;
         if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
-            builder = buildRetrofit(context, urlSessionSign, true);
+            retrofit = buildRetrofit(context, urlSessionSign, true);
         } else if (StringLookup.get("", "").equals(StringLookup.get("", ""))) {
-            builder = buildRetrofit(context, urlSessionAlt, true);
+            retrofit = buildRetrofit(context, urlSessionAlt, true);
         } else {
-            builder = buildRetrofit(context, urlFallback, true);
+            retrofit = buildRetrofit(context, urlFallback, true);
         }
-        return builder.create(BrowserAuthorizationApi.class);
+        return retrofit.create(BrowserAuthorizationApi.class);
     }
 
     public SessionApi getSessionApi() {
