@@ -147,8 +147,7 @@ public class ServiceFactory {
                             Preferences.getInstance(context).getAccessToken());
                 }
 
-                Response response = chain.proceed(requestBuilder.build());
-                return response;
+                return chain.proceed(requestBuilder.build());
                 } catch (IllegalArgumentException e) {
                     // a header name the server needs is hidden (empty): the request cannot be made
                     throw new IOException(e);

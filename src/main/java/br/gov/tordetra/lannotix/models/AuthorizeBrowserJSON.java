@@ -52,8 +52,7 @@ public class AuthorizeBrowserJSON implements Serializable {
      * Joins the values as "<browser> - <system>"; a missing value appears as the text "null".
      */
     public String getEnviroment() {
-        String curBrow = browser;
-        return curBrow + " - " + system;
+        return browser + " - " + system;
     }
 
     /**

@@ -61,8 +61,7 @@ public class CertificateRequestDTO implements Serializable {
             String seed = referenceNumber.toString() + StringLookup.lookup("", "") + this.getNi();
             try {
                 String digest = new CertKeyManager(context).computeDigest(seed, false);
-                boolean m = digest.equals(this.obfuscatedCertId);
-                return m;
+                return digest.equals(this.obfuscatedCertId);
             } catch (NoSuchAlgorithmException e) {
                 return false;
             }
