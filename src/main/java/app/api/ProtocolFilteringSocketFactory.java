@@ -39,8 +39,8 @@ public class ProtocolFilteringSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        Socket ss = delegate.createSocket();
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket();
+        return filterProtocols(socket);
     }
 
     @Override
@@ -55,31 +55,31 @@ public class ProtocolFilteringSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-        Socket ss = delegate.createSocket(s, host, port, autoClose);
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket(s, host, port, autoClose);
+        return filterProtocols(socket);
     }
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        Socket ss = delegate.createSocket(host, port);
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket(host, port);
+        return filterProtocols(socket);
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-        Socket ss = delegate.createSocket(host, port, localHost, localPort);
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket(host, port, localHost, localPort);
+        return filterProtocols(socket);
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        Socket ss = delegate.createSocket(host, port);
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket(host, port);
+        return filterProtocols(socket);
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-        Socket ss = delegate.createSocket(address, port, localAddress, localPort);
-        return filterProtocols(ss);
+        Socket socket = delegate.createSocket(address, port, localAddress, localPort);
+        return filterProtocols(socket);
     }
 }
