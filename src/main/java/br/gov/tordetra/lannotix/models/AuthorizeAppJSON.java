@@ -22,17 +22,17 @@ public class AuthorizeAppJSON implements Serializable {
 
     private String authToken;
 
-    private String awesomeMessage() {
-        String ret;
+    private String scopeMessage() {
+        String message;
         if (this.scope.equals(StringLookup.lookup("", ""))) {
-            ret = StringLookup.lookup("", "");
+            message = StringLookup.lookup("", "");
         } else if (this.scope.equals(StringLookup.lookup("", ""))) {
-            ret = StringLookup.lookup("", "");
+            message = StringLookup.lookup("", "");
         } else {
-            ret = "";
+            message = "";
         }
 
-        return ret;
+        return message;
     }
 
     public String getAuthToken() {
@@ -48,7 +48,7 @@ public class AuthorizeAppJSON implements Serializable {
     }
 
     public String getScope() {
-        return awesomeMessage();
+        return scopeMessage();
     }
 
     public String getUriBase() {
