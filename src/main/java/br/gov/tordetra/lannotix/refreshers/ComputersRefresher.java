@@ -42,10 +42,10 @@ public class ComputersRefresher extends IntentService {
                 
         long lastUpdate = Preferences.getInstance(this).getLastUpdate();
         long currentTime = new Date().getTime();
-        long nextUpdate = Preferences.getInstance(this).getUpdateInterval();
+        long updateInterval = Preferences.getInstance(this).getUpdateInterval();
         
         // Refresh when forced or when the interval since the last update has passed
-        doUpdate = forceUpdate || currentTime > lastUpdate + nextUpdate;
+        doUpdate = forceUpdate || currentTime > lastUpdate + updateInterval;
         resultIntent.putExtra(StringLookup.get("",""), forceUpdate);
 
         if(doUpdate) {
