@@ -19,10 +19,10 @@ public class Ni {
     public String getFormattedValue() {
         Locale locale = new Locale(StringLookup.get("", ""), StringLookup.get("", ""));
         int length = this.ni.length();
-        if (length == 11) {
+        if (length == NI_TYPE_CPF_LEN) {
             String digits = this.ni;
             return String.format(locale, StringLookup.get("", ""), new Object[]{digits.substring(0, 3), digits.substring(3, 6), digits.substring(6, 9), digits.substring(9)});
-        } else if (length != 14) {
+        } else if (length != NI_TYPE_CNPJ_LEN) {
             return this.ni;
         } else {
             String digits = this.ni;
@@ -31,6 +31,6 @@ public class Ni {
     }
 
     public String getTypeName() {
-        return this.ni.length() > 11 ? NI_TYPE_CNPJ : NI_TYPE_CPF;
+        return this.ni.length() > NI_TYPE_CPF_LEN ? NI_TYPE_CNPJ : NI_TYPE_CPF;
     }
 }
