@@ -5,9 +5,9 @@ import java.io.IOException;
 public abstract class ChainedIOException extends IOException {
     private final Throwable cause;
 
-    public ChainedIOException(String str, Throwable th) {
-        super(str);
-        this.cause = th;
+    public ChainedIOException(String message, Throwable cause) {
+        super(message);
+        this.cause = cause;
     }
 
     @Override // java.lang.Throwable

@@ -1,7 +1,7 @@
 package app.exception;
 
 public class ChainedIOExceptionImpl extends ChainedIOException {
-    public ChainedIOExceptionImpl(String str, Throwable th) {
-        super(str, th);
+    public ChainedIOExceptionImpl(String message, Throwable cause) {
+        super(message, cause);
     }
 }

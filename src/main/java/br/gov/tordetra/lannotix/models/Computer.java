@@ -16,13 +16,13 @@ public class Computer extends SugarRecord implements Serializable {
 
     public static Computer from(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
             Computer computer = new Computer();
 
-            computer.name = obj.getString(StringLookup.lookup( "", ""));
-            computer.hostname = obj.getString(StringLookup.lookup( "", ""));
-            computer.username = obj.getString(StringLookup.lookup( "", ""));
-            computer.uniqueId = obj.getString(StringLookup.lookup( "", ""));
+            computer.name = jsonObject.getString(StringLookup.lookup( "", ""));
+            computer.hostname = jsonObject.getString(StringLookup.lookup( "", ""));
+            computer.username = jsonObject.getString(StringLookup.lookup( "", ""));
+            computer.uniqueId = jsonObject.getString(StringLookup.lookup( "", ""));
 
             return computer;
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ public class DownloadProgressInterceptor implements Interceptor {
     // Wraps the response body so download progress is reported to the listener.
     @Override
     public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
-        Response proceed = chain.proceed(chain.request());
-        return proceed.newBuilder().body(new ProgressResponseBody(proceed.body(), this.responseProgressListener)).build();
+        Response response = chain.proceed(chain.request());
+        return response.newBuilder().body(new ProgressResponseBody(response.body(), this.responseProgressListener)).build();
     }
 }

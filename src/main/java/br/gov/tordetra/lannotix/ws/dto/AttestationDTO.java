@@ -17,7 +17,7 @@ public class AttestationDTO implements Serializable {
         return attestation;
     }
 
-    public void setAttestation(String a) {
-        this.attestation = a;
+    public void setAttestation(String attestation) {
+        this.attestation = attestation;
     }
 }

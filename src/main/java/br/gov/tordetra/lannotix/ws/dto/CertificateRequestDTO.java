@@ -73,9 +73,9 @@ public class CertificateRequestDTO implements Serializable {
     public String getBeautifulDate() {
         DateFormat parser = new SimpleDateFormat(StringLookup.lookup("", ""));
         try {
-            Date d = parser.parse(date);
+            Date parsedDate = parser.parse(date);
             SimpleDateFormat beautySdf = new SimpleDateFormat(StringLookup.lookup("", ""));
-            return beautySdf.format(d);
+            return beautySdf.format(parsedDate);
         } catch (ParseException ex) {
             return date;
         }
