@@ -33,12 +33,12 @@ public class OAuthRequest implements Serializable {
 
     public OAuthRequest(Uri uri) {
         if (uri != null) {
-            String queryParameter = uri.getQueryParameter(StringLookup.get("", ""));
-            if (queryParameter != null) {
-                this.tokenAuth = queryParameter;
-                String queryParameter2 = uri.getQueryParameter(StringLookup.get("", ""));
-                if (queryParameter2 != null) {
-                    this.ni = queryParameter2;
+            String tokenParameter = uri.getQueryParameter(StringLookup.get("", ""));
+            if (tokenParameter != null) {
+                this.tokenAuth = tokenParameter;
+                String niParameter = uri.getQueryParameter(StringLookup.get("", ""));
+                if (niParameter != null) {
+                    this.ni = niParameter;
                 } else {
                     this.ni = "";
                 }
