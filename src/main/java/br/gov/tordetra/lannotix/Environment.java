@@ -48,9 +48,9 @@ public class Environment {
      * Records one pipe-separated line to Crashlytics as a non-fatal Error. Any Exception raised
      * here, such as from a null request, is swallowed.
      */
-    public static void reportError(Long referenceNumber, int code, Request request, String extent) {
+    public static void reportError(Long referenceNumber, int code, Request request, String responseBody) {
         try {
-            String variant = "Device: " + Build.MANUFACTURER + "; "
+            String deviceInfo = "Device: " + Build.MANUFACTURER + "; "
                     + Build.MODEL + "; "
                     + Build.DEVICE + "; "
                     + Integer.toString(Build.VERSION.SDK_INT)
@@ -60,9 +60,9 @@ public class Environment {
             String ref = "ReferenceNumber: " + referenceNumber;
             String req = "Request: " + request.url();
             String cod = "HttpCode: " + code;
-            String resp = "Response: " + extent;
+            String resp = "Response: " + responseBody;
 
-            String finalTx = variant + "|" + ref + "|" + req + "|" + cod + "|" + resp;
+            String finalTx = deviceInfo + "|" + ref + "|" + req + "|" + cod + "|" + resp;
 
             Environment.serproidLog(finalTx);
 
