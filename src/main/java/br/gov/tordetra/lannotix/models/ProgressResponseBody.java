@@ -48,10 +48,10 @@ public class ProgressResponseBody extends ResponseBody {
 
             private int computePercent(long responseBytesRead, long fileSize) {
                 int percent = 0;
-                boolean nativeResponse = responseBytesRead == -1;
+                boolean endOfStream = responseBytesRead == -1;
                 if (fileSize > 0) {
                     percent = (int) ((totalBytesRead * 100) / fileSize);
-                } else if (nativeResponse && totalBytesRead > 0) {
+                } else if (endOfStream && totalBytesRead > 0) {
                     percent = 100;
                 }
 
