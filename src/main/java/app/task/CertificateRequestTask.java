@@ -18,7 +18,7 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
     public interface CertificateRequestCallback {
         void onTaskStarted();
 
-        void onSuccess(final ApiResult result);
+        void onResult(final ApiResult result);
 
         void onCancel();
     }
@@ -89,7 +89,7 @@ public class CertificateRequestTask extends AsyncTask<PersonalDataDTO, Void, Api
         if (listenerRef != null && !isCancelled()) {
             final CertificateRequestCallback listener = listenerRef.get();
             if (listener != null) {
-                listener.onSuccess(result);
+                listener.onResult(result);
             }
         }
     }

@@ -18,7 +18,7 @@ public class OtpValidationTask extends AsyncTask<ValidateOtpRequestDTO, Void, Ap
     public interface OtpValidationCallback {
         void onStart();
 
-        void onSuccess(final ApiResult result);
+        void onResult(final ApiResult result);
 
         void onCancel();
     }
@@ -87,7 +87,7 @@ public class OtpValidationTask extends AsyncTask<ValidateOtpRequestDTO, Void, Ap
         if (listenerRef != null && !isCancelled()) {
             final OtpValidationCallback listener = listenerRef.get();
             if (listener != null) {
-                listener.onSuccess(result);
+                listener.onResult(result);
             }
         }
     }

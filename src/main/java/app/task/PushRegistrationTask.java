@@ -20,7 +20,7 @@ public class PushRegistrationTask extends AsyncTask<String, Void, ApiResult> {
     public interface PushRegistrationCallback {
         void onStart();
 
-        void onSuccess(final ApiResult result);
+        void onResult(final ApiResult result);
 
         void onCancel();
     }
@@ -91,7 +91,7 @@ public class PushRegistrationTask extends AsyncTask<String, Void, ApiResult> {
         if (listenerRef != null && !isCancelled()) {
             final PushRegistrationCallback listener = listenerRef.get();
             if (listener != null) {
-                listener.onSuccess(result);
+                listener.onResult(result);
             }
         }
     }

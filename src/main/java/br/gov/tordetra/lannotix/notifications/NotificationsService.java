@@ -98,7 +98,7 @@ public class NotificationsService extends FirebaseMessagingService {
                     }
 
                     @Override
-                    public void onSuccess(ApiResult result) {
+                    public void onResult(ApiResult result) {
                         if (result.isSuccess()) {
                             Preferences.getInstance(context).setPushTokenRegistered(true);
                             NotificationManager mNotificationManager =

@@ -74,7 +74,7 @@ public class TokenUpdaterService extends IntentService {
 				}
 
 				@Override
-				public void onSuccess(ApiResult result) {
+				public void onResult(ApiResult result) {
 
 					if (result.isSuccess()) {
 							Preferences.getInstance(service).setPushTokenRegistered(true);

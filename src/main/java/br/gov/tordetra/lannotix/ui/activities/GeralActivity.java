@@ -171,7 +171,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             @Override
             public void onStart() {}
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onResult(ApiResult result) {
                 if (result.isSuccess())
                     Preferences.getInstance(GeralActivity.this).setRegistrationPending(true);
                 else

@@ -72,7 +72,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
         }
 
         @Override
-        public void onSuccess(ApiResult result) {
+        public void onResult(ApiResult result) {
             dismissAll();
             if (result.isSuccess()) {
                 String sessionJwt = ((ValidateOtpResponseDTO) result.getData()).getToken();

@@ -509,7 +509,7 @@ public class EnterPersonalDataActivity
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onResult(ApiResult result) {
         dismissAll();
 
         if (result != null) {

@@ -131,7 +131,7 @@ public class EmissionStepsTest {
 
         // a fresh install has no device: the accepted code registers one, whose data stops at the hidden key-store name
         IllegalArgumentException stop = assertThrows(IllegalArgumentException.class,
-                () -> screen.validationCallback.onSuccess(answer(new ValidateOtpResponseDTO("session-jwt"))));
+                () -> screen.validationCallback.onResult(answer(new ValidateOtpResponseDTO("session-jwt"))));
         assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("loadKeyStore")));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
