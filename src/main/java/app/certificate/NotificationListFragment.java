@@ -103,7 +103,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
       @SuppressWarnings("unchecked")
       @Override
-      public void onTaskSucceeded(ApiResult result) {
+      public void onTaskResult(ApiResult result) {
         List<AuthDriverNotificationDTO> notifications =
             (List<AuthDriverNotificationDTO>) result.getData();
 

@@ -91,7 +91,7 @@ public class PendingSignatureRequestsTask extends AsyncTask<Void, Void, ApiResul
         if (listenerRef != null && !isCancelled()) {
             PendingRequestsListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onTaskSucceeded(result);
+                listener.onTaskResult(result);
             }
         }
     }
@@ -103,7 +103,7 @@ public class PendingSignatureRequestsTask extends AsyncTask<Void, Void, ApiResul
 
     public interface PendingRequestsListener {
 
-        void onTaskSucceeded(ApiResult result);
+        void onTaskResult(ApiResult result);
         void onTaskStarted();
         void onTaskCancelled();
     }

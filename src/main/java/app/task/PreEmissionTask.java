@@ -96,7 +96,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult>
         if (listenerRef != null && !isCancelled()) {
             PreEmissionListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onTaskSucceeded(result);
+                listener.onTaskResult(result);
             }
         }
     }
@@ -109,7 +109,7 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult>
     public interface PreEmissionListener {
         void onTaskCancelled();
         void onTaskStarted();
-        void onTaskSucceeded(ApiResult result);
+        void onTaskResult(ApiResult result);
     }
 
 

@@ -420,7 +420,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
             }
 
             @Override
-            public void onTaskSucceeded(ApiResult apiResult) {
+            public void onTaskResult(ApiResult apiResult) {
                 if (apiResult.isSuccess()) {
                     dismissAll();
 
