@@ -11,7 +11,7 @@ import app.security.CredentialResult;
 import app.task.ApiResult;
 import app.task.OtpValidationTask;
 import app.task.RegistrationWithTokenTask;
-import app.task.SendAuthOtpAltTask;
+import app.task.SendAuthOtpSmsTask;
 import app.task.SendAuthOtpTask;
 
 import br.gov.tordetra.lannotix.LannoTix;
@@ -42,7 +42,7 @@ import util.StringLookup;
  * the validated code and goes on to the face capture.
  */
 public class EnterOtpActivity extends BaseLannoTixActivity
-        implements SendAuthOtpTask.SendAuthOtpListener, SendAuthOtpAltTask.SendAuthOtpAltListener {
+        implements SendAuthOtpTask.SendAuthOtpListener, SendAuthOtpSmsTask.SendAuthOtpSmsListener {
 
     /** Where the code is sent. */
     public enum OtpChannel {
@@ -152,7 +152,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
         if (channel == OtpChannel.EMAIL) {
             new SendAuthOtpTask(this).execute(request);
         } else {
-            new SendAuthOtpAltTask(this).execute(request);
+            new SendAuthOtpSmsTask(this).execute(request);
         }
     }
 
@@ -249,17 +249,17 @@ public class EnterOtpActivity extends BaseLannoTixActivity
     }
 
     @Override
-    public void onAltOtpStarted() {
+    public void onSmsOtpStarted() {
         showError(getString(R.string.otp_sending));
     }
 
     @Override
-    public void onAltOtpCancelled() {
+    public void onSmsOtpCancelled() {
         dismissAll();
     }
 
     @Override
-    public void onAltOtpResult(ApiResult apiResult) {
+    public void onSmsOtpResult(ApiResult apiResult) {
         onOtpSent(apiResult);
     }
 }

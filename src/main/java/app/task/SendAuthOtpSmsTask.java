@@ -15,15 +15,15 @@ import util.StringLookup;
 
 import java.lang.ref.WeakReference;
 
-public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String, ApiResult> {
+public class SendAuthOtpSmsTask extends AsyncTask<SendAuthOtpRequestDTO, String, ApiResult> {
 
-    private WeakReference<SendAuthOtpAltListener> listenerRef;
+    private WeakReference<SendAuthOtpSmsListener> listenerRef;
 
-    public SendAuthOtpAltTask(SendAuthOtpAltListener listener) {
+    public SendAuthOtpSmsTask(SendAuthOtpSmsListener listener) {
         listenerRef = new WeakReference<>(listener);
     }
 
-    protected ApiResult sendAuthOtpAlt(SendAuthOtpRequestDTO ... params) {
+    protected ApiResult sendAuthOtpSms(SendAuthOtpRequestDTO ... params) {
         ApiResult apiResult = new ApiResult();
         SendAuthOtpRequestDTO otpRequest = params[0];
         RegistrationApi dataService = LannoTix.getRegistrationApi();
@@ -55,16 +55,16 @@ public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String,
     protected void onPreExecute() {
         super.onPreExecute();
         if (listenerRef != null) {
-            SendAuthOtpAltListener listener = listenerRef.get();
+            SendAuthOtpSmsListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onAltOtpStarted();
+                listener.onSmsOtpStarted();
             }
         }
     }
 
     @Override
     protected ApiResult doInBackground(SendAuthOtpRequestDTO... params) {
-        return sendAuthOtpAlt(params);
+        return sendAuthOtpSms(params);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String,
     protected void onCancelled() {
         super.onCancelled();
         if (listenerRef != null) {
-            SendAuthOtpAltListener listener = listenerRef.get();
+            SendAuthOtpSmsListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onAltOtpCancelled();
+                listener.onSmsOtpCancelled();
             }
         }
     }
@@ -86,17 +86,17 @@ public class SendAuthOtpAltTask extends AsyncTask<SendAuthOtpRequestDTO, String,
     protected void deliverResult(ApiResult apiResult) {
         super.onPostExecute(apiResult);
         if (listenerRef != null && !isCancelled()) {
-            SendAuthOtpAltListener listener = listenerRef.get();
+            SendAuthOtpSmsListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onAltOtpResult(apiResult);
+                listener.onSmsOtpResult(apiResult);
             }
         }
     }
 
-    public interface SendAuthOtpAltListener {
-        void onAltOtpStarted();
-        void onAltOtpCancelled();
-        void onAltOtpResult(ApiResult apiResult);
+    public interface SendAuthOtpSmsListener {
+        void onSmsOtpStarted();
+        void onSmsOtpCancelled();
+        void onSmsOtpResult(ApiResult apiResult);
     }
 
 }
