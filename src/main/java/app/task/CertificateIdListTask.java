@@ -22,7 +22,7 @@ public abstract class CertificateIdListTask extends AsyncTask<Void, Void, ApiRes
         this.context = context;
     }
 
-    protected ApiResult loadCertificateIds(Void... params) {
+    protected ApiResult loadCertificates(Void... params) {
         ApiResult taskResult = new ApiResult();
         DeviceCertificateApi service = new ServiceFactory(context).getDeviceCertificateApi();
 
@@ -53,7 +53,7 @@ public abstract class CertificateIdListTask extends AsyncTask<Void, Void, ApiRes
 
     @Override
     protected ApiResult doInBackground(Void... objects) {
-        return this.loadCertificateIds(objects);
+        return this.loadCertificates(objects);
     }
 
 }
