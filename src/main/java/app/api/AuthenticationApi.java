@@ -39,9 +39,9 @@ public interface AuthenticationApi {
 
     // region Driver
     @POST("dispositivos/{device}/drivers/assinatura/{auth}")
-    Call<Void> submitDriverPin(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerPin postPin);
+    Call<Void> submitDriverPin(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerPin answer);
 
     @POST("dispositivos/{device}/drivers/assinatura/{auth}/access-token")
-    Call<Void> submitDriverAccessToken(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerAccessToken postPin);
+    Call<Void> submitDriverAccessToken(@Path("device") Long deviceId, @Path("auth") Long authenticationId, @Body Authentication.AnswerAccessToken answer);
     // endregion
 }

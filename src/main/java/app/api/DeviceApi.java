@@ -40,16 +40,16 @@ public interface DeviceApi {
             @Header("x-access-token") String accessToken);
 
     @PUT("dispositivos/{device}/atualizar-push-id")
-    Call<Void> updatePushId(@Path("device") Long deviceId, @Body PushIdDTO auth);
+    Call<Void> updatePushId(@Path("device") Long deviceId, @Body PushIdDTO pushId);
 
     @PUT("dispositivos/{idDispositivo}/renovar-atestado")
-    Call<AtestadoAteDTO> renewAttestation(@Path("idDispositivo") Long id, @Body AttestationDTO attestationDTOD, @Header("x-app-error") String error);
+    Call<AtestadoAteDTO> renewAttestation(@Path("idDispositivo") Long deviceId, @Body AttestationDTO attestation, @Header("x-app-error") String error);
 
     @POST("dispositivos/cadastrar")
-    Call<CadastroDispositivoComCertificadoDTO> registerDeviceWithCertificate(@Body EmissaoComDispositivoDTO auth, @Header("x-app-error") String error);
+    Call<CadastroDispositivoComCertificadoDTO> registerDeviceWithCertificate(@Body EmissaoComDispositivoDTO registration, @Header("x-app-error") String error);
 
     @PUT("dispositivos/{idDispositivo}/atualizar-cadastro-legado")
-    Call<AtestadoAteDTO> updateLegacyRegistration(@Path("idDispositivo") Long id, @Body CadastroLegadoDTO cadastroLegadoDTO);
+    Call<AtestadoAteDTO> updateLegacyRegistration(@Path("idDispositivo") Long deviceId, @Body CadastroLegadoDTO cadastroLegadoDTO);
 
     @GET("dispositivos/timestamp/agora")
     Call<AgoraDTO> getAgora();

@@ -37,7 +37,7 @@ public interface DeviceCertificateApi {
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/{device_id}/pedido/{reference_number}/instalar-certificado")
-    Call<Certificate> installCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long authorizationId, @Body IssuanceWithTokenDTO emission);
+    Call<Certificate> installCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long referenceNumber, @Body IssuanceWithTokenDTO issuance);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/{dispositivo_id}/certificados/pre-emissao")
@@ -48,11 +48,11 @@ public interface DeviceCertificateApi {
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/{device}/access-token-sem-expiracao")
-    Call<AccessTokenDTO> requestNonExpiringToken(@Path("device") Long deviceId, @Body TokenCertificadoJSON emission);
+    Call<AccessTokenDTO> requestNonExpiringToken(@Path("device") Long deviceId, @Body TokenCertificadoJSON request);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/{device_id}/pedido/{reference_number}/pre-instalacao-certificado")
-    Call<PreEmissaoDTO> preInstallCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long authorizationId, @Body PreIssuanceWithTokenDTO emission);
+    Call<PreEmissaoDTO> preInstallCertificate(@Path("device_id") Long deviceId, @Path("reference_number") Long referenceNumber, @Body PreIssuanceWithTokenDTO preIssuance);
 
     @Headers("Content-Type: application/json")
     @PUT("dispositivos/{device}/certificados/{certificate}/enviar-email-recuperacao")

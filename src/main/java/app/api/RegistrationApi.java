@@ -21,21 +21,21 @@ public interface RegistrationApi {
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/sms/otp/enviar")
-    Call<SendAuthOtpResponseDTO> sendSmsOtp(@Body SendAuthOtpRequestDTO auth);
+    Call<SendAuthOtpResponseDTO> sendSmsOtp(@Body SendAuthOtpRequestDTO request);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/otp/validar")
-    Call<ValidateOtpResponseDTO> validateOtp(@Body ValidateOtpRequestDTO register);
+    Call<ValidateOtpResponseDTO> validateOtp(@Body ValidateOtpRequestDTO request);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/pedidos")
-    Call<CertificateRequestsDTO> createRequests(@Body PersonalDataDTO register);
+    Call<CertificateRequestsDTO> createRequests(@Body PersonalDataDTO personalData);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/cadastrar-com-credencial-pedido/pedido/{reference_number}")
-    Call<ResgistrationWithTokenResponseDTO> registerWithCredential(@Body CredencialComDispositivoDTO register, @Path("reference_number") Long reference_number, @Header("x-app-error") String error);
+    Call<ResgistrationWithTokenResponseDTO> registerWithCredential(@Body CredencialComDispositivoDTO credential, @Path("reference_number") Long referenceNumber, @Header("x-app-error") String error);
 
     @Headers("Content-Type: application/json")
     @POST("dispositivos/email/otp/enviar")
-    Call<SendAuthOtpResponseDTO> sendEmailOtp(@Body SendAuthOtpRequestDTO auth);
+    Call<SendAuthOtpResponseDTO> sendEmailOtp(@Body SendAuthOtpRequestDTO request);
 }
