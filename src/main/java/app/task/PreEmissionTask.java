@@ -39,9 +39,9 @@ public class PreEmissionTask extends AsyncTask<PreEmissionData, Void, ApiResult>
         ApiResult taskResult = new ApiResult();
 
         try {
-            Long accountId = LannoTix.getDevice().getId();
+            Long deviceId = LannoTix.getDevice().getId();
 
-            Response response = service.requestPreEmission(accountId, data[0].getPreEmissaoCertificado(), pushToken, data[0].getErrorMnemonic()).execute();
+            Response response = service.requestPreEmission(deviceId, data[0].getPreEmissaoCertificado(), pushToken, data[0].getErrorMnemonic()).execute();
 
             taskResult.setCode(response.code());
             taskResult.setSuccess(response.isSuccessful());
