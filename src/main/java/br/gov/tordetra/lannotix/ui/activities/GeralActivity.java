@@ -118,8 +118,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
      * HookDetector callback for hook detection results.
      */
     private HookDetector.ResultListener createResultListener() {
-        return (compromised, briefMessage) -> {
-            onCertificateValidated(compromised, briefMessage);
+        return (detected, message) -> {
+            onHookCheckResult(detected, message);
         };
     }
 
@@ -326,9 +326,9 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         return SugarRecord.count(Certificate.class) > 0L;
     }
 
-    private void onCertificateValidated(boolean compromised, String briefMessage) {
+    private void onHookCheckResult(boolean detected, String message) {
         dismissAll();
-        if (compromised) {
+        if (detected) {
             postRunnableLater((Runnable) this::finish);
             showInfo(util.StringLookup.a("", ""));
         } else {

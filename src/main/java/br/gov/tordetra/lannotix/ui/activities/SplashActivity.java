@@ -51,15 +51,15 @@ public class SplashActivity extends BaseLannoTixActivity {
 
     private void navigateIfActive() {
         if (!isFinishing() && !isDestroyed()) {
-            startAuthentication();
+            startHookCheck();
         }
     }
 
-    private void onAuthResult(boolean auth, String message) {
+    private void onHookCheckResult(boolean detected, String message) {
         if (!message.isEmpty()) {
             postRunnableLater(this::finish);
             showInfo(message);
-        } else if (auth) {
+        } else if (detected) {
             postRunnableLater(this::finish);
             showInfo(StringLookup.get("", ""));
         } else if (hasCertificates()) {
@@ -93,16 +93,16 @@ public class SplashActivity extends BaseLannoTixActivity {
         });
     }
 
-    private HookDetector.ResultListener createAuthCallback() {
-        return (auth, message) -> onAuthResult(auth, message);
+    private HookDetector.ResultListener createResultListener() {
+        return (detected, message) -> onHookCheckResult(detected, message);
     }
 
-    private void startAuthentication() {
+    private void startHookCheck() {
         Logger.log(StringLookup.get("", ""));
         if (sessionChecker != null) {
             sessionChecker.stop();
         }
-        sessionChecker = new HookDetector(createAuthCallback());
+        sessionChecker = new HookDetector(createResultListener());
         sessionChecker.start(this);
     }
 

@@ -78,7 +78,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 	private BroadcastReceiver resultReceiver = null;
 	private FingerprintHelper fingerprintAuth;
-	private HookDetector authRequest;
+	private HookDetector hookDetector;
 	private Authentication.Answer pendingAnswer;
 	private boolean fromNotification = false;
 	private String requestInfo = "";
@@ -113,21 +113,21 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 			loadAuthorization();
 			return;
 		}
-		if (authRequest != null) {
-			authRequest.stop();
+		if (hookDetector != null) {
+			hookDetector.stop();
 		}
 
 		dismissDialog();
-		authRequest = new HookDetector(createAuthCallback());
-		authRequest.start(this);
+		hookDetector = new HookDetector(createResultListener());
+		hookDetector.start(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (authRequest != null) {
-			authRequest.stop();
-			authRequest = null;
+		if (hookDetector != null) {
+			hookDetector.stop();
+			hookDetector = null;
 		}
 	}
 
@@ -343,14 +343,14 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		return true;
 	}
 
-	private void onAuthorizationResult(boolean result, String message) {
+	private void onHookCheckResult(boolean detected, String message) {
 		dismissAll();
-		if (result) {
+		if (detected) {
 			postRunnableLater(this::finish);
 			showInfo(StringLookup.decode("",""));
 		} else {
-			if (authRequest != null) {
-				authRequest.stop();
+			if (hookDetector != null) {
+				hookDetector.stop();
 			}
 			loadAuthorization();
 		}
@@ -477,7 +477,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		fingerprintAuth.start(this::showPinInput);
 	}
 
-	private HookDetector.ResultListener createAuthCallback() {
-		return (result, message) -> onAuthorizationResult(result, message);
+	private HookDetector.ResultListener createResultListener() {
+		return (detected, message) -> onHookCheckResult(detected, message);
 	}
 }

@@ -38,7 +38,7 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
 
     private boolean hasMessage = false;
 
-    private HookDetector messageChecker;
+    private HookDetector hookDetector;
 
     private void dismiss() {
         finish();
@@ -52,9 +52,9 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         return null;
     }
 
-    private void handleResult(boolean ok, String m) {
+    private void onHookCheckResult(boolean detected, String message) {
 
-        if (ok) {
+        if (detected) {
             postRunnableLater(this::finish);
             showInfo(StringLookup.lookup("", ""));
 
@@ -85,8 +85,8 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         hasMessage = false;
     }
 
-    private HookDetector.ResultListener createResultCallback() {
-        return (ok, m) -> handleResult(ok, m);
+    private HookDetector.ResultListener createResultListener() {
+        return (detected, message) -> onHookCheckResult(detected, message);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (messageChecker != null) {
-            messageChecker.stop();
+        if (hookDetector != null) {
+            hookDetector.stop();
         }
-        messageChecker = new HookDetector(createResultCallback());
-        messageChecker.start(this);
+        hookDetector = new HookDetector(createResultListener());
+        hookDetector.start(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (messageChecker != null) {
-            messageChecker.stop();
-            messageChecker = null;
+        if (hookDetector != null) {
+            hookDetector.stop();
+            hookDetector = null;
         }
     }
 
