@@ -240,12 +240,12 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void submitToServer(MultipleFacialBiometricsDTO biometricData, CredentialResult credentialResult) {
-        Long orgId = LannoTix.getDevice().getId();
+        Long deviceId = LannoTix.getDevice().getId();
         String token = credentialResult != null ? credentialResult.getToken() : "";
         Logger.log(StringLookup.decode("", ""));
 
         new BiometricValidationTask(AskLivenessDetectionActivity.this)
-                .execute(new MultipleBiometricValidationDataDTO(orgId, userId, biometricData, token));
+                .execute(new MultipleBiometricValidationDataDTO(deviceId, userId, biometricData, token));
     }
 
     // Scales the bitmap to cover a 720x1280 frame and crops it around the centre.
@@ -554,7 +554,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     switch (result) {
                         case SUCCESS:
                             validateCaptures((isSuccess, biometricJson, credential) ->
-                                    handleResult(isSuccess, biometricJson, credential));
+                                    onCapturesValidated(isSuccess, biometricJson, credential));
                             break;
                         case CANCELLED:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
@@ -573,7 +573,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 }
             }
 
-            private void handleResult(Boolean isSuccess, MultipleFacialBiometricsDTO biometricJson, CredentialResult credential) {
+            private void onCapturesValidated(Boolean isSuccess, MultipleFacialBiometricsDTO biometricJson, CredentialResult credential) {
                 if (isSuccess) {
                     submitToServer(biometricJson, credential);
                 } else {
@@ -721,9 +721,9 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 strImgList.add(data.getImageBase64());
             }
             String computedDigest = keyManager.computeDigest(computedDigestBuilder.toString(), false);
-            Map<String, String> parameyers = new HashMap<>();
-            parameyers.put(StringLookup.decode("", ""), computedDigest);
-            String signedRequest = keyManager.createSignedRequest(this, parameyers);
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put(StringLookup.decode("", ""), computedDigest);
+            String signedRequest = keyManager.createSignedRequest(this, parameters);
 
             StringBuilder innerMetadataJson = new StringBuilder(StringLookup.decode("", ""));
             Map<String, String> exifMetadata = capturedImages.get(0).getExifInfo();
