@@ -104,51 +104,51 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         certService.validatePin(pin, "", certCallback);
     }
 
-    protected void postRunnable(Runnable runnable){
+    protected void setOkAction(Runnable runnable){
         dialogHelper.setOkAction(runnable);
     }
 
-    protected void postRunnableLater(Runnable runnable){
+    protected void setRetryAction(Runnable runnable){
         dialogHelper.setRetryAction(runnable);
     }
 
-    protected void showMessage(String msg){
-        dialogHelper.setRetryText(msg);
+    protected void setRetryText(String text){
+        dialogHelper.setRetryText(text);
     }
 
-    protected void hideLoading() {
+    protected void showLoading() {
         dialogHelper.showLoading();
     }
 
-    protected void showError(String errorMsg) {
-        dialogHelper.showLoadingMessage(errorMsg);
+    protected void showLoadingMessage(String message) {
+        dialogHelper.showLoadingMessage(message);
     }
 
-    protected void showMessageWithFlag(String message, boolean b) {
-        dialogHelper.showCancellableLoading(message,b);
+    protected void showCancellableLoading(String message, boolean cancelable) {
+        dialogHelper.showCancellableLoading(message,cancelable);
     }
 
-    protected void dismissDialog() {
+    protected void showUncancellableLoading() {
         dialogHelper.showUncancellableLoading();
     }
 
-    protected void showToast(String message) {
+    protected void showWarningMessage(String message) {
         dialogHelper.showWarningMessage(message);
     }
 
-    public void hideProgress() {
+    public void showFailure() {
         dialogHelper.showFailure();
     }
 
-    public void handleResult(ApiResult result) {
+    public void showApiResult(ApiResult result) {
         dialogHelper.showApiResult(result);
     }
 
-    public void showInfo(String infoMessage) {
-        dialogHelper.showError(infoMessage);
+    public void showError(String title) {
+        dialogHelper.showError(title);
     }
 
-    public void showWithCallback(String message, Runnable callback) {
+    public void showRetryError(String message, Runnable callback) {
         dialogHelper.showRetryError(message,callback);
     }
 
@@ -156,11 +156,11 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         dialogHelper.dismissAll();
     }
 
-    protected void showTwoPartMessage(String title, String message) {
+    protected void showInfo(String title, String message) {
         dialogHelper.showInfo(title,message);
     }
 
-    protected void clearDialogs(){
+    protected void showPermissionError(){
         dialogHelper.showPermissionError();
     }
 

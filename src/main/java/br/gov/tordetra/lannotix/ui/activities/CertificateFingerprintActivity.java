@@ -63,7 +63,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                CertificateFingerprintActivity.this.showError(CertificateFingerprintActivity.this.getString(R.string.loading_activity_message));
+                CertificateFingerprintActivity.this.showLoadingMessage(CertificateFingerprintActivity.this.getString(R.string.loading_activity_message));
             }
 
             @Override
@@ -80,8 +80,8 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                     prefs.saveToken(CertificateFingerprintActivity.this.certificate.installation, reencryptedToken);
                     CertificateFingerprintActivity.this.certificate.fingerprint = Boolean.TRUE;
                     CertificateFingerprintActivity.this.certificate.save();
-                    CertificateFingerprintActivity.this.showToast(CertificateFingerprintActivity.this.getString(R.string.successful_fingerprint_subscription));
-                    CertificateFingerprintActivity.this.postRunnable(new Runnable() {
+                    CertificateFingerprintActivity.this.showWarningMessage(CertificateFingerprintActivity.this.getString(R.string.successful_fingerprint_subscription));
+                    CertificateFingerprintActivity.this.setOkAction(new Runnable() {
                         @Override
                         public void run() {
                             CertificateFingerprintActivity.this.setResult(RESULT_OK, new Intent());
@@ -89,7 +89,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                         }
                     });
                 }else{
-                    CertificateFingerprintActivity.this.handleResult(result);
+                    CertificateFingerprintActivity.this.showApiResult(result);
                 }
             }
         }.execute(new HashMap[]{new HashMap() {{
@@ -202,7 +202,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
                 switch(action) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
 
                     case SUCCESS:
@@ -212,7 +212,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                     case ERROR:
                     case FAILURE:
                     default:
-                        hideProgress();
+                        showFailure();
                 }
 
             }

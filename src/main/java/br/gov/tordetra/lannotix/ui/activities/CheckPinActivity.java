@@ -148,10 +148,10 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                         checkPinNecessary();
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
-                        hideProgress();
+                        showFailure();
                 }
             }
         };
@@ -174,7 +174,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(getString(R.string.pin_check_necessary_check_in_progress));
+                showLoadingMessage(getString(R.string.pin_check_necessary_check_in_progress));
             }
 
             @Override
@@ -188,8 +188,8 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                         sendFingerprintRegistration();
                     }
                     else{
-                        showToast(getString(R.string.pin_check_success));
-                        postRunnable(new Runnable() {
+                        showWarningMessage(getString(R.string.pin_check_success));
+                        setOkAction(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -198,7 +198,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                     }
                 }
                 else {
-                    handleResult(result);
+                    showApiResult(result);
                 }
             }
         }.execute(
@@ -222,7 +222,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(getString(R.string.fingerprint_registration_in_progress));
+                showLoadingMessage(getString(R.string.fingerprint_registration_in_progress));
             }
 
             @Override
@@ -237,9 +237,9 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                     certificate.fingerprint = true;
                     certificate.save();
 
-                    showToast(getString(R.string.pin_check_success));
+                    showWarningMessage(getString(R.string.pin_check_success));
 
-                    postRunnable(new Runnable() {
+                    setOkAction(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -250,8 +250,8 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                 } else {
                     certificate.fingerprint = false;
                     certificate.save();
-                    showToast(getString(R.string.pin_check_success));
-                    postRunnable(() -> { });
+                    showWarningMessage(getString(R.string.pin_check_success));
+                    setOkAction(() -> { });
                     removeCertificateAndAdvance(CheckPinActivity.this.certificate);
                 }
             }

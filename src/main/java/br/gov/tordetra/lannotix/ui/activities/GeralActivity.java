@@ -329,8 +329,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void onHookCheckResult(boolean detected, String message) {
         dismissAll();
         if (detected) {
-            postRunnableLater((Runnable) this::finish);
-            showInfo(util.StringLookup.a("", ""));
+            setRetryAction((Runnable) this::finish);
+            showError(util.StringLookup.a("", ""));
         } else {
             HookDetector hookDetector = this.hookDetector;
             if (hookDetector != null) {
@@ -448,7 +448,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                     SugarRecord.delete(certificate);
                     GeralActivity.this.dismissAll();
                 } else {
-                    GeralActivity.this.handleResult(result);
+                    GeralActivity.this.showApiResult(result);
                 }
             }
 
@@ -460,7 +460,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(GeralActivity.this.getString(R.string.validating_unlink));
+                showLoadingMessage(GeralActivity.this.getString(R.string.validating_unlink));
             }
         };
         task.execute(new Certificate[]{certificate});
@@ -583,7 +583,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     protected void onStart() {
         super.onStart();
         if (action != null) {
-            dismissDialog();
+            showUncancellableLoading();
             this.hookDetector = new HookDetector(this.createResultListener());
             HookDetector hookDetector = this.hookDetector;
             hookDetector.start(this);
@@ -624,7 +624,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             case 1214885035:
                 if (s.equals(util.StringLookup.a("", ""))) {
                     if (certificates.size() == 0) {
-                        showInfo(getString(R.string.notemittedcert));
+                        showError(getString(R.string.notemittedcert));
                         return;
                     }
                     f = new SignDocumentFragment();
@@ -636,7 +636,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             case -479812202:
                 if (s.equals(util.StringLookup.a("", ""))) {
                     if (certificates.isEmpty()) {
-                        showInfo(getString(R.string.notemittedcert));
+                        showError(getString(R.string.notemittedcert));
                         return;
                     } else {
                         oauthRequest = readOAuthFromClipboard();

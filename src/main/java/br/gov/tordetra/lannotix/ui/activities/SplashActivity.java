@@ -57,11 +57,11 @@ public class SplashActivity extends BaseLannoTixActivity {
 
     private void onHookCheckResult(boolean detected, String message) {
         if (!message.isEmpty()) {
-            postRunnableLater(this::finish);
-            showInfo(message);
+            setRetryAction(this::finish);
+            showError(message);
         } else if (detected) {
-            postRunnableLater(this::finish);
-            showInfo(StringLookup.get("", ""));
+            setRetryAction(this::finish);
+            showError(StringLookup.get("", ""));
         } else if (hasCertificates()) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null && bundle.containsKey(StringLookup.get("", ""))) {

@@ -24,7 +24,7 @@ public class UpdateLegacyActivity extends BaseLannoTixActivity implements Legacy
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showError(getString(R.string.legacy_update_in_progress));
+        showLoadingMessage(getString(R.string.legacy_update_in_progress));
         try {
             CertKeyManager keyManager = new CertKeyManager(this);
             String publicKey = keyManager.getEncodedPublicKey();
@@ -47,8 +47,8 @@ public class UpdateLegacyActivity extends BaseLannoTixActivity implements Legacy
             dismissAll();
             finish();
         } else {
-            postRunnableLater(this::finish);
-            showInfo(errorMessage);
+            setRetryAction(this::finish);
+            showError(errorMessage);
         }
     }
 }

@@ -213,7 +213,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
 
     @Override
     public void onTaskStarted() {
-        showError(getString(R.string.buscando_certificados));
+        showLoadingMessage(getString(R.string.buscando_certificados));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
                 LocalBroadcast.getInstance(GetAuthorizationTokenActivity.this).unregisterReceiver(authReceiver);
                 switch (type) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         startRequest();

@@ -91,7 +91,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         new CredentialTask(this) {
             @Override
             protected void onPreExecute() {
-                hideLoading();
+                showLoading();
             }
 
             protected void onResult(ApiResult result) {
@@ -111,8 +111,8 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     }
                     Toast.makeText(GrantAuthActivity.this, R.string.authorize_alert_msg_sucess, Toast.LENGTH_SHORT).show();
                 } else {
-                    showMessage(StringLookup.lookup("", ""));
-                    handleResult(result);
+                    setRetryText(StringLookup.lookup("", ""));
+                    showApiResult(result);
                 }
             }
 
@@ -161,7 +161,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         new LookupTask(this) {
             @Override
             protected void onPreExecute() {
-                hideLoading();
+                showLoading();
             }
 
             protected void onResult(ApiResult result) {
@@ -280,7 +280,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         nextButton = (Button)findViewById(R.id.btn_period_next);
         periodLabel = (TextView)findViewById(R.id.tv_change_date);
 
-        postRunnableLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 invokeFinish(GrantAuthActivity.this);
@@ -414,7 +414,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 new BrowserAuthorizationTask(this) {
                     @Override
                     protected void onPreExecute() {
-                        hideLoading();
+                        showLoading();
                     }
 
                     protected void onResult(ApiResult result) {
@@ -442,13 +442,13 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                                 b.putString(StringLookup.lookup("", ""), msg);
                             }
                             b.putInt(StringLookup.lookup("", ""), RESULT_CANCELED);
-                            postRunnableLater(new Runnable() {
+                            setRetryAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     invokeOpenMain(GrantAuthActivity.this, b);
                                 }
                             });
-                            showInfo(msg);
+                            showError(msg);
                         }
                     }
 
@@ -462,7 +462,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 new AppAuthorizationTask(this) {
                     @Override
                     protected void onPreExecute() {
-                        hideLoading();
+                        showLoading();
                     }
 
                     protected void onResult(ApiResult result) {
@@ -512,7 +512,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
     private void initCertificateView() {
         if (certificate == null || oauthRequest == null) {
-            showInfo(getString(R.string.empty_status_msg));
+            showError(getString(R.string.empty_status_msg));
             return;
         }
 
@@ -577,11 +577,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         }
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };
@@ -595,11 +595,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         invokeLookup(GrantAuthActivity.this);
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };
@@ -613,11 +613,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         invokeLoadAuthorization(GrantAuthActivity.this);
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };

@@ -70,14 +70,14 @@ public class GrantAuthOfflineActivity extends BaseLannoTixActivity {
             card.setVisibility(View.VISIBLE);
             this.tokenView.setVisibility(View.VISIBLE);
         } else {
-            showMessage(StringLookup.lookup("", ""));
-            this.postRunnableLater(new Runnable() {
+            setRetryText(StringLookup.lookup("", ""));
+            this.setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     openHome();
                 }
             });
-            showInfo(getString(R.string.oauth_frm_message_acesso_off));
+            showError(getString(R.string.oauth_frm_message_acesso_off));
         }
     }
 

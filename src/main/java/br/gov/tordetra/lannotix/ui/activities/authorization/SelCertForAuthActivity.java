@@ -148,18 +148,18 @@ public class SelCertForAuthActivity extends BaseLannoTixActivity {
         List<Certificate> foundCerts = filterByNi(certificates, ni);
 
         if (foundCerts.isEmpty()) {
-            showMessage(StringLookup.lookup("", ""));
-            this.postRunnableLater(new Runnable() {
+            setRetryText(StringLookup.lookup("", ""));
+            this.setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     goBack();
                 }
             });
             if (ni == null || ni.isEmpty()) {
-                showInfo(getString(R.string.ni_invalido));
+                showError(getString(R.string.ni_invalido));
             } else {
                 Ni niValue = new Ni(ni);
-                showInfo(String.format(getString(R.string.certificado_n_o_encontrado_m_scara_faltante), niValue.getTypeName(), niValue.getFormattedValue()));
+                showError(String.format(getString(R.string.certificado_n_o_encontrado_m_scara_faltante), niValue.getTypeName(), niValue.getFormattedValue()));
             }
         } else {
             adapter = new SelectableCertificateAdapter(this, foundCerts);

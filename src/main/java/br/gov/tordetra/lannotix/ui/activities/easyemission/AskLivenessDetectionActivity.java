@@ -374,7 +374,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                         httpCode = 0;
                         lastError = null;
                         livenessViewModel.setSelected(SelectableItem.READY);
-                        showInfo(getString(R.string.error_processing));
+                        showError(getString(R.string.error_processing));
                     }
                 });
             } catch (Exception e) {
@@ -387,7 +387,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     } else {
                         livenessViewModel.setSelected(SelectableItem.READY);
                     }
-                    showInfo(getString(R.string.error_processing));
+                    showError(getString(R.string.error_processing));
                 });
             }
         }).start();
@@ -419,7 +419,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 livenessViewModel.setSelected(SelectableItem.RETRY);
                 break;
         }
-        showInfo(message);
+        showError(message);
     }
 
     private void postError(String message) {
@@ -492,7 +492,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 statusView.setText(getString(R.string.status_ready));
                 actionButton.setText(getString(R.string.capture));
                 actionButton.setEnabled(false);
-                showError(getString(R.string.error_permission_declined));
+                showLoadingMessage(getString(R.string.error_permission_declined));
                 break;
 
             case CAPTURING:
@@ -506,7 +506,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     Logger.log(StringLookup.decode("", ""));
                 else {
                     Logger.log(StringLookup.decode("", ""));
-                    showError(getString(R.string.error_canceled));
+                    showLoadingMessage(getString(R.string.error_canceled));
                 }
                 break;
 
@@ -514,7 +514,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 statusView.setText(getString(R.string.status_ready));
                 actionButton.setText(getString(R.string.capture));
                 actionButton.setEnabled(false);
-                showMessageWithFlag(getString(R.string.status_verifying), false);
+                showCancellableLoading(getString(R.string.status_verifying), false);
                 break;
 
             case READY:
@@ -558,18 +558,18 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                             break;
                         case CANCELLED:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
-                            clearDialogs();
+                            showPermissionError();
                             break;
                         default:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
                             httpCode = 0;
                             lastError = null;
                             String message = context.getResources().getString(R.string.error_to_proccess_message);
-                            showInfo(message);
+                            showError(message);
                             break;
                     }
                 } else {
-                    showInfo(getString(R.string.error_to_proccess_message));
+                    showError(getString(R.string.error_to_proccess_message));
                 }
             }
 
@@ -580,7 +580,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     httpCode = 0;
                     lastError = null;
                     livenessViewModel.setSelected(SelectableItem.STOPPED);
-                    showInfo(getString(R.string.error_to_proccess_message));
+                    showError(getString(R.string.error_to_proccess_message));
                 }
             }
         };
@@ -592,7 +592,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         httpCode = 0;
         lastError = null;
         livenessViewModel.setSelected(SelectableItem.IDLE);
-        showInfo(message);
+        showError(message);
     }
 
     private void resetToIdle() {
@@ -610,7 +610,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         httpCode = 0;
         lastError = null;
         livenessViewModel.setSelected(SelectableItem.STOPPED);
-        showInfo(getString(R.string.error_biometric_validation));
+        showError(getString(R.string.error_biometric_validation));
     }
 
     private void startFaceCapture() {
@@ -640,7 +640,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                     showMessageDialog(errorMessageFor(result), false);
                 else
-                    handleResult(result);
+                    showApiResult(result);
             }
         } else {
             httpCode = 0;
@@ -649,7 +649,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                 showMessageDialog(getString(R.string.error_to_proccess_message), false);
             else
-                showInfo(getString(R.string.error_to_proccess_message));
+                showError(getString(R.string.error_to_proccess_message));
         }
     }
 
@@ -667,7 +667,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void runErrorCheck() {
-        postRunnableLater(this::handleErrorCode);
+        setRetryAction(this::handleErrorCode);
     }
 
     private void handleErrorCode() {

@@ -81,7 +81,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         if (result.isSuccess()) {
             openSignTerm((PreEmissaoDTO) result.getData());
         } else {
-            handleResult(result);
+            showApiResult(result);
         }
     }
 
@@ -98,7 +98,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         protected void onPreExecute() {
             AskSignTermActivity activity = activityRef.get();
             if (activity != null) {
-                activity.showError(activity.getString(R.string.sign_term_loading));
+                activity.showLoadingMessage(activity.getString(R.string.sign_term_loading));
             }
         }
 

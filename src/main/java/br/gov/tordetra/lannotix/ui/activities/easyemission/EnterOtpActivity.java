@@ -68,7 +68,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
     final OtpValidationTask.OtpValidationCallback validationCallback = new OtpValidationTask.OtpValidationCallback() {
         @Override
         public void onStart() {
-            showError(getString(R.string.otp_validating));
+            showLoadingMessage(getString(R.string.otp_validating));
         }
 
         @Override
@@ -82,7 +82,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                     openLivenessDetection(sessionJwt);
                 }
             } else {
-                handleResult(result);
+                showApiResult(result);
             }
         }
 
@@ -161,7 +161,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
         if (result.isSuccess()) {
             otpToken = ((SendAuthOtpResponseDTO) result.getData()).getToken();
         } else {
-            handleResult(result);
+            showApiResult(result);
         }
     }
 
@@ -182,7 +182,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
             String publicKey = keyManager.getEncodedPublicKey();
             certService.requestSessionJwt(keyManager.computeDigest(publicKey, false), (success, attestation, result) -> {
                 if (!success) {
-                    showError(result.getErrorMessage());
+                    showLoadingMessage(result.getErrorMessage());
                     return;
                 }
                 DispositivoCadastroDTO device = DispositivoCadastroDTO.create(Preferences.getInstance(this).getUserIdentifier(),
@@ -193,7 +193,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        showError(getString(R.string.message_device_registering));
+                        showLoadingMessage(getString(R.string.message_device_registering));
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                 }.execute(request);
             });
         } catch (NoSuchAlgorithmException e) {
-            showError(CredentialResult.ERROR.getErrorMessage());
+            showLoadingMessage(CredentialResult.ERROR.getErrorMessage());
         }
     }
 
@@ -219,7 +219,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                     device.privilegiado, registered.atestadoAte);
             openLivenessDetection(request.getCredencialComDispositivoDTO().registrationToken);
         } else {
-            handleResult(result);
+            showApiResult(result);
         }
     }
 
@@ -235,7 +235,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
 
     @Override
     public void onOtpStarted() {
-        showError(getString(R.string.otp_sending));
+        showLoadingMessage(getString(R.string.otp_sending));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
 
     @Override
     public void onAltOtpStarted() {
-        showError(getString(R.string.otp_sending));
+        showLoadingMessage(getString(R.string.otp_sending));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class EnterPersonalDataActivity
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 String msg = getString(R.string.play_services_install_required);
                 final Activity self = this;
-                showWithCallback(msg, new Runnable() {
+                showRetryError(msg, new Runnable() {
                     @Override
                     public void run() {
 
@@ -92,7 +92,7 @@ public class EnterPersonalDataActivity
                                     public void onFailure(Exception e) {
                                         Logger.log(e.getMessage());
                                         String resultErrorPlay = getString(R.string.play_services_installation_error);
-                                        showInfo(resultErrorPlay);
+                                        showError(resultErrorPlay);
                                     }
                                 })
                                 .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener() {
@@ -105,7 +105,7 @@ public class EnterPersonalDataActivity
                 });
             } else {
                 String msg = getString(R.string.genericGoogleServicesErrorMsg);
-                showInfo(msg);
+                showError(msg);
             }
         }
         else {
@@ -179,7 +179,7 @@ public class EnterPersonalDataActivity
         } else {
             errorCode = 0;
             String msg = getString(R.string.no_certificate_request_information_to_process);
-            showInfo(msg);
+            showError(msg);
         }
     }
 
@@ -254,7 +254,7 @@ public class EnterPersonalDataActivity
 
     @Override
     public void onTaskStarted() {
-        showError(getString(R.string.certificate_request_in_progress));
+        showLoadingMessage(getString(R.string.certificate_request_in_progress));
     }
 
     @Override
@@ -317,7 +317,7 @@ public class EnterPersonalDataActivity
                     Logger.log(StringLookup.lookup("", "") + exceptionMessage);
 
                     String errorMessage = getString(R.string.REQ_MISSING_PARAMETER);
-                    showInfo(errorMessage);
+                    showError(errorMessage);
                     return;
                 }
 
@@ -400,7 +400,7 @@ public class EnterPersonalDataActivity
     }
 
     private void checkForbiddenResponse() {
-        postRunnableLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 if (EnterPersonalDataActivity.this.errorCode == 403) {
@@ -522,13 +522,13 @@ public class EnterPersonalDataActivity
                 this.handleCertificateRequests();
             }
             else {
-                this.handleResult(result);
+                this.showApiResult(result);
             }
         }
         else {
             this.errorCode = 0;
             String errorMessage = getString(R.string.error_fetching_certificate_request_for_cpf_and_birthdate);
-            showInfo(errorMessage);
+            showError(errorMessage);
         }
     }
 
@@ -536,6 +536,6 @@ public class EnterPersonalDataActivity
     public void onCancel() {
         errorCode = 0;
         String errorMessage = getString(R.string.error_saving_token_for_push_messaging);
-        showInfo(errorMessage);
+        showError(errorMessage);
     }
 }

@@ -150,7 +150,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * status code is 404, or 403 with one of two specific error codes.
      */
     private void handleIssuanceError() {
-        postRunnableLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 int code = errorCode;
@@ -229,7 +229,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     warningShown = true;
                     String title = getString(R.string.j002_disable_fingerprint_warning_title);
                     String subtitle = getString(R.string.j002_disable_fingerprint_warning_subtitle);
-                    showTwoPartMessage(title, subtitle);
+                    showInfo(title, subtitle);
                 }
             }
         });
@@ -424,7 +424,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_form));
+            showError(getString(R.string.error_form));
         }
     }
 
@@ -478,13 +478,13 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 errorCode = 0;
                 error = null;
                 Logger.log(StringLookup.lookup("", "") + result.getErrorMessage(this));
-                handleResult(result);
+                showApiResult(result);
                 completeIssuance();
             }
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_wait));
+            showError(getString(R.string.error_wait));
             completeIssuance();
         }
     }
@@ -539,7 +539,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     case SUCCESS:
                         requestIssuance();
@@ -548,7 +548,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         errorCode = 0;
                         error = null;
                         String msg = context.getResources().getString(R.string.error_cancel);
-                        showInfo(msg);
+                        showError(msg);
                         break;
                 }
             }
@@ -560,7 +560,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     case SUCCESS:
                         startPinChallenge();
@@ -569,7 +569,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         errorCode = 0;
                         error = null;
                         String msg = context.getResources().getString(R.string.error_wait);
-                        showInfo(msg);
+                        showError(msg);
                         completeIssuance();
                         break;
                 }
@@ -586,7 +586,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     /**
      * Callback for issuance responses. On success the certificate is saved
      * and, if fingerprint was enabled, the fingerprint setup starts; otherwise
-     * the issuance completes directly. Errors are handled by handleResult.
+     * the issuance completes directly. Errors are handled by showApiResult.
      */
     @Override
     public void onIssuanceResult(ApiResult result) {
@@ -603,12 +603,12 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     completeIssuance();
                 }
             } else {
-                handleResult(result);
+                showApiResult(result);
             }
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_cancel));
+            showError(getString(R.string.error_cancel));
         }
     }
 
@@ -619,7 +619,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public void onIssuanceCancelled() {
         errorCode = 0;
         error = null;
-        showInfo(getString(R.string.j002_emit_cancelled));
+        showError(getString(R.string.j002_emit_cancelled));
         completeIssuance();
     }
 
@@ -628,7 +628,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      */
     @Override
     public void onTaskStarted() {
-        showError(getString(R.string.j380_begin_token_second));
+        showLoadingMessage(getString(R.string.j380_begin_token_second));
     }
 
     /**
@@ -636,7 +636,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      */
     @Override
     public void onIssuanceStarted() {
-        showError(getString(R.string.j380_begin_token));
+        showLoadingMessage(getString(R.string.j380_begin_token));
     }
 
     /**
@@ -646,7 +646,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public void onTaskCancelled() {
         errorCode = 0;
         error = null;
-        showInfo(getString(R.string.issuance_cancelled));
+        showError(getString(R.string.issuance_cancelled));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
     }
 
     private void showTerm(String term) {
-        showError(this.getString(2131821190));
+        showLoadingMessage(this.getString(2131821190));
         this.loadPdf(term);
     }
 

@@ -117,7 +117,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 			hookDetector.stop();
 		}
 
-		dismissDialog();
+		showUncancellableLoading();
 		hookDetector = new HookDetector(createResultListener());
 		hookDetector.start(this);
 	}
@@ -325,7 +325,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	private void showAuthorizationError() {
-		showInfo(getString(R.string.file_import_generic_error_message));
+		showError(getString(R.string.file_import_generic_error_message));
 	}
 
 	private boolean validatePin() {
@@ -346,8 +346,8 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	private void onHookCheckResult(boolean detected, String message) {
 		dismissAll();
 		if (detected) {
-			postRunnableLater(this::finish);
-			showInfo(StringLookup.decode("",""));
+			setRetryAction(this::finish);
+			showError(StringLookup.decode("",""));
 		} else {
 			if (hookDetector != null) {
 				hookDetector.stop();
@@ -388,7 +388,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 					Toast.makeText(activity, R.string.success_answering, Toast.LENGTH_SHORT).show();
 					AuthorizationActivity.this.finish();
 				} else {
-					activity.handleResult(taskResult);
+					activity.showApiResult(taskResult);
 					if (!authorized) {
 						AuthorizationActivity.this.finish();
 					}
@@ -397,7 +397,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 			@Override
 			protected void onPreExecute() {
-				showError(getString(R.string.authentication_try));
+				showLoadingMessage(getString(R.string.authentication_try));
 			}
 
 			protected void onPostExecute(ApiResult taskResult) {
@@ -437,7 +437,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				if (actionType != null) {
 					switch (actionType) {
 						case CANCELLED:
-							clearDialogs();
+							showPermissionError();
 							break;
 						case SUCCESS:
 							submitAnswer(hasPin, pendingAnswer);

@@ -357,9 +357,9 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 AuthorizationThirdPartActivity.this.lastError = result.getError();
 
-                AuthorizationThirdPartActivity.this.showMessage(StringLookup.resolve("", ""));
+                AuthorizationThirdPartActivity.this.setRetryText(StringLookup.resolve("", ""));
 
-                handleResult(result);
+                showApiResult(result);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
             @Override
             protected void onPreExecute() {
-                AuthorizationThirdPartActivity.this.showError(AuthorizationThirdPartActivity.this.getString(R.string.sending_certificate));
+                AuthorizationThirdPartActivity.this.showLoadingMessage(AuthorizationThirdPartActivity.this.getString(R.string.sending_certificate));
             }
         }.execute(this.authentication);
     }
@@ -420,7 +420,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                     AuthorizationThirdPartActivity.this.titleView.setText(loaded.title);
                     AuthorizationThirdPartActivity.this.dismissAll();
                 } else {
-                    handleResult(apiResult);
+                    showApiResult(apiResult);
                 }
             }
 
@@ -440,7 +440,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 switch (actionType) {
                     case CANCELLED:
-                        AuthorizationThirdPartActivity.this.clearDialogs();
+                        AuthorizationThirdPartActivity.this.showPermissionError();
                         break;
 
                     case SUCCESS:
@@ -451,7 +451,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                     default:
                         String message = context.getResources().getString(R.string.no_receiver_for_action);
-                        AuthorizationThirdPartActivity.this.showInfo(message);
+                        AuthorizationThirdPartActivity.this.showError(message);
                         break;
                 }
             }
@@ -465,7 +465,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 switch (actionType) {
                     case CANCELLED:
-                        AuthorizationThirdPartActivity.this.clearDialogs();
+                        AuthorizationThirdPartActivity.this.showPermissionError();
                         break;
 
                     case SUCCESS:
@@ -474,7 +474,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                     default:
                         String message = context.getResources().getString(R.string.no_receiver_for_action);
-                        AuthorizationThirdPartActivity.this.showInfo(message);
+                        AuthorizationThirdPartActivity.this.showError(message);
                         break;
                 }
             }

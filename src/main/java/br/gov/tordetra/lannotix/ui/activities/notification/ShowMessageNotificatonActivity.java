@@ -55,8 +55,8 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
     private void onHookCheckResult(boolean detected, String message) {
 
         if (detected) {
-            postRunnableLater(this::finish);
-            showInfo(StringLookup.lookup("", ""));
+            setRetryAction(this::finish);
+            showError(StringLookup.lookup("", ""));
 
         } else {
             bindViews();
@@ -161,13 +161,13 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
             body = prepareBody(body);
             contentWebView.loadDataWithBaseURL(null, body, StringLookup.lookup("", ""), StringLookup.lookup("", ""), null );
         } else {
-            postRunnableLater(new Runnable() {
+            setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     ShowMessageNotificatonActivity.this.finish();
                 }
             });
-            showInfo(StringLookup.lookup("", ""));
+            showError(StringLookup.lookup("", ""));
         }
     }
 }
