@@ -32,13 +32,13 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
     protected CertificateManager.Callback certCallback;
     private DialogManager dialogHelper;
 
-    private ReviewManager credentialManager;
-    private Task signTask;
-    private Task loadTask;
+    private ReviewManager reviewManager;
+    private Task reviewFlowTask;
+    private Task reviewRequestTask;
 
-    private void startSigning(ReviewInfo request){
-        signTask = credentialManager.launchReviewFlow(BaseLannoTixActivity.this, request);
-        signTask.addOnCompleteListener(new OnCompleteListener() {
+    private void launchReview(ReviewInfo reviewInfo){
+        reviewFlowTask = reviewManager.launchReviewFlow(BaseLannoTixActivity.this, reviewInfo);
+        reviewFlowTask.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()){
@@ -51,15 +51,15 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         });
     }
 
-    private void loadCredentials(){
-        credentialManager = ReviewManagerFactory.create(BaseLannoTixActivity.this);
-        loadTask = credentialManager.requestReviewFlow();
-        loadTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+    private void requestReview(){
+        reviewManager = ReviewManagerFactory.create(BaseLannoTixActivity.this);
+        reviewRequestTask = reviewManager.requestReviewFlow();
+        reviewRequestTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()){
-                    ReviewInfo credentialRequest = (ReviewInfo) task.getResult();
-                    startSigning(credentialRequest);
+                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                    launchReview(reviewInfo);
                 }
             }
         });
@@ -81,7 +81,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(false);
         if(!Preferences.getInstance(BaseLannoTixActivity.this).isSessionInitialized() &&
                 Preferences.getInstance(BaseLannoTixActivity.this).hasStoredCredentials()){
-            loadCredentials();
+            requestReview();
         }
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(false);
     }
@@ -93,7 +93,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         }
     }
 
-    protected void authenticate(String pin){
+    protected void authenticate(String action){
         certCallback = new CertificateManager.Callback() {
             @Override
             public void onResult(Boolean aBoolean, String s) {
@@ -101,7 +101,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
             }
         };
 
-        certService.validatePin(pin, "", certCallback);
+        certService.validatePin(action, "", certCallback);
     }
 
     protected void setOkAction(Runnable runnable){
