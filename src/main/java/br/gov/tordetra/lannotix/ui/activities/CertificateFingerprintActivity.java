@@ -43,20 +43,20 @@ import prefs.Preferences;
 import actions.ActionType;
 
 public class CertificateFingerprintActivity extends BaseLannoTixActivity{
-    private Button authReceiver;
-    private Button cancelReceiver;
-    private EditText refreshReceiver;
-    private TextInputLayout credential;
-    private TextView certificateCard;
+    private Button enableButton;
+    private Button notNowButton;
+    private EditText pinInput;
+    private TextInputLayout pinInputLayout;
+    private TextView recoverByEmailLink;
     private Certificate certificate;
-    private BroadcastReceiver headerText;
-    private int oauthRequest;
+    private BroadcastReceiver authReceiver;
+    private int certificatePosition;
 
     private void sendFingerprint() {
         CertKeyManager keyManager = new CertKeyManager(this);
         Encryptor encryptor = new Encryptor();
         String originalCharade = keyManager.readCharade(this.certificate);
-        String certPin = refreshReceiver.getText().toString();
+        String certPin = pinInput.getText().toString();
         String encryptedPin = encryptor.encrypt(certPin, originalCharade);
 
         new TokenRequestTask(this) {
@@ -181,22 +181,22 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
     }
 
     private boolean validateInput() {
-        if (credential.getVisibility() == View.VISIBLE && refreshReceiver.getText().toString().trim().isEmpty()) {
-            credential.setError(getString(R.string.empty_field));
-            refreshReceiver.requestFocus();
+        if (pinInputLayout.getVisibility() == View.VISIBLE && pinInput.getText().toString().trim().isEmpty()) {
+            pinInputLayout.setError(getString(R.string.empty_field));
+            pinInput.requestFocus();
             return false;
         }
-        if (credential.getVisibility() == View.VISIBLE && refreshReceiver.getText().length() < 8) {
-            credential.setError(getString(R.string.error_certificate_password_min_length));
-            refreshReceiver.requestFocus();
+        if (pinInputLayout.getVisibility() == View.VISIBLE && pinInput.getText().length() < 8) {
+            pinInputLayout.setError(getString(R.string.error_certificate_password_min_length));
+            pinInput.requestFocus();
             return false;
         }
-        credential.setErrorEnabled(false);
+        pinInputLayout.setErrorEnabled(false);
         return true;
     }
 
     protected void registerBroadcastReceiver() {
-        headerText = new BroadcastReceiver() {
+        authReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("",""));
@@ -218,14 +218,14 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             }
         };
 
-        LocalBroadcast.getInstance(this).registerReceiver(headerText, new IntentFilter(StringLookup.get("","")));
+        LocalBroadcast.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.get("","")));
     }
 
     public void showRecoveryDialog() {
         String[] arguments = new String[]{ this.certificate.installation };
         String whereClause = StringLookup.get("","");
-        List<Certificate> installations = SugarRecord.findWithQuery(Certificate.class, whereClause, arguments);
-        new CertificateRecovery(this, installations.get(0));
+        List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, whereClause, arguments);
+        new CertificateRecovery(this, certificates.get(0));
     }
 
     @Override
@@ -234,27 +234,27 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
         this.setContentView(R.layout.activity_fingerprint_subscription);
         EdgeToEdge.enable(this);
 
-        authReceiver = this.findViewById(R.id.button_enable);
-        cancelReceiver = this.findViewById(R.id.button_not_now);
-        refreshReceiver = this.findViewById(R.id.certificate_pin);
-        credential = this.findViewById(R.id.text_input_pin);
+        enableButton = this.findViewById(R.id.button_enable);
+        notNowButton = this.findViewById(R.id.button_not_now);
+        pinInput = this.findViewById(R.id.certificate_pin);
+        pinInputLayout = this.findViewById(R.id.text_input_pin);
         TextView certificateName = this.findViewById(R.id.certificate_name);
-        certificateCard = this.findViewById(R.id.view_card);
+        recoverByEmailLink = this.findViewById(R.id.view_card);
         certificate =  SugarRecord.findById(Certificate.class, this.getIntent().getExtras().getLong(StringLookup.get("","")));
 
-        certificateCard.setOnClickListener(new View.OnClickListener() {
+        recoverByEmailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {CertificateFingerprintActivity.this.showRecoveryDialog();}
         });
 
         if(certificate.hasEmail()){
-            certificateCard.setVisibility(View.VISIBLE);
+            recoverByEmailLink.setVisibility(View.VISIBLE);
         }
 
-        oauthRequest = this.getIntent().getExtras().getInt(StringLookup.get("",""));
+        certificatePosition = this.getIntent().getExtras().getInt(StringLookup.get("",""));
         certificateName.setText(certificate.name);
 
-        authReceiver.setOnClickListener(new View.OnClickListener() {
+        enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!validateInput()) return;
@@ -262,14 +262,14 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             }
         });
 
-        refreshReceiver.addTextChangedListener(new PasswordTextWatcher(this, new Runnable() {
+        pinInput.addTextChangedListener(new PasswordTextWatcher(this, new Runnable() {
             @Override
             public void run() {
                 validateInput();
             }
         }));
 
-        cancelReceiver.setOnClickListener(new View.OnClickListener() {
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CertificateFingerprintActivity.this.finish();
@@ -284,7 +284,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(headerText);
+        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
     }
 
     @Override
