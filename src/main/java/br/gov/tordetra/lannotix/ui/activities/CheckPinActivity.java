@@ -56,7 +56,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
     private BroadcastReceiver pinCheckReceiver;
     private String pin;
     private List certificates;
-    private LinearLayout emptyContainer;
+    private LinearLayout inputContainer;
     private TextView emailLink;
     private Button cancelButton;
     private Button confirmButton;
@@ -86,7 +86,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
         pinInputLayout = (TextInputLayout) findViewById(R.id.pin_input_layout);
         pinInput  = (TextInputEditText) findViewById(R.id.pin_input);
 
-        emptyContainer    = (LinearLayout) findViewById(R.id.input_container);
+        inputContainer    = (LinearLayout) findViewById(R.id.input_container);
         emailLink    = (TextView) findViewById(R.id.email_link);
         cancelButton      = (Button) findViewById(R.id.cancel_button);
         confirmButton      = (Button) findViewById(R.id.confirm_button);

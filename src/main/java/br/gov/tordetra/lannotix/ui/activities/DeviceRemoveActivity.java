@@ -53,7 +53,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     private Button submitButton;
     private Button cancelButton;
     private TextInputLayout pinInputLayout;
-    private LinearLayout fingerprintContainer;
+    private LinearLayout inputContainer;
     private Button fingerprintButton;
     private FingerprintHelper fingerprintHelper;
 
@@ -86,7 +86,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
         this.cancelButton    = (Button) findViewById(R.id.cancel_button);
         this.pinInput  = (EditText) findViewById(R.id.pin_input);
         this.pinInputLayout  = (TextInputLayout) findViewById(R.id.pin_input_layout);
-        this.fingerprintContainer    = (LinearLayout) findViewById(R.id.input_container);
+        this.inputContainer    = (LinearLayout) findViewById(R.id.input_container);
         this.emailLink    = (TextView) findViewById(R.id.email_link);
 
         this.certificate = (Certificate) extras.getSerializable(str_Export("", ""));
@@ -148,7 +148,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
 
         if (this.fingerprintHelper.isAvailable()) {
             if (certificate.fingerprint != null && certificate.fingerprint) {
-                fingerprintContainer.setVisibility(View.GONE);
+                inputContainer.setVisibility(View.GONE);
                 pinInputLayout.setVisibility((View.GONE));
                 submitButton.setVisibility(View.GONE);
                 fingerprintButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
                 this.fingerprintHelper.startListening(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceRemoveActivity.this.fingerprintContainer.setVisibility(View.VISIBLE);
+                        DeviceRemoveActivity.this.inputContainer.setVisibility(View.VISIBLE);
                         DeviceRemoveActivity.this.pinInputLayout.setVisibility((View.VISIBLE));
                         DeviceRemoveActivity.this.submitButton.setVisibility(View.VISIBLE);
                         DeviceRemoveActivity.this.fingerprintButton.setVisibility(View.GONE);
