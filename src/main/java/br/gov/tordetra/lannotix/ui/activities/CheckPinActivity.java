@@ -228,11 +228,11 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             @Override
             protected void onPostExecute(ApiResult result) {
                 if (result.isSuccess()) {
-                    String encryptedAccessToken = ((AccessTokenDTO) result.getData()).accessToken;
+                    String accessToken = ((AccessTokenDTO) result.getData()).accessToken;
 
                     Preferences prefs = Preferences.getInstance(CheckPinActivity.this);
-                    String encryptedInstallation = keyManager.encryptForCertificate(certificate.installation, encryptedAccessToken);
-                    prefs.put(CheckPinActivity.this.certificate.installation, encryptedInstallation);
+                    String encryptedToken = keyManager.encryptForCertificate(certificate.installation, accessToken);
+                    prefs.put(CheckPinActivity.this.certificate.installation, encryptedToken);
 
                     certificate.fingerprint = true;
                     certificate.save();

@@ -289,13 +289,13 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     @Override
     public void onFingerprintSuccess() {
         Preferences prefs = Preferences.getInstance(this);
-        String encryptedPin = prefs.get(certificate.installation);
+        String encryptedToken = prefs.get(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(this);
 
-        String decrypted = keyManager.decryptData( certificate.installation,encryptedPin);
+        String accessToken = keyManager.decryptData( certificate.installation,encryptedToken);
 
         Intent intent = new Intent();
-        intent.putExtra(str_Export("", ""), decrypted);
+        intent.putExtra(str_Export("", ""), accessToken);
         intent.putExtra(str_Export("", ""), true);
         setResult(RESULT_OK, intent);
         finish();

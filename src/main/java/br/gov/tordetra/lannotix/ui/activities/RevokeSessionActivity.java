@@ -289,12 +289,12 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
     @Override
     public void onFingerprintAuthorized() {
         Preferences preferences = Preferences.getInstance(RevokeSessionActivity.this);
-        String encPassword = preferences.getEncryptedPassword(certificate.installation);
+        String encryptedToken = preferences.getEncryptedPassword(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(RevokeSessionActivity.this);
-        String password = keyManager.decryptData(certificate.installation, encPassword);
+        String accessToken = keyManager.decryptData(certificate.installation, encryptedToken);
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(StringLookup.get("", ""), password);
+        resultIntent.putExtra(StringLookup.get("", ""), accessToken);
         resultIntent.putExtra(StringLookup.get("", ""), true);
         setResult(RESULT_OK, resultIntent);
         finish();

@@ -540,9 +540,9 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     @Override
     public void onFingerprintSuccess() {
         // Recupera a chave de acesso e descriptografa a informação
-        String key = Preferences.getInstance(this).getString(certificate.installation);
+        String encryptedToken = Preferences.getInstance(this).getString(certificate.installation);
         CertKeyManager ckm = new CertKeyManager(this);
-        String accessToken = ckm.decryptData(certificate.installation, key);
+        String accessToken = ckm.decryptData(certificate.installation, encryptedToken);
 
         // Cria uma credencial com a chave de acesso
         BrowserCredential.BrowserCredentialAccessToken credToken = new BrowserCredential.BrowserCredentialAccessToken();

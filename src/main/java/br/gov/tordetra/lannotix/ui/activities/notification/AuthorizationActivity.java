@@ -134,8 +134,8 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	@Override
 	public void requestAccessToken() {
 		final Preferences preferences = Preferences.getInstance(this);
-		final String key = preferences.get(certificate.installation);
-		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, key);
+		final String encryptedToken = preferences.get(certificate.installation);
+		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, encryptedToken);
 		submitAccessToken(accessToken);
 	}
 

@@ -495,13 +495,13 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     @Override
     public void onFingerprintAuthenticated() {
         Preferences preferences = Preferences.getInstance(this);
-        String alias = preferences.getAlias(this.selectedCertificate.installation);
+        String encryptedToken = preferences.getAlias(this.selectedCertificate.installation);
 
         CertKeyManager keyManager = new CertKeyManager(this);
-        String decryptedData = keyManager.decryptData(this.selectedCertificate.installation, alias);
+        String accessToken = keyManager.decryptData(this.selectedCertificate.installation, encryptedToken);
 
         Authentication.AnswerThirdPartAccessToken answerThirdPartAccessToken = new Authentication.AnswerThirdPartAccessToken();
-        answerThirdPartAccessToken.accessToken = decryptedData;
+        answerThirdPartAccessToken.accessToken = accessToken;
 
         this.sendAnswer(true, answerThirdPartAccessToken);
     }
