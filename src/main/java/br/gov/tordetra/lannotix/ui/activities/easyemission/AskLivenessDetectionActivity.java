@@ -77,7 +77,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private BroadcastReceiver resultReceiver;
     private SelectionViewModel livenessViewModel;
     private String personName;
-    private Long userId;
+    private Long referenceNumber;
     private String sessionId;
     private String jwt;
     private boolean hasCertificate = false;
@@ -187,7 +187,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             personName = extras.getString(StringLookup.decode("", ""));
-            userId = extras.getLong(StringLookup.decode("", ""));
+            referenceNumber = extras.getLong(StringLookup.decode("", ""));
             sessionId = extras.getString(StringLookup.decode("", ""));
             isSignatureFlow = extras.getBoolean(StringLookup.decode("", ""));
             hasCertificate = extras.getBoolean(StringLookup.decode("", ""));
@@ -245,7 +245,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Logger.log(StringLookup.decode("", ""));
 
         new BiometricValidationTask(AskLivenessDetectionActivity.this)
-                .execute(new MultipleBiometricValidationDataDTO(deviceId, userId, biometricData, token));
+                .execute(new MultipleBiometricValidationDataDTO(deviceId, referenceNumber, biometricData, token));
     }
 
     // Scales the bitmap to cover a 720x1280 frame and crops it around the centre.
@@ -292,7 +292,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Intent intent = new Intent(this, AskSignTermActivity.class);
         intent.putExtra(StringLookup.decode("", ""), personName);
         intent.putExtra(StringLookup.decode("", ""), jwt);
-        intent.putExtra(StringLookup.decode("", ""), userId);
+        intent.putExtra(StringLookup.decode("", ""), referenceNumber);
         intent.putExtra(StringLookup.decode("", ""), isSignatureFlow);
         intent.putExtra(StringLookup.decode("", ""), hasCertificate);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -30,7 +30,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
 
     private String personName;
     private String jwt;
-    private Long userId;
+    private Long referenceNumber;
     private boolean hasCertificate;
 
     @Override
@@ -43,13 +43,13 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         if (extras != null) {
             personName = extras.getString(StringLookup.get("", ""));
             jwt = extras.getString(StringLookup.get("", ""));
-            userId = extras.getLong(StringLookup.get("", ""));
+            referenceNumber = extras.getLong(StringLookup.get("", ""));
             hasCertificate = extras.getBoolean(StringLookup.get("", ""));
         }
 
         Button continueButton = findViewById(R.id.bt_sign_term_continue);
         Button cancelButton = findViewById(R.id.bt_sign_term_cancel);
-        continueButton.setOnClickListener(v -> new PreInstallTask(this).execute(new PreIssuanceWithTokenDTO(jwt, userId)));
+        continueButton.setOnClickListener(v -> new PreInstallTask(this).execute(new PreIssuanceWithTokenDTO(jwt, referenceNumber)));
         cancelButton.setOnClickListener(v -> openNextScreen());
     }
 
@@ -57,7 +57,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         Intent intent = new Intent(this, SignTermActivity.class);
         intent.putExtra(StringLookup.get("", ""), jwt);
         intent.putExtra(StringLookup.get("", ""), personName);
-        intent.putExtra(StringLookup.get("", ""), userId);
+        intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), preEmission.certificado);
         intent.putExtra(StringLookup.get("", ""), preEmission.termoDigital);
         intent.putExtra(StringLookup.get("", ""), hasCertificate);

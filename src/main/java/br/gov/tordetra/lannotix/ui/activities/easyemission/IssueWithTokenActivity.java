@@ -59,7 +59,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private String pin;
     private String token;
     private String confirmation;
-    private Long certificateId;
+    private Long referenceNumber;
     private String certificateAlias;
     private boolean installFlow;
     private br.gov.tordetra.lannotix.models.Error error;
@@ -78,23 +78,23 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public Certificate certificate;
 
     /**
-     * Starts the issuance task with the certificate ID, name, PIN and access token.
+     * Starts the issuance task with the reference number, name, PIN and access token.
      */
     private void requestIssuance() {
-        Logger.log(StringLookup.lookup("", "") + certificateId
+        Logger.log(StringLookup.lookup("", "") + referenceNumber
                 + StringLookup.lookup("", "") + name
                 + StringLookup.lookup("", "") + "****"
                 + StringLookup.lookup("", "") + "****");
 
         IssuanceWithTokenDTO dto = new IssuanceWithTokenDTO(
-                certificateId, name, pin, token);
+                referenceNumber, name, pin, token);
         issuanceTask = new IssuanceTask(this);
         issuanceTask.execute(dto);
     }
 
     /**
      * Reads all values passed through the Intent extras:
-     * certificate alias, access token, certificate ID, certificate data
+     * certificate alias, access token, reference number, certificate data
      * and the installation flow flag.
      */
     private void readExtras() {
@@ -104,7 +104,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     params.getString(StringLookup.lookup("", ""));
             token =
                     params.getString(StringLookup.lookup("", ""));
-            certificateId =
+            referenceNumber =
                     params.getLong(StringLookup.lookup("", ""));
             certificateDto =
                     (CertificadoMobileDTO) params.getSerializable(StringLookup.lookup("", ""));
@@ -491,7 +491,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
 
     /**
      * Populates the form. If the DTO contains a name, the name field is fixed
-     * (disabled) with it. Otherwise, when an alias and a certificate ID are
+     * (disabled) with it. Otherwise, when an alias and a reference number are
      * known, a name is built from them and fixed; else the field stays editable.
      * Adjusts texts, the button label and IME options accordingly.
      */
@@ -510,10 +510,10 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
             issueButton.setText(getString(R.string.emit_of_name));
         } else {
             nameFixed = false;
-            if (!StringUtils.isNullOrEmpty(certificateAlias) && certificateId != null) {
+            if (!StringUtils.isNullOrEmpty(certificateAlias) && referenceNumber != null) {
                 name = StringUtils.firstToken(certificateAlias)
                         + StringLookup.lookup("", "")
-                        + Long.toString(certificateId);
+                        + Long.toString(referenceNumber);
                 text = name;
                 nameInput.setText(text);
                 nameInput.setEnabled(false);

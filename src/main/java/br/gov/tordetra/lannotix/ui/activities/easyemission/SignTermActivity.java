@@ -37,7 +37,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
     private String sessionId;
     private String userName;
-    private Long documentId;
+    private Long referenceNumber;
     private CertificadoMobileDTO certificateDto;
     private boolean needsInstall;
     private String fileName;
@@ -49,7 +49,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
         intent.putExtra(StringLookup.get("", ""), sessionId);
         intent.putExtra(StringLookup.get("", ""), userName);
-        intent.putExtra(StringLookup.get("", ""), documentId);
+        intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), certificateDto);
 
         intent.putExtra(StringLookup.get("", ""), term);
@@ -60,7 +60,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
     }
 
     private void pickSaveLocation() {
-        fileName = documentId.toString() + StringLookup.get("", "");
+        fileName = referenceNumber.toString() + StringLookup.get("", "");
 
         Intent intent = new Intent(StringLookup.get("", ""));
         intent.addCategory(StringLookup.get("", ""));
@@ -75,7 +75,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
         if (extras != null) {
             this.sessionId = extras.getString(StringLookup.get("", ""));
             this.userName = extras.getString(StringLookup.get("", ""));
-            this.documentId = extras.getLong(StringLookup.get("", ""));
+            this.referenceNumber = extras.getLong(StringLookup.get("", ""));
             this.certificateDto = (CertificadoMobileDTO) extras.getSerializable(StringLookup.get("", ""));
 
             this.term = (TermoDigital) extras.getSerializable(StringLookup.get("", ""));
