@@ -80,7 +80,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private Long referenceNumber;
     private String sessionId;
     private String jwt;
-    private boolean hasCertificate = false;
+    private boolean installMode = false;
     private boolean isSignatureFlow = false;
 
     private TextView titleView;
@@ -190,7 +190,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             referenceNumber = extras.getLong(StringLookup.decode("", ""));
             sessionId = extras.getString(StringLookup.decode("", ""));
             isSignatureFlow = extras.getBoolean(StringLookup.decode("", ""));
-            hasCertificate = extras.getBoolean(StringLookup.decode("", ""));
+            installMode = extras.getBoolean(StringLookup.decode("", ""));
         }
     }
 
@@ -294,7 +294,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         intent.putExtra(StringLookup.decode("", ""), jwt);
         intent.putExtra(StringLookup.decode("", ""), referenceNumber);
         intent.putExtra(StringLookup.decode("", ""), isSignatureFlow);
-        intent.putExtra(StringLookup.decode("", ""), hasCertificate);
+        intent.putExtra(StringLookup.decode("", ""), installMode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -446,7 +446,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openNextScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, AskInstallCertificateActivity.class);
         } else {
             intent = new Intent(this, GeralActivity.class);
@@ -458,7 +458,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openTutorialScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, TutorialActivity.class);
             intent.putExtra(StringLookup.decode("", ""), 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -472,7 +472,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openPersonalDataScreen() {
         Intent intent = new Intent(this, EnterPersonalDataActivity.class);
-        intent.putExtra(StringLookup.decode("", ""), hasCertificate);
+        intent.putExtra(StringLookup.decode("", ""), installMode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
     private String personName;
     private String jwt;
     private Long referenceNumber;
-    private boolean hasCertificate;
+    private boolean installMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
             personName = extras.getString(StringLookup.get("", ""));
             jwt = extras.getString(StringLookup.get("", ""));
             referenceNumber = extras.getLong(StringLookup.get("", ""));
-            hasCertificate = extras.getBoolean(StringLookup.get("", ""));
+            installMode = extras.getBoolean(StringLookup.get("", ""));
         }
 
         Button continueButton = findViewById(R.id.bt_sign_term_continue);
@@ -60,13 +60,13 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), preEmission.certificado);
         intent.putExtra(StringLookup.get("", ""), preEmission.termoDigital);
-        intent.putExtra(StringLookup.get("", ""), hasCertificate);
+        intent.putExtra(StringLookup.get("", ""), installMode);
         startActivity(intent);
     }
 
     private void openNextScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, AskInstallCertificateActivity.class);
         } else {
             intent = new Intent(this, GeralActivity.class);
