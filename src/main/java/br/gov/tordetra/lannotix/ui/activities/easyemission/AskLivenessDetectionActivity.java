@@ -78,7 +78,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private SelectionViewModel livenessViewModel;
     private String personName;
     private Long referenceNumber;
-    private String sessionId;
+    private String sessionJwt;
     private String jwt;
     private boolean installMode = false;
     private boolean isSignatureFlow = false;
@@ -188,7 +188,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         if (extras != null) {
             personName = extras.getString(StringLookup.decode("", ""));
             referenceNumber = extras.getLong(StringLookup.decode("", ""));
-            sessionId = extras.getString(StringLookup.decode("", ""));
+            sessionJwt = extras.getString(StringLookup.decode("", ""));
             isSignatureFlow = extras.getBoolean(StringLookup.decode("", ""));
             installMode = extras.getBoolean(StringLookup.decode("", ""));
         }
@@ -745,7 +745,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         if (callback != null) {
             if (isSuccess) {
                 MultipleFacialBiometricsDTO biometricJson =
-                        new MultipleFacialBiometricsDTO(sessionId, signedRequest, strImgList, jwtSessao, metadado);
+                        new MultipleFacialBiometricsDTO(sessionJwt, signedRequest, strImgList, jwtSessao, metadado);
                 callback.onResult(true, biometricJson, credential);
 
             } else {

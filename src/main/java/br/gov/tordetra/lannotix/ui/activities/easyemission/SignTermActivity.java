@@ -35,7 +35,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
     private TermoDigital term;
 
-    private String sessionId;
+    private String jwt;
     private String userName;
     private Long referenceNumber;
     private CertificadoMobileDTO certificateDto;
@@ -47,7 +47,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
     private void openIssueWithToken() {
         Intent intent = new Intent(this, IssueWithTokenActivity.class);
 
-        intent.putExtra(StringLookup.get("", ""), sessionId);
+        intent.putExtra(StringLookup.get("", ""), jwt);
         intent.putExtra(StringLookup.get("", ""), userName);
         intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), certificateDto);
@@ -73,7 +73,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
         Bundle extras = this.getIntent().getExtras();
 
         if (extras != null) {
-            this.sessionId = extras.getString(StringLookup.get("", ""));
+            this.jwt = extras.getString(StringLookup.get("", ""));
             this.userName = extras.getString(StringLookup.get("", ""));
             this.referenceNumber = extras.getLong(StringLookup.get("", ""));
             this.certificateDto = (CertificadoMobileDTO) extras.getSerializable(StringLookup.get("", ""));
