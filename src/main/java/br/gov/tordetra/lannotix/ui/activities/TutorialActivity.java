@@ -57,13 +57,13 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
     private int currentStep = 0;
     private PagerAdapter pagerAdapter;
 
-    private RecoveryOptionsFragment.RecoveryOptionsListener emailFragmentListener;
-    private RecoveryPagerFragment.RecoveryPagerListener fingerprintFragmentListener;
+    private RecoveryOptionsFragment.RecoveryOptionsListener recoveryOptionsListener;
+    private RecoveryPagerFragment.RecoveryPagerListener recoveryPagerListener;
 
     private Certificate.Emission emission;
     private boolean fingerprintEnabled;
     private Certificate certificate;
-    private DialogManager dialogHelper2;
+    private DialogManager dialogManager;
 
     private void registerPushToken() {
         if (!isFinishing()) {
@@ -71,7 +71,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
 
                 FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                 firebaseMessaging.setAutoInitEnabled(true);
-                BaseLannoTixActivity previous = this;
+                BaseLannoTixActivity activity = this;
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -88,8 +88,8 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                         }
                         String token = task.getResult();
 
-                        Preferences.getInstance(previous).setPushToken(token);
-                        Preferences.getInstance(previous).setPushTokenSent(false);
+                        Preferences.getInstance(activity).setPushToken(token);
+                        Preferences.getInstance(activity).setPushTokenSent(false);
 
                         Logger.log(StringLookup.lookup("", "") + token);
                     }
@@ -108,8 +108,8 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailFragmentListener = this;
-        fingerprintFragmentListener = this;
+        recoveryOptionsListener = this;
+        recoveryPagerListener = this;
 
         setContentView(R.layout.activity_tutorial_contents);
         EdgeToEdge.enable(this);
@@ -220,8 +220,8 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
             fragments.add(new CertificateEmissionFragment());
             fragments.add(new CertificateEmissionFragment2());
 
-            fragments.add(RecoveryOptionsFragment.newInstance(emailFragmentListener));
-            fragments.add(RecoveryPagerFragment.newInstance(fingerprintFragmentListener));
+            fragments.add(RecoveryOptionsFragment.newInstance(recoveryOptionsListener));
+            fragments.add(RecoveryPagerFragment.newInstance(recoveryPagerListener));
             fragments.add(new ComputerEditFragment());
         }
 
@@ -308,7 +308,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
 
     @Override
     public void saveCertificate(final Certificate certificate) {
-        dialogHelper2 = new DialogManager(this);
+        dialogManager = new DialogManager(this);
 
         this.certificate = certificate;
         if (fingerprintEnabled) {
@@ -329,9 +329,9 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                         prefs.setEncryptedToken(TutorialActivity.this.certificate.installation, encryptedToken);
                         TutorialActivity.this.certificate.fingerprint = true;
                         TutorialActivity.this.certificate.save();
-                        dialogHelper2.dismissAll();
+                        dialogManager.dismissAll();
                     } else {
-                        dialogHelper2.showApiResult(result);
+                        dialogManager.showApiResult(result);
                     }
                     showEmailStep();
                 }
@@ -344,7 +344,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    dialogHelper2.showLoadingMessage(getString(R.string.msg_saving_fingerprint_auth));
+                    dialogManager.showLoadingMessage(getString(R.string.msg_saving_fingerprint_auth));
                 }
 
             }.execute(params);
