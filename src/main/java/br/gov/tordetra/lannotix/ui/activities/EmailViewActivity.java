@@ -52,11 +52,11 @@ public class EmailViewActivity extends AppCompatActivity
         }
     }
 
-    private Long requestId;
+    private Long certificateId;
 
     @Override
     public long getCertificateId() {
-        return requestId;
+        return certificateId;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class EmailViewActivity extends AppCompatActivity
         setContentView(R.layout.activity_pager);
         EdgeToEdge.enable(this);
         viewPager = findViewById(R.id.pager);
-        requestId = getIntent().getExtras().getLong(StringLookup.get("", ""));
+        certificateId = getIntent().getExtras().getLong(StringLookup.get("", ""));
         viewPager.setPageTransformer(true, new PageTransformer());
 
         pagerAdapter = new EmailPagerAdapter(getSupportFragmentManager());
@@ -92,7 +92,7 @@ public class EmailViewActivity extends AppCompatActivity
 
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt(StringLookup.get("", ""));
-            requestId = (Long) savedInstanceState.getSerializable(StringLookup.get("", ""));
+            certificateId = (Long) savedInstanceState.getSerializable(StringLookup.get("", ""));
         } else {
             currentPage = 0;
         }
@@ -107,7 +107,7 @@ public class EmailViewActivity extends AppCompatActivity
 
         int selectedPage = viewPager.getCurrentItem();
         outState.putInt(StringLookup.get("", ""), selectedPage);
-        outState.putLong(StringLookup.get("", ""), requestId);
+        outState.putLong(StringLookup.get("", ""), certificateId);
     }
 
     @Override
