@@ -112,7 +112,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
         } catch (IllegalArgumentException ex) {
             Log.d(StringLookup.lookup("", ""), "");
             ErrorHandler.show(this, getString(R.string.parametros_invalidos));
-            showNoRequestDialog();
+            startQrScan();
         }
     }
 
@@ -132,11 +132,11 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
         task.execute();
     }
 
-    private void showNoRequestDialog() {
-        IntentIntegrator dialog = new IntentIntegrator(this);
-        dialog.setPrompt(getString(R.string.para_continuar_e_necessario_solicitar_uma_operacao_em_seu_site_de_origem));
-        dialog.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
-        dialog.initiateScan();
+    private void startQrScan() {
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setPrompt(getString(R.string.para_continuar_e_necessario_solicitar_uma_operacao_em_seu_site_de_origem));
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        integrator.initiateScan();
     }
 
     private void returnToApp() {
@@ -254,9 +254,9 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        IntentResult dialogResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        if (dialogResult != null) {
-            String value = dialogResult.getContents();
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scanResult != null) {
+            String value = scanResult.getContents();
             if (value != null) {
                 parseRequest(value);
             } else {
@@ -303,7 +303,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
             if (oauthRequest != null) {
                 startFlow();
             } else {
-                showNoRequestDialog();
+                startQrScan();
             }
         }
     }
