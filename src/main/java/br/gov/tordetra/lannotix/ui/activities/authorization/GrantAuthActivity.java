@@ -157,7 +157,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         }
     }
 
-    private void lookupByToken() {
+    private void denyAuthorization() {
         new LookupTask(this) {
             @Override
             protected void onPreExecute() {
@@ -217,12 +217,12 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         BrowserCredential.BrowserCredentialPin credPin = new BrowserCredential.BrowserCredentialPin();
         CertKeyManager ckm = new CertKeyManager(this);
         Encryptor enc = new Encryptor();
-        String pass = ckm.readCharade(certificate);
+        String charade = ckm.readCharade(certificate);
 
         credPin.setPin(pinInput.getText().toString());
         credPin.setTokenAuth(tokenAuth);
         credPin.setInstallation(certificate.installation);
-        credPin.setOtp(enc.generateOtp(tokenAuth, pass));
+        credPin.setOtp(enc.generateOtp(tokenAuth, charade));
 
         if (periods != null) {
             credPin.setPeriodoSignatureSession(((PeriodDTO) periods.get(periodIndex)).getCodigo());
@@ -549,12 +549,12 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
         CertKeyManager ckm2 = new CertKeyManager(this);
         Encryptor enc = new Encryptor();
-        String pass = ckm2.readCharade(certificate);
+        String charade = ckm2.readCharade(certificate);
 
         credToken.setAccessToken(accessToken);
         credToken.setTokenAuth(tokenAuth);
         credToken.setInstallation(certificate.installation);
-        credToken.setOtp(enc.generateOtp(tokenAuth, pass));
+        credToken.setOtp(enc.generateOtp(tokenAuth, charade));
 
         if (periods != null) {
             credToken.setPeriodoSignatureSession(((PeriodDTO) periods.get(periodIndex)).getCodigo());
@@ -592,7 +592,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case SUCCESS:
-                        invokeLookup(GrantAuthActivity.this);
+                        invokeDenyAuthorization(GrantAuthActivity.this);
                         break;
                     case CANCELLED:
                         showPermissionError();
@@ -711,16 +711,16 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         ga.tokenAuth = tokenAuth;
     }
 
-    static void startCredentialRequest(GrantAuthActivity ga, BrowserCredential crdnti){
-        ga.requestCredential(crdnti);
+    static void startCredentialRequest(GrantAuthActivity ga, BrowserCredential credential){
+        ga.requestCredential(credential);
     }
 
     static void invokePreviousPeriod(GrantAuthActivity ga){
         ga.previousPeriod();
     }
 
-    static void invokeLookup(GrantAuthActivity ga){
-        ga.lookupByToken();
+    static void invokeDenyAuthorization(GrantAuthActivity ga){
+        ga.denyAuthorization();
     }
 
     static void invokeNextPeriod(GrantAuthActivity ga){
