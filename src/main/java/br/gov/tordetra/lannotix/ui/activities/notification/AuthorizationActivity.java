@@ -59,7 +59,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 	private Authentication authentication;
 	private Certificate certificate;
-	private boolean hasPin = false;
+	private boolean authorized = false;
 	private String otpCode = "";
 	private String authenticationId = null;
 	private String certificateId = null;
@@ -136,7 +136,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		final Preferences preferences = Preferences.getInstance(this);
 		final String encryptedToken = preferences.get(certificate.installation);
 		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, encryptedToken);
-		submitAccessToken(accessToken);
+		authorizeWithAccessToken(accessToken);
 	}
 
 	private void loadAuthorization() {
@@ -234,7 +234,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	private void bindClickListeners() {
 		fingerprintButton.setOnClickListener(this::stopFingerprint);
 		primaryButton.setOnClickListener(this::confirmPin);
-		cancelButton.setOnClickListener(this::skipPin);
+		cancelButton.setOnClickListener(this::deny);
 	}
 
 	private void showCancelMode() {
@@ -259,7 +259,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		((InputMethodManager) getSystemService(InputMethodManager.class)).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	private void hideKeyboard2() {
+	private void hidePinKeyboard() {
 		((InputMethodManager) getSystemService(InputMethodManager.class)).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -275,27 +275,27 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		if (!validatePin()) {
 			return;
 		}
-		hideKeyboard2();
-		submitCheckedPin(pinEditText.getText().toString());
+		hidePinKeyboard();
+		authorizeWithPin(pinEditText.getText().toString());
 	}
 
-	private void skipPin(View view) {
-		submitPin(null);
+	private void deny(View view) {
+		denyWithPin(null);
 	}
 
-	public void submitCheckedPin(String pin) {
+	public void authorizeWithPin(String pin) {
 		if (certificate.isPinCheckRequired()) {
 			Toast.makeText(this, getString(R.string.lannotix_authorize_pin_check_message), Toast.LENGTH_LONG).show();
 			return;
 		}
-		hasPin = true;
+		authorized = true;
 		final Authentication.AnswerPin answer = new Authentication.AnswerPin();
 		answer.certificatePin = pin;
 		pendingAnswer = answer;
 		authenticate(StringLookup.decode("",""));
 	}
 
-	public void submitAccessToken(String accessToken) {
+	public void authorizeWithAccessToken(String accessToken) {
 		if (certificate.isPinCheckRequired()) {
 			Toast.makeText(this, getString(R.string.lannotix_authorize_pin_check_message), Toast.LENGTH_LONG).show();
 			return;
@@ -303,12 +303,12 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		final Authentication.AnswerAccessToken answer = new Authentication.AnswerAccessToken();
 		answer.accessToken = accessToken;
 		pendingAnswer = answer;
-		hasPin = true;
+		authorized = true;
 		authenticate(StringLookup.decode("",""));
 	}
 
-	public void submitPin(String pin) {
-		hasPin = false;
+	public void denyWithPin(String pin) {
+		authorized = false;
 		final Authentication.AnswerPin answer = new Authentication.AnswerPin();
 		answer.certificatePin = pin;
 		pendingAnswer = answer;
@@ -440,7 +440,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 							showPermissionError();
 							break;
 						case SUCCESS:
-							submitAnswer(hasPin, pendingAnswer);
+							submitAnswer(authorized, pendingAnswer);
 							break;
 						default:
 							showAuthorizationError();
