@@ -59,7 +59,7 @@ import java.util.List;
 public class AuthorizationThirdPartActivity extends BaseLannoTixActivity implements FingerprintHelper.FingerprintCallback {
 
     private NotificationHandler intentExtrasReader;
-    private Intent resultIntent;
+    private Intent notificationIntent;
 
     private TextView messageView;
     private TextView descriptionView;
@@ -135,14 +135,14 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         Intent intent = this.getIntent();
         if (intent != null) {
             this.intentExtrasReader = new NotificationHandler();
-            this.resultIntent = this.intentExtrasReader.createIntentFromBundle(this, intent.getExtras());
-            if (this.resultIntent != null) {
-                this.intentExtrasReader.saveBundleNotification(this.resultIntent.getExtras());
-                this.notificationId = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.requestId = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.subjectName = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.extraValue = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.otpCode = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
+            this.notificationIntent = this.intentExtrasReader.createIntentFromBundle(this, intent.getExtras());
+            if (this.notificationIntent != null) {
+                this.intentExtrasReader.saveBundleNotification(this.notificationIntent.getExtras());
+                this.notificationId = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.requestId = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.subjectName = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.extraValue = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.otpCode = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
             }
         }
 

@@ -30,7 +30,7 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
     private String subject;
     private String body;
     private String footer;
-    private Intent resultIntent;
+    private Intent notificationIntent;
 
     private NotificationHandler notificationHelper;
 
@@ -70,14 +70,14 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         Intent i = getIntent();
         if (i != null) {
             notificationHelper = new NotificationHandler();
-            resultIntent = notificationHelper.createIntentFromBundle(this, i.getExtras());
-            if (resultIntent != null && resultIntent.getExtras().getString(StringLookup.lookup("", "")).equals(StringLookup.lookup("", ""))) {
-                notificationHelper.saveBundleNotification(resultIntent.getExtras());
-                notificationId = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                title = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                subject = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                body = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                footer = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
+            notificationIntent = notificationHelper.createIntentFromBundle(this, i.getExtras());
+            if (notificationIntent != null && notificationIntent.getExtras().getString(StringLookup.lookup("", "")).equals(StringLookup.lookup("", ""))) {
+                notificationHelper.saveBundleNotification(notificationIntent.getExtras());
+                notificationId = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                title = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                subject = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                body = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                footer = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
                 hasMessage = true;
                 return;
             }
