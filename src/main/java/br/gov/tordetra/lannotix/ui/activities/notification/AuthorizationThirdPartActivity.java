@@ -254,21 +254,21 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
         }));
 
-        List<Certificate> certificateList = Certificate.listWithPinChecked();
-        CertificateAdapter certificateAdapter = new CertificateAdapter(this, certificateList);
-        if (certificateList.size() == 1) {
-            this.selectedCertificate = certificateList.get(0);
-            certificateAdapter.setSelectedPosition(0);
+        List<Certificate> certificates = Certificate.listWithPinChecked();
+        CertificateAdapter adapter = new CertificateAdapter(this, certificates);
+        if (certificates.size() == 1) {
+            this.selectedCertificate = certificates.get(0);
+            adapter.setSelectedPosition(0);
         }
 
-        this.certificateList.setAdapter(certificateAdapter);
+        this.certificateList.setAdapter(adapter);
     }
 
     private void loadCertificates(String installation) {
         String query = StringLookup.resolve("", "");
-        List<Certificate> certificateList = SugarRecord.findWithQuery(Certificate.class, query, new String[]{installation});
-        this.certificateAdapter = new CertificateAdapter(this.getApplicationContext(), certificateList);
-        this.selectedCertificate = certificateList.isEmpty() ? null : certificateList.get(0);
+        List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, query, new String[]{installation});
+        this.certificateAdapter = new CertificateAdapter(this.getApplicationContext(), certificates);
+        this.selectedCertificate = certificates.isEmpty() ? null : certificates.get(0);
         this.certificateAdapter.setSelectedPosition(0);
         this.certificateList.setAdapter(this.certificateAdapter);
     }
