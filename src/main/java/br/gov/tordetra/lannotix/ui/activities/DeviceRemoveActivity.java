@@ -122,7 +122,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
         this.emailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDefineEmailDialog();
+                showRecoveryDialog();
             }
         });
 
@@ -304,7 +304,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     /**
      * Exibe a dialog de recuperação do certificado
      */
-    public void showDefineEmailDialog() {
+    public void showRecoveryDialog() {
         String query = str_Export("", "");
         List certificates = com.orm.SugarRecord.findWithQuery(Certificate.class, query, this.certificate.installation);
         new CertificateRecovery(this, (Certificate)certificates.get(0));

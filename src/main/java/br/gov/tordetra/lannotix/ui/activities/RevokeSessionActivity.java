@@ -193,7 +193,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
         }
     }
 
-    private void sendRevocationEmail() {
+    private void showRecoveryDialog() {
         List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, StringLookup.get("", ""), certificate.installation);
         new CertificateRecovery(RevokeSessionActivity.this, certificates.get(0));
     }
@@ -265,7 +265,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
         resendEmailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendRevocationEmail();
+                showRecoveryDialog();
             }
         });
 
