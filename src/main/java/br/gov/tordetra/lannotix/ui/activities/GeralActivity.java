@@ -90,7 +90,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private final int          storageRequestCode     = 1;
     private boolean            twoPane                = false;
     private OAuthRequest       oauthRequest           = null;
-    private boolean            pendingSession         = true;
+    private boolean            retryAllowed           = true;
     private HookDetector       hookDetector;
     // the push registration task holds its callback weakly: Home keeps it until the answer comes
     private PushRegistrationTask.PushRegistrationCallback pushCallback;
@@ -164,8 +164,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }
     }
 
-    private void validateCertificatesAndRegister() {
-        PushRegistrationTask.PushRegistrationCallback cb = new PushRegistrationTask.PushRegistrationCallback() {
+    private void checkSessionAndRegisterPush() {
+        PushRegistrationTask.PushRegistrationCallback callback = new PushRegistrationTask.PushRegistrationCallback() {
             @Override
             public void onCancel() { retryOrNotify(); }
             @Override
@@ -183,7 +183,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             @Override
             public void onResult(Boolean valid, String msg) {
                 if (valid) {
-                    registerPush(cb);
+                    registerPush(callback);
                 } else {
                     retryOrNotify();
                 }
@@ -222,7 +222,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             Logger.log(util.StringLookup.a("", "") + device.getId() + util.StringLookup.a("", ""));
             boolean isPinSet = Preferences.getInstance(this).isPinSet();
             if (!isPinSet) {
-                validateCertificatesAndRegister();
+                checkSessionAndRegisterPush();
             }
         }
     }
@@ -353,9 +353,9 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private void retryOrNotify() {
-        if (pendingSession) {
-            pendingSession = false;
-            validateCertificatesAndRegister();
+        if (retryAllowed) {
+            retryAllowed = false;
+            checkSessionAndRegisterPush();
         } else {
             Toast.makeText(this, getString(R.string.unregistered_device), Toast.LENGTH_SHORT).show();
         }
@@ -599,42 +599,42 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }
     }
 
-    public void openScreen(String s) {
+    public void openScreen(String screenName) {
         List<Certificate>  certificates = Certificate.listWithPinChecked();
-        LannoTixFragment  f            = null;
+        LannoTixFragment  fragment     = null;
         Window             window       = getWindow();
         // screen names are matched by hash first, then by equality
-        switch (s.hashCode()) {
+        switch (screenName.hashCode()) {
             case 1952399281:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new CertificateListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new CertificateListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.certs_screen_status_bar));
                 }
                 break;
             case 583381137:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new ComputerListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new ComputerListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.computerlist_status_bar));
                 }
                 break;
             case 1214885035:
-                if (s.equals(util.StringLookup.a("", ""))) {
+                if (screenName.equals(util.StringLookup.a("", ""))) {
                     if (certificates.size() == 0) {
                         showError(getString(R.string.notemittedcert));
                         return;
                     }
-                    f = new SignDocumentFragment();
+                    fragment = new SignDocumentFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.sign_document_status_bar));
                 }
                 break;
             case -479812202:
-                if (s.equals(util.StringLookup.a("", ""))) {
+                if (screenName.equals(util.StringLookup.a("", ""))) {
                     if (certificates.isEmpty()) {
                         showError(getString(R.string.notemittedcert));
                         return;
@@ -646,16 +646,16 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case 2097394458:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new NotificationListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new NotificationListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.notifications_status_bar));
                 }
                 break;
         }
-        if (f != null) fragmentDepth++;
-        showFragment(f, twoPane);
+        if (fragment != null) fragmentDepth++;
+        showFragment(fragment, twoPane);
     }
 
     public void showFragment(Fragment nextFragment, boolean newScreen) {
