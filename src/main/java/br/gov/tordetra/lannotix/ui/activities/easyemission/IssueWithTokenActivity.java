@@ -71,7 +71,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private TextView headerText, descriptionText;
 
     private IssuanceTask issuanceTask;
-    private BroadcastReceiver dataReceiver;
+    private BroadcastReceiver issuanceReceiver;
     private PinChallengeTask challengeTask;
     private CertKeyManager keyManager;
     private BroadcastReceiver pinReceiver;
@@ -367,9 +367,9 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private void startPinChallenge() {
         keyManager =
                 new CertKeyManager(this);
-        Encryptor encrypt = new Encryptor();
+        Encryptor encryptor = new Encryptor();
         String charade = keyManager.readCharade(certificate);
-        String pinEncrypted = encrypt.encrypt(pin, charade);
+        String pinEncrypted = encryptor.encrypt(pin, charade);
 
         PinChallengeDTO dto = new PinChallengeDTO(
                 certificate.installation,
@@ -532,7 +532,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * result: one starts the issuance, the other starts the PIN challenge.
      */
     protected void registerReceivers() {
-        dataReceiver = new BroadcastReceiver() {
+        issuanceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent
@@ -576,7 +576,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
             }
         };
         LocalBroadcast.getInstance(this).registerReceiver(
-                dataReceiver,
+                issuanceReceiver,
                 new IntentFilter(StringLookup.lookup("", "")));
         LocalBroadcast.getInstance(this).registerReceiver(
                 pinReceiver,
@@ -662,7 +662,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(dataReceiver);
+        LocalBroadcast.getInstance(this).unregisterReceiver(issuanceReceiver);
         LocalBroadcast.getInstance(this).unregisterReceiver(pinReceiver);
         hideKeyboard();
     }
