@@ -31,7 +31,7 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
     private String sessionToken;
     private boolean approved;
 
-    private List certificates;
+    private List certificateRequests;
 
     private RecyclerView recyclerView;
     private Button btnContinuar;
@@ -79,7 +79,7 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
             this.registrationId = extras.getString(StringLookup.get("", ""));
             this.userCpf = extras.getString(StringLookup.get("", ""));
             this.sessionToken = extras.getString(StringLookup.get("", ""));
-            this.certificates = (List) extras.getSerializable(StringLookup.get("", ""));
+            this.certificateRequests = (List) extras.getSerializable(StringLookup.get("", ""));
             approved = extras.getBoolean(StringLookup.get("", ""));
         }
     }
@@ -134,8 +134,8 @@ public class SelCertificateRequestActivity extends BaseLannoTixActivity {
     }
 
     private void setupAdapter() {
-        if (certificates != null && certificates.size() > 0) {
-            adapter = new CertificateRequestAdapter(this, certificates);
+        if (certificateRequests != null && certificateRequests.size() > 0) {
+            adapter = new CertificateRequestAdapter(this, certificateRequests);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
