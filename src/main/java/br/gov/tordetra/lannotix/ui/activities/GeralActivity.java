@@ -679,14 +679,14 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     public void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, util.StringLookup.a("", "")) < 0) {
-                ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, notificationRequestCode);
             }
         }
     }
 
     public void requestLegacyStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, storageRequestCode);
         }
     }
 }
