@@ -366,7 +366,7 @@ public class EnterPersonalDataActivity
             newIntent = new Intent(this, GeralActivity.class);
             newIntent.putExtra(StringLookup.lookup("", ""), 1003);
         }
-        newIntent.setFlags(268468224); // NEW_TASK | CLEAR_TASK
+        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(newIntent);
     }
 
@@ -379,12 +379,12 @@ public class EnterPersonalDataActivity
         if (this.installMode) {
             newIntent = new Intent(this, TutorialActivity.class);
             newIntent.putExtra(StringLookup.lookup("", ""), 1);
-            newIntent.setFlags(268468224); // NEW_TASK | CLEAR_TASK
+            newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         else {
             newIntent = new Intent(this, GeralActivity.class);
             newIntent.putExtra(StringLookup.lookup("", ""), 1002);
-            newIntent.setFlags(268468224); // NEW_TASK | CLEAR_TASK
+            newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(newIntent);
     }
