@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -435,7 +436,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * In both cases the system feature must be present.
      */
     public boolean isFingerprintAvailable() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             FingerprintManager fingerprintService =
                     (FingerprintManager) this.getSystemService(FingerprintManager.class);
             if (fingerprintService == null || !fingerprintService.isHardwareDetected()) {
@@ -448,7 +449,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 return false;
             }
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, StringLookup.lookup("",
-                    "")) != 0) {
+                    "")) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
