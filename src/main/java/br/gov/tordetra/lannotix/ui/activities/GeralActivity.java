@@ -329,7 +329,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void onHookCheckResult(boolean detected, String message) {
         dismissAll();
         if (detected) {
-            setRetryAction((Runnable) this::finish);
+            setRetryAction(this::finish);
             showError(util.StringLookup.a("", ""));
         } else {
             HookDetector hookDetector = this.hookDetector;
@@ -388,14 +388,14 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                         Throwable exception = task.getException();
                         String errorMsg = (exception != null) ? exception.getMessage() : "";
                         if (errorMsg == null) errorMsg = "";
-                        FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(util.StringLookup.a("", "") + errorMsg));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception(util.StringLookup.a("", "") + errorMsg));
                         Logger.log(util.StringLookup.a("", "") + errorMsg);
                     }
                 }
             });
         } else {
             String msg = util.StringLookup.a("", "");
-            FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(msg));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
             Logger.log(msg);
         }
     }
@@ -454,7 +454,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onValidated((ApiResult) result);
+                onValidated(result);
             }
 
             @Override

@@ -339,7 +339,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
 
                 @Override
                 protected void onPostExecute(ApiResult result) {
-                    onResult((ApiResult) result);
+                    onResult(result);
                 }
 
                 @Override

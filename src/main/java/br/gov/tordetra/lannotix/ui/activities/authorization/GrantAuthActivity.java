@@ -454,7 +454,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
                     @Override
                     protected void onPostExecute(ApiResult result) {
-                        onResult((ApiResult) result);
+                        onResult(result);
                     }
                 }.execute(tokenAuth);
         } else if (source.equals(StringLookup.lookup("", ""))) {
@@ -488,7 +488,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
                     @Override
                     protected void onPostExecute(ApiResult result) {
-                        onResult((ApiResult) result);
+                        onResult(result);
                     }
                 }.execute(oauthRequest.getParams());
         }

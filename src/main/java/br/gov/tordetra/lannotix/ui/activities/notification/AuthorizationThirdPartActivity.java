@@ -364,7 +364,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onResult((ApiResult) result);
+                onResult(result);
             }
 
             @Override
@@ -426,7 +426,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onResult((ApiResult) result);
+                onResult(result);
             }
         }.execute(this.authentication);
     }
