@@ -169,7 +169,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         try{
             view = getCurrentFocus();
             IBinder token = view .getWindowToken();
-            InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(InputMethodManager.class);
+            InputMethodManager inputMethodManager=getSystemService(InputMethodManager.class);
             inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }catch (Exception e){
             Logger.log(StringLookup.lookup("", ""));

@@ -165,7 +165,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
                         DeviceRemoveActivity.this.pinInput.post(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+                                InputMethodManager imm = getSystemService(InputMethodManager.class);
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
@@ -278,7 +278,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager inputManager = (InputMethodManager)
+        InputMethodManager inputManager =
                 getSystemService(InputMethodManager.class);
         inputManager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }

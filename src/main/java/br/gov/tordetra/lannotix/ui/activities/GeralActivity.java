@@ -401,7 +401,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private OAuthRequest readOAuthFromClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(ClipboardManager.class);
+        ClipboardManager clipboard = getSystemService(ClipboardManager.class);
         if (clipboard.hasPrimaryClip()) {
             try {
                 ClipData pasteData = clipboard.getPrimaryClip();

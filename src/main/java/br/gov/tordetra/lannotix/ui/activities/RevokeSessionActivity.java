@@ -74,7 +74,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
                     passwordInput.post(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+                            InputMethodManager imm = getSystemService(InputMethodManager.class);
                             imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
@@ -282,7 +282,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+        InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 

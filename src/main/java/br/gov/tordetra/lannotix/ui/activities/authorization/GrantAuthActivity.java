@@ -141,7 +141,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     pinInput.post(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager ipt = (InputMethodManager) getSystemService(InputMethodManager.class);
+                            InputMethodManager ipt = getSystemService(InputMethodManager.class);
                             ipt.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
@@ -642,7 +642,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager in =(InputMethodManager) getSystemService(InputMethodManager.class);
+        InputMethodManager in = getSystemService(InputMethodManager.class);
         in.hideSoftInputFromWindow(pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (pinWatcher != null) {
             pinInput.removeTextChangedListener(pinWatcher);

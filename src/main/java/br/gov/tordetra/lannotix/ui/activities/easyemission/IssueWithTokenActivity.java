@@ -438,13 +438,13 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public boolean isFingerprintAvailable() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             FingerprintManager fingerprintService =
-                    (FingerprintManager) this.getSystemService(FingerprintManager.class);
+                    this.getSystemService(FingerprintManager.class);
             if (fingerprintService == null || !fingerprintService.isHardwareDetected()) {
                 return false;
             }
         } else {
             KeyguardManager keyguardManager =
-                    (KeyguardManager) getSystemService(KeyguardManager.class);
+                    getSystemService(KeyguardManager.class);
             if (!keyguardManager.isKeyguardSecure()) {
                 return false;
             }

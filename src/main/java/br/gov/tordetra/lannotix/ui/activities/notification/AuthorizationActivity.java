@@ -256,11 +256,11 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	private void showKeyboard() {
-		((InputMethodManager) getSystemService(InputMethodManager.class)).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
+		getSystemService(InputMethodManager.class).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	private void hidePinKeyboard() {
-		((InputMethodManager) getSystemService(InputMethodManager.class)).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		getSystemService(InputMethodManager.class).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void closeScreen(View view) {

@@ -212,7 +212,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     protected void onPause() {
         super.onPause();
 
-        InputMethodManager manager = (InputMethodManager) this.getSystemService(InputMethodManager.class);
+        InputMethodManager manager = this.getSystemService(InputMethodManager.class);
         manager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         LocalBroadcast.getInstance(this).unregisterReceiver(this.pinReceiver);
@@ -403,7 +403,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                 AuthorizationThirdPartActivity.this.pinInput.post(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager manager = (InputMethodManager) AuthorizationThirdPartActivity.this.getSystemService(InputMethodManager.class);
+                        InputMethodManager manager = AuthorizationThirdPartActivity.this.getSystemService(InputMethodManager.class);
                         manager.showSoftInput(AuthorizationThirdPartActivity.this.pinInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
