@@ -75,8 +75,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                 if (result.isSuccess()) {
                     String accessToken = ((AccessTokenDTO) result.getData()).accessToken;
                     Preferences prefs = Preferences.getInstance(CertificateFingerprintActivity.this);
-                    Certificate mCertificate = CertificateFingerprintActivity.this.certificate;
-                    String reencryptedToken = keyManager.encryptForCertificate(mCertificate.installation, accessToken);
+                    String reencryptedToken = keyManager.encryptForCertificate(CertificateFingerprintActivity.this.certificate.installation, accessToken);
                     prefs.saveToken(CertificateFingerprintActivity.this.certificate.installation, reencryptedToken);
                     CertificateFingerprintActivity.this.certificate.fingerprint = Boolean.TRUE;
                     CertificateFingerprintActivity.this.certificate.save();

@@ -585,8 +585,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         if (action != null) {
             showUncancellableLoading();
             this.hookDetector = new HookDetector(this.createResultListener());
-            HookDetector hookDetector = this.hookDetector;
-            hookDetector.start(this);
+            this.hookDetector.start(this);
         }
     }
 

@@ -547,9 +547,8 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         // Cria uma credencial com a chave de acesso
         BrowserCredential.BrowserCredentialAccessToken credToken = new BrowserCredential.BrowserCredentialAccessToken();
 
-        CertKeyManager ckm2 = new CertKeyManager(this);
         Encryptor enc = new Encryptor();
-        String charade = ckm2.readCharade(certificate);
+        String charade = ckm.readCharade(certificate);
 
         credToken.setAccessToken(accessToken);
         credToken.setTokenAuth(tokenAuth);

@@ -169,8 +169,7 @@ public class EnterPersonalDataActivity
     }
 
     private void handleCertificateRequests() {
-        List nonInstalledRequests = removeInstalledRequests(certificateRequests);
-        this.certificateRequests = nonInstalledRequests;
+        this.certificateRequests = removeInstalledRequests(certificateRequests);
         if (this.certificateRequests != null && this.certificateRequests.size() > 0) {
             if (this.certificateRequests.size() == 1) {
                 openOtpScreen();

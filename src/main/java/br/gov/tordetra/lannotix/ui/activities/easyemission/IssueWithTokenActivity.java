@@ -154,13 +154,12 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
         setRetryAction(new Runnable() {
             @Override
             public void run() {
-                int code = errorCode;
-                switch (code) {
+                switch (errorCode) {
                     case 403:
                         if (error != null) {
-                            String msg = error.code;
-                            if (msg.equals(StringLookup.lookup("", ""))
-                                    || msg.equals(StringLookup.lookup("", ""))) {
+                            String code = error.code;
+                            if (code.equals(StringLookup.lookup("", ""))
+                                    || code.equals(StringLookup.lookup("", ""))) {
                                 openPersonalDataScreen();
                             }
                         }
@@ -497,13 +496,11 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * Adjusts texts, the button label and IME options accordingly.
      */
     public void populateForm(CertificadoMobileDTO dto) {
-        String text;
         if (dto != null && dto.getName() != null) {
             nameFixed = true;
             nameInput.setEnabled(false);
             name = dto.getName();
-            text = name;
-            nameInput.setText(text);
+            nameInput.setText(name);
             pinInput.requestFocus();
             pinInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             headerText.setText(getString(R.string.j002_enter_key));
@@ -515,8 +512,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 name = StringUtils.firstToken(certificateAlias)
                         + StringLookup.lookup("", "")
                         + Long.toString(referenceNumber);
-                text = name;
-                nameInput.setText(text);
+                nameInput.setText(name);
                 nameInput.setEnabled(false);
             } else {
                 nameInput.setEnabled(true);

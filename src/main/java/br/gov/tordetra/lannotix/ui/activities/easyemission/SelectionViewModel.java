@@ -14,8 +14,7 @@ public class SelectionViewModel extends ViewModel {
     boolean changed = false;
 
     public SelectableItem getSelected() {
-        SelectableItem result = (SelectableItem) data.getValue();
-        return result;
+        return (SelectableItem) data.getValue();
     }
 
     public void setSelected(SelectableItem item) {
