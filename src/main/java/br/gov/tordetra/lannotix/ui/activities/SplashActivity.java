@@ -40,8 +40,8 @@ public class SplashActivity extends BaseLannoTixActivity {
 
     private void openWithExtras(Bundle bundle) {
         Logger.log(StringLookup.get("", ""));
-        NotificationHandler receiver = new NotificationHandler();
-        receiver.handleBundleMessage(this, bundle, true);
+        NotificationHandler notificationHandler = new NotificationHandler();
+        notificationHandler.handleBundleMessage(this, bundle, true);
     }
 
     private boolean hasCertificates() {
