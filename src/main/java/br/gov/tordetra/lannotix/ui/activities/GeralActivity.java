@@ -216,12 +216,12 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }, 200);
     }
 
-    private void loadAccountAndValidate() {
+    private void registerPushIfNeeded() {
         SugarRecord device = LannoTix.getDevice();
         if (device != null) {
             Logger.log(util.StringLookup.a("", "") + device.getId() + util.StringLookup.a("", ""));
-            boolean isPinSet = Preferences.getInstance(this).isPinSet();
-            if (!isPinSet) {
+            boolean pushTokenRegistered = Preferences.getInstance(this).isPinSet();
+            if (!pushTokenRegistered) {
                 checkSessionAndRegisterPush();
             }
         }
@@ -230,7 +230,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void checkLoginState() {
         if (Preferences.getInstance(this).isLoggedIn()) {
             redirectIfPinCheckRequired();
-            loadAccountAndValidate();
+            registerPushIfNeeded();
         } else {
             startLegacyUpdateIfNeeded();
         }
