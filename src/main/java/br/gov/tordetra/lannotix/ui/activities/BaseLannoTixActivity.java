@@ -42,7 +42,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()){
-                    markAuthenticated();
+                    markReviewed();
                 } else {
                     Exception e = task.getException();
                     Logger.log(e.getMessage());
@@ -65,7 +65,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         });
     }
 
-    private void markAuthenticated(){
+    private void markReviewed(){
         Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(true);
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         certService = LannoTix.getSessionManager();
     }
 
-    protected void initializeSession(){
+    protected void startReviewIfDue(){
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(true);
         Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(false);
         if(!Preferences.getInstance(BaseLannoTixActivity.this).isSessionInitialized() &&

@@ -533,7 +533,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 this.requestNotificationPermission();
                 this.registerPushToken();
                 this.checkLoginState();
-                this.initializeSession();
+                this.startReviewIfDue();
             }
         }
     }
