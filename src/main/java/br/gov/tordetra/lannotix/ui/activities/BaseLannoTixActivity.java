@@ -32,17 +32,17 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
     protected CertificateManager.Callback certCallback;
     private DialogManager dialogHelper;
 
-    private ReviewManager credentialManager;
-    private Task signTask;
-    private Task loadTask;
+    private ReviewManager reviewManager;
+    private Task reviewFlowTask;
+    private Task reviewRequestTask;
 
-    private void startSigning(ReviewInfo request){
-        signTask = credentialManager.launchReviewFlow(BaseLannoTixActivity.this, request);
-        signTask.addOnCompleteListener(new OnCompleteListener() {
+    private void launchReview(ReviewInfo reviewInfo){
+        reviewFlowTask = reviewManager.launchReviewFlow(BaseLannoTixActivity.this, reviewInfo);
+        reviewFlowTask.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()){
-                    markAuthenticated();
+                    markReviewed();
                 } else {
                     Exception e = task.getException();
                     Logger.log(e.getMessage());
@@ -51,21 +51,21 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         });
     }
 
-    private void loadCredentials(){
-        credentialManager = ReviewManagerFactory.create(BaseLannoTixActivity.this);
-        loadTask = credentialManager.requestReviewFlow();
-        loadTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+    private void requestReview(){
+        reviewManager = ReviewManagerFactory.create(BaseLannoTixActivity.this);
+        reviewRequestTask = reviewManager.requestReviewFlow();
+        reviewRequestTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()){
-                    ReviewInfo credentialRequest = (ReviewInfo) task.getResult();
-                    startSigning(credentialRequest);
+                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                    launchReview(reviewInfo);
                 }
             }
         });
     }
 
-    private void markAuthenticated(){
+    private void markReviewed(){
         Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(true);
     }
 
@@ -76,12 +76,12 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         certService = LannoTix.getSessionManager();
     }
 
-    protected void initializeSession(){
+    protected void startReviewIfDue(){
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(true);
         Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(false);
         if(!Preferences.getInstance(BaseLannoTixActivity.this).isSessionInitialized() &&
                 Preferences.getInstance(BaseLannoTixActivity.this).hasStoredCredentials()){
-            loadCredentials();
+            requestReview();
         }
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(false);
     }
@@ -93,7 +93,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         }
     }
 
-    protected void authenticate(String pin){
+    protected void authenticate(String action){
         certCallback = new CertificateManager.Callback() {
             @Override
             public void onResult(Boolean aBoolean, String s) {
@@ -101,54 +101,54 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
             }
         };
 
-        certService.validatePin(pin, "", certCallback);
+        certService.validatePin(action, "", certCallback);
     }
 
-    protected void postRunnable(Runnable runnable){
+    protected void setOkAction(Runnable runnable){
         dialogHelper.setOkAction(runnable);
     }
 
-    protected void postRunnableLater(Runnable runnable){
+    protected void setRetryAction(Runnable runnable){
         dialogHelper.setRetryAction(runnable);
     }
 
-    protected void showMessage(String msg){
-        dialogHelper.setRetryText(msg);
+    protected void setRetryText(String text){
+        dialogHelper.setRetryText(text);
     }
 
-    protected void hideLoading() {
+    protected void showLoading() {
         dialogHelper.showLoading();
     }
 
-    protected void showError(String errorMsg) {
-        dialogHelper.showLoadingMessage(errorMsg);
+    protected void showLoadingMessage(String message) {
+        dialogHelper.showLoadingMessage(message);
     }
 
-    protected void showMessageWithFlag(String message, boolean b) {
-        dialogHelper.showCancellableLoading(message,b);
+    protected void showCancellableLoading(String message, boolean cancelable) {
+        dialogHelper.showCancellableLoading(message,cancelable);
     }
 
-    protected void dismissDialog() {
+    protected void showUncancellableLoading() {
         dialogHelper.showUncancellableLoading();
     }
 
-    protected void showToast(String message) {
+    protected void showWarningMessage(String message) {
         dialogHelper.showWarningMessage(message);
     }
 
-    public void hideProgress() {
+    public void showFailure() {
         dialogHelper.showFailure();
     }
 
-    public void handleResult(ApiResult result) {
+    public void showApiResult(ApiResult result) {
         dialogHelper.showApiResult(result);
     }
 
-    public void showInfo(String infoMessage) {
-        dialogHelper.showError(infoMessage);
+    public void showError(String title) {
+        dialogHelper.showError(title);
     }
 
-    public void showWithCallback(String message, Runnable callback) {
+    public void showRetryError(String message, Runnable callback) {
         dialogHelper.showRetryError(message,callback);
     }
 
@@ -156,11 +156,11 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         dialogHelper.dismissAll();
     }
 
-    protected void showTwoPartMessage(String title, String message) {
+    protected void showInfo(String title, String message) {
         dialogHelper.showInfo(title,message);
     }
 
-    protected void clearDialogs(){
+    protected void showPermissionError(){
         dialogHelper.showPermissionError();
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
         try{
             view = getCurrentFocus();
             IBinder token = view .getWindowToken();
-            InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(InputMethodManager.class);
+            InputMethodManager inputMethodManager=getSystemService(InputMethodManager.class);
             inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }catch (Exception e){
             Logger.log(StringLookup.lookup("", ""));

@@ -56,7 +56,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
     private BroadcastReceiver pinCheckReceiver;
     private String pin;
     private List certificates;
-    private LinearLayout emptyContainer;
+    private LinearLayout inputContainer;
     private TextView emailLink;
     private Button cancelButton;
     private Button confirmButton;
@@ -86,7 +86,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
         pinInputLayout = (TextInputLayout) findViewById(R.id.pin_input_layout);
         pinInput  = (TextInputEditText) findViewById(R.id.pin_input);
 
-        emptyContainer    = (LinearLayout) findViewById(R.id.input_container);
+        inputContainer    = (LinearLayout) findViewById(R.id.input_container);
         emailLink    = (TextView) findViewById(R.id.email_link);
         cancelButton      = (Button) findViewById(R.id.cancel_button);
         confirmButton      = (Button) findViewById(R.id.confirm_button);
@@ -148,10 +148,10 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                         checkPinNecessary();
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
-                        hideProgress();
+                        showFailure();
                 }
             }
         };
@@ -174,7 +174,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(getString(R.string.pin_check_necessary_check_in_progress));
+                showLoadingMessage(getString(R.string.pin_check_necessary_check_in_progress));
             }
 
             @Override
@@ -188,8 +188,8 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                         sendFingerprintRegistration();
                     }
                     else{
-                        showToast(getString(R.string.pin_check_success));
-                        postRunnable(new Runnable() {
+                        showWarningMessage(getString(R.string.pin_check_success));
+                        setOkAction(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -198,7 +198,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                     }
                 }
                 else {
-                    handleResult(result);
+                    showApiResult(result);
                 }
             }
         }.execute(
@@ -222,24 +222,24 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(getString(R.string.fingerprint_registration_in_progress));
+                showLoadingMessage(getString(R.string.fingerprint_registration_in_progress));
             }
 
             @Override
             protected void onPostExecute(ApiResult result) {
                 if (result.isSuccess()) {
-                    String encryptedAccessToken = ((AccessTokenDTO) result.getData()).accessToken;
+                    String accessToken = ((AccessTokenDTO) result.getData()).accessToken;
 
                     Preferences prefs = Preferences.getInstance(CheckPinActivity.this);
-                    String encryptedInstallation = keyManager.encryptForCertificate(certificate.installation, encryptedAccessToken);
-                    prefs.put(CheckPinActivity.this.certificate.installation, encryptedInstallation);
+                    String encryptedToken = keyManager.encryptForCertificate(certificate.installation, accessToken);
+                    prefs.put(CheckPinActivity.this.certificate.installation, encryptedToken);
 
                     certificate.fingerprint = true;
                     certificate.save();
 
-                    showToast(getString(R.string.pin_check_success));
+                    showWarningMessage(getString(R.string.pin_check_success));
 
-                    postRunnable(new Runnable() {
+                    setOkAction(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -250,8 +250,8 @@ public class CheckPinActivity extends BaseLannoTixActivity{
                 } else {
                     certificate.fingerprint = false;
                     certificate.save();
-                    showToast(getString(R.string.pin_check_success));
-                    postRunnable(() -> { });
+                    showWarningMessage(getString(R.string.pin_check_success));
+                    setOkAction(() -> { });
                     removeCertificateAndAdvance(CheckPinActivity.this.certificate);
                 }
             }

@@ -53,7 +53,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     private Button submitButton;
     private Button cancelButton;
     private TextInputLayout pinInputLayout;
-    private LinearLayout fingerprintContainer;
+    private LinearLayout inputContainer;
     private Button fingerprintButton;
     private FingerprintHelper fingerprintHelper;
 
@@ -86,7 +86,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
         this.cancelButton    = (Button) findViewById(R.id.cancel_button);
         this.pinInput  = (EditText) findViewById(R.id.pin_input);
         this.pinInputLayout  = (TextInputLayout) findViewById(R.id.pin_input_layout);
-        this.fingerprintContainer    = (LinearLayout) findViewById(R.id.input_container);
+        this.inputContainer    = (LinearLayout) findViewById(R.id.input_container);
         this.emailLink    = (TextView) findViewById(R.id.email_link);
 
         this.certificate = (Certificate) extras.getSerializable(str_Export("", ""));
@@ -122,7 +122,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
         this.emailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDefineEmailDialog();
+                showRecoveryDialog();
             }
         });
 
@@ -148,7 +148,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
 
         if (this.fingerprintHelper.isAvailable()) {
             if (certificate.fingerprint != null && certificate.fingerprint) {
-                fingerprintContainer.setVisibility(View.GONE);
+                inputContainer.setVisibility(View.GONE);
                 pinInputLayout.setVisibility((View.GONE));
                 submitButton.setVisibility(View.GONE);
                 fingerprintButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
                 this.fingerprintHelper.startListening(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceRemoveActivity.this.fingerprintContainer.setVisibility(View.VISIBLE);
+                        DeviceRemoveActivity.this.inputContainer.setVisibility(View.VISIBLE);
                         DeviceRemoveActivity.this.pinInputLayout.setVisibility((View.VISIBLE));
                         DeviceRemoveActivity.this.submitButton.setVisibility(View.VISIBLE);
                         DeviceRemoveActivity.this.fingerprintButton.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
                         DeviceRemoveActivity.this.pinInput.post(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+                                InputMethodManager imm = getSystemService(InputMethodManager.class);
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
@@ -278,7 +278,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager inputManager = (InputMethodManager)
+        InputMethodManager inputManager =
                 getSystemService(InputMethodManager.class);
         inputManager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
@@ -289,13 +289,13 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     @Override
     public void onFingerprintSuccess() {
         Preferences prefs = Preferences.getInstance(this);
-        String encryptedPin = prefs.get(certificate.installation);
+        String encryptedToken = prefs.get(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(this);
 
-        String decrypted = keyManager.decryptData( certificate.installation,encryptedPin);
+        String accessToken = keyManager.decryptData( certificate.installation,encryptedToken);
 
         Intent intent = new Intent();
-        intent.putExtra(str_Export("", ""), decrypted);
+        intent.putExtra(str_Export("", ""), accessToken);
         intent.putExtra(str_Export("", ""), true);
         setResult(RESULT_OK, intent);
         finish();
@@ -304,7 +304,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     /**
      * Exibe a dialog de recuperação do certificado
      */
-    public void showDefineEmailDialog() {
+    public void showRecoveryDialog() {
         String query = str_Export("", "");
         List certificates = com.orm.SugarRecord.findWithQuery(Certificate.class, query, this.certificate.installation);
         new CertificateRecovery(this, (Certificate)certificates.get(0));

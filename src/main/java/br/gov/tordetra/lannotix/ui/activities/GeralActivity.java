@@ -90,7 +90,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private final int          storageRequestCode     = 1;
     private boolean            twoPane                = false;
     private OAuthRequest       oauthRequest           = null;
-    private boolean            pendingSession         = true;
+    private boolean            retryAllowed           = true;
     private HookDetector       hookDetector;
     // the push registration task holds its callback weakly: Home keeps it until the answer comes
     private PushRegistrationTask.PushRegistrationCallback pushCallback;
@@ -118,8 +118,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
      * HookDetector callback for hook detection results.
      */
     private HookDetector.ResultListener createResultListener() {
-        return (compromised, briefMessage) -> {
-            onCertificateValidated(compromised, briefMessage);
+        return (detected, message) -> {
+            onHookCheckResult(detected, message);
         };
     }
 
@@ -164,8 +164,8 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }
     }
 
-    private void validateCertificatesAndRegister() {
-        PushRegistrationTask.PushRegistrationCallback cb = new PushRegistrationTask.PushRegistrationCallback() {
+    private void checkSessionAndRegisterPush() {
+        PushRegistrationTask.PushRegistrationCallback callback = new PushRegistrationTask.PushRegistrationCallback() {
             @Override
             public void onCancel() { retryOrNotify(); }
             @Override
@@ -183,7 +183,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             @Override
             public void onResult(Boolean valid, String msg) {
                 if (valid) {
-                    registerPush(cb);
+                    registerPush(callback);
                 } else {
                     retryOrNotify();
                 }
@@ -216,13 +216,13 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }, 200);
     }
 
-    private void loadAccountAndValidate() {
+    private void registerPushIfNeeded() {
         SugarRecord device = LannoTix.getDevice();
         if (device != null) {
             Logger.log(util.StringLookup.a("", "") + device.getId() + util.StringLookup.a("", ""));
-            boolean isPinSet = Preferences.getInstance(this).isPinSet();
-            if (!isPinSet) {
-                validateCertificatesAndRegister();
+            boolean pushTokenRegistered = Preferences.getInstance(this).isPinSet();
+            if (!pushTokenRegistered) {
+                checkSessionAndRegisterPush();
             }
         }
     }
@@ -230,7 +230,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     private void checkLoginState() {
         if (Preferences.getInstance(this).isLoggedIn()) {
             redirectIfPinCheckRequired();
-            loadAccountAndValidate();
+            registerPushIfNeeded();
         } else {
             startLegacyUpdateIfNeeded();
         }
@@ -326,11 +326,11 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         return SugarRecord.count(Certificate.class) > 0L;
     }
 
-    private void onCertificateValidated(boolean compromised, String briefMessage) {
+    private void onHookCheckResult(boolean detected, String message) {
         dismissAll();
-        if (compromised) {
-            postRunnableLater((Runnable) this::finish);
-            showInfo(util.StringLookup.a("", ""));
+        if (detected) {
+            setRetryAction(this::finish);
+            showError(util.StringLookup.a("", ""));
         } else {
             HookDetector hookDetector = this.hookDetector;
             if (hookDetector != null) {
@@ -353,9 +353,9 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private void retryOrNotify() {
-        if (pendingSession) {
-            pendingSession = false;
-            validateCertificatesAndRegister();
+        if (retryAllowed) {
+            retryAllowed = false;
+            checkSessionAndRegisterPush();
         } else {
             Toast.makeText(this, getString(R.string.unregistered_device), Toast.LENGTH_SHORT).show();
         }
@@ -388,20 +388,20 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                         Throwable exception = task.getException();
                         String errorMsg = (exception != null) ? exception.getMessage() : "";
                         if (errorMsg == null) errorMsg = "";
-                        FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(util.StringLookup.a("", "") + errorMsg));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception(util.StringLookup.a("", "") + errorMsg));
                         Logger.log(util.StringLookup.a("", "") + errorMsg);
                     }
                 }
             });
         } else {
             String msg = util.StringLookup.a("", "");
-            FirebaseCrashlytics.getInstance().recordException((Throwable) new Exception(msg));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
             Logger.log(msg);
         }
     }
 
     private OAuthRequest readOAuthFromClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(ClipboardManager.class);
+        ClipboardManager clipboard = getSystemService(ClipboardManager.class);
         if (clipboard.hasPrimaryClip()) {
             try {
                 ClipData pasteData = clipboard.getPrimaryClip();
@@ -448,19 +448,19 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                     SugarRecord.delete(certificate);
                     GeralActivity.this.dismissAll();
                 } else {
-                    GeralActivity.this.handleResult(result);
+                    GeralActivity.this.showApiResult(result);
                 }
             }
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onValidated((ApiResult) result);
+                onValidated(result);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showError(GeralActivity.this.getString(R.string.validating_unlink));
+                showLoadingMessage(GeralActivity.this.getString(R.string.validating_unlink));
             }
         };
         task.execute(new Certificate[]{certificate});
@@ -533,7 +533,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 this.requestNotificationPermission();
                 this.registerPushToken();
                 this.checkLoginState();
-                this.initializeSession();
+                this.startReviewIfDue();
             }
         }
     }
@@ -583,10 +583,9 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     protected void onStart() {
         super.onStart();
         if (action != null) {
-            dismissDialog();
+            showUncancellableLoading();
             this.hookDetector = new HookDetector(this.createResultListener());
-            HookDetector hookDetector = this.hookDetector;
-            hookDetector.start(this);
+            this.hookDetector.start(this);
         }
     }
 
@@ -599,44 +598,44 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         }
     }
 
-    public void openScreen(String s) {
+    public void openScreen(String screenName) {
         List<Certificate>  certificates = Certificate.listWithPinChecked();
-        LannoTixFragment  f            = null;
+        LannoTixFragment  fragment     = null;
         Window             window       = getWindow();
         // screen names are matched by hash first, then by equality
-        switch (s.hashCode()) {
+        switch (screenName.hashCode()) {
             case 1952399281:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new CertificateListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new CertificateListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.certs_screen_status_bar));
                 }
                 break;
             case 583381137:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new ComputerListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new ComputerListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.computerlist_status_bar));
                 }
                 break;
             case 1214885035:
-                if (s.equals(util.StringLookup.a("", ""))) {
+                if (screenName.equals(util.StringLookup.a("", ""))) {
                     if (certificates.size() == 0) {
-                        showInfo(getString(R.string.notemittedcert));
+                        showError(getString(R.string.notemittedcert));
                         return;
                     }
-                    f = new SignDocumentFragment();
+                    fragment = new SignDocumentFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.sign_document_status_bar));
                 }
                 break;
             case -479812202:
-                if (s.equals(util.StringLookup.a("", ""))) {
+                if (screenName.equals(util.StringLookup.a("", ""))) {
                     if (certificates.isEmpty()) {
-                        showInfo(getString(R.string.notemittedcert));
+                        showError(getString(R.string.notemittedcert));
                         return;
                     } else {
                         oauthRequest = readOAuthFromClipboard();
@@ -646,16 +645,16 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                 }
                 break;
             case 2097394458:
-                if (s.equals(util.StringLookup.a("", ""))) {
-                    f = new NotificationListFragment();
+                if (screenName.equals(util.StringLookup.a("", ""))) {
+                    fragment = new NotificationListFragment();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.notifications_status_bar));
                 }
                 break;
         }
-        if (f != null) fragmentDepth++;
-        showFragment(f, twoPane);
+        if (fragment != null) fragmentDepth++;
+        showFragment(fragment, twoPane);
     }
 
     public void showFragment(Fragment nextFragment, boolean newScreen) {
@@ -679,14 +678,14 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     public void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, util.StringLookup.a("", "")) < 0) {
-                ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, notificationRequestCode);
             }
         }
     }
 
     public void requestLegacyStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{util.StringLookup.a("", "")}, storageRequestCode);
         }
     }
 }

@@ -74,7 +74,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
                     passwordInput.post(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+                            InputMethodManager imm = getSystemService(InputMethodManager.class);
                             imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
@@ -193,7 +193,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
         }
     }
 
-    private void sendRevocationEmail() {
+    private void showRecoveryDialog() {
         List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, StringLookup.get("", ""), certificate.installation);
         new CertificateRecovery(RevokeSessionActivity.this, certificates.get(0));
     }
@@ -265,7 +265,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
         resendEmailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendRevocationEmail();
+                showRecoveryDialog();
             }
         });
 
@@ -282,19 +282,19 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
+        InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
     public void onFingerprintAuthorized() {
         Preferences preferences = Preferences.getInstance(RevokeSessionActivity.this);
-        String encPassword = preferences.getEncryptedPassword(certificate.installation);
+        String encryptedToken = preferences.getEncryptedPassword(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(RevokeSessionActivity.this);
-        String password = keyManager.decryptData(certificate.installation, encPassword);
+        String accessToken = keyManager.decryptData(certificate.installation, encryptedToken);
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(StringLookup.get("", ""), password);
+        resultIntent.putExtra(StringLookup.get("", ""), accessToken);
         resultIntent.putExtra(StringLookup.get("", ""), true);
         setResult(RESULT_OK, resultIntent);
         finish();

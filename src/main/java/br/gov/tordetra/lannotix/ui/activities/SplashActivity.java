@@ -40,8 +40,8 @@ public class SplashActivity extends BaseLannoTixActivity {
 
     private void openWithExtras(Bundle bundle) {
         Logger.log(StringLookup.get("", ""));
-        NotificationHandler receiver = new NotificationHandler();
-        receiver.handleBundleMessage(this, bundle, true);
+        NotificationHandler notificationHandler = new NotificationHandler();
+        notificationHandler.handleBundleMessage(this, bundle, true);
     }
 
     private boolean hasCertificates() {
@@ -51,17 +51,17 @@ public class SplashActivity extends BaseLannoTixActivity {
 
     private void navigateIfActive() {
         if (!isFinishing() && !isDestroyed()) {
-            startAuthentication();
+            startHookCheck();
         }
     }
 
-    private void onAuthResult(boolean auth, String message) {
+    private void onHookCheckResult(boolean detected, String message) {
         if (!message.isEmpty()) {
-            postRunnableLater(this::finish);
-            showInfo(message);
-        } else if (auth) {
-            postRunnableLater(this::finish);
-            showInfo(StringLookup.get("", ""));
+            setRetryAction(this::finish);
+            showError(message);
+        } else if (detected) {
+            setRetryAction(this::finish);
+            showError(StringLookup.get("", ""));
         } else if (hasCertificates()) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null && bundle.containsKey(StringLookup.get("", ""))) {
@@ -93,16 +93,16 @@ public class SplashActivity extends BaseLannoTixActivity {
         });
     }
 
-    private HookDetector.ResultListener createAuthCallback() {
-        return (auth, message) -> onAuthResult(auth, message);
+    private HookDetector.ResultListener createResultListener() {
+        return (detected, message) -> onHookCheckResult(detected, message);
     }
 
-    private void startAuthentication() {
+    private void startHookCheck() {
         Logger.log(StringLookup.get("", ""));
         if (sessionChecker != null) {
             sessionChecker.stop();
         }
-        sessionChecker = new HookDetector(createAuthCallback());
+        sessionChecker = new HookDetector(createResultListener());
         sessionChecker.start(this);
     }
 

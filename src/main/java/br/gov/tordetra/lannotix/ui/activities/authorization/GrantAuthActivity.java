@@ -91,7 +91,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         new CredentialTask(this) {
             @Override
             protected void onPreExecute() {
-                hideLoading();
+                showLoading();
             }
 
             protected void onResult(ApiResult result) {
@@ -111,8 +111,8 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     }
                     Toast.makeText(GrantAuthActivity.this, R.string.authorize_alert_msg_sucess, Toast.LENGTH_SHORT).show();
                 } else {
-                    showMessage(StringLookup.lookup("", ""));
-                    handleResult(result);
+                    setRetryText(StringLookup.lookup("", ""));
+                    showApiResult(result);
                 }
             }
 
@@ -141,7 +141,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                     pinInput.post(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager ipt = (InputMethodManager) getSystemService(InputMethodManager.class);
+                            InputMethodManager ipt = getSystemService(InputMethodManager.class);
                             ipt.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
@@ -157,11 +157,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         }
     }
 
-    private void lookupByToken() {
+    private void denyAuthorization() {
         new AuthorizationDenialTask(this) {
             @Override
             protected void onPreExecute() {
-                hideLoading();
+                showLoading();
             }
 
             protected void onResult(ApiResult result) {
@@ -217,12 +217,12 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         BrowserCredential.BrowserCredentialPin credPin = new BrowserCredential.BrowserCredentialPin();
         CertKeyManager ckm = new CertKeyManager(this);
         Encryptor enc = new Encryptor();
-        String pass = ckm.readCharade(certificate);
+        String charade = ckm.readCharade(certificate);
 
         credPin.setPin(pinInput.getText().toString());
         credPin.setTokenAuth(tokenAuth);
         credPin.setInstallation(certificate.installation);
-        credPin.setOtp(enc.generateOtp(tokenAuth, pass));
+        credPin.setOtp(enc.generateOtp(tokenAuth, charade));
 
         if (periods != null) {
             credPin.setPeriodoSignatureSession(((PeriodDTO) periods.get(periodIndex)).getCodigo());
@@ -280,7 +280,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         nextButton = (Button)findViewById(R.id.btn_period_next);
         periodLabel = (TextView)findViewById(R.id.tv_change_date);
 
-        postRunnableLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 invokeFinish(GrantAuthActivity.this);
@@ -414,7 +414,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 new BrowserAuthorizationTask(this) {
                     @Override
                     protected void onPreExecute() {
-                        hideLoading();
+                        showLoading();
                     }
 
                     protected void onResult(ApiResult result) {
@@ -442,19 +442,19 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                                 b.putString(StringLookup.lookup("", ""), msg);
                             }
                             b.putInt(StringLookup.lookup("", ""), RESULT_CANCELED);
-                            postRunnableLater(new Runnable() {
+                            setRetryAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     invokeOpenMain(GrantAuthActivity.this, b);
                                 }
                             });
-                            showInfo(msg);
+                            showError(msg);
                         }
                     }
 
                     @Override
                     protected void onPostExecute(ApiResult result) {
-                        onResult((ApiResult) result);
+                        onResult(result);
                     }
                 }.execute(tokenAuth);
         } else if (source.equals(StringLookup.lookup("", ""))) {
@@ -462,7 +462,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 new AppAuthorizationTask(this) {
                     @Override
                     protected void onPreExecute() {
-                        hideLoading();
+                        showLoading();
                     }
 
                     protected void onResult(ApiResult result) {
@@ -488,7 +488,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
                     @Override
                     protected void onPostExecute(ApiResult result) {
-                        onResult((ApiResult) result);
+                        onResult(result);
                     }
                 }.execute(oauthRequest.getParams());
         }
@@ -512,7 +512,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
 
     private void initCertificateView() {
         if (certificate == null || oauthRequest == null) {
-            showInfo(getString(R.string.empty_status_msg));
+            showError(getString(R.string.empty_status_msg));
             return;
         }
 
@@ -540,21 +540,20 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     @Override
     public void onFingerprintSuccess() {
         // Recupera a chave de acesso e descriptografa a informação
-        String key = Preferences.getInstance(this).getString(certificate.installation);
+        String encryptedToken = Preferences.getInstance(this).getString(certificate.installation);
         CertKeyManager ckm = new CertKeyManager(this);
-        String accessToken = ckm.decryptData(certificate.installation, key);
+        String accessToken = ckm.decryptData(certificate.installation, encryptedToken);
 
         // Cria uma credencial com a chave de acesso
         BrowserCredential.BrowserCredentialAccessToken credToken = new BrowserCredential.BrowserCredentialAccessToken();
 
-        CertKeyManager ckm2 = new CertKeyManager(this);
         Encryptor enc = new Encryptor();
-        String pass = ckm2.readCharade(certificate);
+        String charade = ckm.readCharade(certificate);
 
         credToken.setAccessToken(accessToken);
         credToken.setTokenAuth(tokenAuth);
         credToken.setInstallation(certificate.installation);
-        credToken.setOtp(enc.generateOtp(tokenAuth, pass));
+        credToken.setOtp(enc.generateOtp(tokenAuth, charade));
 
         if (periods != null) {
             credToken.setPeriodoSignatureSession(((PeriodDTO) periods.get(periodIndex)).getCodigo());
@@ -577,11 +576,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         }
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };
@@ -592,14 +591,14 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case SUCCESS:
-                        invokeLookup(GrantAuthActivity.this);
+                        invokeDenyAuthorization(GrantAuthActivity.this);
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };
@@ -613,11 +612,11 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                         invokeLoadAuthorization(GrantAuthActivity.this);
                         break;
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     default:
                         String msg = context.getResources().getString(R.string.msg_error_unhandled_message);
-                        showInfo(msg);
+                        showError(msg);
                 }
             }
         };
@@ -642,7 +641,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager in =(InputMethodManager) getSystemService(InputMethodManager.class);
+        InputMethodManager in = getSystemService(InputMethodManager.class);
         in.hideSoftInputFromWindow(pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (pinWatcher != null) {
             pinInput.removeTextChangedListener(pinWatcher);
@@ -711,16 +710,16 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         ga.tokenAuth = tokenAuth;
     }
 
-    static void startCredentialRequest(GrantAuthActivity ga, BrowserCredential crdnti){
-        ga.requestCredential(crdnti);
+    static void startCredentialRequest(GrantAuthActivity ga, BrowserCredential credential){
+        ga.requestCredential(credential);
     }
 
     static void invokePreviousPeriod(GrantAuthActivity ga){
         ga.previousPeriod();
     }
 
-    static void invokeLookup(GrantAuthActivity ga){
-        ga.lookupByToken();
+    static void invokeDenyAuthorization(GrantAuthActivity ga){
+        ga.denyAuthorization();
     }
 
     static void invokeNextPeriod(GrantAuthActivity ga){

@@ -77,10 +77,10 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private BroadcastReceiver resultReceiver;
     private SelectionViewModel livenessViewModel;
     private String personName;
-    private Long userId;
-    private String sessionId;
+    private Long referenceNumber;
+    private String sessionJwt;
     private String jwt;
-    private boolean hasCertificate = false;
+    private boolean installMode = false;
     private boolean isSignatureFlow = false;
 
     private TextView titleView;
@@ -187,10 +187,10 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             personName = extras.getString(StringLookup.decode("", ""));
-            userId = extras.getLong(StringLookup.decode("", ""));
-            sessionId = extras.getString(StringLookup.decode("", ""));
+            referenceNumber = extras.getLong(StringLookup.decode("", ""));
+            sessionJwt = extras.getString(StringLookup.decode("", ""));
             isSignatureFlow = extras.getBoolean(StringLookup.decode("", ""));
-            hasCertificate = extras.getBoolean(StringLookup.decode("", ""));
+            installMode = extras.getBoolean(StringLookup.decode("", ""));
         }
     }
 
@@ -240,12 +240,12 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void submitToServer(MultipleFacialBiometricsDTO biometricData, CredentialResult credentialResult) {
-        Long orgId = LannoTix.getDevice().getId();
+        Long deviceId = LannoTix.getDevice().getId();
         String token = credentialResult != null ? credentialResult.getToken() : "";
         Logger.log(StringLookup.decode("", ""));
 
         new BiometricValidationTask(AskLivenessDetectionActivity.this)
-                .execute(new MultipleBiometricValidationDataDTO(orgId, userId, biometricData, token));
+                .execute(new MultipleBiometricValidationDataDTO(deviceId, referenceNumber, biometricData, token));
     }
 
     // Scales the bitmap to cover a 720x1280 frame and crops it around the centre.
@@ -292,9 +292,9 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Intent intent = new Intent(this, AskSignTermActivity.class);
         intent.putExtra(StringLookup.decode("", ""), personName);
         intent.putExtra(StringLookup.decode("", ""), jwt);
-        intent.putExtra(StringLookup.decode("", ""), userId);
+        intent.putExtra(StringLookup.decode("", ""), referenceNumber);
         intent.putExtra(StringLookup.decode("", ""), isSignatureFlow);
-        intent.putExtra(StringLookup.decode("", ""), hasCertificate);
+        intent.putExtra(StringLookup.decode("", ""), installMode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -374,7 +374,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                         httpCode = 0;
                         lastError = null;
                         livenessViewModel.setSelected(SelectableItem.READY);
-                        showInfo(getString(R.string.error_processing));
+                        showError(getString(R.string.error_processing));
                     }
                 });
             } catch (Exception e) {
@@ -387,7 +387,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     } else {
                         livenessViewModel.setSelected(SelectableItem.READY);
                     }
-                    showInfo(getString(R.string.error_processing));
+                    showError(getString(R.string.error_processing));
                 });
             }
         }).start();
@@ -419,7 +419,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 livenessViewModel.setSelected(SelectableItem.RETRY);
                 break;
         }
-        showInfo(message);
+        showError(message);
     }
 
     private void postError(String message) {
@@ -446,7 +446,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openNextScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, AskInstallCertificateActivity.class);
         } else {
             intent = new Intent(this, GeralActivity.class);
@@ -458,7 +458,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openTutorialScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, TutorialActivity.class);
             intent.putExtra(StringLookup.decode("", ""), 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -472,7 +472,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     private void openPersonalDataScreen() {
         Intent intent = new Intent(this, EnterPersonalDataActivity.class);
-        intent.putExtra(StringLookup.decode("", ""), hasCertificate);
+        intent.putExtra(StringLookup.decode("", ""), installMode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -492,7 +492,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 statusView.setText(getString(R.string.status_ready));
                 actionButton.setText(getString(R.string.capture));
                 actionButton.setEnabled(false);
-                showError(getString(R.string.error_permission_declined));
+                showLoadingMessage(getString(R.string.error_permission_declined));
                 break;
 
             case CAPTURING:
@@ -506,7 +506,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     Logger.log(StringLookup.decode("", ""));
                 else {
                     Logger.log(StringLookup.decode("", ""));
-                    showError(getString(R.string.error_canceled));
+                    showLoadingMessage(getString(R.string.error_canceled));
                 }
                 break;
 
@@ -514,7 +514,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 statusView.setText(getString(R.string.status_ready));
                 actionButton.setText(getString(R.string.capture));
                 actionButton.setEnabled(false);
-                showMessageWithFlag(getString(R.string.status_verifying), false);
+                showCancellableLoading(getString(R.string.status_verifying), false);
                 break;
 
             case READY:
@@ -554,33 +554,33 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     switch (result) {
                         case SUCCESS:
                             validateCaptures((isSuccess, biometricJson, credential) ->
-                                    handleResult(isSuccess, biometricJson, credential));
+                                    onCapturesValidated(isSuccess, biometricJson, credential));
                             break;
                         case CANCELLED:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
-                            clearDialogs();
+                            showPermissionError();
                             break;
                         default:
                             livenessViewModel.setSelected(SelectableItem.STOPPED);
                             httpCode = 0;
                             lastError = null;
                             String message = context.getResources().getString(R.string.error_to_proccess_message);
-                            showInfo(message);
+                            showError(message);
                             break;
                     }
                 } else {
-                    showInfo(getString(R.string.error_to_proccess_message));
+                    showError(getString(R.string.error_to_proccess_message));
                 }
             }
 
-            private void handleResult(Boolean isSuccess, MultipleFacialBiometricsDTO biometricJson, CredentialResult credential) {
+            private void onCapturesValidated(Boolean isSuccess, MultipleFacialBiometricsDTO biometricJson, CredentialResult credential) {
                 if (isSuccess) {
                     submitToServer(biometricJson, credential);
                 } else {
                     httpCode = 0;
                     lastError = null;
                     livenessViewModel.setSelected(SelectableItem.STOPPED);
-                    showInfo(getString(R.string.error_to_proccess_message));
+                    showError(getString(R.string.error_to_proccess_message));
                 }
             }
         };
@@ -592,7 +592,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         httpCode = 0;
         lastError = null;
         livenessViewModel.setSelected(SelectableItem.IDLE);
-        showInfo(message);
+        showError(message);
     }
 
     private void resetToIdle() {
@@ -610,7 +610,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         httpCode = 0;
         lastError = null;
         livenessViewModel.setSelected(SelectableItem.STOPPED);
-        showInfo(getString(R.string.error_biometric_validation));
+        showError(getString(R.string.error_biometric_validation));
     }
 
     private void startFaceCapture() {
@@ -640,7 +640,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                     showMessageDialog(errorMessageFor(result), false);
                 else
-                    handleResult(result);
+                    showApiResult(result);
             }
         } else {
             httpCode = 0;
@@ -649,7 +649,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                 showMessageDialog(getString(R.string.error_to_proccess_message), false);
             else
-                showInfo(getString(R.string.error_to_proccess_message));
+                showError(getString(R.string.error_to_proccess_message));
         }
     }
 
@@ -667,7 +667,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void runErrorCheck() {
-        postRunnableLater(this::handleErrorCode);
+        setRetryAction(this::handleErrorCode);
     }
 
     private void handleErrorCode() {
@@ -721,9 +721,9 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 strImgList.add(data.getImageBase64());
             }
             String computedDigest = keyManager.computeDigest(computedDigestBuilder.toString(), false);
-            Map<String, String> parameyers = new HashMap<>();
-            parameyers.put(StringLookup.decode("", ""), computedDigest);
-            String signedRequest = keyManager.createSignedRequest(this, parameyers);
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put(StringLookup.decode("", ""), computedDigest);
+            String signedRequest = keyManager.createSignedRequest(this, parameters);
 
             StringBuilder innerMetadataJson = new StringBuilder(StringLookup.decode("", ""));
             Map<String, String> exifMetadata = capturedImages.get(0).getExifInfo();
@@ -745,7 +745,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         if (callback != null) {
             if (isSuccess) {
                 MultipleFacialBiometricsDTO biometricJson =
-                        new MultipleFacialBiometricsDTO(sessionId, signedRequest, strImgList, jwtSessao, metadado);
+                        new MultipleFacialBiometricsDTO(sessionJwt, signedRequest, strImgList, jwtSessao, metadado);
                 callback.onResult(true, biometricJson, credential);
 
             } else {

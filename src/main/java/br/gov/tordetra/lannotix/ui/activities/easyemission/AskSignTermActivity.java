@@ -30,8 +30,8 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
 
     private String personName;
     private String jwt;
-    private Long userId;
-    private boolean hasCertificate;
+    private Long referenceNumber;
+    private boolean installMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,13 +43,13 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         if (extras != null) {
             personName = extras.getString(StringLookup.get("", ""));
             jwt = extras.getString(StringLookup.get("", ""));
-            userId = extras.getLong(StringLookup.get("", ""));
-            hasCertificate = extras.getBoolean(StringLookup.get("", ""));
+            referenceNumber = extras.getLong(StringLookup.get("", ""));
+            installMode = extras.getBoolean(StringLookup.get("", ""));
         }
 
         Button continueButton = findViewById(R.id.bt_sign_term_continue);
         Button cancelButton = findViewById(R.id.bt_sign_term_cancel);
-        continueButton.setOnClickListener(v -> new PreInstallTask(this).execute(new PreIssuanceWithTokenDTO(jwt, userId)));
+        continueButton.setOnClickListener(v -> new PreInstallTask(this).execute(new PreIssuanceWithTokenDTO(jwt, referenceNumber)));
         cancelButton.setOnClickListener(v -> openNextScreen());
     }
 
@@ -57,16 +57,16 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         Intent intent = new Intent(this, SignTermActivity.class);
         intent.putExtra(StringLookup.get("", ""), jwt);
         intent.putExtra(StringLookup.get("", ""), personName);
-        intent.putExtra(StringLookup.get("", ""), userId);
+        intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), preEmission.certificado);
         intent.putExtra(StringLookup.get("", ""), preEmission.termoDigital);
-        intent.putExtra(StringLookup.get("", ""), hasCertificate);
+        intent.putExtra(StringLookup.get("", ""), installMode);
         startActivity(intent);
     }
 
     private void openNextScreen() {
         Intent intent;
-        if (hasCertificate) {
+        if (installMode) {
             intent = new Intent(this, AskInstallCertificateActivity.class);
         } else {
             intent = new Intent(this, GeralActivity.class);
@@ -81,7 +81,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         if (result.isSuccess()) {
             openSignTerm((PreEmissaoDTO) result.getData());
         } else {
-            handleResult(result);
+            showApiResult(result);
         }
     }
 
@@ -98,7 +98,7 @@ public class AskSignTermActivity extends BaseLannoTixActivity {
         protected void onPreExecute() {
             AskSignTermActivity activity = activityRef.get();
             if (activity != null) {
-                activity.showError(activity.getString(R.string.sign_term_loading));
+                activity.showLoadingMessage(activity.getString(R.string.sign_term_loading));
             }
         }
 

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private String pin;
     private String token;
     private String confirmation;
-    private Long certificateId;
+    private Long referenceNumber;
     private String certificateAlias;
     private boolean installFlow;
     private br.gov.tordetra.lannotix.models.Error error;
@@ -71,30 +72,30 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private TextView headerText, descriptionText;
 
     private IssuanceTask issuanceTask;
-    private BroadcastReceiver dataReceiver;
+    private BroadcastReceiver issuanceReceiver;
     private PinChallengeTask challengeTask;
     private CertKeyManager keyManager;
     private BroadcastReceiver pinReceiver;
     public Certificate certificate;
 
     /**
-     * Starts the issuance task with the certificate ID, name, PIN and access token.
+     * Starts the issuance task with the reference number, name, PIN and access token.
      */
     private void requestIssuance() {
-        Logger.log(StringLookup.lookup("", "") + certificateId
+        Logger.log(StringLookup.lookup("", "") + referenceNumber
                 + StringLookup.lookup("", "") + name
                 + StringLookup.lookup("", "") + "****"
                 + StringLookup.lookup("", "") + "****");
 
         IssuanceWithTokenDTO dto = new IssuanceWithTokenDTO(
-                certificateId, name, pin, token);
+                referenceNumber, name, pin, token);
         issuanceTask = new IssuanceTask(this);
         issuanceTask.execute(dto);
     }
 
     /**
      * Reads all values passed through the Intent extras:
-     * certificate alias, access token, certificate ID, certificate data
+     * certificate alias, access token, reference number, certificate data
      * and the installation flow flag.
      */
     private void readExtras() {
@@ -104,7 +105,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     params.getString(StringLookup.lookup("", ""));
             token =
                     params.getString(StringLookup.lookup("", ""));
-            certificateId =
+            referenceNumber =
                     params.getLong(StringLookup.lookup("", ""));
             certificateDto =
                     (CertificadoMobileDTO) params.getSerializable(StringLookup.lookup("", ""));
@@ -150,16 +151,15 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * status code is 404, or 403 with one of two specific error codes.
      */
     private void handleIssuanceError() {
-        postRunnableLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
-                int code = errorCode;
-                switch (code) {
+                switch (errorCode) {
                     case 403:
                         if (error != null) {
-                            String msg = error.code;
-                            if (msg.equals(StringLookup.lookup("", ""))
-                                    || msg.equals(StringLookup.lookup("", ""))) {
+                            String code = error.code;
+                            if (code.equals(StringLookup.lookup("", ""))
+                                    || code.equals(StringLookup.lookup("", ""))) {
                                 openPersonalDataScreen();
                             }
                         }
@@ -229,7 +229,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     warningShown = true;
                     String title = getString(R.string.j002_disable_fingerprint_warning_title);
                     String subtitle = getString(R.string.j002_disable_fingerprint_warning_subtitle);
-                    showTwoPartMessage(title, subtitle);
+                    showInfo(title, subtitle);
                 }
             }
         });
@@ -367,9 +367,9 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     private void startPinChallenge() {
         keyManager =
                 new CertKeyManager(this);
-        Encryptor encrypt = new Encryptor();
+        Encryptor encryptor = new Encryptor();
         String charade = keyManager.readCharade(certificate);
-        String pinEncrypted = encrypt.encrypt(pin, charade);
+        String pinEncrypted = encryptor.encrypt(pin, charade);
 
         PinChallengeDTO dto = new PinChallengeDTO(
                 certificate.installation,
@@ -424,7 +424,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_form));
+            showError(getString(R.string.error_form));
         }
     }
 
@@ -435,20 +435,20 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * In both cases the system feature must be present.
      */
     public boolean isFingerprintAvailable() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             FingerprintManager fingerprintService =
-                    (FingerprintManager) this.getSystemService(FingerprintManager.class);
+                    this.getSystemService(FingerprintManager.class);
             if (fingerprintService == null || !fingerprintService.isHardwareDetected()) {
                 return false;
             }
         } else {
             KeyguardManager keyguardManager =
-                    (KeyguardManager) getSystemService(KeyguardManager.class);
+                    getSystemService(KeyguardManager.class);
             if (!keyguardManager.isKeyguardSecure()) {
                 return false;
             }
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, StringLookup.lookup("",
-                    "")) != 0) {
+                    "")) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -478,31 +478,29 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 errorCode = 0;
                 error = null;
                 Logger.log(StringLookup.lookup("", "") + result.getErrorMessage(this));
-                handleResult(result);
+                showApiResult(result);
                 completeIssuance();
             }
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_wait));
+            showError(getString(R.string.error_wait));
             completeIssuance();
         }
     }
 
     /**
      * Populates the form. If the DTO contains a name, the name field is fixed
-     * (disabled) with it. Otherwise, when an alias and a certificate ID are
+     * (disabled) with it. Otherwise, when an alias and a reference number are
      * known, a name is built from them and fixed; else the field stays editable.
      * Adjusts texts, the button label and IME options accordingly.
      */
     public void populateForm(CertificadoMobileDTO dto) {
-        String text;
         if (dto != null && dto.getName() != null) {
             nameFixed = true;
             nameInput.setEnabled(false);
             name = dto.getName();
-            text = name;
-            nameInput.setText(text);
+            nameInput.setText(name);
             pinInput.requestFocus();
             pinInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             headerText.setText(getString(R.string.j002_enter_key));
@@ -510,12 +508,11 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
             issueButton.setText(getString(R.string.emit_of_name));
         } else {
             nameFixed = false;
-            if (!StringUtils.isNullOrEmpty(certificateAlias) && certificateId != null) {
+            if (!StringUtils.isNullOrEmpty(certificateAlias) && referenceNumber != null) {
                 name = StringUtils.firstToken(certificateAlias)
                         + StringLookup.lookup("", "")
-                        + Long.toString(certificateId);
-                text = name;
-                nameInput.setText(text);
+                        + Long.toString(referenceNumber);
+                nameInput.setText(name);
                 nameInput.setEnabled(false);
             } else {
                 nameInput.setEnabled(true);
@@ -532,14 +529,14 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      * result: one starts the issuance, the other starts the PIN challenge.
      */
     protected void registerReceivers() {
-        dataReceiver = new BroadcastReceiver() {
+        issuanceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType action = (ActionType) intent
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     case SUCCESS:
                         requestIssuance();
@@ -548,7 +545,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         errorCode = 0;
                         error = null;
                         String msg = context.getResources().getString(R.string.error_cancel);
-                        showInfo(msg);
+                        showError(msg);
                         break;
                 }
             }
@@ -560,7 +557,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         .getSerializableExtra(StringLookup.lookup("", ""));
                 switch (action) {
                     case CANCELLED:
-                        clearDialogs();
+                        showPermissionError();
                         break;
                     case SUCCESS:
                         startPinChallenge();
@@ -569,14 +566,14 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                         errorCode = 0;
                         error = null;
                         String msg = context.getResources().getString(R.string.error_wait);
-                        showInfo(msg);
+                        showError(msg);
                         completeIssuance();
                         break;
                 }
             }
         };
         LocalBroadcast.getInstance(this).registerReceiver(
-                dataReceiver,
+                issuanceReceiver,
                 new IntentFilter(StringLookup.lookup("", "")));
         LocalBroadcast.getInstance(this).registerReceiver(
                 pinReceiver,
@@ -586,7 +583,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     /**
      * Callback for issuance responses. On success the certificate is saved
      * and, if fingerprint was enabled, the fingerprint setup starts; otherwise
-     * the issuance completes directly. Errors are handled by handleResult.
+     * the issuance completes directly. Errors are handled by showApiResult.
      */
     @Override
     public void onIssuanceResult(ApiResult result) {
@@ -603,12 +600,12 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                     completeIssuance();
                 }
             } else {
-                handleResult(result);
+                showApiResult(result);
             }
         } else {
             errorCode = 0;
             error = null;
-            showInfo(getString(R.string.error_cancel));
+            showError(getString(R.string.error_cancel));
         }
     }
 
@@ -619,7 +616,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public void onIssuanceCancelled() {
         errorCode = 0;
         error = null;
-        showInfo(getString(R.string.j002_emit_cancelled));
+        showError(getString(R.string.j002_emit_cancelled));
         completeIssuance();
     }
 
@@ -628,7 +625,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      */
     @Override
     public void onTaskStarted() {
-        showError(getString(R.string.j380_begin_token_second));
+        showLoadingMessage(getString(R.string.j380_begin_token_second));
     }
 
     /**
@@ -636,7 +633,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      */
     @Override
     public void onIssuanceStarted() {
-        showError(getString(R.string.j380_begin_token));
+        showLoadingMessage(getString(R.string.j380_begin_token));
     }
 
     /**
@@ -646,7 +643,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     public void onTaskCancelled() {
         errorCode = 0;
         error = null;
-        showInfo(getString(R.string.issuance_cancelled));
+        showError(getString(R.string.issuance_cancelled));
     }
 
     @Override
@@ -662,7 +659,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(dataReceiver);
+        LocalBroadcast.getInstance(this).unregisterReceiver(issuanceReceiver);
         LocalBroadcast.getInstance(this).unregisterReceiver(pinReceiver);
         hideKeyboard();
     }

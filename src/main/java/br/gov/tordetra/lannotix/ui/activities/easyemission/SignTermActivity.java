@@ -35,9 +35,9 @@ public class SignTermActivity extends BaseLannoTixActivity {
 
     private TermoDigital term;
 
-    private String sessionId;
+    private String jwt;
     private String userName;
-    private Long documentId;
+    private Long referenceNumber;
     private CertificadoMobileDTO certificateDto;
     private boolean needsInstall;
     private String fileName;
@@ -47,9 +47,9 @@ public class SignTermActivity extends BaseLannoTixActivity {
     private void openIssueWithToken() {
         Intent intent = new Intent(this, IssueWithTokenActivity.class);
 
-        intent.putExtra(StringLookup.get("", ""), sessionId);
+        intent.putExtra(StringLookup.get("", ""), jwt);
         intent.putExtra(StringLookup.get("", ""), userName);
-        intent.putExtra(StringLookup.get("", ""), documentId);
+        intent.putExtra(StringLookup.get("", ""), referenceNumber);
         intent.putExtra(StringLookup.get("", ""), certificateDto);
 
         intent.putExtra(StringLookup.get("", ""), term);
@@ -60,7 +60,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
     }
 
     private void pickSaveLocation() {
-        fileName = documentId.toString() + StringLookup.get("", "");
+        fileName = referenceNumber.toString() + StringLookup.get("", "");
 
         Intent intent = new Intent(StringLookup.get("", ""));
         intent.addCategory(StringLookup.get("", ""));
@@ -73,9 +73,9 @@ public class SignTermActivity extends BaseLannoTixActivity {
         Bundle extras = this.getIntent().getExtras();
 
         if (extras != null) {
-            this.sessionId = extras.getString(StringLookup.get("", ""));
+            this.jwt = extras.getString(StringLookup.get("", ""));
             this.userName = extras.getString(StringLookup.get("", ""));
-            this.documentId = extras.getLong(StringLookup.get("", ""));
+            this.referenceNumber = extras.getLong(StringLookup.get("", ""));
             this.certificateDto = (CertificadoMobileDTO) extras.getSerializable(StringLookup.get("", ""));
 
             this.term = (TermoDigital) extras.getSerializable(StringLookup.get("", ""));
@@ -90,7 +90,7 @@ public class SignTermActivity extends BaseLannoTixActivity {
     }
 
     private void showTerm(String term) {
-        showError(this.getString(2131821190));
+        showLoadingMessage(this.getString(2131821190));
         this.loadPdf(term);
     }
 

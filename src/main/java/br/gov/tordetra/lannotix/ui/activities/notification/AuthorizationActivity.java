@@ -59,7 +59,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 	private Authentication authentication;
 	private Certificate certificate;
-	private boolean hasPin = false;
+	private boolean authorized = false;
 	private String otpCode = "";
 	private String authenticationId = null;
 	private String certificateId = null;
@@ -78,7 +78,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 	private BroadcastReceiver resultReceiver = null;
 	private FingerprintHelper fingerprintAuth;
-	private HookDetector authRequest;
+	private HookDetector hookDetector;
 	private Authentication.Answer pendingAnswer;
 	private boolean fromNotification = false;
 	private String requestInfo = "";
@@ -113,30 +113,30 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 			loadAuthorization();
 			return;
 		}
-		if (authRequest != null) {
-			authRequest.stop();
+		if (hookDetector != null) {
+			hookDetector.stop();
 		}
 
-		dismissDialog();
-		authRequest = new HookDetector(createAuthCallback());
-		authRequest.start(this);
+		showUncancellableLoading();
+		hookDetector = new HookDetector(createResultListener());
+		hookDetector.start(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (authRequest != null) {
-			authRequest.stop();
-			authRequest = null;
+		if (hookDetector != null) {
+			hookDetector.stop();
+			hookDetector = null;
 		}
 	}
 
 	@Override
 	public void requestAccessToken() {
 		final Preferences preferences = Preferences.getInstance(this);
-		final String key = preferences.get(certificate.installation);
-		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, key);
-		submitAccessToken(accessToken);
+		final String encryptedToken = preferences.get(certificate.installation);
+		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, encryptedToken);
+		authorizeWithAccessToken(accessToken);
 	}
 
 	private void loadAuthorization() {
@@ -234,7 +234,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	private void bindClickListeners() {
 		fingerprintButton.setOnClickListener(this::stopFingerprint);
 		primaryButton.setOnClickListener(this::confirmPin);
-		cancelButton.setOnClickListener(this::skipPin);
+		cancelButton.setOnClickListener(this::deny);
 	}
 
 	private void showCancelMode() {
@@ -256,11 +256,11 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	private void showKeyboard() {
-		((InputMethodManager) getSystemService(InputMethodManager.class)).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
+		getSystemService(InputMethodManager.class).showSoftInput(pinEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	private void hideKeyboard2() {
-		((InputMethodManager) getSystemService(InputMethodManager.class)).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	private void hidePinKeyboard() {
+		getSystemService(InputMethodManager.class).hideSoftInputFromWindow(pinEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void closeScreen(View view) {
@@ -275,27 +275,27 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		if (!validatePin()) {
 			return;
 		}
-		hideKeyboard2();
-		submitCheckedPin(pinEditText.getText().toString());
+		hidePinKeyboard();
+		authorizeWithPin(pinEditText.getText().toString());
 	}
 
-	private void skipPin(View view) {
-		submitPin(null);
+	private void deny(View view) {
+		denyWithPin(null);
 	}
 
-	public void submitCheckedPin(String pin) {
+	public void authorizeWithPin(String pin) {
 		if (certificate.isPinCheckRequired()) {
 			Toast.makeText(this, getString(R.string.lannotix_authorize_pin_check_message), Toast.LENGTH_LONG).show();
 			return;
 		}
-		hasPin = true;
+		authorized = true;
 		final Authentication.AnswerPin answer = new Authentication.AnswerPin();
 		answer.certificatePin = pin;
 		pendingAnswer = answer;
 		authenticate(StringLookup.decode("",""));
 	}
 
-	public void submitAccessToken(String accessToken) {
+	public void authorizeWithAccessToken(String accessToken) {
 		if (certificate.isPinCheckRequired()) {
 			Toast.makeText(this, getString(R.string.lannotix_authorize_pin_check_message), Toast.LENGTH_LONG).show();
 			return;
@@ -303,12 +303,12 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		final Authentication.AnswerAccessToken answer = new Authentication.AnswerAccessToken();
 		answer.accessToken = accessToken;
 		pendingAnswer = answer;
-		hasPin = true;
+		authorized = true;
 		authenticate(StringLookup.decode("",""));
 	}
 
-	public void submitPin(String pin) {
-		hasPin = false;
+	public void denyWithPin(String pin) {
+		authorized = false;
 		final Authentication.AnswerPin answer = new Authentication.AnswerPin();
 		answer.certificatePin = pin;
 		pendingAnswer = answer;
@@ -325,7 +325,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	private void showAuthorizationError() {
-		showInfo(getString(R.string.file_import_generic_error_message));
+		showError(getString(R.string.file_import_generic_error_message));
 	}
 
 	private boolean validatePin() {
@@ -343,14 +343,14 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		return true;
 	}
 
-	private void onAuthorizationResult(boolean result, String message) {
+	private void onHookCheckResult(boolean detected, String message) {
 		dismissAll();
-		if (result) {
-			postRunnableLater(this::finish);
-			showInfo(StringLookup.decode("",""));
+		if (detected) {
+			setRetryAction(this::finish);
+			showError(StringLookup.decode("",""));
 		} else {
-			if (authRequest != null) {
-				authRequest.stop();
+			if (hookDetector != null) {
+				hookDetector.stop();
 			}
 			loadAuthorization();
 		}
@@ -388,7 +388,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 					Toast.makeText(activity, R.string.success_answering, Toast.LENGTH_SHORT).show();
 					AuthorizationActivity.this.finish();
 				} else {
-					activity.handleResult(taskResult);
+					activity.showApiResult(taskResult);
 					if (!authorized) {
 						AuthorizationActivity.this.finish();
 					}
@@ -397,7 +397,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 
 			@Override
 			protected void onPreExecute() {
-				showError(getString(R.string.authentication_try));
+				showLoadingMessage(getString(R.string.authentication_try));
 			}
 
 			protected void onPostExecute(ApiResult taskResult) {
@@ -437,10 +437,10 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				if (actionType != null) {
 					switch (actionType) {
 						case CANCELLED:
-							clearDialogs();
+							showPermissionError();
 							break;
 						case SUCCESS:
-							submitAnswer(hasPin, pendingAnswer);
+							submitAnswer(authorized, pendingAnswer);
 							break;
 						default:
 							showAuthorizationError();
@@ -477,7 +477,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		fingerprintAuth.start(this::showPinInput);
 	}
 
-	private HookDetector.ResultListener createAuthCallback() {
-		return (result, message) -> onAuthorizationResult(result, message);
+	private HookDetector.ResultListener createResultListener() {
+		return (detected, message) -> onHookCheckResult(detected, message);
 	}
 }

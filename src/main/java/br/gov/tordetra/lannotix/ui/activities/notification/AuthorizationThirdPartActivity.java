@@ -59,7 +59,7 @@ import java.util.List;
 public class AuthorizationThirdPartActivity extends BaseLannoTixActivity implements FingerprintHelper.FingerprintCallback {
 
     private NotificationHandler intentExtrasReader;
-    private Intent resultIntent;
+    private Intent notificationIntent;
 
     private TextView messageView;
     private TextView descriptionView;
@@ -135,14 +135,14 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         Intent intent = this.getIntent();
         if (intent != null) {
             this.intentExtrasReader = new NotificationHandler();
-            this.resultIntent = this.intentExtrasReader.createIntentFromBundle(this, intent.getExtras());
-            if (this.resultIntent != null) {
-                this.intentExtrasReader.saveBundleNotification(this.resultIntent.getExtras());
-                this.notificationId = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.requestId = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.subjectName = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.extraValue = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
-                this.otpCode = this.resultIntent.getExtras().getString(StringLookup.resolve("", ""));
+            this.notificationIntent = this.intentExtrasReader.createIntentFromBundle(this, intent.getExtras());
+            if (this.notificationIntent != null) {
+                this.intentExtrasReader.saveBundleNotification(this.notificationIntent.getExtras());
+                this.notificationId = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.requestId = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.subjectName = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.extraValue = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
+                this.otpCode = this.notificationIntent.getExtras().getString(StringLookup.resolve("", ""));
             }
         }
 
@@ -212,7 +212,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     protected void onPause() {
         super.onPause();
 
-        InputMethodManager manager = (InputMethodManager) this.getSystemService(InputMethodManager.class);
+        InputMethodManager manager = this.getSystemService(InputMethodManager.class);
         manager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         LocalBroadcast.getInstance(this).unregisterReceiver(this.pinReceiver);
@@ -254,21 +254,21 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
         }));
 
-        List<Certificate> certificateList = Certificate.listWithPinChecked();
-        CertificateAdapter certificateAdapter = new CertificateAdapter(this, certificateList);
-        if (certificateList.size() == 1) {
-            this.selectedCertificate = certificateList.get(0);
-            certificateAdapter.setSelectedPosition(0);
+        List<Certificate> certificates = Certificate.listWithPinChecked();
+        CertificateAdapter adapter = new CertificateAdapter(this, certificates);
+        if (certificates.size() == 1) {
+            this.selectedCertificate = certificates.get(0);
+            adapter.setSelectedPosition(0);
         }
 
-        this.certificateList.setAdapter(certificateAdapter);
+        this.certificateList.setAdapter(adapter);
     }
 
     private void loadCertificates(String installation) {
         String query = StringLookup.resolve("", "");
-        List<Certificate> certificateList = SugarRecord.findWithQuery(Certificate.class, query, new String[]{installation});
-        this.certificateAdapter = new CertificateAdapter(this.getApplicationContext(), certificateList);
-        this.selectedCertificate = certificateList.isEmpty() ? null : certificateList.get(0);
+        List<Certificate> certificates = SugarRecord.findWithQuery(Certificate.class, query, new String[]{installation});
+        this.certificateAdapter = new CertificateAdapter(this.getApplicationContext(), certificates);
+        this.selectedCertificate = certificates.isEmpty() ? null : certificates.get(0);
         this.certificateAdapter.setSelectedPosition(0);
         this.certificateList.setAdapter(this.certificateAdapter);
     }
@@ -357,19 +357,19 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 AuthorizationThirdPartActivity.this.lastError = result.getError();
 
-                AuthorizationThirdPartActivity.this.showMessage(StringLookup.resolve("", ""));
+                AuthorizationThirdPartActivity.this.setRetryText(StringLookup.resolve("", ""));
 
-                handleResult(result);
+                showApiResult(result);
             }
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onResult((ApiResult) result);
+                onResult(result);
             }
 
             @Override
             protected void onPreExecute() {
-                AuthorizationThirdPartActivity.this.showError(AuthorizationThirdPartActivity.this.getString(R.string.sending_certificate));
+                AuthorizationThirdPartActivity.this.showLoadingMessage(AuthorizationThirdPartActivity.this.getString(R.string.sending_certificate));
             }
         }.execute(this.authentication);
     }
@@ -403,7 +403,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                 AuthorizationThirdPartActivity.this.pinInput.post(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager manager = (InputMethodManager) AuthorizationThirdPartActivity.this.getSystemService(InputMethodManager.class);
+                        InputMethodManager manager = AuthorizationThirdPartActivity.this.getSystemService(InputMethodManager.class);
                         manager.showSoftInput(AuthorizationThirdPartActivity.this.pinInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
@@ -420,13 +420,13 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
                     AuthorizationThirdPartActivity.this.titleView.setText(loaded.title);
                     AuthorizationThirdPartActivity.this.dismissAll();
                 } else {
-                    handleResult(apiResult);
+                    showApiResult(apiResult);
                 }
             }
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                onResult((ApiResult) result);
+                onResult(result);
             }
         }.execute(this.authentication);
     }
@@ -440,7 +440,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 switch (actionType) {
                     case CANCELLED:
-                        AuthorizationThirdPartActivity.this.clearDialogs();
+                        AuthorizationThirdPartActivity.this.showPermissionError();
                         break;
 
                     case SUCCESS:
@@ -451,7 +451,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                     default:
                         String message = context.getResources().getString(R.string.no_receiver_for_action);
-                        AuthorizationThirdPartActivity.this.showInfo(message);
+                        AuthorizationThirdPartActivity.this.showError(message);
                         break;
                 }
             }
@@ -465,7 +465,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                 switch (actionType) {
                     case CANCELLED:
-                        AuthorizationThirdPartActivity.this.clearDialogs();
+                        AuthorizationThirdPartActivity.this.showPermissionError();
                         break;
 
                     case SUCCESS:
@@ -474,7 +474,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
 
                     default:
                         String message = context.getResources().getString(R.string.no_receiver_for_action);
-                        AuthorizationThirdPartActivity.this.showInfo(message);
+                        AuthorizationThirdPartActivity.this.showError(message);
                         break;
                 }
             }
@@ -495,13 +495,13 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     @Override
     public void onFingerprintAuthenticated() {
         Preferences preferences = Preferences.getInstance(this);
-        String alias = preferences.getAlias(this.selectedCertificate.installation);
+        String encryptedToken = preferences.getAlias(this.selectedCertificate.installation);
 
         CertKeyManager keyManager = new CertKeyManager(this);
-        String decryptedData = keyManager.decryptData(this.selectedCertificate.installation, alias);
+        String accessToken = keyManager.decryptData(this.selectedCertificate.installation, encryptedToken);
 
         Authentication.AnswerThirdPartAccessToken answerThirdPartAccessToken = new Authentication.AnswerThirdPartAccessToken();
-        answerThirdPartAccessToken.accessToken = decryptedData;
+        answerThirdPartAccessToken.accessToken = accessToken;
 
         this.sendAnswer(true, answerThirdPartAccessToken);
     }

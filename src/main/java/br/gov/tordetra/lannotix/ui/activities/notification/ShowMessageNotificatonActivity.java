@@ -30,7 +30,7 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
     private String subject;
     private String body;
     private String footer;
-    private Intent resultIntent;
+    private Intent notificationIntent;
 
     private NotificationHandler notificationHelper;
 
@@ -38,7 +38,7 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
 
     private boolean hasMessage = false;
 
-    private HookDetector messageChecker;
+    private HookDetector hookDetector;
 
     private void dismiss() {
         finish();
@@ -52,11 +52,11 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         return null;
     }
 
-    private void handleResult(boolean ok, String m) {
+    private void onHookCheckResult(boolean detected, String message) {
 
-        if (ok) {
-            postRunnableLater(this::finish);
-            showInfo(StringLookup.lookup("", ""));
+        if (detected) {
+            setRetryAction(this::finish);
+            showError(StringLookup.lookup("", ""));
 
         } else {
             bindViews();
@@ -70,14 +70,14 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         Intent i = getIntent();
         if (i != null) {
             notificationHelper = new NotificationHandler();
-            resultIntent = notificationHelper.createIntentFromBundle(this, i.getExtras());
-            if (resultIntent != null && resultIntent.getExtras().getString(StringLookup.lookup("", "")).equals(StringLookup.lookup("", ""))) {
-                notificationHelper.saveBundleNotification(resultIntent.getExtras());
-                notificationId = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                title = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                subject = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                body = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
-                footer = resultIntent.getExtras().getString(StringLookup.lookup("", ""));
+            notificationIntent = notificationHelper.createIntentFromBundle(this, i.getExtras());
+            if (notificationIntent != null && notificationIntent.getExtras().getString(StringLookup.lookup("", "")).equals(StringLookup.lookup("", ""))) {
+                notificationHelper.saveBundleNotification(notificationIntent.getExtras());
+                notificationId = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                title = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                subject = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                body = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
+                footer = notificationIntent.getExtras().getString(StringLookup.lookup("", ""));
                 hasMessage = true;
                 return;
             }
@@ -85,8 +85,8 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
         hasMessage = false;
     }
 
-    private HookDetector.ResultListener createResultCallback() {
-        return (ok, m) -> handleResult(ok, m);
+    private HookDetector.ResultListener createResultListener() {
+        return (detected, message) -> onHookCheckResult(detected, message);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (messageChecker != null) {
-            messageChecker.stop();
+        if (hookDetector != null) {
+            hookDetector.stop();
         }
-        messageChecker = new HookDetector(createResultCallback());
-        messageChecker.start(this);
+        hookDetector = new HookDetector(createResultListener());
+        hookDetector.start(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (messageChecker != null) {
-            messageChecker.stop();
-            messageChecker = null;
+        if (hookDetector != null) {
+            hookDetector.stop();
+            hookDetector = null;
         }
     }
 
@@ -161,13 +161,13 @@ public class ShowMessageNotificatonActivity extends BaseLannoTixActivity {
             body = prepareBody(body);
             contentWebView.loadDataWithBaseURL(null, body, StringLookup.lookup("", ""), StringLookup.lookup("", ""), null );
         } else {
-            postRunnableLater(new Runnable() {
+            setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     ShowMessageNotificatonActivity.this.finish();
                 }
             });
-            showInfo(StringLookup.lookup("", ""));
+            showError(StringLookup.lookup("", ""));
         }
     }
 }
