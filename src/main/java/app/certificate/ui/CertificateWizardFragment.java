@@ -37,7 +37,7 @@ import java.util.List;
  * Pager that leads through certificate emission and the recovery options.
  */
 public class CertificateWizardFragment extends LannoTixFragment implements CertificateEmissionFragment.EmissionListener
-    , CertificateEmissionFragment2.EmissionHost
+    , CertificatePinFragment.EmissionHost
     , RecoveryOptionsFragment.RecoveryOptionsListener
     , RecoveryPagerFragment.RecoveryPagerListener {
 
@@ -107,8 +107,8 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
         List<Fragment> fragmentList = getChildFragmentManager().getFragments();
 
         for (Fragment fr : fragmentList) {
-            if (fr instanceof CertificateEmissionFragment2) {
-                CertificateEmissionFragment2 fragment = (CertificateEmissionFragment2) fr;
+            if (fr instanceof CertificatePinFragment) {
+                CertificatePinFragment fragment = (CertificatePinFragment) fr;
                 fragment.showEmission(emission);
                 fragment.setRecoveryInfo(mobileDTO);
                 fragment.setPinSectionVisible(termoDigital != null);
@@ -254,7 +254,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
         public WizardPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments.add(new CertificateEmissionFragment());
-            fragments.add(new CertificateEmissionFragment2());
+            fragments.add(new CertificatePinFragment());
             fragments.add(RecoveryOptionsFragment.newInstance(activationListener));
             fragments.add(RecoveryPagerFragment.newInstance(recoveryListener));
         }

@@ -1,7 +1,7 @@
 package br.gov.tordetra.lannotix.ui.activities;
 
 import app.certificate.ui.CertificateEmissionFragment;
-import app.certificate.ui.CertificateEmissionFragment2;
+import app.certificate.ui.CertificatePinFragment;
 import app.certificate.ui.ComputerEditFragment;
 import app.certificate.ui.InfoFragment;
 import app.dialog.DialogManager;
@@ -48,7 +48,7 @@ import app.security.Encryptor;
 
 import animation.PageTransformer;
 
-public class TutorialActivity extends BaseLannoTixActivity implements InfoFragment.ContinueListener, CertificateEmissionFragment.EmissionListener, CertificateEmissionFragment2.EmissionHost,
+public class TutorialActivity extends BaseLannoTixActivity implements InfoFragment.ContinueListener, CertificateEmissionFragment.EmissionListener, CertificatePinFragment.EmissionHost,
         ComputerEditFragment.ComputerListener, RecoveryOptionsFragment.RecoveryOptionsListener, RecoveryPagerFragment.RecoveryPagerListener {
 
     public static final String EXTRA_TUTORIAL_STEP = StringLookup.lookup("", "");
@@ -161,8 +161,8 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment f : fragments) {
-                    if (f instanceof CertificateEmissionFragment2) {
-                        CertificateEmissionFragment2 frag = (CertificateEmissionFragment2) f;
+                    if (f instanceof CertificatePinFragment) {
+                        CertificatePinFragment frag = (CertificatePinFragment) f;
                         frag.savePdf();
                         frag.openPdf();
                     }
@@ -218,7 +218,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
             fragments = new ArrayList();
             fragments.add(new InfoFragment());
             fragments.add(new CertificateEmissionFragment());
-            fragments.add(new CertificateEmissionFragment2());
+            fragments.add(new CertificatePinFragment());
 
             fragments.add(RecoveryOptionsFragment.newInstance(emailFragmentListener));
             fragments.add(RecoveryPagerFragment.newInstance(fingerprintFragmentListener));
@@ -243,8 +243,8 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for (Fragment f : fragments) {
-            if (f instanceof CertificateEmissionFragment2) {
-                CertificateEmissionFragment2 frag = (CertificateEmissionFragment2) f;
+            if (f instanceof CertificatePinFragment) {
+                CertificatePinFragment frag = (CertificatePinFragment) f;
                 frag.showEmission(emission);
                 frag.setRecoveryInfo(recoveryInfo);
                 frag.setPinSectionVisible(termoDigital != null);

@@ -93,7 +93,7 @@ public class CertificateWizardTest {
         wizard.onCertificateReady(Certificate.createEmission("Ana", "ABCD1234", 123456L, "senha1234", "", null), null, null);
         idle();
         wizard.getEmission().pin = "12345678";
-        // what CertificateEmissionFragment2 hands to its host with the emission's answer
+        // what CertificatePinFragment hands to its host with the emission's answer
         wizard.saveCertificate(Certificate.create("Ana Souza"));
         idle();
         assertEquals(2, ((ViewPager) wizard.requireView().findViewById(R.id.wizardPager)).getCurrentItem());

@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.certificate.ui.CertificateEmissionFragment;
-import app.certificate.ui.CertificateEmissionFragment2;
+import app.certificate.ui.CertificatePinFragment;
 import app.detect.FileUtils;
 import app.recovery.ui.EmailChangeFragment;
 import app.recovery.ui.RecoveryOptionsFragment;
@@ -111,7 +111,7 @@ public class TutorialActivityTest {
         fillAccessCode(accessCodePage());
         tutorial.onCertificateReady(Certificate.createEmission(holder, "ABCD1234", 123456L, "senha1234", "", null), existing, term);
         idle();
-        return page(tutorial, CertificateEmissionFragment2.class).requireView();
+        return page(tutorial, CertificatePinFragment.class).requireView();
     }
 
     @Test
@@ -270,7 +270,7 @@ public class TutorialActivityTest {
         return certificate;
     }
 
-    /** The name page sent, and the emission's answer handed to the host as CertificateEmissionFragment2 does. */
+    /** The name page sent, and the emission's answer handed to the host as CertificatePinFragment does. */
     private void saved() {
         View page = namePage(null, null, null);
         type(page, R.id.name, "Ana");

@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class CertificateEmissionFragment2 extends LannoTixFragment {
+public class CertificatePinFragment extends LannoTixFragment {
     public interface EmissionHost {
         Certificate.Emission getEmission();
 
