@@ -65,9 +65,9 @@ public class CertificatePinFragment extends LannoTixFragment {
     private Button confirmButton;
     private TextInputEditText nameField, pinField, confirmPinField;
     private TextInputLayout nameLayout, pinLayout, confirmPinLayout;
-    private TextView titleView, subtitleView, fingerprintButton;
+    private TextView titleView, subtitleView, termLink;
     private Switch fingerprintSwitch;
-    private LinearLayout pinSection;
+    private LinearLayout termSection;
     private LinearLayout fingerprintSection;
     private LinearLayout recoveryLayout;
     private TextView recoveryEmailLink;
@@ -123,8 +123,8 @@ public class CertificatePinFragment extends LannoTixFragment {
         confirmPinLayout = view.findViewById(R.id.confirm_pin_layout);
         titleView = view.findViewById(R.id.title);
         subtitleView = view.findViewById(R.id.subtitle);
-        fingerprintButton = view.findViewById(R.id.fingerprint);
-        pinSection = view.findViewById(R.id.pinSection);
+        termLink = view.findViewById(R.id.fingerprint);
+        termSection = view.findViewById(R.id.pinSection);
         fingerprintSwitch = view.findViewById(R.id.enable_fingerprint);
         fingerprintSection = view.findViewById(R.id.fingerprint_section);
         recoveryLayout = view.findViewById(R.id.recovery_layout);
@@ -150,7 +150,7 @@ public class CertificatePinFragment extends LannoTixFragment {
             }
         });
 
-        fingerprintButton.setOnClickListener(new View.OnClickListener() {
+        termLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -370,12 +370,12 @@ public class CertificatePinFragment extends LannoTixFragment {
         return true;
     }
 
-    public void setPinSectionVisible(boolean visible) {
+    public void setTermSectionVisible(boolean visible) {
         if (visible) {
-            pinSection.setVisibility(View.VISIBLE);
+            termSection.setVisibility(View.VISIBLE);
             confirmButton.setText(getString(R.string.sign));
         } else {
-            pinSection.setVisibility(View.GONE);
+            termSection.setVisibility(View.GONE);
         }
     }
 

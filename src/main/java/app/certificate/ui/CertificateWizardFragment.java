@@ -111,7 +111,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
                 CertificatePinFragment fragment = (CertificatePinFragment) fr;
                 fragment.showEmission(emission);
                 fragment.setRecoveryInfo(mobileDTO);
-                fragment.setPinSectionVisible(termoDigital != null);
+                fragment.setTermSectionVisible(termoDigital != null);
                 fragment.setTermoDigital(termoDigital);
                 pager.setCurrentItem(1, true);
                 break;

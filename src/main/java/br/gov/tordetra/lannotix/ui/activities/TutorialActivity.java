@@ -247,7 +247,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                 CertificatePinFragment frag = (CertificatePinFragment) f;
                 frag.showEmission(emission);
                 frag.setRecoveryInfo(recoveryInfo);
-                frag.setPinSectionVisible(termoDigital != null);
+                frag.setTermSectionVisible(termoDigital != null);
                 frag.setTermoDigital(termoDigital);
                 viewPager.setCurrentItem(2, true);
                 break;
