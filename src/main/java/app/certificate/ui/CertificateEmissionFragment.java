@@ -54,8 +54,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class CertificateEmissionFragment extends LannoTixFragment {
 
-    public static int MAX_ATTEMPTS = 5;
-
     private TextInputEditText accessCodeInput;
     private TextInputEditText referenceNumberInput;
     private TextInputEditText passwordInput;

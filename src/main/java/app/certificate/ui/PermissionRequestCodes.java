@@ -3,7 +3,6 @@ package app.certificate.ui;
 /** Request codes of the permission requests made from the emission pages. */
 public final class PermissionRequestCodes {
 
-    // TutorialActivity answers this request with CertificateEmissionFragment.MAX_ATTEMPTS (5)
     public static final int STORAGE_REQUEST = 5;
 
     private PermissionRequestCodes() {

@@ -4,6 +4,7 @@ import app.certificate.ui.CertificateEmissionFragment;
 import app.certificate.ui.CertificatePinFragment;
 import app.certificate.ui.ComputerEditFragment;
 import app.certificate.ui.InfoFragment;
+import app.certificate.ui.PermissionRequestCodes;
 import app.dialog.DialogManager;
 import app.recovery.ui.RecoveryOptionsFragment;
 import app.recovery.ui.RecoveryPagerFragment;
@@ -157,7 +158,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CertificateEmissionFragment.MAX_ATTEMPTS) {
+        if (requestCode == PermissionRequestCodes.STORAGE_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment f : fragments) {
