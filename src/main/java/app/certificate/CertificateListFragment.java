@@ -412,7 +412,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
     initDialogs(v);
 
-    runLater(new Runnable() {
+    setRetryAction(new Runnable() {
       @Override
       public void run() {
         getActivity().onBackPressed();

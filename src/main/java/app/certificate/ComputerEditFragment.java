@@ -105,7 +105,7 @@ public class ComputerEditFragment extends LannoTixFragment
     }
 
   private void reloadPending() {
-        this.resetState();
+        this.showLoading();
     }
 
   @Override

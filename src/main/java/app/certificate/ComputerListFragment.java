@@ -227,7 +227,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
   private void startScan()
   {
-    resetState();
+    showLoading();
   }
 
   @Override
@@ -345,7 +345,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
       }
     });
     initDialogs(view);
-    this.runLater(new Runnable() {
+    this.setRetryAction(new Runnable() {
       @Override
       public void run() {
         ComputerListFragment.this.getActivity().onBackPressed();

@@ -41,8 +41,8 @@ public abstract class LannoTixFragment extends Fragment
     dialogs.showLoadingMessage(message);
   }
   
-  public void showMessageWithCode(final String pMessage, final int pCode) {
-    dialogs.updateProgress(pMessage, pCode);
+  public void updateProgress(final String message, final int progress) {
+    dialogs.updateProgress(message, progress);
   }
   
   public void refreshDialog()
@@ -65,7 +65,7 @@ public abstract class LannoTixFragment extends Fragment
     dialogs.showWarningMessage(message);
   }
   
-  protected void showError(String message)
+  protected void setRetryText(String message)
   {
     dialogs.setRetryText(message);
   }
@@ -87,19 +87,19 @@ public abstract class LannoTixFragment extends Fragment
     session.request(subject, "", pendingCallback);
   }
   
-  protected void resetState()
+  protected void showLoading()
   {
     dialogs.showLoading();
   }
   
-  protected void prepareRequest() { resetState(); }
+  protected void prepareRequest() { showLoading(); }
   
-  protected void runLater(Runnable action)
+  protected void setRetryAction(Runnable action)
   {
     dialogs.setRetryAction(action);
   }
   
-  public void runWithContext(Runnable cancelAction, Context context) {
+  public void setCancelAction(Runnable cancelAction, Context context) {
     dialogs.setCancelAction(cancelAction, context);
   }
   

@@ -98,7 +98,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
       @Override
       public void onTaskStarted() {
         /** reset fragment before starting async task */
-        resetState();
+        showLoading();
       }
 
       @SuppressWarnings("unchecked")
@@ -312,7 +312,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
             }));
 
     /** bind notification list to fragment */
-    resetState();
+    showLoading();
 
     /** requestWithCallback notification updates */
     requestWithCallback(StringLookup.get("", ""));
@@ -372,7 +372,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   @Override
   public void clearAll() {
     /** reset fragment state */
-    resetState();
+    showLoading();
 
     /** delete selected notifications */
     for (final Notification n : adapter.getSelectedItems()) {
@@ -448,7 +448,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
     /** initialize fragment dialogs */
     initDialogs(view);
 
-    runLater(
+    setRetryAction(
         new Runnable() {
           @Override
           public void run() {

@@ -254,7 +254,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
      */
     private void registerDevice(DeviceRegistrationWithCredentialData reg) {
         // Start registration
-        resetState();
+        showLoading();
         final String pushId = reg.getPushId();
         final boolean rooted = reg.getRooted();
         final String accessCode = accessCodeInput.getText().toString();

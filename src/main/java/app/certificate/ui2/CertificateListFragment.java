@@ -119,7 +119,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
      * Resets the state and shows the start message.
      */
     private void showStartMessage() {
-        resetState();
+        showLoading();
         requestWithCallback(StringLookup.lookup("", ""));
     }
 

@@ -289,7 +289,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
                 if (!StringUtils.isNullOrEmpty(errorMessage) && !errorHandled[0]) {
                     errorHandled[0] = true;
-                    showError(StringLookup.a("", ""));
+                    setRetryText(StringLookup.a("", ""));
                     showToast(errorMessage);
                 } else {
                     if (!errorHandled[0]) {
@@ -433,7 +433,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onSignError(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
-        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+        updateProgress(args[0], Integer.parseInt(args[1]));
     }
 
     @Override
@@ -451,7 +451,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onSignWarning(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
-        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+        updateProgress(args[0], Integer.parseInt(args[1]));
     }
 
     @Override
@@ -465,7 +465,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     public void onSignCancelled() {
         showProgress(getString(R.string.cancelling_sign));
         if (pinSignTask != null) {
-            runWithContext(new Runnable() {
+            setCancelAction(new Runnable() {
                 @Override
                 public void run() {
                     if (!pinSignTask.isCancelled()) {
@@ -480,7 +480,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     public void onSignRequested() {
         showProgress(getString(R.string.cancelling_sign));
         if (tokenSignTask != null) {
-            runWithContext(() -> {
+            setCancelAction(() -> {
                 cancelTokenSign();
             }, getActivity());
         }

@@ -76,7 +76,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
      * and captures the view into a bitmap once rendered.
      */
     private void bindCertificateInfo (View root, String name, String phone, String date) {
-        resetState();
+        showLoading();
 
         this.certificateFrame = root.findViewById(R.id.certificate_stamp_preview_frame);
         TextView certificateName = this.certificateFrame.findViewById(R.id.certificate_stamp_preview_name_value);

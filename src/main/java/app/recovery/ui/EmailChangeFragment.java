@@ -99,7 +99,7 @@ public class EmailChangeFragment extends LannoTixFragment
 
         initDialogs(v);
 
-        runLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 EmailChangeFragment.this.pinInput.requestFocus();

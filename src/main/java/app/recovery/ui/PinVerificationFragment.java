@@ -138,7 +138,7 @@ public class PinVerificationFragment extends LannoTixFragment {
                     certificate.emailRecuperacao = dto.email;
                     certificate.save();
                 } else {
-                    runLater(new Runnable() {
+                    setRetryAction(new Runnable() {
                         @Override
                         public void run() {
                             listener.onPinFlowDone();
@@ -146,7 +146,7 @@ public class PinVerificationFragment extends LannoTixFragment {
                     });
 
                     if (result.getStatusCode() == 401) {
-                        runLater(new Runnable() {
+                        setRetryAction(new Runnable() {
                             @Override
                             public void run() {
                                 dismissAll();
