@@ -21,7 +21,7 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
     public interface ActionModeListener {
         void onActionModeDestroyed();
 
-        void onRefresh();
+        void onRemove();
     }
 
     private final app.adapter.ClearableSelection adapter;
@@ -33,7 +33,7 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
     }
 
     public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ActionModeListener listener) {
-        this(adapter, listener::onRefresh, listener::onActionModeDestroyed);
+        this(adapter, listener::onRemove, listener::onActionModeDestroyed);
     }
 
     protected SelectionActionModeCallback(app.adapter.ClearableSelection adapter, Runnable action, Runnable destroyed) {

@@ -69,7 +69,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
   private BroadcastReceiver syncReceiver = null;
   private BroadcastReceiver fingerprintReceiver = null;
-  private BroadcastReceiver pinReceiver = null;
+  private BroadcastReceiver removeReceiver = null;
   private RecyclerView recyclerView;
   private SwipeRefreshLayout swipeRefreshLayout;
   private Button actionButton;
@@ -313,7 +313,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     // Must unregister broadcast receivers
     LocalBroadcast.getInstance(getActivity()).unregisterReceiver(syncReceiver);
     LocalBroadcast.getInstance(getActivity()).unregisterReceiver(fingerprintReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(pinReceiver);
+    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(removeReceiver);
   }
 
   @Override
@@ -361,7 +361,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   @Override
-  public void onRefresh() {
+  public void onRemove() {
     swipeRefreshLayout.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("", ""));
     selectedCertificates = adapter.getSelectedItems();
@@ -472,7 +472,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   @Override
-  public void onReload() {
+  public void onDisableFingerprint() {
     swipeRefreshLayout.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("", ""));
     selectedCertificates = adapter.getSelectedItems();
@@ -536,7 +536,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
       }
     };
 
-    pinReceiver = new BroadcastReceiver() {
+    removeReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
@@ -560,7 +560,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
     LocalBroadcast.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter(REFRESH_ACTION));
     LocalBroadcast.getInstance(getActivity()).registerReceiver(fingerprintReceiver, new IntentFilter(StringLookup.lookup("", "")));
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(pinReceiver, new IntentFilter(StringLookup.lookup("", "")));
+    LocalBroadcast.getInstance(getActivity()).registerReceiver(removeReceiver, new IntentFilter(StringLookup.lookup("", "")));
   }
 
   @Override

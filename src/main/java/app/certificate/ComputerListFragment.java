@@ -411,7 +411,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   }
 
   @Override
-  public void onRefresh() {
+  public void onRemove() {
     swipeRefresh.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("",""));
     selectedComputers = adapter.getSelectedItems();

@@ -21,9 +21,9 @@ public class SelectionCallback implements ActionMode.Callback {
 
         void onDestroyActionMode();
 
-        void onRefresh();
+        void onRemove();
 
-        void onReload();
+        void onDisableFingerprint();
 
         void onFingerprint();
 
@@ -97,9 +97,9 @@ public class SelectionCallback implements ActionMode.Callback {
         } else if (id == R.id.action_recovery) {
             listener.onRecovery();
         } else if (id == R.id.action_remove) {
-            listener.onRefresh();
+            listener.onRemove();
         } else if (id == R.id.action_disable_fingerprint) {
-            listener.onReload();
+            listener.onDisableFingerprint();
         } else if (id == R.id.action_enable_fingerprint) {
             listener.onFingerprint();
         } else if (id == R.id.action_check_pin) {
