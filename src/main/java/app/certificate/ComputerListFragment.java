@@ -137,7 +137,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     requestWithCallback(StringLookup.lookup("",""));
   }
 
-  private void showDeleteConfirm()
+  private void scanComputer()
   {
     IntentIntegrator.forSupportFragment(this).setPrompt(getString(R.string.confirm_computer_delete))
         .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).initiateScan();
@@ -171,7 +171,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
         @Override
         protected void onPreExecute() {
-          startScan();
+          showDeleteProgress();
           deleting = true;
         }
 
@@ -225,7 +225,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     task.execute(getActivity());
   }
 
-  private void startScan()
+  private void showDeleteProgress()
   {
     showLoading();
   }
@@ -233,7 +233,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
     if (menuItem.getItemId() == R.id.menu_delete) {
-      showDeleteConfirm();
+      scanComputer();
     };
     return super.onOptionsItemSelected(menuItem);
   }
@@ -281,7 +281,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     setupToolbar();
     if (deleting)
     {
-      startScan();
+      showDeleteProgress();
     }
   }
 
@@ -341,7 +341,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     addButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        showDeleteConfirm();
+        scanComputer();
       }
     });
     initDialogs(view);
