@@ -67,11 +67,11 @@ import java.util.List;
 public class SignDocumentFragment extends LannoTixFragment implements CertificateListFragment.CertificateListener, FilePickerFragment.FilePickerHost, PasswordEntryFragment.SigningListener, CertificateFileFragment.FileActions, StampPreviewFragment.StampPreviewHost, PinSignTask.PinSignListener, TokenSignTask.TokenSignListener {
 
     private ViewPager pager;
-    private CertificateListFragment signerTask;
-    private FilePickerFragment uploadTask;
-    private PasswordEntryFragment stampOptions;
-    private CertificateFileFragment progressTask;
-    private StampPreviewFragment pinTask;
+    private CertificateListFragment certificateListFragment;
+    private FilePickerFragment filePickerFragment;
+    private PasswordEntryFragment passwordEntryFragment;
+    private CertificateFileFragment certificateFileFragment;
+    private StampPreviewFragment stampPreviewFragment;
     private Certificate certificate;
     private Uri documentUri;
     private File documentFile;
@@ -138,13 +138,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 else {
                     if(!StringLookup.a("", "").equals(mimeType)) {
                         fromSignRequest = true;
-                        stampOptions.setAlternateMode(true);
-                        progressTask.setSendAsBinary(true);
+                        passwordEntryFragment.setAlternateMode(true);
+                        certificateFileFragment.setSendAsBinary(true);
                     }
                 }
 
                 documentName = FileUtils.getFileName(getActivity(), documentUri);
-                stampOptions.setHelperText(documentName);
+                passwordEntryFragment.setHelperText(documentName);
             } else {
                 showToast(getString(R.string.get_data_error));
             }
@@ -177,11 +177,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        signerTask = new CertificateListFragment();
-        uploadTask = new FilePickerFragment();
-        stampOptions = new PasswordEntryFragment();
-        progressTask = new CertificateFileFragment();
-        pinTask = new StampPreviewFragment();
+        certificateListFragment = new CertificateListFragment();
+        filePickerFragment = new FilePickerFragment();
+        passwordEntryFragment = new PasswordEntryFragment();
+        certificateFileFragment = new CertificateFileFragment();
+        stampPreviewFragment = new StampPreviewFragment();
     }
 
     private class PagesAdapter extends FragmentPagerAdapter {
@@ -190,11 +190,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
         public PagesAdapter(FragmentManager m) {
             super(m);
-            fragments.add(signerTask);
-            fragments.add(uploadTask);
-            fragments.add(stampOptions);
-            fragments.add(progressTask);
-            fragments.add(pinTask);
+            fragments.add(certificateListFragment);
+            fragments.add(filePickerFragment);
+            fragments.add(passwordEntryFragment);
+            fragments.add(certificateFileFragment);
+            fragments.add(stampPreviewFragment);
         }
 
         @Override
@@ -229,9 +229,9 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         this.documentUri = uri;
         this.documentName = documentName;
         this.fromSignRequest = fromSignRequest;
-        stampOptions.setHelperText(documentName);
-        stampOptions.setAlternateMode(fromSignRequest);
-        progressTask.setSendAsBinary(fromSignRequest);
+        passwordEntryFragment.setHelperText(documentName);
+        passwordEntryFragment.setAlternateMode(fromSignRequest);
+        certificateFileFragment.setSendAsBinary(fromSignRequest);
         if (fromSignRequest) {
             pager.setCurrentItem(2);
         } else {
@@ -294,7 +294,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 } else {
                     if (!errorHandled[0]) {
                         documentFile = (File) intent.getSerializableExtra(StringLookup.a("", ""));
-                        progressTask.setFileName(documentFile.getName());
+                        certificateFileFragment.setFileName(documentFile.getName());
                         showPreviewTab();
                     }
                 }
@@ -390,7 +390,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             if (result.h()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
-                progressTask.setFileName(documentFile.getName());
+                certificateFileFragment.setFileName(documentFile.getName());
                 showPreviewTab();
             } else {
                 String message = data.getMessage();
@@ -415,7 +415,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             if (result.h()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
-                progressTask.setFileName(documentFile.getName());
+                certificateFileFragment.setFileName(documentFile.getName());
                 showPreviewTab();
             } else {
                 String message = data.getMessage();
