@@ -77,7 +77,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     private File documentFile;
     private String documentName;
     private StampSignData stampData;
-    private String accessToken;
+    private String signerName;
     private PinSignTask pinSignTask;
     private TokenSignTask tokenSignTask;
     private boolean cancelled = false;
@@ -353,12 +353,12 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     @Override
     public String getSignerName() {
-        return accessToken;
+        return signerName;
     }
 
     @Override
-    public void onOwnerChanged(String cpf) {
-        this.accessToken = cpf;
+    public void onOwnerChanged(String owner) {
+        this.signerName = owner;
     }
 
     @Override
