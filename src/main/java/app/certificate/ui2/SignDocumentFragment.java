@@ -84,7 +84,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     private BroadcastReceiver signResultReceiver = null;
     private BroadcastReceiver documentReceiver = null;
     private String secret = null;
-    private Boolean usePin = false;
+    private Boolean useAccessToken = false;
     private boolean fromSignRequest = false;
     private boolean tooLarge = false;
 
@@ -250,10 +250,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void onSign(String secret, Boolean usePin) {
+    public void onSign(String secret, Boolean useAccessToken) {
         requestWithCallback(StringLookup.a("", ""));
         this.secret = secret;
-        this.usePin = usePin;
+        this.useAccessToken = useAccessToken;
     }
 
     protected void registerReceivers() {
@@ -517,11 +517,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             intent.putExtra(StringLookup.a("", ""), certificate.getId());
             intent.putExtra(StringLookup.a("", ""), documentUri);
             intent.putExtra(StringLookup.a("", ""), secret);
-            intent.putExtra(StringLookup.a("", ""), usePin);
+            intent.putExtra(StringLookup.a("", ""), useAccessToken);
             Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
             getActivity().startService(intent);
         } else {
-            if (usePin) {
+            if (useAccessToken) {
                 tokenSignTask = new TokenSignTask(this, getActivity());
                 stampData.setAccessToken(secret);
                 tokenSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, getActivity()), documentName, signRequestInfo));
