@@ -235,7 +235,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         if (fromSignRequest) {
             pager.setCurrentItem(2);
         } else {
-            showTabOne();
+            showStampPreviewTab();
         }
     }
 
@@ -295,7 +295,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     if (!errorHandled[0]) {
                         documentFile = (File) intent.getSerializableExtra(StringLookup.a("", ""));
                         certificateFileFragment.setFileName(documentFile.getName());
-                        showPreviewTab();
+                        showSignedFileTab();
                     }
                 }
             }
@@ -305,11 +305,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         LocalBroadcast.getInstance(getActivity()).registerReceiver(documentReceiver, new IntentFilter(StringLookup.a("", "")));
     }
 
-    private void showTabOne() {
+    private void showStampPreviewTab() {
         pager.setCurrentItem(4);
     }
 
-    private void showPreviewTab() {
+    private void showSignedFileTab() {
         adjustToolbarPadding();
         pager.setCurrentItem(3, false);
     }
@@ -391,7 +391,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
                 certificateFileFragment.setFileName(documentFile.getName());
-                showPreviewTab();
+                showSignedFileTab();
             } else {
                 String message = data.getMessage();
                 if (message.isEmpty()) {
@@ -416,7 +416,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
                 certificateFileFragment.setFileName(documentFile.getName());
-                showPreviewTab();
+                showSignedFileTab();
             } else {
                 String message = data.getMessage();
                 if (message.isEmpty()) {
@@ -488,7 +488,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     private void showSignOrPreview() {
         if (hasExpectedMimeType(documentUri)) {
-            showTabOne();
+            showStampPreviewTab();
         } else {
             pager.setCurrentItem(2);
         }
