@@ -69,10 +69,10 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
   private void handleScanResult(String result)
   {
-    Computer _computer = Computer.from(result);
-    if (_computer != null)
+    Computer computer = Computer.from(result);
+    if (computer != null)
     {
-      ((ComputerSelectListener)getActivity()).onComputerSelected(_computer);
+      ((ComputerSelectListener)getActivity()).onComputerSelected(computer);
     }
     else
     {
@@ -192,19 +192,19 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
       protected void handleResult(ApiResult result) {
         if (result.isSuccess())
         {
-          List<Computer> _computers = (List<Computer>)result.getData();
-          if (_computers == null)
+          List<Computer> computers = (List<Computer>)result.getData();
+          if (computers == null)
           {
-            _computers = new ArrayList<>();
+            computers = new ArrayList<>();
           }
-          adapter = new SelectableComputerAdapter(ComputerListFragment.this.getActivity(), _computers);
+          adapter = new SelectableComputerAdapter(ComputerListFragment.this.getActivity(), computers);
           adapter.notifyDataSetChanged();
           recyclerView.setAdapter(adapter);
           // replace the locally stored computers with the loaded list
           SugarRecord.deleteAll(Computer.class);
-          for (Computer _computer : _computers)
+          for (Computer computer : computers)
           {
-            SugarRecord.save(_computer);
+            SugarRecord.save(computer);
           }
         }
         if (adapter != null && adapter.getItemCount() == 0)

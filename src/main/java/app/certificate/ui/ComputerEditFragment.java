@@ -168,9 +168,9 @@ public class ComputerEditFragment  extends LannoTixFragment {
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				ActionType serializableExtra = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
 
-				switch (serializableExtra) {
+				switch (action) {
 					case SUCCESS:
 						showEditDialog(Computer.from(browserAuthJson.getContents()));
 						break;

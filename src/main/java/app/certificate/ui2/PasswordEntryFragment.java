@@ -286,7 +286,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     /**
      * Signs using entered password.
      */
-    public void signWithPassword(String p) {
+    public void signWithPassword(String password) {
         if (listener == null) {
             Log.e(getClass().getSimpleName(), StringLookup.get("", ""));
             return;
@@ -305,11 +305,11 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
             }
         }
 
-        if (StringUtils.isNullOrEmpty(p)) {
+        if (StringUtils.isNullOrEmpty(password)) {
             showToast(getString(R.string.error_password_required));
         }
 
-        listener.onSign(p, false);
+        listener.onSign(password, false);
     }
 
     /**

@@ -319,10 +319,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         TextView tv = (TextView) requireView().findViewById(R.id.body_paragraph);
-        TypedValue tv1 = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         int actionBarHeight = 56;
-        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv1.data, getActivity().getResources().getDisplayMetrics());
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getActivity().getResources().getDisplayMetrics());
         } else {
             actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, actionBarHeight, getActivity().getResources().getDisplayMetrics());
         }

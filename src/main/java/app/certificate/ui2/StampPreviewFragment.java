@@ -280,9 +280,9 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
      * Called when the viewer changes page; the stamp is only shown on its page.
      */
     @Override
-    public void onPageChanged(int i, int i1) {
-        pageIndex = i;
-        pageCount = i1;
+    public void onPageChanged(int page, int count) {
+        pageIndex = page;
+        pageCount = count;
 
         if (stampPage == pageIndex) {
             this.stampImage.setVisibility(View.VISIBLE);

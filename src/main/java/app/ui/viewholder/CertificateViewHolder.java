@@ -133,11 +133,11 @@ public class CertificateViewHolder extends RecyclerView.ViewHolder {
 			bindWarnings(certificate);
 		} else {
 
-			Certificate cert2 = SugarRecord.findById(Certificate.class, id);
+			Certificate storedCertificate = SugarRecord.findById(Certificate.class, id);
 
-			bindValidity(ctx, cert2);
-			bindBackground(cert2);
-			bindWarnings(cert2);
+			bindValidity(ctx, storedCertificate);
+			bindBackground(storedCertificate);
+			bindWarnings(storedCertificate);
 		}
 	}
 

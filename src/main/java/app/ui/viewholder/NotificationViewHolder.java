@@ -49,10 +49,10 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     public void bind(Context ctx, Notification notification){
 
         try {
-            JSONObject obj = notification.getJSONMessage();
-            String message = obj.getString(StringLookup.lookup("",""));
+            JSONObject json = notification.getJSONMessage();
+            String message = json.getString(StringLookup.lookup("",""));
             String date =
-                    obj.getString(StringLookup.lookup("",""));
+                    json.getString(StringLookup.lookup("",""));
 
             SimpleDateFormat formatter =
                     new SimpleDateFormat(StringLookup.lookup("",""));
@@ -66,7 +66,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             timeView.setText(formatter.format(dateObj));
 
             if(message.equals(StringLookup.lookup("",""))){
-                String subtitle = obj.getString(StringLookup.lookup("",""));
+                String subtitle = json.getString(StringLookup.lookup("",""));
 
                 subtitleView.setText(subtitle);
                 subtitleView.setVisibility(View.VISIBLE);
