@@ -48,7 +48,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     private TextInputLayout passwordLayout;
     private TextView hintText;
     private Button submitButton, cancelButton;
-    private TextView detailsLink, helperTextView;
+    private TextView recoveryLink, helperTextView;
     private LinearLayout buttonLayout;
 
     private SigningListener listener;
@@ -122,7 +122,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         passwordInput = view.findViewById(R.id.password_input);
         passwordLayout = view.findViewById(R.id.passwordLayout);
         buttonLayout = view.findViewById(R.id.password_button_layout);
-        detailsLink = view.findViewById(R.id.info_link);
+        recoveryLink = view.findViewById(R.id.info_link);
         helperTextView = view.findViewById(R.id.helper_text);
     }
 
@@ -153,14 +153,14 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         });
     }
 
-    private void setupDetailsLink() {
-        detailsLink.setOnClickListener(new View.OnClickListener() {
+    private void setupRecoveryLink() {
+        recoveryLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCertificateDetails();
+                showRecoveryDialog();
             }
         });
-        if (hasCertificateEmail()) detailsLink.setVisibility(View.VISIBLE);
+        if (hasCertificateEmail()) recoveryLink.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     /**
      * Shows the certificate recovery dialog.
      */
-    private void showCertificateDetails() {
+    private void showRecoveryDialog() {
         new CertificateRecovery(getActivity(), certificate);
     }
 
@@ -346,7 +346,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         if (listener != null) {
             certificate = listener.getCertificate();
             setupFingerprint();
-            setupDetailsLink();
+            setupRecoveryLink();
         }
 
         return v;

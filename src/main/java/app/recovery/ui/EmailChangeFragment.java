@@ -66,7 +66,7 @@ public class EmailChangeFragment extends LannoTixFragment
     private TextInputEditText pinInput;
     private TextInputLayout pinLayout;
     private LinearLayout fingerprintContainer;
-    private TextView certificateLink;
+    private TextView recoveryLink;
     private Button fingerprintButton;
     private Button submitButton;
 
@@ -131,11 +131,11 @@ public class EmailChangeFragment extends LannoTixFragment
 
         fingerprintContainer = v.findViewById(2131231034);
 
-        certificateLink = v.findViewById(2131231035);
-        certificateLink.setOnClickListener(new View.OnClickListener() {
+        recoveryLink = v.findViewById(2131231035);
+        recoveryLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCertificateInfo();
+                showRecoveryDialog();
             }
         });
 
@@ -167,7 +167,7 @@ public class EmailChangeFragment extends LannoTixFragment
         });
 
         if (hasStoredEmail()) {
-            this.certificateLink.setVisibility(View.VISIBLE);
+            this.recoveryLink.setVisibility(View.VISIBLE);
         }
 
         final Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
@@ -403,7 +403,7 @@ public class EmailChangeFragment extends LannoTixFragment
     }
 
     // Shows the certificate recovery dialog.
-    private void showCertificateInfo() {
+    private void showRecoveryDialog() {
         Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
         new CertificateRecovery(getActivity(), cert);
     }
