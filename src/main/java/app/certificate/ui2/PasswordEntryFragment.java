@@ -249,9 +249,9 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         final String encryptedData = mSettings.getEncryptedData(certificate.installation);
 
         CertKeyManager certKeyManager = new CertKeyManager(getContext());
-        String pin = certKeyManager.decryptData(certificate.installation, encryptedData);
+        String accessToken = certKeyManager.decryptData(certificate.installation, encryptedData);
 
-        listener.onSign(pin, true);
+        listener.onSign(accessToken, true);
     }
 
     @Override

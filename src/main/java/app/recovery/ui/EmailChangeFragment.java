@@ -251,8 +251,8 @@ public class EmailChangeFragment extends LannoTixFragment
             CertKeyManager certKeyManager = new CertKeyManager(getContext());
             Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
             Preferences prefs = Preferences.getInstance(getContext());
-            String fp = prefs.getKey(cert.installation);
-            String token = certKeyManager.decryptData(cert.installation, fp);
+            String encryptedToken = prefs.getKey(cert.installation);
+            String token = certKeyManager.decryptData(cert.installation, encryptedToken);
 
             EditEmailDTO.EditEmailAccessTokenDTO tokenDto =
                     new EditEmailDTO.EditEmailAccessTokenDTO();

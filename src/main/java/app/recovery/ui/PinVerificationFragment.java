@@ -111,10 +111,10 @@ public class PinVerificationFragment extends LannoTixFragment {
         Encryptor encryptor = new Encryptor();
         CertKeyManager certKeyManager = new CertKeyManager(getContext());
         final Certificate certificate = SugarRecord.findById(Certificate.class, listener.getCertificateId());
-        String fp = certKeyManager.readCharade(certificate);
+        String charade = certKeyManager.readCharade(certificate);
 
         String code = pinInput.getText().toString().trim();
-        String signature = encryptor.computeHmac(code, fp);
+        String signature = encryptor.computeHmac(code, charade);
 
         final EmailVerificationCodeDTO dto = new EmailVerificationCodeDTO();
         dto.idSolicitacao = requestId;
