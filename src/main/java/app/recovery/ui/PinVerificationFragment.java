@@ -236,16 +236,16 @@ public class PinVerificationFragment extends LannoTixFragment {
 
         statusView = v.findViewById(2131230926);
 
-        Button backButton = v.findViewById(2131230861);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        Button verifyButton = v.findViewById(2131230861);
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitPin();
             }
         });
 
-        Button readButton = v.findViewById(2131230859);
-        readButton.setOnClickListener(new View.OnClickListener() {
+        Button finishButton = v.findViewById(2131230859);
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideKeyboard();
