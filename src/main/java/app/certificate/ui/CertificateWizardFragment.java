@@ -199,7 +199,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     }
 
     @Override
-    public void onPinScreenShown() {
+    public void onEmailVerified() {
         WizardFinishListener listener = (WizardFinishListener) getActivity();
         listener.onWizardFinished();
     }

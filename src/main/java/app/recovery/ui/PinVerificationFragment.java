@@ -46,9 +46,9 @@ public class PinVerificationFragment extends LannoTixFragment {
         long getCertificateId();
 
         /**
-         * Called when the pin screen is shown.
+         * Called when the message that the e-mail is verified is closed.
          */
-        void onPinScreenShown();
+        void onEmailVerified();
     }
 
     public PinVerificationListener listener;
@@ -230,7 +230,7 @@ public class PinVerificationFragment extends LannoTixFragment {
         runOnSuccess(new Runnable() {
             @Override
             public void run() {
-                listener.onPinScreenShown();
+                listener.onEmailVerified();
             }
         });
 

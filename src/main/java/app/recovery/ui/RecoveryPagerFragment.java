@@ -32,9 +32,9 @@ public class RecoveryPagerFragment extends LannoTixFragment
         long getCertificateId();
 
         /**
-         * Called when the pin screen is shown.
+         * Called when the message that the e-mail is verified is closed.
          */
-        void onPinScreenShown();
+        void onEmailVerified();
     }
 
     public class RecoveryPagerAdapter extends FragmentPagerAdapter {
@@ -140,8 +140,8 @@ public class RecoveryPagerFragment extends LannoTixFragment
     }
 
     @Override
-    public void onPinScreenShown() {
-        flowListener.onPinScreenShown();
+    public void onEmailVerified() {
+        flowListener.onEmailVerified();
     }
 
     /**

@@ -111,7 +111,7 @@ public class EmailViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPinScreenShown() {
+    public void onEmailVerified() {
         finish();
     }
 

@@ -261,7 +261,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
     }
 
     @Override
-    public void onPinScreenShown() {
+    public void onEmailVerified() {
         viewPager.setCurrentItem(5, true);
     }
 
