@@ -66,7 +66,7 @@ public class CertificateDetailFragment extends
 	private SessionAdapter sessionAdapter;
 	private boolean refreshing = false;
 	private BroadcastReceiver devicesListReceiver = null;
-	private BroadcastReceiver pagedDevicesReceiver = null;
+	private BroadcastReceiver transactionsReceiver = null;
 	private BroadcastReceiver unlinkReceiver = null;
 	private BroadcastReceiver sessionListReceiver = null;
 	private BroadcastReceiver revokeSessionReceiver = null;
@@ -293,7 +293,7 @@ public class CertificateDetailFragment extends
 		}.execute(certificate.getId());
 	}
 	
-	private void loadDevicePage() {
+	private void loadTransactionPage() {
 
 		new CertificateDetailsTask(getContext()) {
 			//Task creates a weak reference to refresh layout
@@ -441,7 +441,7 @@ public class CertificateDetailFragment extends
 		super.onPause();
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(sessionListReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(devicesListReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(pagedDevicesReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(transactionsReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(unlinkReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(revokeSessionReceiver);
 	}
@@ -486,13 +486,13 @@ public class CertificateDetailFragment extends
 		    }
 		};
 
-		pagedDevicesReceiver = new BroadcastReceiver() {
+		transactionsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
 				switch (action) {
 					case SUCCESS:
-						loadDevicePage();
+						loadTransactionPage();
 						break;
 					case CANCELLED:
 						showCancelled();
@@ -547,7 +547,7 @@ public class CertificateDetailFragment extends
 
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((pagedDevicesReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((transactionsReceiver), 			new IntentFilter(StringLookup.get("","")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
 		
