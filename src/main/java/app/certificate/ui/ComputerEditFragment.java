@@ -41,7 +41,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	private Button scanButton;
 	private ComputerListener listener;
 	private Button nextButton;
-	private IntentResult browserAuthJson = null;
+	private IntentResult scanResult = null;
 	private BroadcastReceiver refreshReceiver = null;
 
 	private void syncComputer(Computer computer) {
@@ -149,9 +149,9 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		IntentResult authResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-		browserAuthJson = authResult;
+		scanResult = authResult;
 		if (authResult != null) {
-			if (browserAuthJson.getContents() != null) {
+			if (scanResult.getContents() != null) {
 				requestWithCallback(StringLookup.get("", ""));
 			} else {
 
@@ -172,7 +172,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 
 				switch (action) {
 					case SUCCESS:
-						showEditDialog(Computer.from(browserAuthJson.getContents()));
+						showEditDialog(Computer.from(scanResult.getContents()));
 						break;
 
 					case CANCELLED:
