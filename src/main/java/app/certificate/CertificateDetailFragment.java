@@ -575,8 +575,8 @@ public class CertificateDetailFragment extends
 		int position = tabLayout.getSelectedTabPosition();
 		switch (position) {
 			case 0:
-				selectedInstall = ((List<Install>) deviceAdapter
-						.getSelectedItems()).get(0);
+				selectedInstall = deviceAdapter
+						.getSelectedItems().get(0);
 				Intent activityActionIntent = new Intent(getActivity(), DeviceRemoveActivity.class);
 				activityActionIntent.putExtra(StringLookup.get("", ""), certificate);
 				activityActionIntent.putExtra(StringLookup.get("", ""), selectedInstall);
@@ -584,7 +584,7 @@ public class CertificateDetailFragment extends
 				startActivityForResult(activityActionIntent, 1010);
 				break;
 			case 2:
-				selectedSession = ((List<SessoesAssinaturaDTO>) sessionAdapter.getSelectedItems()).get(0);
+				selectedSession = sessionAdapter.getSelectedItems().get(0);
 				Intent revokeSessionIntent = new Intent(getActivity(), RevokeSessionActivity.class);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), certificate);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), selectedSession);

@@ -98,7 +98,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     boolean hasSelection = adapter.getSelectedCount() > 0;
 
     if (hasSelection) {
-      Long certificateId = ((Certificate) adapter.getSelectedItems().get(0)).getId();
+      Long certificateId = adapter.getSelectedItems().get(0).getId();
       Certificate certificate = SugarRecord.findById(Certificate.class, certificateId);
       if (actionMode == null) {
         selectionCallback = new SelectionCallback(adapter, this, hasFingerprintEnrolled(), certificate.isPinCheckRequired());
@@ -274,7 +274,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   private boolean hasFingerprintEnrolled() {
-    FingerprintManager manager = (FingerprintManager) getActivity().getSystemService(FingerprintManager.class);
+    FingerprintManager manager = getActivity().getSystemService(FingerprintManager.class);
 
     if (manager != null && manager.isHardwareDetected()) {
       return manager.hasEnrolledFingerprints();

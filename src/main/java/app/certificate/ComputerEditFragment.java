@@ -126,7 +126,7 @@ public class ComputerEditFragment extends LannoTixFragment
 
       @Override
       protected void onPostExecute(ApiResult result) {
-        onResult((ApiResult) result);
+        onResult(result);
       }
 
       protected void onResult(ApiResult taskResult) {
@@ -201,7 +201,7 @@ public class ComputerEditFragment extends LannoTixFragment
                         return;
                     }
                 default: {
-                        ComputerEditFragment.this.showToast(String.valueOf(context.getResources().getString(2131820982)));
+                        ComputerEditFragment.this.showToast(context.getResources().getString(2131820982));
                     }
                 }
             }

@@ -153,7 +153,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
         @Override
         protected void onPostExecute(ApiResult result)
         {
-          handleResult((ApiResult) result);
+          handleResult(result);
         }
 
         protected void handleResult(ApiResult result)

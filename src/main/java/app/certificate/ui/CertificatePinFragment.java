@@ -403,7 +403,7 @@ public class CertificatePinFragment extends LannoTixFragment {
     }
 
     public boolean isFingerprintEnrolled() {
-        FingerprintManager fingerprintManager = (FingerprintManager)
+        FingerprintManager fingerprintManager =
                 getActivity().getSystemService(FingerprintManager.class);
 
         if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
@@ -439,7 +439,7 @@ public class CertificatePinFragment extends LannoTixFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
+        InputMethodManager imm = getActivity().getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(pinField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -87,7 +87,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
                         passwordInput.post(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
+                                InputMethodManager imm = getActivity().getSystemService(InputMethodManager.class);
                                 imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
@@ -101,7 +101,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
      * Hides the keyboard when needed.
      */
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
+        InputMethodManager imm = getActivity().getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

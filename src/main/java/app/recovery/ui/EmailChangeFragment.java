@@ -78,7 +78,7 @@ public class EmailChangeFragment extends LannoTixFragment
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                InputMethodManager imm = getActivity().getSystemService(
                         InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
@@ -381,7 +381,7 @@ public class EmailChangeFragment extends LannoTixFragment
                             @Override
                             public void run() {
                                 // Opens the keyboard
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                                InputMethodManager imm = getActivity().getSystemService(
                                         InputMethodManager.class
                                 );
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
@@ -395,7 +395,7 @@ public class EmailChangeFragment extends LannoTixFragment
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+        InputMethodManager imm = getActivity().getSystemService(
                 InputMethodManager.class
         );
 

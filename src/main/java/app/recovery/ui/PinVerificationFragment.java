@@ -66,7 +66,7 @@ public class PinVerificationFragment extends LannoTixFragment {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                InputMethodManager imm = getActivity().getSystemService(
                         InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -270,7 +270,7 @@ public class PinVerificationFragment extends LannoTixFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+        InputMethodManager imm = getActivity().getSystemService(
                 InputMethodManager.class
         );
 
