@@ -27,7 +27,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Computer;
@@ -148,9 +147,8 @@ public class ComputerEditFragment  extends LannoTixFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		IntentResult authResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-		scanResult = authResult;
-		if (authResult != null) {
+		scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (scanResult != null) {
 			if (scanResult.getContents() != null) {
 				requestWithCallback(StringLookup.get("", ""));
 			} else {
@@ -198,13 +196,12 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(2131427429, container, false);
-		ComputerEditFragment fragment = this;
 
 		scanButton = (Button)view.findViewById(R.id.scanButton);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentIntegrator.forSupportFragment((Fragment) fragment).initiateScan();
+				IntentIntegrator.forSupportFragment(ComputerEditFragment.this).initiateScan();
 			}
 		});
 
