@@ -11,7 +11,6 @@ import app.ui.viewholder.TransViewHolder;
 
 import br.gov.tordetra.lannotix.models.Trans;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -21,7 +20,6 @@ public class TransAdapter extends RecyclerView.Adapter<TransViewHolder> {
     private Context context;
 
     public TransAdapter(Context context, List items) {
-        new ArrayList<Trans>();
         this.context = context;
         this.items = items;
     }

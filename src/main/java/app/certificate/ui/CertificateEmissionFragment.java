@@ -8,8 +8,6 @@ import app.task.PreEmissionTask;
 
 import app.detect.StringUtils;
 
-import app.api.ApiStrings;
-
 import app.security.CertKeyManager;
 import app.security.CertificateManager;
 import app.security.CredentialResult;
@@ -216,7 +214,6 @@ public class CertificateEmissionFragment extends LannoTixFragment {
 
 
     private void openWebsite() {
-        new ApiStrings();
         Intent browserIntent = new Intent(StringDecoder.decode("", ""), Uri.parse(StringDecoder.decode("", "")));
         startActivity(browserIntent);
     }
