@@ -312,7 +312,7 @@ public final class CameraScanFragment extends BottomSheetDialogFragment {
         Intrinsics.checkNotNull(parent, StringLookup.get("", ""));
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) parent);
         Intrinsics.checkNotNullExpressionValue(behavior, StringLookup.get("", ""));
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
