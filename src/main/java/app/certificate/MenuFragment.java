@@ -24,8 +24,8 @@ import util.StringLookup;
 
 public class MenuFragment extends Fragment {
   /** fields */
-  private int selectedIndex;
-  private String selectedValue;
+  private int storagePermission;
+  private String selectedScreen;
   private RelativeLayout contentLayout;
   private TextView titleView;
 
@@ -37,20 +37,20 @@ public class MenuFragment extends Fragment {
 
   public MenuFragment() {}
 
-  static int getSelectedIndex(MenuFragment fragment) {
-    return fragment.selectedIndex;
+  static int getStoragePermission(MenuFragment fragment) {
+    return fragment.storagePermission;
   }
 
-  static String getSelectedValue(MenuFragment fragment) {
-    return fragment.selectedValue;
+  static String getSelectedScreen(MenuFragment fragment) {
+    return fragment.selectedScreen;
   }
 
-  static void setSelectedIndex(MenuFragment fragment, int index) {
-    fragment.selectedIndex = index;
+  static void setStoragePermission(MenuFragment fragment, int state) {
+    fragment.storagePermission = state;
   }
 
-  static void setSelectedValue(MenuFragment fragment, String value) {
-    fragment.selectedValue = value;
+  static void setSelectedScreen(MenuFragment fragment, String screen) {
+    fragment.selectedScreen = screen;
   }
 
   @Override
@@ -89,25 +89,25 @@ public class MenuFragment extends Fragment {
           @Override
           public void onClick(final View v) {
             if (Build.VERSION.SDK_INT < 31) {
-              setSelectedIndex(
+              setStoragePermission(
                   MenuFragment.this,
                   ContextCompat.checkSelfPermission(
                       MenuFragment.this.getActivity(),
                       StringLookup.get("", "")));
 
-              if (getSelectedIndex(MenuFragment.this) < 0) {
+              if (getStoragePermission(MenuFragment.this) < 0) {
                 ((GeralActivity) getActivity()).requestLegacyStoragePermission();
               } else {
-                setSelectedValue(
+                setSelectedScreen(
                     MenuFragment.this,
                     StringLookup.get("", ""));
-                navigateTo(getSelectedValue(MenuFragment.this));
+                navigateTo(getSelectedScreen(MenuFragment.this));
               }
             } else {
-              setSelectedValue(
+              setSelectedScreen(
                   MenuFragment.this,
                   StringLookup.get("", ""));
-              navigateTo(getSelectedValue(MenuFragment.this));
+              navigateTo(getSelectedScreen(MenuFragment.this));
             }
           }
         });
@@ -117,9 +117,9 @@ public class MenuFragment extends Fragment {
         new View.OnClickListener() {
           @Override
           public void onClick(final View v) {
-            setSelectedValue(
+            setSelectedScreen(
                 MenuFragment.this, StringLookup.get("", ""));
-            navigateTo(getSelectedValue(MenuFragment.this));
+            navigateTo(getSelectedScreen(MenuFragment.this));
           }
         });
     thirdButton = (Button) requireView().findViewById(R.id.third_option_button);
@@ -127,9 +127,9 @@ public class MenuFragment extends Fragment {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            setSelectedValue(
+            setSelectedScreen(
                 MenuFragment.this, StringLookup.get("", ""));
-            navigateTo(getSelectedValue(MenuFragment.this));
+            navigateTo(getSelectedScreen(MenuFragment.this));
           }
         });
 
@@ -138,9 +138,9 @@ public class MenuFragment extends Fragment {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            setSelectedValue(
+            setSelectedScreen(
                 MenuFragment.this, StringLookup.get("", ""));
-            navigateTo(getSelectedValue(MenuFragment.this));
+            navigateTo(getSelectedScreen(MenuFragment.this));
           }
         });
 
@@ -152,9 +152,9 @@ public class MenuFragment extends Fragment {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            setSelectedValue(
+            setSelectedScreen(
                 MenuFragment.this, StringLookup.get("", ""));
-            navigateTo(getSelectedValue(MenuFragment.this));
+            navigateTo(getSelectedScreen(MenuFragment.this));
           }
         });
   }
