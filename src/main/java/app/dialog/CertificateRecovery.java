@@ -106,8 +106,8 @@ public class CertificateRecovery {
     }
 
     private void showAccessDeniedToast() {
-        String successMsg = activity.getResources().getString(R.string.title_permission_error);
-        Toast.makeText(activity, successMsg, Toast.LENGTH_LONG).show();
+        String deniedMsg = activity.getResources().getString(R.string.title_permission_error);
+        Toast.makeText(activity, deniedMsg, Toast.LENGTH_LONG).show();
     }
 
     public void notifyCertificateManager() {

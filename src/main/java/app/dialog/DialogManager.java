@@ -236,8 +236,8 @@ public class DialogManager {
                 showError(error);
             }
         } else {
-            String success = activity.getString(R.string.ran_test);
-            showError(success);
+            String notCompleted = activity.getString(R.string.ran_test);
+            showError(notCompleted);
         }
     }
 
