@@ -44,7 +44,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     private ViewPager pager;
     private WizardPagerAdapter pagerAdapter;
 
-    private RecoveryOptionsFragment.RecoveryOptionsListener activationListener;
+    private RecoveryOptionsFragment.RecoveryOptionsListener recoveryOptionsListener;
     private RecoveryPagerFragment.RecoveryPagerListener recoveryListener;
 
     private Certificate certificate;
@@ -63,7 +63,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activationListener = this;
+        recoveryOptionsListener = this;
         recoveryListener = this;
     }
 
@@ -255,7 +255,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
             super(fm);
             fragments.add(new CertificateEmissionFragment());
             fragments.add(new CertificatePinFragment());
-            fragments.add(RecoveryOptionsFragment.newInstance(activationListener));
+            fragments.add(RecoveryOptionsFragment.newInstance(recoveryOptionsListener));
             fragments.add(RecoveryPagerFragment.newInstance(recoveryListener));
         }
 
