@@ -22,9 +22,9 @@ public class ActionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void E1() {
-        super.E1();
-        this.N2();
+    public void onPause() {
+        super.onPause();
+        this.dismiss();
         if (this.closeAction != null) {
             this.closeAction.run();
         }
@@ -39,29 +39,29 @@ public class ActionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
-        this.D2(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setRetainInstance(true);
         this.setStyle(0, android.R.style.Theme_Material_Light_Dialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.Q2().setTitle(StringLookup.get("", ""));
-        this.Q2().setCanceledOnTouchOutside(false);
+        this.getDialog().setTitle(StringLookup.get("", ""));
+        this.getDialog().setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.dialog_action, viewGroup, false);
         this.closeButton = view.findViewById(2131230893);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionDialogFragment.this.Q2().dismiss();
+                ActionDialogFragment.this.getDialog().dismiss();
             }
         });
         this.confirmButton = view.findViewById(R.id.dialog_action_button);
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionDialogFragment.this.Q2().dismiss();
+                ActionDialogFragment.this.getDialog().dismiss();
                 Logger.log(StringLookup.get("", ""));
                 if (confirmAction != null) {
                         confirmAction.run();
