@@ -462,7 +462,7 @@ public class CertificateDetailFragment extends
 				default:
 					showError(R.string.error_loading_sessions);
 					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-					showToast(retryMessage);
+					showErrorDialog(retryMessage);
 				}						
 			}	
 		};			
@@ -481,7 +481,7 @@ public class CertificateDetailFragment extends
 				default:
 					showError(R.string.error_loading_devices);
 					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-					showToast(retryMessage);
+					showErrorDialog(retryMessage);
 				}
 		    }
 		};
@@ -500,7 +500,7 @@ public class CertificateDetailFragment extends
 					default:
 						showError(R.string.certificate_search_no_results);
 						String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-						showToast(retryMessage);
+						showErrorDialog(retryMessage);
 				}
 			}
 		};
@@ -520,7 +520,7 @@ public class CertificateDetailFragment extends
 		            break;
 		        default:
 		        	message = context.getResources().getString(R.string.error_mobile_request);
-		        	showToast(message);
+		        	showErrorDialog(message);
 		        }					
 		    }		
 		};	
@@ -540,7 +540,7 @@ public class CertificateDetailFragment extends
 						break;
 					default:
 						message = context.getResources().getString(R.string.error_mobile_request);
-						showToast(message);
+						showErrorDialog(message);
 				}
 			}
 		};

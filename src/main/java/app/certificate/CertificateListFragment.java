@@ -508,7 +508,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
           default:
             swipeRefreshLayout.setRefreshing(false);
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }
@@ -530,7 +530,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             break;
           default:
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }
@@ -552,7 +552,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             break;
           default:
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }

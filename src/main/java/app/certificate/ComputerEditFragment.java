@@ -68,7 +68,7 @@ public class ComputerEditFragment extends LannoTixFragment
         } else {
             this.saveButton.setEnabled(false);
             this.cancelButton.setEnabled(false);
-            showToast(getString(2131821162));
+            showErrorDialog(getString(2131821162));
         }
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class ComputerEditFragment extends LannoTixFragment
                         return;
                     }
                 default: {
-                        ComputerEditFragment.this.showToast(context.getResources().getString(2131820982));
+                        ComputerEditFragment.this.showErrorDialog(context.getResources().getString(2131820982));
                     }
                 }
             }

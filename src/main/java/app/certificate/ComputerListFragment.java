@@ -76,7 +76,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     }
     else
     {
-      showToast(getString(R.string.error_invalid_computer));
+      showErrorDialog(getString(R.string.error_invalid_computer));
     }
   }
 
@@ -374,7 +374,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
             break;
           default:
             String message = context.getResources().getString(R.string.an_error_occurred);
-            ComputerListFragment.this.showToast(message);
+            ComputerListFragment.this.showErrorDialog(message);
             break;
         }
       }
@@ -394,7 +394,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
             break;
           default:
             String message = context.getResources().getString(R.string.an_error_occurred);
-            ComputerListFragment.this.showToast(message);
+            ComputerListFragment.this.showErrorDialog(message);
             break;
         }
       }

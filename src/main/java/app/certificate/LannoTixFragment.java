@@ -55,7 +55,7 @@ public abstract class LannoTixFragment extends Fragment
     dialogs.showApiResult(result);
   }
   
-  public void showToast(String message)
+  public void showErrorDialog(String message)
   {
     dialogs.showError(message);
   }

@@ -420,14 +420,14 @@ public class NotificationListFragment extends LannoTixFragment implements Select
                   String msg = ctxt.getResources().getString(R.string.lannotix_status_error);
 
                   /** display a toast message */
-                  showToast(msg);
+                  showErrorDialog(msg);
               }
             } else {
               /** show an error message */
               String msg = ctxt.getResources().getString(R.string.lannotix_status_error);
 
               /** display a toast message */
-              showToast(msg);
+              showErrorDialog(msg);
             }
           }
         };

@@ -108,16 +108,16 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                             showCancelled();
                             break;
                         default:
-                            showToast(context.getResources().getString(R.string.operation_error));
+                            showErrorDialog(context.getResources().getString(R.string.operation_error));
                     }
                 } else {
-                    showToast(context.getResources().getString(R.string.operation_error));
+                    showErrorDialog(context.getResources().getString(R.string.operation_error));
                 }
             }
 
             private void handleCredential(String accessCode, Long referenceNumber, String password, Boolean success, String credential, CredentialResult result) {
                 if (!success) {
-                    showToast(result.getErrorMessage());
+                    showErrorDialog(result.getErrorMessage());
                     return;
                 }
                 String pin = result != null ? result.getPin() : "";
@@ -229,7 +229,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
             String base64Key = new CertKeyManager(requireContext()).getEncodedPublicKey();
             if (StringUtils.isNullOrEmpty(pushId)) {
                 String err = getString(R.string.empty_push_id);
-                showToast(err);
+                showErrorDialog(err);
                 return null;
             }
             String pin = result != null ? result.getPin() : "";
@@ -308,10 +308,10 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                         registerDevice(reg);
                     } else {
                         String err = getString(R.string.registration_error);
-                        showToast(err);
+                        showErrorDialog(err);
                     }
                 } else {
-                    showToast(accessResult.getErrorMessage());
+                    showErrorDialog(accessResult.getErrorMessage());
                 }
         });
     }

@@ -234,7 +234,7 @@ public class CertificatePinFragment extends LannoTixFragment {
                         showCancelled();
                         break;
                     default:
-                        showToast(context.getResources().getString(R.string.error_unknown));
+                        showErrorDialog(context.getResources().getString(R.string.error_unknown));
                 }
             }
         };

@@ -145,11 +145,11 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
         final Certificate.Emission emission = this.emission;
         if (emission == null) {
 
-            showToast(getString(2131820807));
+            showErrorDialog(getString(2131820807));
             return;
         }
         if ("".equals(emission.pin)){
-            showToast(getString(2131820986));
+            showErrorDialog(getString(2131820986));
         }
 
         if(useFingerprint) {
@@ -235,7 +235,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     @Override
     public void onNoEmission() {
         pager.setCurrentItem(0);
-        showToast(getString(2131820807));
+        showErrorDialog(getString(2131820807));
     }
 
     public interface WizardFinishListener {

@@ -179,7 +179,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 
 					default:
 						String error = context.getResources().getString(2131820982);
-						showToast(error);
+						showErrorDialog(error);
 						break;
 				}
 			}

@@ -67,7 +67,7 @@ public class CertificateFileFragment extends LannoTixFragment {
     private boolean hasPermission() {
         final FragmentActivity activity = getActivity();
         if (activity == null) {
-            showToast(StringLookup.get("", ""));
+            showErrorDialog(StringLookup.get("", ""));
             return false;
         }
 

@@ -242,7 +242,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
                     String resource = context
                             .getResources()
                             .getString(R.string.certificates_was_modified);
-                    showToast(resource);
+                    showErrorDialog(resource);
                 }
 
             }

@@ -210,7 +210,7 @@ public class FilePickerFragment extends LannoTixFragment {
 
                 // Validate the file size
                 if (fileSize > 26214400) {
-                    showToast(getString(R.string.stamp_file_size_exceeded));
+                    showErrorDialog(getString(R.string.stamp_file_size_exceeded));
                     Log.e(StringLookup.lookup("", ""),
                             StringLookup.lookup("", ""));
                     return;
@@ -218,7 +218,7 @@ public class FilePickerFragment extends LannoTixFragment {
 
                 // Validate the file content
                 if (isInvalidPdf(uri)) {
-                    showToast(getString(R.string.invalid_pdf));
+                    showErrorDialog(getString(R.string.invalid_pdf));
                     Log.e(StringLookup.lookup("", ""),
                             StringLookup.lookup("", ""));
                     return;

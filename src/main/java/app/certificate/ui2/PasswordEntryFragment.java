@@ -306,7 +306,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         }
 
         if (StringUtils.isNullOrEmpty(password)) {
-            showToast(getString(R.string.error_password_required));
+            showErrorDialog(getString(R.string.error_password_required));
         }
 
         listener.onSign(password, false);

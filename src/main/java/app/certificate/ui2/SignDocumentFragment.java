@@ -123,13 +123,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     Long fileSize = returnCursor.getLong(sizeIndex);
                     returnCursor.close();
                     if(fileSize > 25 * 1024 * 1024) {
-                        showToast(getString(R.string.load_too_large));
+                        showErrorDialog(getString(R.string.load_too_large));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
                     }
                     if (isInvalidPdf(documentUri)) {
-                        showToast(getString(R.string.document_is_invalid));
+                        showErrorDialog(getString(R.string.document_is_invalid));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
@@ -146,7 +146,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 documentName = FileUtils.getFileName(getActivity(), documentUri);
                 passwordEntryFragment.setHelperText(documentName);
             } else {
-                showToast(getString(R.string.get_data_error));
+                showErrorDialog(getString(R.string.get_data_error));
             }
         }
 
@@ -219,7 +219,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     pager.setCurrentItem(1);
                 }
             } else {
-                showToast(getString(R.string.certificate_without_email));
+                showErrorDialog(getString(R.string.certificate_without_email));
             }
         }
     }
@@ -271,7 +271,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     default:
                         Logger.c(StringLookup.a("", ""));
                         String error = context.getResources().getString(R.string.unknown_error);
-                        showToast(error);
+                        showErrorDialog(error);
                 }
             }
         };
@@ -290,7 +290,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 if (!StringUtils.isNullOrEmpty(errorMessage) && !errorHandled[0]) {
                     errorHandled[0] = true;
                     setRetryText(StringLookup.a("", ""));
-                    showToast(errorMessage);
+                    showErrorDialog(errorMessage);
                 } else {
                     if (!errorHandled[0]) {
                         documentFile = (File) intent.getSerializableExtra(StringLookup.a("", ""));
@@ -397,10 +397,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 if (message.isEmpty()) {
                     message = StringLookup.a("", "");
                 }
-                showToast(message);
+                showErrorDialog(message);
             }
         } else {
-            showToast(StringLookup.a("", ""));
+            showErrorDialog(StringLookup.a("", ""));
             return;
         }
     }
@@ -422,10 +422,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 if (message.isEmpty()) {
                     message = StringLookup.a("", "");
                 }
-                showToast(message);
+                showErrorDialog(message);
             }
         } else {
-            showToast(StringLookup.a("", ""));
+            showErrorDialog(StringLookup.a("", ""));
             return;
         }
     }
@@ -440,7 +440,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     public void onSignAborted() {
         dismissAll();
         hideLoading();
-        showToast(StringLookup.a("", ""));
+        showErrorDialog(StringLookup.a("", ""));
     }
 
     @Override
@@ -458,7 +458,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     public void onSignFailure() {
         dismissAll();
         hideLoading();
-        showToast(StringLookup.a("", ""));
+        showErrorDialog(StringLookup.a("", ""));
     }
 
     @Override
@@ -509,7 +509,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
         if (fromSignRequest) {
             if (!isNetworkAvailable()) {
-                showToast(StringLookup.a("", ""));
+                showErrorDialog(StringLookup.a("", ""));
                 return;
             }
 

@@ -229,7 +229,7 @@ public class EmailChangeFragment extends LannoTixFragment
 
                     default:
                         error = context.getResources().getString(2131820803);
-                        EmailChangeFragment.this.showToast(error);
+                        EmailChangeFragment.this.showErrorDialog(error);
                         break;
                 }
             }
@@ -287,7 +287,7 @@ public class EmailChangeFragment extends LannoTixFragment
                     listener.onEmailChanged(email, requestId);
                 } else {
                     if (result.getStatusCode() == 401) {
-                        showToast(getString(2131820557));
+                        showErrorDialog(getString(2131820557));
                     } else if (result.getStatusCode() == 412) {
                         showResultError(result);
                     } else {

@@ -153,9 +153,9 @@ public class PinVerificationFragment extends LannoTixFragment {
                             }
                         });
 
-                        showToast(getString(2131820558));
+                        showErrorDialog(getString(2131820558));
                     } else if (result.getStatusCode() == 412) {
-                        showToast(result.getErrorMessage(getActivity()));
+                        showErrorDialog(result.getErrorMessage(getActivity()));
                     } else {
                         dismissProgress();
                     }
@@ -184,7 +184,7 @@ public class PinVerificationFragment extends LannoTixFragment {
 
                     default:
                         error = context.getResources().getString(2131820817);
-                        PinVerificationFragment.this.showToast(error);
+                        PinVerificationFragment.this.showErrorDialog(error);
                         break;
                 }
             }
