@@ -12,8 +12,8 @@ import br.gov.tordetra.lannotix.R;
  */
 public class SelectionActionModeCallback implements ActionMode.Callback {
 
-    public interface ClearableSelection {
-        void clearSelection();
+    public interface SelectionActionListener {
+        void onActionModeDestroyed();
 
         void onSelectionAction();
     }
@@ -28,8 +28,8 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
     private final Runnable action;
     private final Runnable destroyed;
 
-    public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ClearableSelection listener) {
-        this(adapter, listener::onSelectionAction, listener::clearSelection);
+    public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, SelectionActionListener listener) {
+        this(adapter, listener::onSelectionAction, listener::onActionModeDestroyed);
     }
 
     public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ActionModeListener listener) {

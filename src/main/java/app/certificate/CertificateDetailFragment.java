@@ -1,7 +1,7 @@
 package app.certificate;
 
 import app.actionmode.SelectionActionModeCallback;
-import app.actionmode.SelectionActionModeCallback.ClearableSelection;
+import app.actionmode.SelectionActionModeCallback.SelectionActionListener;
 import app.adapter.SelectableInstallAdapter;
 import app.adapter.TransAdapter;
 import broadcast.LocalBroadcast;
@@ -56,7 +56,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class CertificateDetailFragment extends
-		LannoTixFragment implements ClearableSelection {
+		LannoTixFragment implements SelectionActionListener {
 
 	public static final String ARG_CERTIFICATE_ID = StringLookup.get("", "");
 	private TabLayout tabLayout;
@@ -560,7 +560,7 @@ public class CertificateDetailFragment extends
 	}
 
 	@Override
-	public void clearSelection() {
+	public void onActionModeDestroyed() {
 		if (actionMode != null) {
 			actionMode = null;
 		}
