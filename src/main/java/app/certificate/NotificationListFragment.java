@@ -370,7 +370,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void clearAll() {
+  public void onRemove() {
     /** reset fragment state */
     showLoading();
 

@@ -11,10 +11,10 @@ public class SelectionActionMode extends SelectionActionModeCallback {
     public interface ActionModeCallback {
         void onActionModeDestroyed();
 
-        void clearAll();
+        void onRemove();
     }
 
     public SelectionActionMode(SelectableNotificationAdapter adapter, ActionModeCallback callback) {
-        super(adapter, callback::clearAll, callback::onActionModeDestroyed);
+        super(adapter, callback::onRemove, callback::onActionModeDestroyed);
     }
 }
