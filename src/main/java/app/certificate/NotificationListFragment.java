@@ -79,8 +79,8 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
     if (null != activity) {
       /** retrieve notification from list */
-      final Notification message = adapter.getItem(index);
-      JSONObject json = message.getJSONMessage();
+      final Notification notification = adapter.getItem(index);
+      JSONObject json = notification.getJSONMessage();
       String debug = StringLookup.get("", "");
       Log.i(debug, json.toString());
       NotificationHandler handler = new NotificationHandler();

@@ -103,7 +103,7 @@ public class CertificateFileFragment extends LannoTixFragment {
         }
 
         Intent shareIntent = new Intent(StringLookup.get("", ""));
-        Uri uriToImage = FileProvider.getUriForFile(context,
+        Uri fileUri = FileProvider.getUriForFile(context,
                 context.getString(R.string.certificate_provider),
                 listener.getFile());
 
@@ -116,7 +116,7 @@ public class CertificateFileFragment extends LannoTixFragment {
         } else {
             shareIntent.setType(StringLookup.get("", ""));
         }
-        shareIntent.putExtra(StringLookup.get("", ""), uriToImage);
+        shareIntent.putExtra(StringLookup.get("", ""), fileUri);
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(StringLookup.get("", ""), fileName);
 

@@ -73,16 +73,16 @@ public class FilePickerFragment extends LannoTixFragment {
      */
     private boolean isInvalidPdf(Uri uri) {
         InputStream inputStream = null;
-        File fileIO = null;
+        File tempFile = null;
         FileOutputStream output = null;
         boolean isPdfdocInvalid = false;
 
         try {
             inputStream = getContext().getContentResolver().openInputStream(uri);
-            fileIO = File.createTempFile(StringLookup.lookup("", ""),
+            tempFile = File.createTempFile(StringLookup.lookup("", ""),
                     StringLookup.lookup("", ""), getContext().getCacheDir());
             int numberOfBytes = 0;
-            output = new FileOutputStream(fileIO);
+            output = new FileOutputStream(tempFile);
             byte[] buf = new byte[1024];
             while((numberOfBytes = inputStream.read(buf)) != -1) {
                 output.write(buf, 0, numberOfBytes);
@@ -93,7 +93,7 @@ public class FilePickerFragment extends LannoTixFragment {
 
             PdfiumCore core = new PdfiumCore(getContext());
             PdfDocument pdfDocument = null;
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(fileIO, ParcelFileDescriptor.MODE_READ_ONLY);
+            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfDocument = core.newDocument(fileDescriptor,null);
 
             isPdfdocInvalid = pdfDocument == null || core.getPageCount(pdfDocument) == 0;
@@ -101,7 +101,7 @@ public class FilePickerFragment extends LannoTixFragment {
             if (pdfDocument != null) {
                 core.closeDocument(pdfDocument);
             }
-            fileIO.delete();
+            tempFile.delete();
         } catch (Exception e) {
             Log.e(StringLookup.lookup("", ""),
                     StringLookup.lookup("", ""), e);
@@ -239,10 +239,10 @@ public class FilePickerFragment extends LannoTixFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment fragmentView = getParentFragment();
+        Fragment parent = getParentFragment();
 
-        if (fragmentView instanceof FilePickerHost) {
-            listener = (FilePickerHost) fragmentView;
+        if (parent instanceof FilePickerHost) {
+            listener = (FilePickerHost) parent;
         }
     }
 
