@@ -153,7 +153,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
                 .enableDoubletap(false)
                 .onPageChange(this)
                 .onTap(this::handlePageTouch)
-                .onLoad(this::setLoadedPage)
+                .onLoad(this::setPageCount)
                 .onError(this::onLoadError)
                 .load();
     }
@@ -161,7 +161,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
     /**
      * Stores the total number of loaded pdf pages.
      */
-    private void setLoadedPage(int count) {
+    private void setPageCount(int count) {
         pageCount = count;
     }
 
