@@ -116,9 +116,9 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
     }
 
     /**
-     * Resets the state and shows the start message.
+     * Shows the loading dialog and asks for the certificates.
      */
-    private void showStartMessage() {
+    private void requestCertificates() {
         showLoading();
         requestWithCallback(StringLookup.lookup("", ""));
     }
@@ -262,7 +262,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
         rootView = inflater.inflate(R.layout.fragment_certificado_lista, container, false);
         initDialogs(rootView);
         registerReceiver();
-        showStartMessage();
+        requestCertificates();
 
         return rootView;
     }
