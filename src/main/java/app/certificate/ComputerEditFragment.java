@@ -100,11 +100,11 @@ public class ComputerEditFragment extends LannoTixFragment
         super.onActivityCreated(savedInstanceState);
         setupToolbar();
         if(this.saving){
-            this.reloadPending();
+            this.showSaveProgress();
         }
     }
 
-  private void reloadPending() {
+  private void showSaveProgress() {
         this.showLoading();
     }
 
