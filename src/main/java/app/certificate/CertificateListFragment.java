@@ -59,7 +59,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   public static final String REFRESH_ACTION = StringLookup.lookup("", "");
 
   public interface CertificateListener {
-    void openCertificate(Certificate certificate, int ListPosition);
+    void openCertificate(Certificate certificate, int listPosition);
 
     void onAddCertificate();
   }
