@@ -142,7 +142,6 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     public void saveCertificate(Certificate cert) {
         this.certificate = cert;
 
-        final Certificate.Emission emission = this.emission;
         if (emission == null) {
 
             showErrorDialog(getString(2131820807));
