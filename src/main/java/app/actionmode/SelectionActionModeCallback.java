@@ -12,8 +12,8 @@ import br.gov.tordetra.lannotix.R;
  */
 public class SelectionActionModeCallback implements ActionMode.Callback {
 
-    public interface ClearableSelection {
-        void clearSelection();
+    public interface SelectionActionListener {
+        void onActionModeDestroyed();
 
         void onSelectionAction();
     }
@@ -21,19 +21,19 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
     public interface ActionModeListener {
         void onActionModeDestroyed();
 
-        void onRefresh();
+        void onRemove();
     }
 
     private final app.adapter.ClearableSelection adapter;
     private final Runnable action;
     private final Runnable destroyed;
 
-    public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ClearableSelection listener) {
-        this(adapter, listener::onSelectionAction, listener::clearSelection);
+    public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, SelectionActionListener listener) {
+        this(adapter, listener::onSelectionAction, listener::onActionModeDestroyed);
     }
 
     public SelectionActionModeCallback(app.adapter.ClearableSelection adapter, ActionModeListener listener) {
-        this(adapter, listener::onRefresh, listener::onActionModeDestroyed);
+        this(adapter, listener::onRemove, listener::onActionModeDestroyed);
     }
 
     protected SelectionActionModeCallback(app.adapter.ClearableSelection adapter, Runnable action, Runnable destroyed) {

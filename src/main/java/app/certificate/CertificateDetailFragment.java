@@ -1,7 +1,7 @@
 package app.certificate;
 
 import app.actionmode.SelectionActionModeCallback;
-import app.actionmode.SelectionActionModeCallback.ClearableSelection;
+import app.actionmode.SelectionActionModeCallback.SelectionActionListener;
 import app.adapter.SelectableInstallAdapter;
 import app.adapter.TransAdapter;
 import broadcast.LocalBroadcast;
@@ -56,7 +56,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class CertificateDetailFragment extends
-		LannoTixFragment implements ClearableSelection {
+		LannoTixFragment implements SelectionActionListener {
 
 	public static final String ARG_CERTIFICATE_ID = StringLookup.get("", "");
 	private TabLayout tabLayout;
@@ -66,7 +66,7 @@ public class CertificateDetailFragment extends
 	private SessionAdapter sessionAdapter;
 	private boolean refreshing = false;
 	private BroadcastReceiver devicesListReceiver = null;
-	private BroadcastReceiver pagedDevicesReceiver = null;
+	private BroadcastReceiver transactionsReceiver = null;
 	private BroadcastReceiver unlinkReceiver = null;
 	private BroadcastReceiver sessionListReceiver = null;
 	private BroadcastReceiver revokeSessionReceiver = null;
@@ -293,7 +293,7 @@ public class CertificateDetailFragment extends
 		}.execute(certificate.getId());
 	}
 	
-	private void loadDevicePage() {
+	private void loadTransactionPage() {
 
 		new TransactionsTask(getContext()) {
 			//Task creates a weak reference to refresh layout
@@ -441,7 +441,7 @@ public class CertificateDetailFragment extends
 		super.onPause();
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(sessionListReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(devicesListReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(pagedDevicesReceiver);
+		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(transactionsReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(unlinkReceiver);
 		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(revokeSessionReceiver);
 	}
@@ -462,7 +462,7 @@ public class CertificateDetailFragment extends
 				default:
 					showError(R.string.error_loading_sessions);
 					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-					showToast(retryMessage);
+					showErrorDialog(retryMessage);
 				}						
 			}	
 		};			
@@ -481,18 +481,18 @@ public class CertificateDetailFragment extends
 				default:
 					showError(R.string.error_loading_devices);
 					String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-					showToast(retryMessage);
+					showErrorDialog(retryMessage);
 				}
 		    }
 		};
 
-		pagedDevicesReceiver = new BroadcastReceiver() {
+		transactionsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
 				switch (action) {
 					case SUCCESS:
-						loadDevicePage();
+						loadTransactionPage();
 						break;
 					case CANCELLED:
 						showCancelled();
@@ -500,7 +500,7 @@ public class CertificateDetailFragment extends
 					default:
 						showError(R.string.certificate_search_no_results);
 						String retryMessage = context.getResources().getString(R.string.error_mobile_request);
-						showToast(retryMessage);
+						showErrorDialog(retryMessage);
 				}
 			}
 		};
@@ -520,7 +520,7 @@ public class CertificateDetailFragment extends
 		            break;
 		        default:
 		        	message = context.getResources().getString(R.string.error_mobile_request);
-		        	showToast(message);
+		        	showErrorDialog(message);
 		        }					
 		    }		
 		};	
@@ -540,14 +540,14 @@ public class CertificateDetailFragment extends
 						break;
 					default:
 						message = context.getResources().getString(R.string.error_mobile_request);
-						showToast(message);
+						showErrorDialog(message);
 				}
 			}
 		};
 
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((pagedDevicesReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcast.getInstance(getActivity()).registerReceiver((transactionsReceiver), 			new IntentFilter(StringLookup.get("","")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
 		LocalBroadcast.getInstance(getActivity()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
 		
@@ -560,7 +560,7 @@ public class CertificateDetailFragment extends
 	}
 
 	@Override
-	public void clearSelection() {
+	public void onActionModeDestroyed() {
 		if (actionMode != null) {
 			actionMode = null;
 		}
@@ -575,8 +575,8 @@ public class CertificateDetailFragment extends
 		int position = tabLayout.getSelectedTabPosition();
 		switch (position) {
 			case 0:
-				selectedInstall = ((List<Install>) deviceAdapter
-						.getSelectedItems()).get(0);
+				selectedInstall = deviceAdapter
+						.getSelectedItems().get(0);
 				Intent activityActionIntent = new Intent(getActivity(), DeviceRemoveActivity.class);
 				activityActionIntent.putExtra(StringLookup.get("", ""), certificate);
 				activityActionIntent.putExtra(StringLookup.get("", ""), selectedInstall);
@@ -584,7 +584,7 @@ public class CertificateDetailFragment extends
 				startActivityForResult(activityActionIntent, 1010);
 				break;
 			case 2:
-				selectedSession = ((List<SessoesAssinaturaDTO>) sessionAdapter.getSelectedItems()).get(0);
+				selectedSession = sessionAdapter.getSelectedItems().get(0);
 				Intent revokeSessionIntent = new Intent(getActivity(), RevokeSessionActivity.class);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), certificate);
 				revokeSessionIntent.putExtra(StringLookup.get("", ""), selectedSession);

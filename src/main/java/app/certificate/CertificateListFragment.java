@@ -59,7 +59,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   public static final String REFRESH_ACTION = StringLookup.lookup("", "");
 
   public interface CertificateListener {
-    void openCertificate(Certificate certificate, int ListPosition);
+    void openCertificate(Certificate certificate, int listPosition);
 
     void onAddCertificate();
   }
@@ -69,7 +69,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
   private BroadcastReceiver syncReceiver = null;
   private BroadcastReceiver fingerprintReceiver = null;
-  private BroadcastReceiver pinReceiver = null;
+  private BroadcastReceiver removeReceiver = null;
   private RecyclerView recyclerView;
   private SwipeRefreshLayout swipeRefreshLayout;
   private Button actionButton;
@@ -98,7 +98,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     boolean hasSelection = adapter.getSelectedCount() > 0;
 
     if (hasSelection) {
-      Long certificateId = ((Certificate) adapter.getSelectedItems().get(0)).getId();
+      Long certificateId = adapter.getSelectedItems().get(0).getId();
       Certificate certificate = SugarRecord.findById(Certificate.class, certificateId);
       if (actionMode == null) {
         selectionCallback = new SelectionCallback(adapter, this, hasFingerprintEnrolled(), certificate.isPinCheckRequired());
@@ -274,7 +274,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   private boolean hasFingerprintEnrolled() {
-    FingerprintManager manager = (FingerprintManager) getActivity().getSystemService(FingerprintManager.class);
+    FingerprintManager manager = getActivity().getSystemService(FingerprintManager.class);
 
     if (manager != null && manager.isHardwareDetected()) {
       return manager.hasEnrolledFingerprints();
@@ -313,7 +313,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     // Must unregister broadcast receivers
     LocalBroadcast.getInstance(getActivity()).unregisterReceiver(syncReceiver);
     LocalBroadcast.getInstance(getActivity()).unregisterReceiver(fingerprintReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(pinReceiver);
+    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(removeReceiver);
   }
 
   @Override
@@ -361,7 +361,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   @Override
-  public void onRefresh() {
+  public void onRemove() {
     swipeRefreshLayout.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("", ""));
     selectedCertificates = adapter.getSelectedItems();
@@ -412,7 +412,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
     initDialogs(v);
 
-    runLater(new Runnable() {
+    setRetryAction(new Runnable() {
       @Override
       public void run() {
         getActivity().onBackPressed();
@@ -472,7 +472,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
   }
 
   @Override
-  public void onReload() {
+  public void onDisableFingerprint() {
     swipeRefreshLayout.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("", ""));
     selectedCertificates = adapter.getSelectedItems();
@@ -508,7 +508,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
           default:
             swipeRefreshLayout.setRefreshing(false);
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }
@@ -530,13 +530,13 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             break;
           default:
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }
     };
 
-    pinReceiver = new BroadcastReceiver() {
+    removeReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         ActionType actionType = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
@@ -552,7 +552,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
             break;
           default:
             message = context.getResources().getString(R.string.failure);
-            showToast(message);
+            showErrorDialog(message);
             break;
         }
       }
@@ -560,7 +560,7 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
 
     LocalBroadcast.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter(REFRESH_ACTION));
     LocalBroadcast.getInstance(getActivity()).registerReceiver(fingerprintReceiver, new IntentFilter(StringLookup.lookup("", "")));
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(pinReceiver, new IntentFilter(StringLookup.lookup("", "")));
+    LocalBroadcast.getInstance(getActivity()).registerReceiver(removeReceiver, new IntentFilter(StringLookup.lookup("", "")));
   }
 
   @Override

@@ -68,7 +68,7 @@ public class ComputerEditFragment extends LannoTixFragment
         } else {
             this.saveButton.setEnabled(false);
             this.cancelButton.setEnabled(false);
-            showToast(getString(2131821162));
+            showErrorDialog(getString(2131821162));
         }
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -100,12 +100,12 @@ public class ComputerEditFragment extends LannoTixFragment
         super.onActivityCreated(savedInstanceState);
         setupToolbar();
         if(this.saving){
-            this.reloadPending();
+            this.showSaveProgress();
         }
     }
 
-  private void reloadPending() {
-        this.resetState();
+  private void showSaveProgress() {
+        this.showLoading();
     }
 
   @Override
@@ -126,7 +126,7 @@ public class ComputerEditFragment extends LannoTixFragment
 
       @Override
       protected void onPostExecute(ApiResult result) {
-        onResult((ApiResult) result);
+        onResult(result);
       }
 
       protected void onResult(ApiResult taskResult) {
@@ -201,7 +201,7 @@ public class ComputerEditFragment extends LannoTixFragment
                         return;
                     }
                 default: {
-                        ComputerEditFragment.this.showToast(String.valueOf(context.getResources().getString(2131820982)));
+                        ComputerEditFragment.this.showErrorDialog(context.getResources().getString(2131820982));
                     }
                 }
             }

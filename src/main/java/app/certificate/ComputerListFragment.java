@@ -69,14 +69,14 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
   private void handleScanResult(String result)
   {
-    Computer _computer = Computer.from(result);
-    if (_computer != null)
+    Computer computer = Computer.from(result);
+    if (computer != null)
     {
-      ((ComputerSelectListener)getActivity()).onComputerSelected(_computer);
+      ((ComputerSelectListener)getActivity()).onComputerSelected(computer);
     }
     else
     {
-      showToast(getString(R.string.error_invalid_computer));
+      showErrorDialog(getString(R.string.error_invalid_computer));
     }
   }
 
@@ -137,7 +137,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     requestWithCallback(StringLookup.lookup("",""));
   }
 
-  private void showDeleteConfirm()
+  private void scanComputer()
   {
     IntentIntegrator.forSupportFragment(this).setPrompt(getString(R.string.confirm_computer_delete))
         .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).initiateScan();
@@ -153,7 +153,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
         @Override
         protected void onPostExecute(ApiResult result)
         {
-          handleResult((ApiResult) result);
+          handleResult(result);
         }
 
         protected void handleResult(ApiResult result)
@@ -171,7 +171,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
 
         @Override
         protected void onPreExecute() {
-          startScan();
+          showDeleteProgress();
           deleting = true;
         }
 
@@ -192,19 +192,19 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
       protected void handleResult(ApiResult result) {
         if (result.isSuccess())
         {
-          List<Computer> _computers = (List<Computer>)result.getData();
-          if (_computers == null)
+          List<Computer> computers = (List<Computer>)result.getData();
+          if (computers == null)
           {
-            _computers = new ArrayList<>();
+            computers = new ArrayList<>();
           }
-          adapter = new SelectableComputerAdapter(ComputerListFragment.this.getActivity(), _computers);
+          adapter = new SelectableComputerAdapter(ComputerListFragment.this.getActivity(), computers);
           adapter.notifyDataSetChanged();
           recyclerView.setAdapter(adapter);
           // replace the locally stored computers with the loaded list
           SugarRecord.deleteAll(Computer.class);
-          for (Computer _computer : _computers)
+          for (Computer computer : computers)
           {
-            SugarRecord.save(_computer);
+            SugarRecord.save(computer);
           }
         }
         if (adapter != null && adapter.getItemCount() == 0)
@@ -225,15 +225,15 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     task.execute(getActivity());
   }
 
-  private void startScan()
+  private void showDeleteProgress()
   {
-    resetState();
+    showLoading();
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
     if (menuItem.getItemId() == R.id.menu_delete) {
-      showDeleteConfirm();
+      scanComputer();
     };
     return super.onOptionsItemSelected(menuItem);
   }
@@ -281,7 +281,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     setupToolbar();
     if (deleting)
     {
-      startScan();
+      showDeleteProgress();
     }
   }
 
@@ -341,11 +341,11 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
     addButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        showDeleteConfirm();
+        scanComputer();
       }
     });
     initDialogs(view);
-    this.runLater(new Runnable() {
+    this.setRetryAction(new Runnable() {
       @Override
       public void run() {
         ComputerListFragment.this.getActivity().onBackPressed();
@@ -374,7 +374,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
             break;
           default:
             String message = context.getResources().getString(R.string.an_error_occurred);
-            ComputerListFragment.this.showToast(message);
+            ComputerListFragment.this.showErrorDialog(message);
             break;
         }
       }
@@ -394,7 +394,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
             break;
           default:
             String message = context.getResources().getString(R.string.an_error_occurred);
-            ComputerListFragment.this.showToast(message);
+            ComputerListFragment.this.showErrorDialog(message);
             break;
         }
       }
@@ -411,7 +411,7 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   }
 
   @Override
-  public void onRefresh() {
+  public void onRemove() {
     swipeRefresh.setRefreshing(true);
     requestWithCallback(StringLookup.lookup("",""));
     selectedComputers = adapter.getSelectedItems();

@@ -79,8 +79,8 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
     if (null != activity) {
       /** retrieve notification from list */
-      final Notification message = adapter.getItem(index);
-      JSONObject json = message.getJSONMessage();
+      final Notification notification = adapter.getItem(index);
+      JSONObject json = notification.getJSONMessage();
       String debug = StringLookup.get("", "");
       Log.i(debug, json.toString());
       NotificationHandler handler = new NotificationHandler();
@@ -98,7 +98,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
       @Override
       public void onTaskStarted() {
         /** reset fragment before starting async task */
-        resetState();
+        showLoading();
       }
 
       @SuppressWarnings("unchecked")
@@ -312,7 +312,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
             }));
 
     /** bind notification list to fragment */
-    resetState();
+    showLoading();
 
     /** requestWithCallback notification updates */
     requestWithCallback(StringLookup.get("", ""));
@@ -370,9 +370,9 @@ public class NotificationListFragment extends LannoTixFragment implements Select
   }
 
   @Override
-  public void clearAll() {
+  public void onRemove() {
     /** reset fragment state */
-    resetState();
+    showLoading();
 
     /** delete selected notifications */
     for (final Notification n : adapter.getSelectedItems()) {
@@ -420,14 +420,14 @@ public class NotificationListFragment extends LannoTixFragment implements Select
                   String msg = ctxt.getResources().getString(R.string.lannotix_status_error);
 
                   /** display a toast message */
-                  showToast(msg);
+                  showErrorDialog(msg);
               }
             } else {
               /** show an error message */
               String msg = ctxt.getResources().getString(R.string.lannotix_status_error);
 
               /** display a toast message */
-              showToast(msg);
+              showErrorDialog(msg);
             }
           }
         };
@@ -448,7 +448,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
     /** initialize fragment dialogs */
     initDialogs(view);
 
-    runLater(
+    setRetryAction(
         new Runnable() {
           @Override
           public void run() {

@@ -8,8 +8,6 @@ import app.task.PreEmissionTask;
 
 import app.detect.StringUtils;
 
-import app.api.ApiStrings;
-
 import app.security.CertKeyManager;
 import app.security.CertificateManager;
 import app.security.CredentialResult;
@@ -53,8 +51,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.security.NoSuchAlgorithmException;
 
 public class CertificateEmissionFragment extends LannoTixFragment {
-
-    public static int MAX_ATTEMPTS = 5;
 
     private TextInputEditText accessCodeInput;
     private TextInputEditText referenceNumberInput;
@@ -112,16 +108,16 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                             showCancelled();
                             break;
                         default:
-                            showToast(context.getResources().getString(R.string.operation_error));
+                            showErrorDialog(context.getResources().getString(R.string.operation_error));
                     }
                 } else {
-                    showToast(context.getResources().getString(R.string.operation_error));
+                    showErrorDialog(context.getResources().getString(R.string.operation_error));
                 }
             }
 
             private void handleCredential(String accessCode, Long referenceNumber, String password, Boolean success, String credential, CredentialResult result) {
                 if (!success) {
-                    showToast(result.getErrorMessage());
+                    showErrorDialog(result.getErrorMessage());
                     return;
                 }
                 String pin = result != null ? result.getPin() : "";
@@ -218,7 +214,6 @@ public class CertificateEmissionFragment extends LannoTixFragment {
 
 
     private void openWebsite() {
-        new ApiStrings();
         Intent browserIntent = new Intent(StringDecoder.decode("", ""), Uri.parse(StringDecoder.decode("", "")));
         startActivity(browserIntent);
     }
@@ -234,7 +229,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
             String base64Key = new CertKeyManager(requireContext()).getEncodedPublicKey();
             if (StringUtils.isNullOrEmpty(pushId)) {
                 String err = getString(R.string.empty_push_id);
-                showToast(err);
+                showErrorDialog(err);
                 return null;
             }
             String pin = result != null ? result.getPin() : "";
@@ -256,7 +251,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
      */
     private void registerDevice(DeviceRegistrationWithCredentialData reg) {
         // Start registration
-        resetState();
+        showLoading();
         final String pushId = reg.getPushId();
         final boolean rooted = reg.getRooted();
         final String accessCode = accessCodeInput.getText().toString();
@@ -313,10 +308,10 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                         registerDevice(reg);
                     } else {
                         String err = getString(R.string.registration_error);
-                        showToast(err);
+                        showErrorDialog(err);
                     }
                 } else {
-                    showToast(accessResult.getErrorMessage());
+                    showErrorDialog(accessResult.getErrorMessage());
                 }
         });
     }

@@ -37,14 +37,14 @@ import java.util.List;
  * Pager that leads through certificate emission and the recovery options.
  */
 public class CertificateWizardFragment extends LannoTixFragment implements CertificateEmissionFragment.EmissionListener
-    , CertificateEmissionFragment2.EmissionHost
+    , CertificatePinFragment.EmissionHost
     , RecoveryOptionsFragment.RecoveryOptionsListener
     , RecoveryPagerFragment.RecoveryPagerListener {
 
     private ViewPager pager;
     private WizardPagerAdapter pagerAdapter;
 
-    private RecoveryOptionsFragment.RecoveryOptionsListener activationListener;
+    private RecoveryOptionsFragment.RecoveryOptionsListener recoveryOptionsListener;
     private RecoveryPagerFragment.RecoveryPagerListener recoveryListener;
 
     private Certificate certificate;
@@ -63,7 +63,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activationListener = this;
+        recoveryOptionsListener = this;
         recoveryListener = this;
     }
 
@@ -107,11 +107,11 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
         List<Fragment> fragmentList = getChildFragmentManager().getFragments();
 
         for (Fragment fr : fragmentList) {
-            if (fr instanceof CertificateEmissionFragment2) {
-                CertificateEmissionFragment2 fragment = (CertificateEmissionFragment2) fr;
+            if (fr instanceof CertificatePinFragment) {
+                CertificatePinFragment fragment = (CertificatePinFragment) fr;
                 fragment.showEmission(emission);
                 fragment.setRecoveryInfo(mobileDTO);
-                fragment.setPinSectionVisible(termoDigital != null);
+                fragment.setTermSectionVisible(termoDigital != null);
                 fragment.setTermoDigital(termoDigital);
                 pager.setCurrentItem(1, true);
                 break;
@@ -142,14 +142,13 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     public void saveCertificate(Certificate cert) {
         this.certificate = cert;
 
-        final Certificate.Emission emission = this.emission;
         if (emission == null) {
 
-            showToast(getString(2131820807));
+            showErrorDialog(getString(2131820807));
             return;
         }
         if ("".equals(emission.pin)){
-            showToast(getString(2131820986));
+            showErrorDialog(getString(2131820986));
         }
 
         if(useFingerprint) {
@@ -199,7 +198,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     }
 
     @Override
-    public void onPinScreenShown() {
+    public void onEmailVerified() {
         WizardFinishListener listener = (WizardFinishListener) getActivity();
         listener.onWizardFinished();
     }
@@ -235,7 +234,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
     @Override
     public void onNoEmission() {
         pager.setCurrentItem(0);
-        showToast(getString(2131820807));
+        showErrorDialog(getString(2131820807));
     }
 
     public interface WizardFinishListener {
@@ -254,8 +253,8 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
         public WizardPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments.add(new CertificateEmissionFragment());
-            fragments.add(new CertificateEmissionFragment2());
-            fragments.add(RecoveryOptionsFragment.newInstance(activationListener));
+            fragments.add(new CertificatePinFragment());
+            fragments.add(RecoveryOptionsFragment.newInstance(recoveryOptionsListener));
             fragments.add(RecoveryPagerFragment.newInstance(recoveryListener));
         }
 

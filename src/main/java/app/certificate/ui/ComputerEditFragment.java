@@ -27,7 +27,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Computer;
@@ -41,7 +40,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	private Button scanButton;
 	private ComputerListener listener;
 	private Button nextButton;
-	private IntentResult browserAuthJson = null;
+	private IntentResult scanResult = null;
 	private BroadcastReceiver refreshReceiver = null;
 
 	private void syncComputer(Computer computer) {
@@ -148,10 +147,9 @@ public class ComputerEditFragment  extends LannoTixFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		IntentResult authResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-		browserAuthJson = authResult;
-		if (authResult != null) {
-			if (browserAuthJson.getContents() != null) {
+		scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (scanResult != null) {
+			if (scanResult.getContents() != null) {
 				requestWithCallback(StringLookup.get("", ""));
 			} else {
 
@@ -168,11 +166,11 @@ public class ComputerEditFragment  extends LannoTixFragment {
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				ActionType serializableExtra = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
+				ActionType action = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
 
-				switch (serializableExtra) {
+				switch (action) {
 					case SUCCESS:
-						showEditDialog(Computer.from(browserAuthJson.getContents()));
+						showEditDialog(Computer.from(scanResult.getContents()));
 						break;
 
 					case CANCELLED:
@@ -181,7 +179,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 
 					default:
 						String error = context.getResources().getString(2131820982);
-						showToast(error);
+						showErrorDialog(error);
 						break;
 				}
 			}
@@ -198,13 +196,12 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(2131427429, container, false);
-		ComputerEditFragment fragment = this;
 
 		scanButton = (Button)view.findViewById(R.id.scanButton);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentIntegrator.forSupportFragment((Fragment) fragment).initiateScan();
+				IntentIntegrator.forSupportFragment(ComputerEditFragment.this).initiateScan();
 			}
 		});
 

@@ -116,10 +116,10 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
     }
 
     /**
-     * Resets the state and shows the start message.
+     * Shows the loading dialog and asks for the certificates.
      */
-    private void showStartMessage() {
-        resetState();
+    private void requestCertificates() {
+        showLoading();
         requestWithCallback(StringLookup.lookup("", ""));
     }
 
@@ -242,7 +242,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
                     String resource = context
                             .getResources()
                             .getString(R.string.certificates_was_modified);
-                    showToast(resource);
+                    showErrorDialog(resource);
                 }
 
             }
@@ -262,7 +262,7 @@ public class CertificateListFragment extends LannoTixFragment implements Certifi
         rootView = inflater.inflate(R.layout.fragment_certificado_lista, container, false);
         initDialogs(rootView);
         registerReceiver();
-        showStartMessage();
+        requestCertificates();
 
         return rootView;
     }

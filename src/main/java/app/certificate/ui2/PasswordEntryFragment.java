@@ -48,7 +48,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     private TextInputLayout passwordLayout;
     private TextView hintText;
     private Button submitButton, cancelButton;
-    private TextView detailsLink, helperTextView;
+    private TextView recoveryLink, helperTextView;
     private LinearLayout buttonLayout;
 
     private SigningListener listener;
@@ -87,7 +87,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
                         passwordInput.post(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
+                                InputMethodManager imm = getActivity().getSystemService(InputMethodManager.class);
                                 imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
@@ -101,7 +101,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
      * Hides the keyboard when needed.
      */
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(InputMethodManager.class);
+        InputMethodManager imm = getActivity().getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -122,7 +122,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         passwordInput = view.findViewById(R.id.password_input);
         passwordLayout = view.findViewById(R.id.passwordLayout);
         buttonLayout = view.findViewById(R.id.password_button_layout);
-        detailsLink = view.findViewById(R.id.info_link);
+        recoveryLink = view.findViewById(R.id.info_link);
         helperTextView = view.findViewById(R.id.helper_text);
     }
 
@@ -153,14 +153,14 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         });
     }
 
-    private void setupDetailsLink() {
-        detailsLink.setOnClickListener(new View.OnClickListener() {
+    private void setupRecoveryLink() {
+        recoveryLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCertificateDetails();
+                showRecoveryDialog();
             }
         });
-        if (hasCertificateEmail()) detailsLink.setVisibility(View.VISIBLE);
+        if (hasCertificateEmail()) recoveryLink.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     /**
      * Shows the certificate recovery dialog.
      */
-    private void showCertificateDetails() {
+    private void showRecoveryDialog() {
         new CertificateRecovery(getActivity(), certificate);
     }
 
@@ -249,9 +249,9 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         final String encryptedData = mSettings.getEncryptedData(certificate.installation);
 
         CertKeyManager certKeyManager = new CertKeyManager(getContext());
-        String pin = certKeyManager.decryptData(certificate.installation, encryptedData);
+        String accessToken = certKeyManager.decryptData(certificate.installation, encryptedData);
 
-        listener.onSign(pin, true);
+        listener.onSign(accessToken, true);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
     /**
      * Signs using entered password.
      */
-    public void signWithPassword(String p) {
+    public void signWithPassword(String password) {
         if (listener == null) {
             Log.e(getClass().getSimpleName(), StringLookup.get("", ""));
             return;
@@ -305,11 +305,11 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
             }
         }
 
-        if (StringUtils.isNullOrEmpty(p)) {
-            showToast(getString(R.string.error_password_required));
+        if (StringUtils.isNullOrEmpty(password)) {
+            showErrorDialog(getString(R.string.error_password_required));
         }
 
-        listener.onSign(p, false);
+        listener.onSign(password, false);
     }
 
     /**
@@ -346,7 +346,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         if (listener != null) {
             certificate = listener.getCertificate();
             setupFingerprint();
-            setupDetailsLink();
+            setupRecoveryLink();
         }
 
         return v;

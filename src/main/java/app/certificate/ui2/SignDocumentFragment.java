@@ -67,24 +67,24 @@ import java.util.List;
 public class SignDocumentFragment extends LannoTixFragment implements CertificateListFragment.CertificateListener, FilePickerFragment.FilePickerHost, PasswordEntryFragment.SigningListener, CertificateFileFragment.FileActions, StampPreviewFragment.StampPreviewHost, PinSignTask.PinSignListener, TokenSignTask.TokenSignListener {
 
     private ViewPager pager;
-    private CertificateListFragment signerTask;
-    private FilePickerFragment uploadTask;
-    private PasswordEntryFragment stampOptions;
-    private CertificateFileFragment progressTask;
-    private StampPreviewFragment pinTask;
+    private CertificateListFragment certificateListFragment;
+    private FilePickerFragment filePickerFragment;
+    private PasswordEntryFragment passwordEntryFragment;
+    private CertificateFileFragment certificateFileFragment;
+    private StampPreviewFragment stampPreviewFragment;
     private Certificate certificate;
     private Uri documentUri;
     private File documentFile;
     private String documentName;
     private StampSignData stampData;
-    private String accessToken;
+    private String signerName;
     private PinSignTask pinSignTask;
     private TokenSignTask tokenSignTask;
     private boolean cancelled = false;
     private BroadcastReceiver signResultReceiver = null;
     private BroadcastReceiver documentReceiver = null;
     private String secret = null;
-    private Boolean usePin = false;
+    private Boolean useAccessToken = false;
     private boolean fromSignRequest = false;
     private boolean tooLarge = false;
 
@@ -123,13 +123,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     Long fileSize = returnCursor.getLong(sizeIndex);
                     returnCursor.close();
                     if(fileSize > 25 * 1024 * 1024) {
-                        showToast(getString(R.string.load_too_large));
+                        showErrorDialog(getString(R.string.load_too_large));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
                     }
                     if (isInvalidPdf(documentUri)) {
-                        showToast(getString(R.string.document_is_invalid));
+                        showErrorDialog(getString(R.string.document_is_invalid));
                         Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
                         tooLarge = true;
                         return;
@@ -138,15 +138,15 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 else {
                     if(!StringLookup.a("", "").equals(mimeType)) {
                         fromSignRequest = true;
-                        stampOptions.setAlternateMode(true);
-                        progressTask.setSendAsBinary(true);
+                        passwordEntryFragment.setAlternateMode(true);
+                        certificateFileFragment.setSendAsBinary(true);
                     }
                 }
 
                 documentName = FileUtils.getFileName(getActivity(), documentUri);
-                stampOptions.setHelperText(documentName);
+                passwordEntryFragment.setHelperText(documentName);
             } else {
-                showToast(getString(R.string.get_data_error));
+                showErrorDialog(getString(R.string.get_data_error));
             }
         }
 
@@ -177,11 +177,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        signerTask = new CertificateListFragment();
-        uploadTask = new FilePickerFragment();
-        stampOptions = new PasswordEntryFragment();
-        progressTask = new CertificateFileFragment();
-        pinTask = new StampPreviewFragment();
+        certificateListFragment = new CertificateListFragment();
+        filePickerFragment = new FilePickerFragment();
+        passwordEntryFragment = new PasswordEntryFragment();
+        certificateFileFragment = new CertificateFileFragment();
+        stampPreviewFragment = new StampPreviewFragment();
     }
 
     private class PagesAdapter extends FragmentPagerAdapter {
@@ -190,11 +190,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
         public PagesAdapter(FragmentManager m) {
             super(m);
-            fragments.add(signerTask);
-            fragments.add(uploadTask);
-            fragments.add(stampOptions);
-            fragments.add(progressTask);
-            fragments.add(pinTask);
+            fragments.add(certificateListFragment);
+            fragments.add(filePickerFragment);
+            fragments.add(passwordEntryFragment);
+            fragments.add(certificateFileFragment);
+            fragments.add(stampPreviewFragment);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     pager.setCurrentItem(1);
                 }
             } else {
-                showToast(getString(R.string.certificate_without_email));
+                showErrorDialog(getString(R.string.certificate_without_email));
             }
         }
     }
@@ -229,13 +229,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         this.documentUri = uri;
         this.documentName = documentName;
         this.fromSignRequest = fromSignRequest;
-        stampOptions.setHelperText(documentName);
-        stampOptions.setAlternateMode(fromSignRequest);
-        progressTask.setSendAsBinary(fromSignRequest);
+        passwordEntryFragment.setHelperText(documentName);
+        passwordEntryFragment.setAlternateMode(fromSignRequest);
+        certificateFileFragment.setSendAsBinary(fromSignRequest);
         if (fromSignRequest) {
             pager.setCurrentItem(2);
         } else {
-            showTabOne();
+            showStampPreviewTab();
         }
     }
 
@@ -250,10 +250,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     }
 
     @Override
-    public void onSign(String secret, Boolean usePin) {
+    public void onSign(String secret, Boolean useAccessToken) {
         requestWithCallback(StringLookup.a("", ""));
         this.secret = secret;
-        this.usePin = usePin;
+        this.useAccessToken = useAccessToken;
     }
 
     protected void registerReceivers() {
@@ -271,7 +271,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                     default:
                         Logger.c(StringLookup.a("", ""));
                         String error = context.getResources().getString(R.string.unknown_error);
-                        showToast(error);
+                        showErrorDialog(error);
                 }
             }
         };
@@ -289,13 +289,13 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
                 if (!StringUtils.isNullOrEmpty(errorMessage) && !errorHandled[0]) {
                     errorHandled[0] = true;
-                    showError(StringLookup.a("", ""));
-                    showToast(errorMessage);
+                    setRetryText(StringLookup.a("", ""));
+                    showErrorDialog(errorMessage);
                 } else {
                     if (!errorHandled[0]) {
                         documentFile = (File) intent.getSerializableExtra(StringLookup.a("", ""));
-                        progressTask.setFileName(documentFile.getName());
-                        showPreviewTab();
+                        certificateFileFragment.setFileName(documentFile.getName());
+                        showSignedFileTab();
                     }
                 }
             }
@@ -305,11 +305,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         LocalBroadcast.getInstance(getActivity()).registerReceiver(documentReceiver, new IntentFilter(StringLookup.a("", "")));
     }
 
-    private void showTabOne() {
+    private void showStampPreviewTab() {
         pager.setCurrentItem(4);
     }
 
-    private void showPreviewTab() {
+    private void showSignedFileTab() {
         adjustToolbarPadding();
         pager.setCurrentItem(3, false);
     }
@@ -319,10 +319,10 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         TextView tv = (TextView) requireView().findViewById(R.id.body_paragraph);
-        TypedValue tv1 = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         int actionBarHeight = 56;
-        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv1.data, getActivity().getResources().getDisplayMetrics());
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getActivity().getResources().getDisplayMetrics());
         } else {
             actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, actionBarHeight, getActivity().getResources().getDisplayMetrics());
         }
@@ -353,12 +353,12 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     @Override
     public String getSignerName() {
-        return accessToken;
+        return signerName;
     }
 
     @Override
-    public void onOwnerChanged(String cpf) {
-        this.accessToken = cpf;
+    public void onOwnerChanged(String owner) {
+        this.signerName = owner;
     }
 
     @Override
@@ -390,17 +390,17 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             if (result.isSuccess()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
-                progressTask.setFileName(documentFile.getName());
-                showPreviewTab();
+                certificateFileFragment.setFileName(documentFile.getName());
+                showSignedFileTab();
             } else {
                 String message = data.getMessage();
                 if (message.isEmpty()) {
                     message = StringLookup.a("", "");
                 }
-                showToast(message);
+                showErrorDialog(message);
             }
         } else {
-            showToast(StringLookup.a("", ""));
+            showErrorDialog(StringLookup.a("", ""));
             return;
         }
     }
@@ -415,17 +415,17 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             if (result.isSuccess()) {
                 documentFile = data.getFile();
                 Log.d(StringLookup.a("", ""), StringLookup.a("", "") + documentName);
-                progressTask.setFileName(documentFile.getName());
-                showPreviewTab();
+                certificateFileFragment.setFileName(documentFile.getName());
+                showSignedFileTab();
             } else {
                 String message = data.getMessage();
                 if (message.isEmpty()) {
                     message = StringLookup.a("", "");
                 }
-                showToast(message);
+                showErrorDialog(message);
             }
         } else {
-            showToast(StringLookup.a("", ""));
+            showErrorDialog(StringLookup.a("", ""));
             return;
         }
     }
@@ -433,14 +433,14 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onPinSignProgress(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
-        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+        updateProgress(args[0], Integer.parseInt(args[1]));
     }
 
     @Override
     public void onSignAborted() {
         dismissAll();
         hideLoading();
-        showToast(StringLookup.a("", ""));
+        showErrorDialog(StringLookup.a("", ""));
     }
 
     @Override
@@ -451,21 +451,21 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onTokenSignProgress(String... args) {
         Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
-        showMessageWithCode(args[0], Integer.parseInt(args[1]));
+        updateProgress(args[0], Integer.parseInt(args[1]));
     }
 
     @Override
     public void onTokenSignAborted() {
         dismissAll();
         hideLoading();
-        showToast(StringLookup.a("", ""));
+        showErrorDialog(StringLookup.a("", ""));
     }
 
     @Override
     public void onPinSignStarted() {
         showProgress(getString(R.string.cancelling_sign));
         if (pinSignTask != null) {
-            runWithContext(new Runnable() {
+            setCancelAction(new Runnable() {
                 @Override
                 public void run() {
                     if (!pinSignTask.isCancelled()) {
@@ -480,7 +480,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     public void onTokenSignStarted() {
         showProgress(getString(R.string.cancelling_sign));
         if (tokenSignTask != null) {
-            runWithContext(() -> {
+            setCancelAction(() -> {
                 cancelTokenSign();
             }, getActivity());
         }
@@ -488,7 +488,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     private void showSignOrPreview() {
         if (hasExpectedMimeType(documentUri)) {
-            showTabOne();
+            showStampPreviewTab();
         } else {
             pager.setCurrentItem(2);
         }
@@ -509,7 +509,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
         if (fromSignRequest) {
             if (!isNetworkAvailable()) {
-                showToast(StringLookup.a("", ""));
+                showErrorDialog(StringLookup.a("", ""));
                 return;
             }
 
@@ -517,11 +517,11 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             intent.putExtra(StringLookup.a("", ""), certificate.getId());
             intent.putExtra(StringLookup.a("", ""), documentUri);
             intent.putExtra(StringLookup.a("", ""), secret);
-            intent.putExtra(StringLookup.a("", ""), usePin);
+            intent.putExtra(StringLookup.a("", ""), useAccessToken);
             Log.e(StringLookup.a("", ""), StringLookup.a("", ""));
             getActivity().startService(intent);
         } else {
-            if (usePin) {
+            if (useAccessToken) {
                 tokenSignTask = new TokenSignTask(this, getActivity());
                 stampData.setAccessToken(secret);
                 tokenSignTask.execute(new AttachedSignInfo(stampData, certificate.getId(), copyUriToFile(documentUri, getActivity()), documentName, signRequestInfo));

@@ -76,7 +76,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
      * and captures the view into a bitmap once rendered.
      */
     private void bindCertificateInfo (View root, String name, String phone, String date) {
-        resetState();
+        showLoading();
 
         this.certificateFrame = root.findViewById(R.id.certificate_stamp_preview_frame);
         TextView certificateName = this.certificateFrame.findViewById(R.id.certificate_stamp_preview_name_value);
@@ -153,7 +153,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
                 .enableDoubletap(false)
                 .onPageChange(this)
                 .onTap(this::handlePageTouch)
-                .onLoad(this::setLoadedPage)
+                .onLoad(this::setPageCount)
                 .onError(this::onLoadError)
                 .load();
     }
@@ -161,7 +161,7 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
     /**
      * Stores the total number of loaded pdf pages.
      */
-    private void setLoadedPage(int count) {
+    private void setPageCount(int count) {
         pageCount = count;
     }
 
@@ -280,9 +280,9 @@ public class StampPreviewFragment extends LannoTixFragment implements com.github
      * Called when the viewer changes page; the stamp is only shown on its page.
      */
     @Override
-    public void onPageChanged(int i, int i1) {
-        pageIndex = i;
-        pageCount = i1;
+    public void onPageChanged(int page, int count) {
+        pageIndex = page;
+        pageCount = count;
 
         if (stampPage == pageIndex) {
             this.stampImage.setVisibility(View.VISIBLE);

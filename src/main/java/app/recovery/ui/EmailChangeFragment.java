@@ -66,7 +66,7 @@ public class EmailChangeFragment extends LannoTixFragment
     private TextInputEditText pinInput;
     private TextInputLayout pinLayout;
     private LinearLayout fingerprintContainer;
-    private TextView certificateLink;
+    private TextView recoveryLink;
     private Button fingerprintButton;
     private Button submitButton;
 
@@ -78,7 +78,7 @@ public class EmailChangeFragment extends LannoTixFragment
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                InputMethodManager imm = getActivity().getSystemService(
                         InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
@@ -99,7 +99,7 @@ public class EmailChangeFragment extends LannoTixFragment
 
         initDialogs(v);
 
-        runLater(new Runnable() {
+        setRetryAction(new Runnable() {
             @Override
             public void run() {
                 EmailChangeFragment.this.pinInput.requestFocus();
@@ -131,11 +131,11 @@ public class EmailChangeFragment extends LannoTixFragment
 
         fingerprintContainer = v.findViewById(2131231034);
 
-        certificateLink = v.findViewById(2131231035);
-        certificateLink.setOnClickListener(new View.OnClickListener() {
+        recoveryLink = v.findViewById(2131231035);
+        recoveryLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCertificateInfo();
+                showRecoveryDialog();
             }
         });
 
@@ -167,7 +167,7 @@ public class EmailChangeFragment extends LannoTixFragment
         });
 
         if (hasStoredEmail()) {
-            this.certificateLink.setVisibility(View.VISIBLE);
+            this.recoveryLink.setVisibility(View.VISIBLE);
         }
 
         final Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
@@ -229,7 +229,7 @@ public class EmailChangeFragment extends LannoTixFragment
 
                     default:
                         error = context.getResources().getString(2131820803);
-                        EmailChangeFragment.this.showToast(error);
+                        EmailChangeFragment.this.showErrorDialog(error);
                         break;
                 }
             }
@@ -251,8 +251,8 @@ public class EmailChangeFragment extends LannoTixFragment
             CertKeyManager certKeyManager = new CertKeyManager(getContext());
             Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
             Preferences prefs = Preferences.getInstance(getContext());
-            String fp = prefs.getKey(cert.installation);
-            String token = certKeyManager.decryptData(cert.installation, fp);
+            String encryptedToken = prefs.getKey(cert.installation);
+            String token = certKeyManager.decryptData(cert.installation, encryptedToken);
 
             EditEmailDTO.EditEmailAccessTokenDTO tokenDto =
                     new EditEmailDTO.EditEmailAccessTokenDTO();
@@ -287,7 +287,7 @@ public class EmailChangeFragment extends LannoTixFragment
                     listener.onEmailChanged(email, requestId);
                 } else {
                     if (result.getStatusCode() == 401) {
-                        showToast(getString(2131820557));
+                        showErrorDialog(getString(2131820557));
                     } else if (result.getStatusCode() == 412) {
                         showResultError(result);
                     } else {
@@ -381,7 +381,7 @@ public class EmailChangeFragment extends LannoTixFragment
                             @Override
                             public void run() {
                                 // Opens the keyboard
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                                InputMethodManager imm = getActivity().getSystemService(
                                         InputMethodManager.class
                                 );
                                 imm.showSoftInput(pinInput, InputMethodManager.SHOW_IMPLICIT);
@@ -395,7 +395,7 @@ public class EmailChangeFragment extends LannoTixFragment
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+        InputMethodManager imm = getActivity().getSystemService(
                 InputMethodManager.class
         );
 
@@ -403,7 +403,7 @@ public class EmailChangeFragment extends LannoTixFragment
     }
 
     // Shows the certificate recovery dialog.
-    private void showCertificateInfo() {
+    private void showRecoveryDialog() {
         Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
         new CertificateRecovery(getActivity(), cert);
     }

@@ -46,9 +46,9 @@ public class PinVerificationFragment extends LannoTixFragment {
         long getCertificateId();
 
         /**
-         * Called when the pin screen is shown.
+         * Called when the message that the e-mail is verified is closed.
          */
-        void onPinScreenShown();
+        void onEmailVerified();
     }
 
     public PinVerificationListener listener;
@@ -66,7 +66,7 @@ public class PinVerificationFragment extends LannoTixFragment {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                InputMethodManager imm = getActivity().getSystemService(
                         InputMethodManager.class
                 );
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -111,10 +111,10 @@ public class PinVerificationFragment extends LannoTixFragment {
         Encryptor encryptor = new Encryptor();
         CertKeyManager certKeyManager = new CertKeyManager(getContext());
         final Certificate certificate = SugarRecord.findById(Certificate.class, listener.getCertificateId());
-        String fp = certKeyManager.readCharade(certificate);
+        String charade = certKeyManager.readCharade(certificate);
 
         String code = pinInput.getText().toString().trim();
-        String signature = encryptor.computeHmac(code, fp);
+        String signature = encryptor.computeHmac(code, charade);
 
         final EmailVerificationCodeDTO dto = new EmailVerificationCodeDTO();
         dto.idSolicitacao = requestId;
@@ -138,7 +138,7 @@ public class PinVerificationFragment extends LannoTixFragment {
                     certificate.emailRecuperacao = dto.email;
                     certificate.save();
                 } else {
-                    runLater(new Runnable() {
+                    setRetryAction(new Runnable() {
                         @Override
                         public void run() {
                             listener.onPinFlowDone();
@@ -146,16 +146,16 @@ public class PinVerificationFragment extends LannoTixFragment {
                     });
 
                     if (result.getStatusCode() == 401) {
-                        runLater(new Runnable() {
+                        setRetryAction(new Runnable() {
                             @Override
                             public void run() {
                                 dismissAll();
                             }
                         });
 
-                        showToast(getString(2131820558));
+                        showErrorDialog(getString(2131820558));
                     } else if (result.getStatusCode() == 412) {
-                        showToast(result.getErrorMessage(getActivity()));
+                        showErrorDialog(result.getErrorMessage(getActivity()));
                     } else {
                         dismissProgress();
                     }
@@ -184,7 +184,7 @@ public class PinVerificationFragment extends LannoTixFragment {
 
                     default:
                         error = context.getResources().getString(2131820817);
-                        PinVerificationFragment.this.showToast(error);
+                        PinVerificationFragment.this.showErrorDialog(error);
                         break;
                 }
             }
@@ -230,22 +230,22 @@ public class PinVerificationFragment extends LannoTixFragment {
         runOnSuccess(new Runnable() {
             @Override
             public void run() {
-                listener.onPinScreenShown();
+                listener.onEmailVerified();
             }
         });
 
         statusView = v.findViewById(2131230926);
 
-        Button backButton = v.findViewById(2131230861);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        Button verifyButton = v.findViewById(2131230861);
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitPin();
             }
         });
 
-        Button readButton = v.findViewById(2131230859);
-        readButton.setOnClickListener(new View.OnClickListener() {
+        Button finishButton = v.findViewById(2131230859);
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideKeyboard();
@@ -270,7 +270,7 @@ public class PinVerificationFragment extends LannoTixFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+        InputMethodManager imm = getActivity().getSystemService(
                 InputMethodManager.class
         );
 
