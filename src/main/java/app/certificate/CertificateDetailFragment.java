@@ -4,7 +4,7 @@ import app.actionmode.SelectionActionModeCallback;
 import app.actionmode.SelectionActionModeCallback.SelectionActionListener;
 import app.adapter.SelectableInstallAdapter;
 import app.adapter.TransAdapter;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import actions.ActionType;
 import app.task.ApiResult;
 import app.task.CertificateInstallsTask;
@@ -439,11 +439,11 @@ public class CertificateDetailFragment extends
 	@Override
 	public void onPause() {
 		super.onPause();
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(sessionListReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(devicesListReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(transactionsReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(unlinkReceiver);
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(revokeSessionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sessionListReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(devicesListReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transactionsReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unlinkReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(revokeSessionReceiver);
 	}
 	
 	protected void registerReceivers() {
@@ -545,11 +545,11 @@ public class CertificateDetailFragment extends
 			}
 		};
 
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((transactionsReceiver), 			new IntentFilter(StringLookup.get("","")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
-		LocalBroadcast.getInstance(getActivity()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((sessionListReceiver),				new IntentFilter(StringLookup.get("","")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((devicesListReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((transactionsReceiver), 			new IntentFilter(StringLookup.get("","")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((unlinkReceiver), 					new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((revokeSessionReceiver),			new IntentFilter(StringLookup.get("", "")));
 		
 	}
 	

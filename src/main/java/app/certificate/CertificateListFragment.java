@@ -10,7 +10,7 @@ import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
 import actions.ActionType;
 import com.google.common.collect.Iterables;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import util.Logger;
 import prefs.Preferences;
 import com.google.common.base.Predicate;
@@ -311,9 +311,9 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
     super.onPause();
 
     // Must unregister broadcast receivers
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(syncReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(fingerprintReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(removeReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fingerprintReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(removeReceiver);
   }
 
   @Override
@@ -558,9 +558,9 @@ public class CertificateListFragment extends LannoTixFragment implements Selecti
       }
     };
 
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter(REFRESH_ACTION));
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(fingerprintReceiver, new IntentFilter(StringLookup.lookup("", "")));
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(removeReceiver, new IntentFilter(StringLookup.lookup("", "")));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter(REFRESH_ACTION));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fingerprintReceiver, new IntentFilter(StringLookup.lookup("", "")));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(removeReceiver, new IntentFilter(StringLookup.lookup("", "")));
   }
 
   @Override

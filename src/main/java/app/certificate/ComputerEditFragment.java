@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import actions.ActionType;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import util.StringLookup;
 import helpers.FieldErrorWatcher;
 import helpers.PasswordTextWatcher;
@@ -168,7 +168,7 @@ public class ComputerEditFragment extends LannoTixFragment
   @Override
   public void onPause() {
     super.onPause();
-        LocalBroadcast.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
     }
 
   @Override
@@ -206,7 +206,7 @@ public class ComputerEditFragment extends LannoTixFragment
                 }
             }
         };
-        LocalBroadcast.getInstance(this.getActivity()).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
     }
     public interface ResultListener
     {

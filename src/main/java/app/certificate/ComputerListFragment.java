@@ -7,7 +7,7 @@ import app.adapter.SelectableComputerAdapter;
 import app.actionmode.SelectionActionModeCallback;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import util.StringLookup;
 import actions.ActionType;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -241,8 +241,8 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   @Override
   public void onDestroy() {
     super.onDestroy();
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(loadReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loadReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
   }
 
   @Override
@@ -254,8 +254,8 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
   @Override
   public void onPause() {
     super.onPause();
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(loadReceiver);
-    LocalBroadcast.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loadReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
     if (actionMode != null) {
       actionMode.finish();
     }
@@ -399,8 +399,8 @@ public class ComputerListFragment extends LannoTixFragment implements SelectionA
         }
       }
     };
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(loadReceiver, new IntentFilter(StringLookup.lookup("","")));
-    LocalBroadcast.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter(StringLookup.lookup("","")));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loadReceiver, new IntentFilter(StringLookup.lookup("","")));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter(StringLookup.lookup("","")));
   }
 
   @Override

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 
 import actions.ActionType;
 import app.adapter.SelectableNotificationAdapter;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.common.base.Predicate;
 import app.listener.ItemClickListener;
 import app.listener.RecyclerItemTouchListener;
@@ -327,7 +327,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
 
     if (null != activity && null != receiver) {
       /** remove service result broadcastReceiver */
-      LocalBroadcast.getInstance(activity).unregisterReceiver(receiver);
+      LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }
   }
 
@@ -433,7 +433,7 @@ public class NotificationListFragment extends LannoTixFragment implements Select
         };
 
     /** register receiver that handles background service result */
-    LocalBroadcast.getInstance(activity)
+    LocalBroadcastManager.getInstance(activity)
         .registerReceiver(
             receiver,
             new IntentFilter(

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import br.gov.tordetra.lannotix.LannoTix;
 import br.gov.tordetra.lannotix.R;
 import br.gov.tordetra.lannotix.models.Certificate;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import util.StringLookup;
 import actions.ActionType;
 
@@ -72,7 +72,7 @@ public class CertificateRecovery {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType type = (ActionType) intent.getSerializableExtra(StringLookup.get("", ""));
-                LocalBroadcast.getInstance(activity).unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
                 switch (type) {
                     case PERMISSION_DENIED:
                         dismissProgress();
@@ -88,7 +88,7 @@ public class CertificateRecovery {
                 }
             }
         };
-        LocalBroadcast.getInstance(activity).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.receiver, new IntentFilter(StringLookup.get("", "")));
     }
 
     private void showRecoveryErrorToast() {
@@ -124,7 +124,7 @@ public class CertificateRecovery {
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
-                        LocalBroadcast.getInstance(activity).unregisterReceiver(receiver);
+                        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
                         displayProgress();
@@ -149,7 +149,7 @@ public class CertificateRecovery {
 
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                LocalBroadcast.getInstance(activity).unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
             }
         }));
         this.dialogBuilder.setTitle(activity.getResources().getString(R.string.recovery_mail_alert_title)).create().show();

@@ -18,7 +18,7 @@ import java.util.List;
 import actions.ActionType;
 import app.task.AgoraTask;
 import app.task.RenewAttestationTask;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import prefs.Preferences;
 import util.StringLookup;
 
@@ -146,7 +146,7 @@ public class CertificateManager implements AgoraTask.AgoraListener, RenewAttesta
             Intent intent = new Intent(subject);
             intent.putExtra(StringLookup.get("", ""), type);
             // sent after the asking screen's current step, so that the receivers it registers on resuming hear it
-            new Handler(Looper.getMainLooper()).post(() -> LocalBroadcast.getInstance(LannoTix.getContext()).sendBroadcast(intent));
+            new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(LannoTix.getContext()).sendBroadcast(intent));
         }
     }
 }

@@ -14,7 +14,7 @@ import app.security.CredentialResult;
 
 import app.certificate.LannoTixFragment;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.scottyab.rootbeer.RootBeer;
 import actions.ActionType;
 import prefs.Preferences;
@@ -79,7 +79,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcast.getInstance(getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                 startPreEmission(credential, accessCode, referenceNumber, password, pin);
             }
         };
-        LocalBroadcast.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(StringDecoder.decode("", "")));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(StringDecoder.decode("", "")));
     }
 
     public void submit() {

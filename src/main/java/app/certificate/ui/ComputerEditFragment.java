@@ -8,7 +8,7 @@ import helpers.PasswordTextWatcher;
 
 import util.StringLookup;
 import actions.ActionType;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import app.certificate.LannoTixFragment;
@@ -54,7 +54,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 					updater.putExtra(StringLookup.get("", ""),true);
 					getActivity().startService(updater);
 
-					LocalBroadcast.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+					LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 					listener.onComputersChanged();
 				} else {
 					showResultError(result);
@@ -136,7 +136,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LocalBroadcast.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ComputerEditFragment  extends LannoTixFragment {
 			}
 		};
 
-		LocalBroadcast.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(StringLookup.get("", "")));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(StringLookup.get("", "")));
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import app.detect.StringUtils;
 import util.Logger;
 import util.StringLookup;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import actions.ActionType;
 
@@ -301,8 +301,8 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
             }
         };
 
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(signResultReceiver, new IntentFilter(StringLookup.a("", "")));
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(documentReceiver, new IntentFilter(StringLookup.a("", "")));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(signResultReceiver, new IntentFilter(StringLookup.a("", "")));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(documentReceiver, new IntentFilter(StringLookup.a("", "")));
     }
 
     private void showStampPreviewTab() {
@@ -656,8 +656,8 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(signResultReceiver);
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(documentReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(signResultReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(documentReceiver);
     }
 
     @Override

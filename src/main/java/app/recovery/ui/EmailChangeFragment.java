@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.orm.SugarRecord;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import helpers.FieldErrorWatcher;
 import helpers.FingerprintHelper;
 import helpers.PasswordTextWatcher;
@@ -196,7 +196,7 @@ public class EmailChangeFragment extends LannoTixFragment
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         hideKeyboard();
     }
 
@@ -235,7 +235,7 @@ public class EmailChangeFragment extends LannoTixFragment
             }
         };
 
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 resultReceiver, new IntentFilter(StringLookup.get("", ""))
         );
     }

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.orm.SugarRecord;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import helpers.PasswordTextWatcher;
 import util.StringLookup;
 import actions.ActionType;
@@ -94,7 +94,7 @@ public class PinVerificationFragment extends LannoTixFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         hideKeyboard();
     }
 
@@ -190,7 +190,7 @@ public class PinVerificationFragment extends LannoTixFragment {
             }
         };
 
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 resultReceiver, new IntentFilter(StringLookup.get("", ""))
         );
     }

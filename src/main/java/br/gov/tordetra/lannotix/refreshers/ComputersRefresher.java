@@ -22,7 +22,7 @@ import prefs.Preferences;
 
 import actions.ActionType;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ComputersRefresher extends IntentService {
     private ServiceFactory serviceFactory;
@@ -68,10 +68,10 @@ public class ComputersRefresher extends IntentService {
             catch(Exception ex){
                 resultIntent.putExtra(StringLookup.get("",""), ActionType.ERROR);
             }
-            LocalBroadcast.getInstance(this).sendBroadcast(resultIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         } else {
             resultIntent.putExtra(StringLookup.get("",""), ActionType.SUCCESS);
-            LocalBroadcast.getInstance(this).sendBroadcast(resultIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import util.StringLookup;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SignerService extends IntentService {
     public final static String EXTRA_URI = StringLookup.get("","");
@@ -76,7 +76,7 @@ public class SignerService extends IntentService {
             resultIntent.putExtra(EXTRA_ERROR, error);
         }
 
-        LocalBroadcast.getInstance(this).sendBroadcast(resultIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
     }
 }

@@ -32,7 +32,7 @@ import com.orm.SugarRecord;
 import java.util.HashMap;
 import java.util.List;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import helpers.PasswordTextWatcher;
 
@@ -217,7 +217,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
             }
         };
 
-        LocalBroadcast.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.get("","")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.get("","")));
     }
 
     public void showRecoveryDialog() {
@@ -283,7 +283,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
     }
 
     @Override

@@ -2,7 +2,7 @@ package br.gov.tordetra.lannotix.ui.activities;
 
 import app.adapter.CertificateAdapter;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.CertificateRecovery;
 
@@ -156,7 +156,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
             }
         };
 
-        LocalBroadcast.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(pinCheckReceiver, new IntentFilter(str_Export("", "")));
 
     }
@@ -386,7 +386,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(pinCheckReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pinCheckReceiver);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import errors.ErrorHandler;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -232,12 +232,12 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     }
 
     protected void registerAuthReceiver() {
-        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
         authReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActionType type = (ActionType) intent.getSerializableExtra(StringLookup.lookup("", ""));
-                LocalBroadcast.getInstance(GetAuthorizationTokenActivity.this).unregisterReceiver(authReceiver);
+                LocalBroadcastManager.getInstance(GetAuthorizationTokenActivity.this).unregisterReceiver(authReceiver);
                 switch (type) {
                     case CANCELLED:
                         showPermissionError();
@@ -248,7 +248,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
                 }
             }
         };
-        LocalBroadcast.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.lookup("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.lookup("", "")));
     }
 
     @Override
@@ -283,7 +283,7 @@ public class GetAuthorizationTokenActivity extends BaseLannoTixActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
     }
 
     @Override

@@ -31,7 +31,7 @@ import actions.ActionType;
 import prefs.Preferences;
 import format.ValueFormatter;
 import util.StringLookup;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
 
@@ -620,9 +620,9 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
                 }
             }
         };
-        LocalBroadcast.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.lookup("", "")));
-        LocalBroadcast.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter(StringLookup.lookup("", "")));
-        LocalBroadcast.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(StringLookup.lookup("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, new IntentFilter(StringLookup.lookup("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter(StringLookup.lookup("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(StringLookup.lookup("", "")));
     }
 
     public void openRecoveryDialog() {
@@ -646,9 +646,9 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
         if (pinWatcher != null) {
             pinInput.removeTextChangedListener(pinWatcher);
         }
-        LocalBroadcast.getInstance(this).unregisterReceiver(authReceiver);
-        LocalBroadcast.getInstance(this).unregisterReceiver(cancelReceiver);
-        LocalBroadcast.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -62,7 +62,7 @@ import org.jose4j.lang.JoseException;
 
 import actions.ActionType;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -163,7 +163,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         if (!isFinishing() && !isDestroyed())
             if (livenessViewModel.changed)
                 livenessDetector.pauseScanner();
@@ -584,7 +584,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 }
             }
         };
-        LocalBroadcast.getInstance(this).registerReceiver(resultReceiver, new IntentFilter(StringLookup.decode("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter(StringLookup.decode("", "")));
     }
 
     private void showErrorAndIdle(String message) {

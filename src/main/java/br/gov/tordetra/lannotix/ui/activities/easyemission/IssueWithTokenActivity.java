@@ -37,7 +37,7 @@ import br.gov.tordetra.lannotix.ws.dto.PinChallengeDTO;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import actions.ActionType;
 import app.security.CertKeyManager;
 import app.security.Encryptor;
@@ -572,10 +572,10 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 }
             }
         };
-        LocalBroadcast.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 issuanceReceiver,
                 new IntentFilter(StringLookup.lookup("", "")));
-        LocalBroadcast.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 pinReceiver,
                 new IntentFilter(StringLookup.lookup("", "")));
     }
@@ -659,8 +659,8 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(this).unregisterReceiver(issuanceReceiver);
-        LocalBroadcast.getInstance(this).unregisterReceiver(pinReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(issuanceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pinReceiver);
         hideKeyboard();
     }
 

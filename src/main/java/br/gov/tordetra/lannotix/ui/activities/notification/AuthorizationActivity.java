@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.CertificateRecovery;
 
@@ -94,7 +94,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LocalBroadcast.getInstance(this).unregisterReceiver(resultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 				}
 			}
 		};
-		LocalBroadcast.getInstance(this).registerReceiver(resultReceiver, new IntentFilter(StringLookup.decode("","")));
+		LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter(StringLookup.decode("","")));
 	}
 
 	private void checkNotificationHandled() {

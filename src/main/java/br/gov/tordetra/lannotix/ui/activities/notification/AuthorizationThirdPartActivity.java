@@ -11,7 +11,7 @@ import app.listener.ItemClickListener;
 import helpers.PasswordTextWatcher;
 import app.listener.RecyclerItemTouchListener;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import util.StringLookup;
 
@@ -215,8 +215,8 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
         InputMethodManager manager = this.getSystemService(InputMethodManager.class);
         manager.hideSoftInputFromWindow(this.pinInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        LocalBroadcast.getInstance(this).unregisterReceiver(this.pinReceiver);
-        LocalBroadcast.getInstance(this).unregisterReceiver(this.authenticationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pinReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.authenticationReceiver);
     }
 
     @Override
@@ -480,8 +480,8 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
             }
         };
 
-        LocalBroadcast.getInstance(this).registerReceiver(this.pinReceiver, new IntentFilter(StringLookup.resolve("", "")));
-        LocalBroadcast.getInstance(this).registerReceiver(this.authenticationReceiver, new IntentFilter(StringLookup.resolve("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.pinReceiver, new IntentFilter(StringLookup.resolve("", "")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.authenticationReceiver, new IntentFilter(StringLookup.resolve("", "")));
     }
 
     public void openHelp() {
