@@ -7,8 +7,7 @@ import br.gov.tordetra.lannotix.BuildConfig;
 import br.gov.tordetra.lannotix.Environment;
 
 /**
- * The app's settings, kept in one SharedPreferences file. Callers name some values in more than one way; each
- * name below reads or writes the one value it stands for.
+ * The app's settings, kept in one SharedPreferences file.
  */
 public class Preferences {
 
@@ -41,14 +40,6 @@ public class Preferences {
         return new Preferences(context);
     }
 
-    public static Preferences get(Context context) {
-        return getInstance(context);
-    }
-
-    public static Preferences instance(Context context) {
-        return getInstance(context);
-    }
-
     public void clear() {
         preferences.edit().clear().apply();
     }
@@ -59,10 +50,6 @@ public class Preferences {
         return preferences.getString(PUSH_TOKEN, "");
     }
 
-    public String getUserIdentifier() {
-        return getPushToken();
-    }
-
     public void setPushToken(String token) {
         preferences.edit().putString(PUSH_TOKEN, token).apply();
     }
@@ -71,19 +58,7 @@ public class Preferences {
         preferences.edit().putBoolean(PUSH_TOKEN_REGISTERED, registered).apply();
     }
 
-    public void setPushTokenSent(boolean sent) {
-        setPushTokenRegistered(sent);
-    }
-
-    public void setTokenSynced(boolean synced) {
-        setPushTokenRegistered(synced);
-    }
-
-    public void setRegistrationPending(boolean registered) {
-        setPushTokenRegistered(registered);
-    }
-
-    public boolean isPinSet() {
+    public boolean isPushTokenRegistered() {
         return preferences.getBoolean(PUSH_TOKEN_REGISTERED, false);
     }
 
@@ -93,16 +68,8 @@ public class Preferences {
         preferences.edit().putBoolean(REGISTERED, registered).apply();
     }
 
-    public void setRegistrationDone(boolean registered) {
-        setRegistered(registered);
-    }
-
-    public boolean isLegacyMigrated() {
+    public boolean isRegistered() {
         return preferences.getBoolean(REGISTERED, false);
-    }
-
-    public boolean isLoggedIn() {
-        return isLegacyMigrated();
     }
 
     public void setAtestadoAte(Long atestadoAte) {
@@ -143,23 +110,19 @@ public class Preferences {
 
     // the in-app review: asked for once a certificate has been issued here
 
-    public void setFlag(Boolean issued) {
+    public void setCertificateIssued(Boolean issued) {
         preferences.edit().putBoolean(CERTIFICATE_ISSUED, issued).apply();
     }
 
-    public void setCertificateFlag(Boolean issued) {
-        setFlag(issued);
-    }
-
-    public boolean hasStoredCredentials() {
+    public boolean isCertificateIssued() {
         return preferences.getBoolean(CERTIFICATE_ISSUED, false);
     }
 
-    public void setAuthenticated(boolean reviewed) {
+    public void setReviewDone(boolean reviewed) {
         preferences.edit().putBoolean(REVIEW_DONE, reviewed).apply();
     }
 
-    public boolean isSessionInitialized() {
+    public boolean isReviewDone() {
         return preferences.getBoolean(REVIEW_DONE, false);
     }
 
@@ -195,44 +158,12 @@ public class Preferences {
 
     // the secret kept for each certificate installation
 
-    public String get(String installation) {
+    public String getEncryptedToken(String installation) {
         return preferences.getString(INSTALLATION + installation, null);
     }
 
-    public String getString(String installation) {
-        return get(installation);
-    }
-
-    public String getKey(String installation) {
-        return get(installation);
-    }
-
-    public String getAlias(String installation) {
-        return get(installation);
-    }
-
-    public String getEncryptedData(String installation) {
-        return get(installation);
-    }
-
-    public String getEncryptedPassword(String installation) {
-        return get(installation);
-    }
-
-    public void put(String installation, String value) {
-        preferences.edit().putString(INSTALLATION + installation, value).apply();
-    }
-
-    public void putString(String installation, String value) {
-        put(installation, value);
-    }
-
-    public void saveToken(String installation, String value) {
-        put(installation, value);
-    }
-
     public void setEncryptedToken(String installation, String value) {
-        put(installation, value);
+        preferences.edit().putString(INSTALLATION + installation, value).apply();
     }
 
     public void removeInstallation(String installation) {

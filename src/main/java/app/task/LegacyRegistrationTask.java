@@ -78,8 +78,8 @@ public class LegacyRegistrationTask extends AsyncTask<CadastroLegadoDTO, Void, A
         if (result.isSuccessful()) {
             final AtestadoAteDTO body = (AtestadoAteDTO) result.getData();
             final Long atestadoAteMillis = body.getAtestadoAte();
-            Preferences.get(context).setAtestadoAte(atestadoAteMillis);
-            Preferences.get(context).setRegistrationDone(true);
+            Preferences.getInstance(context).setAtestadoAte(atestadoAteMillis);
+            Preferences.getInstance(context).setRegistered(true);
             if (listener != null) {
                 listener.onResult(ActionType.SUCCESS, null);
             }

@@ -224,7 +224,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
      */
     private DeviceRegistrationWithCredentialData buildRegistration(String cred, CredentialResult result) {
         if (LannoTix.getDevice() == null) {
-            String pushId = Preferences.getInstance(requireContext()).getUserIdentifier();
+            String pushId = Preferences.getInstance(requireContext()).getPushToken();
             Boolean rooted = new RootBeer(requireContext()).isRooted();
             String base64Key = new CertKeyManager(requireContext()).getEncodedPublicKey();
             if (StringUtils.isNullOrEmpty(pushId)) {
@@ -278,7 +278,7 @@ public class CertificateEmissionFragment extends LannoTixFragment {
                     TermoDigital term = ((CadastroDispositivoComCertificadoDTO) apiResult.getData()).termoDigital;
                     Preferences.getInstance(requireContext()).setExpiration(atestadoAte);
                     Preferences.getInstance(requireContext()).setRegistered(true);
-                    Preferences.getInstance(requireContext()).setCertificateFlag(Boolean.TRUE);
+                    Preferences.getInstance(requireContext()).setCertificateIssued(Boolean.TRUE);
                     createDevice(idDisp, deviceName, publicKey, pushId, rooted, atestadoAte);
                     emission = buildEmission(accessCode, referenceNumber, passWord, certificate);
                     listener.onCertificateReady(emission, certificate, term);

@@ -177,7 +177,7 @@ public class CertificateWizardFragment extends LannoTixFragment implements Certi
                         AccessTokenDTO token = (AccessTokenDTO) result.getData();
                         String encrypted = keyManager.encryptForCertificate(certificate.installation, token.accessToken);
 
-                        prefs.putString(certificate.installation, encrypted);
+                        prefs.setEncryptedToken(certificate.installation, encrypted);
                         certificate.fingerprint = Boolean.TRUE;
                         certificate.save();
 

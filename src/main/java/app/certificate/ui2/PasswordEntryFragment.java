@@ -246,7 +246,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
         }
 
         final Preferences mSettings = Preferences.getInstance(getContext());
-        final String encryptedData = mSettings.getEncryptedData(certificate.installation);
+        final String encryptedData = mSettings.getEncryptedToken(certificate.installation);
 
         CertKeyManager certKeyManager = new CertKeyManager(getContext());
         String accessToken = certKeyManager.decryptData(certificate.installation, encryptedData);

@@ -251,7 +251,7 @@ public class EmailChangeFragment extends LannoTixFragment
             CertKeyManager certKeyManager = new CertKeyManager(getContext());
             Certificate cert = SugarRecord.findById(Certificate.class, listener.getCertificateId());
             Preferences prefs = Preferences.getInstance(getContext());
-            String encryptedToken = prefs.getKey(cert.installation);
+            String encryptedToken = prefs.getEncryptedToken(cert.installation);
             String token = certKeyManager.decryptData(cert.installation, encryptedToken);
 
             EditEmailDTO.EditEmailAccessTokenDTO tokenDto =

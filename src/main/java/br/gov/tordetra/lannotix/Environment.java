@@ -54,7 +54,7 @@ public class Environment {
                     + Build.MODEL + "; "
                     + Build.DEVICE + "; "
                     + Integer.toString(Build.VERSION.SDK_INT)
-                    + "; " + Preferences.instance(LannoTix.getContext()).getApplicationVersion();
+                    + "; " + Preferences.getInstance(LannoTix.getContext()).getApplicationVersion();
 
 
             String ref = "ReferenceNumber: " + referenceNumber;

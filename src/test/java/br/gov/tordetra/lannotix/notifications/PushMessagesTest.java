@@ -135,7 +135,7 @@ public class PushMessagesTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = tokenUpdaterAlarm();
         assertTrue(alarm.triggerAtTime >= now + 60000);
-        assertFalse(Preferences.getInstance(app).isPinSet()); // the push-token-registered flag
+        assertFalse(Preferences.getInstance(app).isPushTokenRegistered());
     }
 
     @Test

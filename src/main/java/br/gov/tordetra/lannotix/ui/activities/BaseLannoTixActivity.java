@@ -66,7 +66,7 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
     }
 
     private void markReviewed(){
-        Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(true);
+        Preferences.getInstance(BaseLannoTixActivity.this).setReviewDone(true);
     }
 
     @Override
@@ -78,16 +78,16 @@ public abstract class BaseLannoTixActivity extends AppCompatActivity {
 
     protected void startReviewIfDue(){
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(true);
-        Preferences.getInstance(BaseLannoTixActivity.this).setAuthenticated(false);
-        if(!Preferences.getInstance(BaseLannoTixActivity.this).isSessionInitialized() &&
-                Preferences.getInstance(BaseLannoTixActivity.this).hasStoredCredentials()){
+        Preferences.getInstance(BaseLannoTixActivity.this).setReviewDone(false);
+        if(!Preferences.getInstance(BaseLannoTixActivity.this).isReviewDone() &&
+                Preferences.getInstance(BaseLannoTixActivity.this).isCertificateIssued()){
             requestReview();
         }
         Preferences.getInstance(BaseLannoTixActivity.this).setInitializing(false);
     }
 
     protected void startLegacyUpdateIfNeeded(){
-        if(!Preferences.getInstance(this).isLegacyMigrated()){
+        if(!Preferences.getInstance(this).isRegistered()){
             Intent intent = new Intent(BaseLannoTixActivity.this, UpdateLegacyActivity.class);
             startActivity(intent);
         }

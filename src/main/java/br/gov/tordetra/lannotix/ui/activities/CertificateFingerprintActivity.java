@@ -76,7 +76,7 @@ public class CertificateFingerprintActivity extends BaseLannoTixActivity{
                     String accessToken = ((AccessTokenDTO) result.getData()).accessToken;
                     Preferences prefs = Preferences.getInstance(CertificateFingerprintActivity.this);
                     String reencryptedToken = keyManager.encryptForCertificate(CertificateFingerprintActivity.this.certificate.installation, accessToken);
-                    prefs.saveToken(CertificateFingerprintActivity.this.certificate.installation, reencryptedToken);
+                    prefs.setEncryptedToken(CertificateFingerprintActivity.this.certificate.installation, reencryptedToken);
                     CertificateFingerprintActivity.this.certificate.fingerprint = Boolean.TRUE;
                     CertificateFingerprintActivity.this.certificate.save();
                     CertificateFingerprintActivity.this.showWarningMessage(CertificateFingerprintActivity.this.getString(R.string.successful_fingerprint_subscription));

@@ -232,7 +232,7 @@ public class CheckPinActivity extends BaseLannoTixActivity{
 
                     Preferences prefs = Preferences.getInstance(CheckPinActivity.this);
                     String encryptedToken = keyManager.encryptForCertificate(certificate.installation, accessToken);
-                    prefs.put(CheckPinActivity.this.certificate.installation, encryptedToken);
+                    prefs.setEncryptedToken(CheckPinActivity.this.certificate.installation, encryptedToken);
 
                     certificate.fingerprint = true;
                     certificate.save();

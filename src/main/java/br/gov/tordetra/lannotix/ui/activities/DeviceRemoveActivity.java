@@ -289,7 +289,7 @@ public class DeviceRemoveActivity extends BaseLannoTixActivity implements Finger
     @Override
     public void onFingerprintSuccess() {
         Preferences prefs = Preferences.getInstance(this);
-        String encryptedToken = prefs.get(certificate.installation);
+        String encryptedToken = prefs.getEncryptedToken(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(this);
 
         String accessToken = keyManager.decryptData( certificate.installation,encryptedToken);

@@ -173,7 +173,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
             @Override
             public void onResult(ApiResult result) {
                 if (result.isSuccess())
-                    Preferences.getInstance(GeralActivity.this).setRegistrationPending(true);
+                    Preferences.getInstance(GeralActivity.this).setPushTokenRegistered(true);
                 else
                     retryOrNotify();
             }
@@ -220,7 +220,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
         SugarRecord device = LannoTix.getDevice();
         if (device != null) {
             Logger.log(util.StringLookup.a("", "") + device.getId() + util.StringLookup.a("", ""));
-            boolean pushTokenRegistered = Preferences.getInstance(this).isPinSet();
+            boolean pushTokenRegistered = Preferences.getInstance(this).isPushTokenRegistered();
             if (!pushTokenRegistered) {
                 checkSessionAndRegisterPush();
             }
@@ -228,7 +228,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
     }
 
     private void checkLoginState() {
-        if (Preferences.getInstance(this).isLoggedIn()) {
+        if (Preferences.getInstance(this).isRegistered()) {
             redirectIfPinCheckRequired();
             registerPushIfNeeded();
         } else {
@@ -382,7 +382,7 @@ public class GeralActivity extends BaseLannoTixActivity implements ComputerListF
                     if (task.isSuccessful()) {
                         String token = task.getResult();
                         Preferences.getInstance(activity).setPushToken(token);
-                        Preferences.getInstance(activity).setRegistrationPending(false);
+                        Preferences.getInstance(activity).setPushTokenRegistered(false);
                         Logger.log(util.StringLookup.a("", ""));
                     } else {
                         Throwable exception = task.getException();

@@ -289,7 +289,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
     @Override
     public void onFingerprintAuthorized() {
         Preferences preferences = Preferences.getInstance(RevokeSessionActivity.this);
-        String encryptedToken = preferences.getEncryptedPassword(certificate.installation);
+        String encryptedToken = preferences.getEncryptedToken(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(RevokeSessionActivity.this);
         String accessToken = keyManager.decryptData(certificate.installation, encryptedToken);
 

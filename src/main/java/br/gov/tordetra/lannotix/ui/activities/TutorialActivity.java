@@ -90,7 +90,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                         String token = task.getResult();
 
                         Preferences.getInstance(activity).setPushToken(token);
-                        Preferences.getInstance(activity).setPushTokenSent(false);
+                        Preferences.getInstance(activity).setPushTokenRegistered(false);
 
                         Logger.log(StringLookup.lookup("", "") + token);
                     }

@@ -30,7 +30,7 @@ public class UpdateLegacyActivity extends BaseLannoTixActivity implements Legacy
             String publicKey = keyManager.getEncodedPublicKey();
             certService.requestSessionJwt(keyManager.computeDigest(publicKey, false), (success, attestation, result) -> {
                 DeviceRegistrationWithCredentialData device = new DeviceRegistrationWithCredentialData(publicKey,
-                        Preferences.getInstance(this).getUserIdentifier(), attestation, result.getToken(), new RootBeer(this).isRooted());
+                        Preferences.getInstance(this).getPushToken(), attestation, result.getToken(), new RootBeer(this).isRooted());
                 new LegacyRegistrationTask(this).execute(new CadastroLegadoDTO(device.getDeviceName(), device.getPublicKey(),
                         device.getPushId(), device.getPlataform(), device.getAttestationToken(), device.getRooted(),
                         device.getAttestationErrorMnemonico()));

@@ -84,9 +84,9 @@ public class GeralActivityTest {
         notificationsAllowed();
         Device.create(7L, "phone", "key", "push", false, null).save();
         Preferences preferences = Preferences.getInstance(app);
-        preferences.setRegistrationDone(true);
+        preferences.setRegistered(true);
         preferences.setAtestadoAte(System.currentTimeMillis() + 600000);
-        preferences.setFlag(true); // a certificate was issued here: Home asks for the in-app review
+        preferences.setCertificateIssued(true); // a certificate was issued here: Home asks for the in-app review
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
 
@@ -102,6 +102,6 @@ public class GeralActivityTest {
         // the certificate needs a PIN check, but the query that finds such certificates is hidden: Sugar finds none
         assertNull(shadowOf(app).getNextStartedActivity());
         // no Play Store here: the review flow is not had and the review is not recorded
-        assertFalse(preferences.isSessionInitialized());
+        assertFalse(preferences.isReviewDone());
     }
 }

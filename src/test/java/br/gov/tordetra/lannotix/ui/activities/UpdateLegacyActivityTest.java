@@ -68,7 +68,7 @@ public class UpdateLegacyActivityTest {
         assertEquals(app.getString(R.string.login_err_service), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         dialog.findViewById(R.id.continue_button).performClick();
         assertTrue(update.isFinishing());
-        assertFalse(Preferences.getInstance(app).isLegacyMigrated());
+        assertFalse(Preferences.getInstance(app).isRegistered());
     }
 
     @Test
@@ -79,6 +79,6 @@ public class UpdateLegacyActivityTest {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(ActionType.ERROR, app.getString(R.string.app_error_webservice)), answer);
-        assertFalse(Preferences.getInstance(app).isLegacyMigrated());
+        assertFalse(Preferences.getInstance(app).isRegistered());
     }
 }

@@ -540,7 +540,7 @@ public class GrantAuthActivity extends BaseLannoTixActivity implements Fingerpri
     @Override
     public void onFingerprintSuccess() {
         // Recupera a chave de acesso e descriptografa a informação
-        String encryptedToken = Preferences.getInstance(this).getString(certificate.installation);
+        String encryptedToken = Preferences.getInstance(this).getEncryptedToken(certificate.installation);
         CertKeyManager ckm = new CertKeyManager(this);
         String accessToken = ckm.decryptData(certificate.installation, encryptedToken);
 

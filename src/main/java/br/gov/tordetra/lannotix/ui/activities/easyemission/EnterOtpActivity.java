@@ -185,7 +185,7 @@ public class EnterOtpActivity extends BaseLannoTixActivity
                     showLoadingMessage(result.getErrorMessage());
                     return;
                 }
-                DispositivoCadastroDTO device = DispositivoCadastroDTO.create(Preferences.getInstance(this).getUserIdentifier(),
+                DispositivoCadastroDTO device = DispositivoCadastroDTO.create(Preferences.getInstance(this).getPushToken(),
                         publicKey, StringLookup.get("", ""), attestation, new RootBeer(this).isRooted());
                 RegistrationWithTokenRequestDTO request = new RegistrationWithTokenRequestDTO(referenceNumber,
                         new CredencialComDispositivoDTO(sessionJwt, device));

@@ -328,7 +328,7 @@ public class EnterPersonalDataActivity
                     if (activity != null && !activity.isFinishing()) {
                         String token = (String) task.getResult();
                         Preferences.getInstance(activity).setPushToken(token);
-                        Preferences.getInstance(activity).setTokenSynced(false);
+                        Preferences.getInstance(activity).setPushTokenRegistered(false);
 
                         triggerSubmit(EnterPersonalDataActivity.this);
 

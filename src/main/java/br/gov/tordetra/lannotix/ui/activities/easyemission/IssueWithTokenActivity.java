@@ -393,7 +393,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
      */
     private void completeIssuance() {
 
-        Preferences.getInstance(this).setFlag(Boolean.TRUE);
+        Preferences.getInstance(this).setCertificateIssued(Boolean.TRUE);
         if (installFlow) {
             Intent intent = new Intent(this, GeralActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -470,7 +470,7 @@ public class IssueWithTokenActivity extends BaseLannoTixActivity
                 Preferences prefs = Preferences.getInstance(this);
                 String token = ((AccessTokenDTO) result.getData()).accessToken;
                 token = keyManager.encryptForCertificate(certificate.installation, token);
-                prefs.putString(certificate.installation, token);
+                prefs.setEncryptedToken(certificate.installation, token);
                 certificate.fingerprint = Boolean.TRUE;
                 certificate.save();
                 completeIssuance();

@@ -134,7 +134,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	@Override
 	public void requestAccessToken() {
 		final Preferences preferences = Preferences.getInstance(this);
-		final String encryptedToken = preferences.get(certificate.installation);
+		final String encryptedToken = preferences.getEncryptedToken(certificate.installation);
 		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, encryptedToken);
 		authorizeWithAccessToken(accessToken);
 	}

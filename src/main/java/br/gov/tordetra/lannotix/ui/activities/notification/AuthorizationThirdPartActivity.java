@@ -495,7 +495,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     @Override
     public void onFingerprintAuthenticated() {
         Preferences preferences = Preferences.getInstance(this);
-        String encryptedToken = preferences.getAlias(this.selectedCertificate.installation);
+        String encryptedToken = preferences.getEncryptedToken(this.selectedCertificate.installation);
 
         CertKeyManager keyManager = new CertKeyManager(this);
         String accessToken = keyManager.decryptData(this.selectedCertificate.installation, encryptedToken);
