@@ -14,33 +14,8 @@ import br.gov.tordetra.lannotix.ui.dialogs.FingerprintDialog;
  */
 public class FingerprintHelper {
 
-    /**
-     * The one success call. Screens name it in several ways; each name hands on to the next, so the name a screen
-     * implements is the one that runs.
-     */
     public interface FingerprintCallback {
-        default void onFingerprintSuccess() {
-            onFingerprintAuthorized();
-        }
-
-        default void onFingerprintAuthorized() {
-            onFingerprintAuthenticated();
-        }
-
-        default void onFingerprintAuthenticated() {
-            onFingerprintSucceeded();
-        }
-
-        default void onFingerprintSucceeded() {
-            requestAccessToken();
-        }
-
-        default void requestAccessToken() {
-            signWithFingerprint();
-        }
-
-        default void signWithFingerprint() {
-        }
+        void onFingerprintSuccess();
     }
 
     private final FragmentActivity activity;
@@ -65,28 +40,8 @@ public class FingerprintHelper {
         this.fallback = fallback;
     }
 
-    public void runIfEnrolled(Runnable fallback) {
-        setFallback(fallback);
-    }
-
     public void startListening(Runnable fallback) {
         setFallback(fallback);
-        startAuthentication();
-    }
-
-    public void authenticate(Runnable fallback) {
-        startListening(fallback);
-    }
-
-    public void start(Runnable fallback) {
-        startListening(fallback);
-    }
-
-    public void authenticate() {
-        startAuthentication();
-    }
-
-    public void showPrompt() {
         startAuthentication();
     }
 

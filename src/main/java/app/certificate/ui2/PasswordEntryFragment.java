@@ -74,7 +74,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
                 cancelButton.setVisibility(View.VISIBLE);
 
                 // show the password entry again when the fingerprint helper falls back
-                fingerprintHelper.authenticate(new Runnable() {
+                fingerprintHelper.startListening(new Runnable() {
                     @Override
                     public void run() {
                         passwordLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class PasswordEntryFragment extends LannoTixFragment implements Fingerpri
      * Signs using fingerprint.
      */
     @Override
-    public void signWithFingerprint() {
+    public void onFingerprintSuccess() {
         if (listener == null) {
             Log.e(getClass().getSimpleName(), StringLookup.get("", ""));
             return;

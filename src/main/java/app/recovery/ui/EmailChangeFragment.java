@@ -201,7 +201,7 @@ public class EmailChangeFragment extends LannoTixFragment
     }
 
     @Override
-    public void onFingerprintSucceeded() {
+    public void onFingerprintSuccess() {
         requestWithCallback(StringLookup.get("", ""));
     }
 
@@ -317,7 +317,7 @@ public class EmailChangeFragment extends LannoTixFragment
         if (!validateEmail()) return;
 
         hideKeyboard();
-        this.fingerprintHelper.authenticate();
+        this.fingerprintHelper.startAuthentication();
     }
 
     /**
@@ -367,7 +367,7 @@ public class EmailChangeFragment extends LannoTixFragment
                 submitButton.setVisibility(View.GONE);
                 fingerprintButton.setVisibility(View.VISIBLE);
 
-                this.fingerprintHelper.runIfEnrolled(new Runnable() {
+                this.fingerprintHelper.setFallback(new Runnable() {
                     @Override
                     public void run() {
                         // shows the PIN again

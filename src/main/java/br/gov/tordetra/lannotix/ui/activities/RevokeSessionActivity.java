@@ -62,7 +62,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
             confirmButton.setVisibility(View.GONE);
             fingerprintButton.setVisibility(View.VISIBLE);
             // Falls back to the password input when fingerprint is not used
-            fingerprintAuth.authenticate(new Runnable() {
+            fingerprintAuth.startListening(new Runnable() {
                 @Override
                 public void run() {
                     passwordContainer.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fingerprintAuth.showPrompt();
+                fingerprintAuth.startAuthentication();
             }
         });
 
@@ -287,7 +287,7 @@ public class RevokeSessionActivity extends AppCompatActivity implements Fingerpr
     }
 
     @Override
-    public void onFingerprintAuthorized() {
+    public void onFingerprintSuccess() {
         Preferences preferences = Preferences.getInstance(RevokeSessionActivity.this);
         String encryptedToken = preferences.getEncryptedToken(certificate.installation);
         CertKeyManager keyManager = new CertKeyManager(RevokeSessionActivity.this);

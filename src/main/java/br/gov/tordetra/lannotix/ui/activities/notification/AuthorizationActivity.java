@@ -132,7 +132,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 	}
 
 	@Override
-	public void requestAccessToken() {
+	public void onFingerprintSuccess() {
 		final Preferences preferences = Preferences.getInstance(this);
 		final String encryptedToken = preferences.getEncryptedToken(certificate.installation);
 		final String accessToken = new CertKeyManager(this).generateAccessToken(certificate.installation, encryptedToken);
@@ -474,7 +474,7 @@ public class AuthorizationActivity extends BaseLannoTixActivity implements Finge
 		pinLayout.setVisibility(View.GONE);
 		primaryButton.setVisibility(View.GONE);
 		fingerprintButton.setVisibility(View.VISIBLE);
-		fingerprintAuth.start(this::showPinInput);
+		fingerprintAuth.startListening(this::showPinInput);
 	}
 
 	private HookDetector.ResultListener createResultListener() {

@@ -493,7 +493,7 @@ public class AuthorizationThirdPartActivity extends BaseLannoTixActivity impleme
     }
 
     @Override
-    public void onFingerprintAuthenticated() {
+    public void onFingerprintSuccess() {
         Preferences preferences = Preferences.getInstance(this);
         String encryptedToken = preferences.getEncryptedToken(this.selectedCertificate.installation);
 
