@@ -24,18 +24,6 @@ public final class ErrorHandler {
         });
     }
 
-    public static void showError(Context context, String message) {
-        show(context, message);
-    }
-
-    public static void report(Context context, String message) {
-        show(context, message);
-    }
-
-    public static void handle(Context context, String message) {
-        show(context, message);
-    }
-
     public static void handle(Context context, ApiResult result) {
         show(context, result.getErrorMessage(context));
     }

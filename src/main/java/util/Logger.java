@@ -21,10 +21,6 @@ public final class Logger {
         log(tag + ": " + message + " " + detail);
     }
 
-    public static void c(String message) {
-        log(message);
-    }
-
     public static void debug(String message) {
         log(message);
     }

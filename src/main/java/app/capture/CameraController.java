@@ -494,7 +494,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             int coerced = RangesKt.coerceIn(1, ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue());
             Comparable lower = evRange.getLower();
             Comparable upper = evRange.getUpper();
-            Logger.c("EV Range: " + lower + "" + upper + ", setting EV to: " + coerced);
+            Logger.log("EV Range: " + lower + "" + upper + ", setting EV to: " + coerced);
             cameraControl.setExposureCompensationIndex(coerced);
         }
     }

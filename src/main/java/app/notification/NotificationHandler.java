@@ -894,7 +894,7 @@ public class NotificationHandler {
                             });
                         }catch (NoSuchElementException ex){
                             String message = context.getString(R.string.error_access_denied_token);
-                            ErrorHandler.showError(context, message);
+                            ErrorHandler.show(context, message);
                             return;
                         }
                         if (!notification.isExpirado() && notification.getStatus() == NotificationStatus.Status.AGUARDANDO) {
@@ -903,7 +903,7 @@ public class NotificationHandler {
                             context.startActivity(notificationIntent);
                         } else {
                             String message = context.getString(R.string.label_alert_system_token);
-                            ErrorHandler.showError(context, message);
+                            ErrorHandler.show(context, message);
                         }
                     }
                 }

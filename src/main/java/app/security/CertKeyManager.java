@@ -109,7 +109,7 @@ public class CertKeyManager {
                     Base64.DEFAULT
             );
         } catch (Exception e) {
-            ErrorHandler.report(context, StringLookup.get("", ""));
+            ErrorHandler.show(context, StringLookup.get("", ""));
             return "";
         }
     }
@@ -132,7 +132,7 @@ public class CertKeyManager {
             JceKeyTransEnvelopedRecipient recipient = new JceKeyTransEnvelopedRecipient(privateKey);
             return new String(ri.getContent(recipient));
         } catch (Exception e) {
-            ErrorHandler.report(context, StringLookup.get("", ""));
+            ErrorHandler.show(context, StringLookup.get("", ""));
             return "";
         }
     }

@@ -269,7 +269,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                         startSigning();
                         break;
                     default:
-                        Logger.c(StringLookup.a("", ""));
+                        Logger.log(StringLookup.a("", ""));
                         String error = context.getResources().getString(R.string.unknown_error);
                         showErrorDialog(error);
                 }
@@ -347,7 +347,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
                 pfd.close();
             }
         } catch (IOException e) {
-            Logger.c(StringLookup.a("", ""));
+            Logger.log(StringLookup.a("", ""));
         }
     }
 
@@ -432,7 +432,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     @Override
     public void onPinSignProgress(String... args) {
-        Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
+        Logger.log(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
         updateProgress(args[0], Integer.parseInt(args[1]));
     }
 
@@ -450,7 +450,7 @@ public class SignDocumentFragment extends LannoTixFragment implements Certificat
 
     @Override
     public void onTokenSignProgress(String... args) {
-        Logger.c(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
+        Logger.log(StringLookup.a("", "") + args[0] + StringLookup.a("", "") + args[1]);
         updateProgress(args[0], Integer.parseInt(args[1]));
     }
 

@@ -171,7 +171,7 @@ public class TutorialActivity extends BaseLannoTixActivity implements InfoFragme
                 return;
             }
         }
-        ErrorHandler.handle(this, StringLookup.lookup("", ""));
+        ErrorHandler.show(this, StringLookup.lookup("", ""));
     }
 
     @Override
