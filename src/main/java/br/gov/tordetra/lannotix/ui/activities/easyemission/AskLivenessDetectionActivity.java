@@ -6,7 +6,7 @@ import app.task.ApiResult;
 import scan.CaptureReviewDialog;
 import app.scan.CameraScanFragment;
 
-import selection.SelectableItem;
+import selection.LivenessState;
 
 import kotlin.Unit;
 
@@ -75,7 +75,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         implements BiometricValidationTask.BiometricListener, CameraScanFragment.ScanCallback {
 
     private BroadcastReceiver resultReceiver;
-    private SelectionViewModel livenessViewModel;
+    private LivenessViewModel livenessViewModel;
     private String personName;
     private Long referenceNumber;
     private String sessionJwt;
@@ -141,9 +141,9 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         EdgeToEdge.enable(this);
 
         readIntentExtras();
-        livenessViewModel = new ViewModelProvider(this).get(SelectionViewModel.class);
+        livenessViewModel = new ViewModelProvider(this).get(LivenessViewModel.class);
         if (savedInstanceState == null)
-            livenessViewModel.setSelected(SelectableItem.INITIAL);
+            livenessViewModel.setState(LivenessState.INITIAL);
         bindViews();
         runErrorCheck();
     }
@@ -152,7 +152,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     protected void onResume() {
         super.onResume();
         registerResultReceiver();
-        if (livenessViewModel.getSelected() == SelectableItem.INITIAL)
+        if (livenessViewModel.getState() == LivenessState.INITIAL)
             requestCameraOrStart();
         else
             startCameraIfAllowed();
@@ -235,7 +235,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void showCameraDenied() {
-        livenessViewModel.setSelected(SelectableItem.RETRY);
+        livenessViewModel.setState(LivenessState.RETRY);
         Toast.makeText(this, getString(R.string.error_camera_permission), Toast.LENGTH_LONG).show();
     }
 
@@ -359,21 +359,21 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
 
     // The photos are converted on a worker thread; the screen's state changes on the main thread.
     private void processCaptures(List<CapturedPhoto> captures) {
-        livenessViewModel.setSelected(SelectableItem.PROCESSING);
+        livenessViewModel.setState(LivenessState.PROCESSING);
         new Thread(() -> {
             try {
                 Logger.log(StringLookup.decode("", ""));
                 List<FaceImageData> result = convertImagesInBackground(captures);
                 runOnUiThread(() -> {
                     if (result != null) {
-                        livenessViewModel.setSelected(SelectableItem.VERIFYING);
+                        livenessViewModel.setState(LivenessState.VERIFYING);
                         capturedImages = result;
                         Logger.log(StringLookup.decode("", ""));
                         submitCaptures();
                     } else {
                         httpCode = 0;
                         lastError = null;
-                        livenessViewModel.setSelected(SelectableItem.READY);
+                        livenessViewModel.setState(LivenessState.READY);
                         showError(getString(R.string.error_processing));
                     }
                 });
@@ -383,9 +383,9 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     lastError = null;
                     captureErrorCount = captureErrorCount + 1;
                     if (captureErrorCount >= 3) {
-                        livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                        livenessViewModel.setState(LivenessState.BLOCKED);
                     } else {
-                        livenessViewModel.setSelected(SelectableItem.READY);
+                        livenessViewModel.setState(LivenessState.READY);
                     }
                     showError(getString(R.string.error_processing));
                 });
@@ -396,27 +396,27 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     private void handleCaptureError(String message) {
         httpCode = 0;
         lastError = null;
-        switch (livenessViewModel.getSelected()) {
+        switch (livenessViewModel.getState()) {
             case INITIAL:
             case RETRY:
                 fakeErrorCount++;
                 if (fakeErrorCount >= 3) {
-                    livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                    livenessViewModel.setState(LivenessState.BLOCKED);
                     break;
                 }
-                livenessViewModel.setSelected(SelectableItem.RETRY);
+                livenessViewModel.setState(LivenessState.RETRY);
                 break;
             case CAPTURING:
             case READY:
                 unknownErrorCount++;
                 if (unknownErrorCount >= 3) {
-                    livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                    livenessViewModel.setState(LivenessState.BLOCKED);
                     break;
                 }
-                livenessViewModel.setSelected(SelectableItem.READY);
+                livenessViewModel.setState(LivenessState.READY);
                 break;
             default:
-                livenessViewModel.setSelected(SelectableItem.RETRY);
+                livenessViewModel.setState(LivenessState.RETRY);
                 break;
         }
         showError(message);
@@ -427,7 +427,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void submitCaptures() {
-        livenessViewModel.setSelected(SelectableItem.VERIFYING);
+        livenessViewModel.setState(LivenessState.VERIFYING);
         authenticate(StringLookup.decode("", ""));
     }
 
@@ -436,7 +436,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     private void onCaptureClick(View v) {
-        livenessViewModel.setSelected(SelectableItem.CAPTURING);
+        livenessViewModel.setState(LivenessState.CAPTURING);
         startFaceCapture();
     }
 
@@ -482,10 +482,10 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     }
 
     public void setStateIdle() {
-        livenessViewModel.setSelected(SelectableItem.IDLE);
+        livenessViewModel.setState(LivenessState.IDLE);
     }
 
-    private void applyState(SelectableItem status) {
+    private void applyState(LivenessState status) {
         if (status == null) return;
         switch (status) {
             case INITIAL:
@@ -557,11 +557,11 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                                     onCapturesValidated(isSuccess, biometricJson, credential));
                             break;
                         case CANCELLED:
-                            livenessViewModel.setSelected(SelectableItem.STOPPED);
+                            livenessViewModel.setState(LivenessState.STOPPED);
                             showPermissionError();
                             break;
                         default:
-                            livenessViewModel.setSelected(SelectableItem.STOPPED);
+                            livenessViewModel.setState(LivenessState.STOPPED);
                             httpCode = 0;
                             lastError = null;
                             String message = context.getResources().getString(R.string.error_to_proccess_message);
@@ -579,7 +579,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 } else {
                     httpCode = 0;
                     lastError = null;
-                    livenessViewModel.setSelected(SelectableItem.STOPPED);
+                    livenessViewModel.setState(LivenessState.STOPPED);
                     showError(getString(R.string.error_to_proccess_message));
                 }
             }
@@ -591,13 +591,13 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         Logger.log(StringLookup.decode("", ""));
         httpCode = 0;
         lastError = null;
-        livenessViewModel.setSelected(SelectableItem.IDLE);
+        livenessViewModel.setState(LivenessState.IDLE);
         showError(message);
     }
 
     private void resetToIdle() {
         dismissAll();
-        livenessViewModel.setSelected(SelectableItem.IDLE);
+        livenessViewModel.setState(LivenessState.IDLE);
     }
 
     @Override
@@ -609,7 +609,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
     public void onBiometricCancelled() {
         httpCode = 0;
         lastError = null;
-        livenessViewModel.setSelected(SelectableItem.STOPPED);
+        livenessViewModel.setState(LivenessState.STOPPED);
         showError(getString(R.string.error_biometric_validation));
     }
 
@@ -628,7 +628,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
             httpCode = result.getHttpCode();
             lastError = result.getError();
             if (result.isSuccess()) {
-                livenessViewModel.setSelected(SelectableItem.SUBMITTING);
+                livenessViewModel.setState(LivenessState.SUBMITTING);
                 PreIssuanceAuthorizationDTO data = (PreIssuanceAuthorizationDTO) result.getData();
                 jwt = data.getJwt();
                 if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed()) {
@@ -636,7 +636,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 } else
                     startSignTermActivity();
             } else {
-                livenessViewModel.setSelected(SelectableItem.STOPPED);
+                livenessViewModel.setState(LivenessState.STOPPED);
                 if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                     showMessageDialog(errorMessageFor(result), false);
                 else
@@ -645,7 +645,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
         } else {
             httpCode = 0;
             lastError = null;
-            livenessViewModel.setSelected(SelectableItem.STOPPED);
+            livenessViewModel.setState(LivenessState.STOPPED);
             if (StringLookup.decode("", "").equals(StringLookup.decode("", "")) && !isFinishing() && !isDestroyed())
                 showMessageDialog(getString(R.string.error_to_proccess_message), false);
             else
@@ -677,7 +677,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 break;
 
             case 412:
-                livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                livenessViewModel.setState(LivenessState.BLOCKED);
                 break;
 
             case 401:
@@ -686,7 +686,7 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                     if (code.equals(StringLookup.decode("", ""))) {
                         qualityErrorCount++;
                         if (qualityErrorCount >= 3) {
-                            livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                            livenessViewModel.setState(LivenessState.BLOCKED);
                         }
                     }
                 }
@@ -696,14 +696,14 @@ public class AskLivenessDetectionActivity extends BaseLannoTixActivity
                 if (lastError != null) {
                     String code = lastError.code;
                     if (code.equals(StringLookup.decode("", ""))) {
-                        livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                        livenessViewModel.setState(LivenessState.BLOCKED);
                     } else if (code.equals(StringLookup.decode("", ""))) {
                         openPersonalDataScreen();
                     } else if (code.equals(StringLookup.decode("", ""))
                             || code.equals(StringLookup.decode("", ""))) {
                         qualityErrorCount++;
                         if (qualityErrorCount >= 3) {
-                            livenessViewModel.setSelected(SelectableItem.BLOCKED);
+                            livenessViewModel.setState(LivenessState.BLOCKED);
                         }
                     }
                 }

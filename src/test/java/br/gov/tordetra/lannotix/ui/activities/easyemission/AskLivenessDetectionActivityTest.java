@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.Preferences;
 
-import selection.SelectableItem;
+import selection.LivenessState;
 
 /**
  * J7's face capture: AskLivenessDetectionActivity started as EnterOtpActivity starts it, the capture sheet on CameraX
@@ -183,18 +183,18 @@ public class AskLivenessDetectionActivityTest {
     public void thePhotosAreConvertedOffTheMainThreadAndTheResultComesBackToTheScreen() throws InterruptedException {
         shadowOf(app).grantPermissions("");
         AskLivenessDetectionActivity screen = openAsTheCodeScreenDoes();
-        SelectionViewModel state = new ViewModelProvider(screen).get(SelectionViewModel.class);
+        LivenessViewModel state = new ViewModelProvider(screen).get(LivenessViewModel.class);
 
         // what the capture sheet hands on, from the main thread, once its photos are taken
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         screen.onResults(Collections.nCopies(3, new CapturedPhoto(photo, new HashMap<>())));
-        assertEquals(SelectableItem.PROCESSING, state.getSelected());
+        assertEquals(LivenessState.PROCESSING, state.getState());
 
-        for (int i = 0; i < 100 && state.getSelected() == SelectableItem.PROCESSING; i++) {
+        for (int i = 0; i < 100 && state.getState() == LivenessState.PROCESSING; i++) {
             runFor(screen, 1);
         }
         // converted, then refused by the session gate: this device is not registered
-        assertEquals(SelectableItem.STOPPED, state.getSelected());
+        assertEquals(LivenessState.STOPPED, state.getState());
         assertEquals(app.getString(R.string.error_to_proccess_message), dialogTitle());
     }
 

@@ -1,7 +1,7 @@
 package selection;
 
 /** The states of the face-capture screen, held by its view model. */
-public enum SelectableItem {
+public enum LivenessState {
     INITIAL,
     CAPTURING,
     PROCESSING,
