@@ -167,7 +167,7 @@ public class NotificationHandler {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = ChannelHelper.createChannel(channelId, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

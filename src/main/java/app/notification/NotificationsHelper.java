@@ -1,5 +1,6 @@
 package app.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
@@ -28,7 +29,7 @@ public class NotificationsHelper {
     public NotificationManager getNotificationManager() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(ChannelHelper.createChannel(NotificationHandler.channelId,
+            notificationManager.createNotificationChannel(new NotificationChannel(NotificationHandler.channelId,
                     NotificationHandler.channelName, NotificationManager.IMPORTANCE_HIGH));
         }
         return notificationManager;
