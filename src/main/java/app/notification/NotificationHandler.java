@@ -160,8 +160,6 @@ public class NotificationHandler {
     @SuppressWarnings("deprecation")
     public void showNotification(final Context context, final RemoteMessage remoteMessage, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = NotificationHandler.channelId;
-            String channelName = NotificationHandler.channelName;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
