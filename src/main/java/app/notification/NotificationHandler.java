@@ -160,7 +160,7 @@ public class NotificationHandler {
     @SuppressWarnings("deprecation")
     public void showNotification(final Context context, final RemoteMessage remoteMessage, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -895,7 +895,7 @@ public class NotificationHandler {
                             return;
                         }
                         if (!notification.isExpirado() && notification.getStatus() == NotificationStatus.Status.AGUARDANDO) {
-                            ((Vibrator)context.getSystemService(Vibrator.class)).vibrate(500);
+                            context.getSystemService(Vibrator.class).vibrate(500);
                             playAlert(context);
                             context.startActivity(notificationIntent);
                         } else {
@@ -906,7 +906,7 @@ public class NotificationHandler {
                 }
             }.execute(data);
         } else if (type.equals(showMessageType)) {
-            ((Vibrator)context.getSystemService(Vibrator.class)).vibrate(500);
+            context.getSystemService(Vibrator.class).vibrate(500);
             playRingtone(context);
             context.startActivity(notificationIntent);
         }

@@ -102,7 +102,7 @@ public class NotificationsService extends FirebaseMessagingService {
                         if (result.isSuccess()) {
                             Preferences.getInstance(context).setPushTokenRegistered(true);
                             NotificationManager mNotificationManager =
-                                    (NotificationManager) getSystemService(NotificationManager.class);
+                                    getSystemService(NotificationManager.class);
                             mNotificationManager.cancel(524561);
                         }  else {
                             retryTokenUpdate(NotificationsService.this);

@@ -80,7 +80,7 @@ public class TokenUpdaterService extends IntentService {
 							Preferences.getInstance(service).setPushTokenRegistered(true);
 
 							NotificationManager mNotificationManager =
-									(NotificationManager) getSystemService(NotificationManager.class);
+									getSystemService(NotificationManager.class);
 							mNotificationManager.cancel(524561);
 
 					} else {
