@@ -182,7 +182,7 @@ public class NotificationHandler {
                 .setContentTitle(notification != null ? notification.getTitle() : null)
                 .setContentText(notification != null ? notification.getBody() : getMessageFromMap(remoteMessage))
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
