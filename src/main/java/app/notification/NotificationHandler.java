@@ -870,8 +870,8 @@ public class NotificationHandler {
             data.put(type, ids);
             new NotificationStatusTask(context) {
                 @Override
-                protected void onPostExecute(ApiResult object) {
-                    handleResult((ApiResult) object);
+                protected void onPostExecute(ApiResult result) {
+                    handleResult(result);
                 }
 
                 protected void handleResult(ApiResult result) {
