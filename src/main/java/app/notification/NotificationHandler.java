@@ -62,7 +62,7 @@ public class NotificationHandler {
     private BroadcastReceiver actionReceiver = null;
     private BroadcastReceiver cancelReceiver = null;
     private Intent notificationIntent = null;
-    CertificateManager lannoTix;
+    CertificateManager sessionManager;
 
     public static final String channelId = StringLookup.get("", "");
     public static final String channelName = StringLookup.get("", "");
@@ -277,19 +277,19 @@ public class NotificationHandler {
                 if (!Notification.thereIsNotificationHandled(type, id)) {
                     saveBundleNotification(bundle);
                     if (type.equals(authorizationType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else if (type.equals(thirdPartyType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else if (type.equals(showMessageType)) {
                         startNotificationActivity(context, notificationIntent);
                         return;
                     } else if (type.equals(otherType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else {
                         Throwable ex = new Exception(StringLookup.get("", ""));
@@ -366,20 +366,20 @@ public class NotificationHandler {
                 if (!Notification.thereIsNotificationHandled(type, id)) {
                     saveMessageNotification(remoteMessage);
                     if (type.equals(authorizationType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else if (type.equals(thirdPartyType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else if (type.equals(showMessageType)) {
                         Logger.log(StringLookup.get("", ""));
                         showNotification(context, remoteMessage, notificationIntent);
                         return;
                     } else if (type.equals(otherType)) {
-                        lannoTix = LannoTix.getSessionManager();
-                        lannoTix.processNotification(StringLookup.get("", ""));
+                        sessionManager = LannoTix.getSessionManager();
+                        sessionManager.processNotification(StringLookup.get("", ""));
                         return;
                     } else {
                         Throwable ex = new Exception(StringLookup.get("", ""));

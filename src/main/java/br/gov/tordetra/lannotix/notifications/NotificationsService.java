@@ -30,7 +30,7 @@ import prefs.Preferences;
 import app.security.CertificateManager;
 
 public class NotificationsService extends FirebaseMessagingService {
-    private CertificateManager lannoTixClient;
+    private CertificateManager sessionManager;
     private PushRegistrationTask.PushRegistrationCallback tokenCallback;
     private PushRegistrationTask tokenTask;
 
@@ -83,10 +83,10 @@ public class NotificationsService extends FirebaseMessagingService {
     private void registerPushToken(final Context context, String pushToken) {
         if (pushToken != null) {
             Preferences prefs = Preferences.getInstance(context);
-            lannoTixClient = LannoTix.getSessionManager();
+            sessionManager = LannoTix.getSessionManager();
             Device device = LannoTix.getDevice();
 
-            if (device != null && lannoTixClient != null) {
+            if (device != null && sessionManager != null) {
                 prefs.setPushToken(pushToken);
                 device.pushId = pushToken;
                 device.save();
@@ -115,7 +115,7 @@ public class NotificationsService extends FirebaseMessagingService {
                     }
                 };
 
-                lannoTixClient.login(null, "", new CertificateManager.LoginCallback() {
+                sessionManager.login(null, "", new CertificateManager.LoginCallback() {
                     @Override
                     public void onLoginResult(final Boolean logged, final String message) {
                         if (logged) {

@@ -20,7 +20,7 @@ import app.security.CertificateManager;
 
 public class TokenUpdaterService extends IntentService {
 
-	private CertificateManager lannoTixClient;
+	private CertificateManager sessionManager;
 	private PushRegistrationTask.PushRegistrationCallback tokenCallback;
 	private PushRegistrationTask tokenTask;
 
@@ -61,9 +61,9 @@ public class TokenUpdaterService extends IntentService {
 		// envia ao servidor o token armazenado localmente; em caso de falha, reagenda
 
 		final Preferences prefs = Preferences.getInstance(this);
-		lannoTixClient = LannoTix.getSessionManager();
+		sessionManager = LannoTix.getSessionManager();
 		final String token = prefs.getPushToken();
-		if (lannoTixClient != null && token != null) {
+		if (sessionManager != null && token != null) {
 
 			final TokenUpdaterService service = this;
 			tokenCallback = new PushRegistrationTask.PushRegistrationCallback() {
@@ -96,7 +96,7 @@ public class TokenUpdaterService extends IntentService {
 				}
 			};
 
-			lannoTixClient.login(null, "", new CertificateManager.LoginCallback() {
+			sessionManager.login(null, "", new CertificateManager.LoginCallback() {
 				@Override
 				public void onLoginResult(final Boolean logged, final String message) {
 					if (logged) {
