@@ -84,10 +84,10 @@ public class NotificationListFragment extends LannoTixFragment implements Select
       String debug = StringLookup.get("", "");
       Log.i(debug, json.toString());
       NotificationHandler handler = new NotificationHandler();
-      Intent i = handler.buildIntent(activity, json);
+      Intent i = handler.createIntentFromJson(activity, json);
 
       if (null != i) {
-        handler.startIntent(activity, i);
+        handler.startNotificationActivity(activity, i);
       }
     }
   }

@@ -604,10 +604,6 @@ public class NotificationHandler {
         }
     }
 
-    public Intent buildIntent(Context context, JSONObject json) { return createIntentFromJson(context, json); }
-
-    public void startIntent(Context context, Intent intent) { startNotificationActivity(context, intent); }
-
     /**
      * <p>
      * Verifica se o bundle recebido é válido ou não

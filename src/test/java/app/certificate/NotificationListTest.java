@@ -110,10 +110,10 @@ public class NotificationListTest {
     public void openingAStoredNotificationStopsAtTheStatusCheckOfItsHiddenId() {
         // what the list does on a tap: the handler builds the screen's intent, then checks the request's status
         NotificationHandler handler = new NotificationHandler();
-        Intent screen = handler.buildIntent(app, SugarRecord.first(Notification.class).getJSONMessage());
+        Intent screen = handler.createIntentFromJson(app, SugarRecord.first(Notification.class).getJSONMessage());
         assertEquals(AuthorizationActivity.class.getName(), screen.getComponent().getClassName());
 
-        assertThrows(NumberFormatException.class, () -> handler.startIntent(app, screen));
+        assertThrows(NumberFormatException.class, () -> handler.startNotificationActivity(app, screen));
         assertEquals(0, background.runAll());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
