@@ -70,9 +70,9 @@ public class NotificationHandler {
     public static final String typeKey = StringLookup.get("", "");
     public static final String authorizationType = StringLookup.get("", "");
     public static final String idKey = StringLookup.get("", "");
-    public static final String authFirstKey = StringLookup.get("", "");
-    public static final String authSecondKey = StringLookup.get("", "");
-    public static final String authThirdKey = StringLookup.get("", "");
+    public static final String certificateIdKey = StringLookup.get("", "");
+    public static final String applicationNameKey = StringLookup.get("", "");
+    public static final String computerIdKey = StringLookup.get("", "");
     public static final String thirdPartyType = StringLookup.get("", "");
     public static final String otherType = StringLookup.get("", "");
     public static final String thirdPartyKey = StringLookup.get("", "");
@@ -82,7 +82,7 @@ public class NotificationHandler {
     public static final String messageKey = StringLookup.get("", "");
     public static final String messagePrefix = StringLookup.get("", "");
     public static final String secondDataKey = StringLookup.get("", "");
-    public static final String dateKey = StringLookup.get("", "");
+    public static final String otpKey = StringLookup.get("", "");
 
 
     static Intent getNotificationIntent(
@@ -450,28 +450,28 @@ public class NotificationHandler {
                 Intent intent = new Intent(context, AuthorizationActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authFirstKey, bundle.getString(authFirstKey));
-                intent.putExtra(authThirdKey, bundle.getString(authThirdKey));
-                intent.putExtra(authSecondKey, bundle.getString(authSecondKey));
-                intent.putExtra(dateKey, bundle.getString(dateKey));
+                intent.putExtra(certificateIdKey, bundle.getString(certificateIdKey));
+                intent.putExtra(computerIdKey, bundle.getString(computerIdKey));
+                intent.putExtra(applicationNameKey, bundle.getString(applicationNameKey));
+                intent.putExtra(otpKey, bundle.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(thirdPartyType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, bundle.getString(authSecondKey));
+                intent.putExtra(applicationNameKey, bundle.getString(applicationNameKey));
                 intent.putExtra(thirdPartyKey, bundle.getString(thirdPartyKey));
-                intent.putExtra(dateKey, bundle.getString(dateKey));
+                intent.putExtra(otpKey, bundle.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(otherType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, bundle.getString(authSecondKey));
+                intent.putExtra(applicationNameKey, bundle.getString(applicationNameKey));
                 intent.putExtra(thirdPartyKey, bundle.getString(thirdPartyKey));
-                intent.putExtra(dateKey, bundle.getString(dateKey));
+                intent.putExtra(otpKey, bundle.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(showMessageType)) {
@@ -513,28 +513,28 @@ public class NotificationHandler {
                 intent.putExtra(StringLookup.get("", ""), true);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authFirstKey, map.get(authFirstKey));
-                intent.putExtra(authThirdKey, map.get(authThirdKey));
-                intent.putExtra(authSecondKey, map.get(authSecondKey));
-                intent.putExtra(dateKey, map.get(dateKey));
+                intent.putExtra(certificateIdKey, map.get(certificateIdKey));
+                intent.putExtra(computerIdKey, map.get(computerIdKey));
+                intent.putExtra(applicationNameKey, map.get(applicationNameKey));
+                intent.putExtra(otpKey, map.get(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(thirdPartyType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, map.get(authSecondKey));
+                intent.putExtra(applicationNameKey, map.get(applicationNameKey));
                 intent.putExtra(thirdPartyKey, map.get(thirdPartyKey));
-                intent.putExtra(dateKey, map.get(dateKey));
+                intent.putExtra(otpKey, map.get(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(otherType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, map.get(authSecondKey));
+                intent.putExtra(applicationNameKey, map.get(applicationNameKey));
                 intent.putExtra(thirdPartyKey, map.get(thirdPartyKey));
-                intent.putExtra(dateKey, map.get(dateKey));
+                intent.putExtra(otpKey, map.get(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(showMessageType)) {
@@ -563,28 +563,28 @@ public class NotificationHandler {
                 intent.putExtra(StringLookup.get("", ""), true);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authFirstKey, json.getString(authFirstKey));
-                intent.putExtra(authThirdKey, json.getString(authThirdKey));
-                intent.putExtra(authSecondKey, json.getString(authSecondKey));
-                intent.putExtra(dateKey, json.getString(dateKey));
+                intent.putExtra(certificateIdKey, json.getString(certificateIdKey));
+                intent.putExtra(computerIdKey, json.getString(computerIdKey));
+                intent.putExtra(applicationNameKey, json.getString(applicationNameKey));
+                intent.putExtra(otpKey, json.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(thirdPartyType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, json.getString(authSecondKey));
+                intent.putExtra(applicationNameKey, json.getString(applicationNameKey));
                 intent.putExtra(thirdPartyKey, json.getString(thirdPartyKey));
-                intent.putExtra(dateKey, json.getString(dateKey));
+                intent.putExtra(otpKey, json.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(otherType)) {
                 Intent intent = new Intent(context, AuthorizationThirdPartActivity.class);
                 intent.putExtra(typeKey, type);
                 intent.putExtra(idKey, id);
-                intent.putExtra(authSecondKey, json.getString(authSecondKey));
+                intent.putExtra(applicationNameKey, json.getString(applicationNameKey));
                 intent.putExtra(thirdPartyKey, json.getString(thirdPartyKey));
-                intent.putExtra(dateKey, json.getString(dateKey));
+                intent.putExtra(otpKey, json.getString(otpKey));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } else if (type.equals(showMessageType)) {
@@ -618,8 +618,8 @@ public class NotificationHandler {
         if (bundle.containsKey(typeKey)) {
             String type = bundle.getString(typeKey);
             if (type.equals(authorizationType)) {
-                return bundle.containsKey(authFirstKey) && bundle.getString(authFirstKey) != null && !bundle.getString(authFirstKey).isEmpty()
-                        && bundle.containsKey(authThirdKey) && bundle.getString(authThirdKey) != null && !bundle.getString(authThirdKey).isEmpty();
+                return bundle.containsKey(certificateIdKey) && bundle.getString(certificateIdKey) != null && !bundle.getString(certificateIdKey).isEmpty()
+                        && bundle.containsKey(computerIdKey) && bundle.getString(computerIdKey) != null && !bundle.getString(computerIdKey).isEmpty();
             } else if (type.equals(thirdPartyType)) {
                 return true;
             } else if (type.equals(otherType)) {
@@ -640,8 +640,8 @@ public class NotificationHandler {
         if (map.containsKey(typeKey)) {
             String type = map.get(typeKey);
             if (type.equals(authorizationType)) {
-                return map.containsKey(authFirstKey) && map.get(authFirstKey) != null && !map.get(authFirstKey).isEmpty()
-                        && map.containsKey(authThirdKey) && map.get(authThirdKey) != null && !map.get(authThirdKey).isEmpty();
+                return map.containsKey(certificateIdKey) && map.get(certificateIdKey) != null && !map.get(certificateIdKey).isEmpty()
+                        && map.containsKey(computerIdKey) && map.get(computerIdKey) != null && !map.get(computerIdKey).isEmpty();
             } else if (type.equals(thirdPartyType)) {
                 return true;
             } else if (type.equals(otherType)) {
@@ -673,18 +673,18 @@ public class NotificationHandler {
             Calendar cal = Calendar.getInstance();
             DateFormat dateformat = new SimpleDateFormat(StringLookup.get("", ""));
             if (type.equals(authorizationType)) {
-                String firstData = bundle.getString(authFirstKey);
-                String secondData = bundle.getString(authThirdKey);
-                String thirdData = bundle.getString(authSecondKey);
-                String date = bundle.getString(dateKey);
+                String firstData = bundle.getString(certificateIdKey);
+                String secondData = bundle.getString(computerIdKey);
+                String thirdData = bundle.getString(applicationNameKey);
+                String date = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), authorizationType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authFirstKey, firstData);
-                    notificationJson.put(authThirdKey, secondData);
-                    notificationJson.put(authSecondKey, thirdData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(certificateIdKey, firstData);
+                    notificationJson.put(computerIdKey, secondData);
+                    notificationJson.put(applicationNameKey, thirdData);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -693,16 +693,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(thirdPartyType)) {
-                String firstData = bundle.getString(authSecondKey);
+                String firstData = bundle.getString(applicationNameKey);
                 String secondData = bundle.getString(thirdPartyKey);
-                String date = bundle.getString(dateKey);
+                String date = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authSecondKey, firstData);
+                    notificationJson.put(applicationNameKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -711,16 +711,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(otherType)) {
-                String firstData = bundle.getString(authSecondKey);
+                String firstData = bundle.getString(applicationNameKey);
                 String secondData = bundle.getString(thirdPartyKey);
-                String date = bundle.getString(dateKey);
+                String date = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authSecondKey, firstData);
+                    notificationJson.put(applicationNameKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -768,18 +768,18 @@ public class NotificationHandler {
             Calendar cal = Calendar.getInstance();
             DateFormat dateformat = new SimpleDateFormat(StringLookup.get("", ""));
             if (type.equals(authorizationType)) {
-                String firstData = map.get(authFirstKey);
-                String secondData = map.get(authThirdKey);
-                String thirdData = map.get(authSecondKey);
-                String date = map.get(dateKey);
+                String firstData = map.get(certificateIdKey);
+                String secondData = map.get(computerIdKey);
+                String thirdData = map.get(applicationNameKey);
+                String date = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), authorizationType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authFirstKey, firstData);
-                    notificationJson.put(authThirdKey, secondData);
-                    notificationJson.put(authSecondKey, thirdData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(certificateIdKey, firstData);
+                    notificationJson.put(computerIdKey, secondData);
+                    notificationJson.put(applicationNameKey, thirdData);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -788,16 +788,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(thirdPartyType)) {
-                String firstData = map.get(authSecondKey);
+                String firstData = map.get(applicationNameKey);
                 String secondData = map.get(thirdPartyKey);
-                String date = map.get(dateKey);
+                String date = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authSecondKey, firstData);
+                    notificationJson.put(applicationNameKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -806,16 +806,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(otherType)) {
-                String firstData = map.get(authSecondKey);
+                String firstData = map.get(applicationNameKey);
                 String secondData = map.get(thirdPartyKey);
-                String date = map.get(dateKey);
+                String date = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(authSecondKey, firstData);
+                    notificationJson.put(applicationNameKey, firstData);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(dateKey, date);
+                    notificationJson.put(otpKey, date);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();

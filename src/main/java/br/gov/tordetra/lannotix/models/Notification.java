@@ -75,10 +75,10 @@ public class Notification extends SugarRecord {
             Bundle bundle = new Bundle();
             bundle.putString(NotificationHandler.typeKey, NotificationHandler.authorizationType);
             bundle.putString(NotificationHandler.idKey, request.getIdSolicitacao());
-            bundle.putString(NotificationHandler.authFirstKey, request.getIdCertificado());
-            bundle.putString(NotificationHandler.authThirdKey, request.getIdMaquina());
-            bundle.putString(NotificationHandler.authSecondKey, request.getNomeAplicativo());
-            bundle.putString(NotificationHandler.dateKey, request.getOtp());
+            bundle.putString(NotificationHandler.certificateIdKey, request.getIdCertificado());
+            bundle.putString(NotificationHandler.computerIdKey, request.getIdMaquina());
+            bundle.putString(NotificationHandler.applicationNameKey, request.getNomeAplicativo());
+            bundle.putString(NotificationHandler.otpKey, request.getOtp());
             handler.saveBundleNotification(bundle);
         }
     }
