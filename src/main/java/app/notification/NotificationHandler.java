@@ -673,18 +673,18 @@ public class NotificationHandler {
             Calendar cal = Calendar.getInstance();
             DateFormat dateformat = new SimpleDateFormat(StringLookup.get("", ""));
             if (type.equals(authorizationType)) {
-                String firstData = bundle.getString(certificateIdKey);
-                String secondData = bundle.getString(computerIdKey);
-                String thirdData = bundle.getString(applicationNameKey);
-                String date = bundle.getString(otpKey);
+                String certificateId = bundle.getString(certificateIdKey);
+                String computerId = bundle.getString(computerIdKey);
+                String applicationName = bundle.getString(applicationNameKey);
+                String otp = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), authorizationType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(certificateIdKey, firstData);
-                    notificationJson.put(computerIdKey, secondData);
-                    notificationJson.put(applicationNameKey, thirdData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(certificateIdKey, certificateId);
+                    notificationJson.put(computerIdKey, computerId);
+                    notificationJson.put(applicationNameKey, applicationName);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -693,16 +693,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(thirdPartyType)) {
-                String firstData = bundle.getString(applicationNameKey);
+                String applicationName = bundle.getString(applicationNameKey);
                 String secondData = bundle.getString(thirdPartyKey);
-                String date = bundle.getString(otpKey);
+                String otp = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(applicationNameKey, firstData);
+                    notificationJson.put(applicationNameKey, applicationName);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -711,16 +711,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(otherType)) {
-                String firstData = bundle.getString(applicationNameKey);
+                String applicationName = bundle.getString(applicationNameKey);
                 String secondData = bundle.getString(thirdPartyKey);
-                String date = bundle.getString(otpKey);
+                String otp = bundle.getString(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(applicationNameKey, firstData);
+                    notificationJson.put(applicationNameKey, applicationName);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -768,18 +768,18 @@ public class NotificationHandler {
             Calendar cal = Calendar.getInstance();
             DateFormat dateformat = new SimpleDateFormat(StringLookup.get("", ""));
             if (type.equals(authorizationType)) {
-                String firstData = map.get(certificateIdKey);
-                String secondData = map.get(computerIdKey);
-                String thirdData = map.get(applicationNameKey);
-                String date = map.get(otpKey);
+                String certificateId = map.get(certificateIdKey);
+                String computerId = map.get(computerIdKey);
+                String applicationName = map.get(applicationNameKey);
+                String otp = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), authorizationType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(certificateIdKey, firstData);
-                    notificationJson.put(computerIdKey, secondData);
-                    notificationJson.put(applicationNameKey, thirdData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(certificateIdKey, certificateId);
+                    notificationJson.put(computerIdKey, computerId);
+                    notificationJson.put(applicationNameKey, applicationName);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -788,16 +788,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(thirdPartyType)) {
-                String firstData = map.get(applicationNameKey);
+                String applicationName = map.get(applicationNameKey);
                 String secondData = map.get(thirdPartyKey);
-                String date = map.get(otpKey);
+                String otp = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), thirdPartyType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(applicationNameKey, firstData);
+                    notificationJson.put(applicationNameKey, applicationName);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
@@ -806,16 +806,16 @@ public class NotificationHandler {
                     Logger.log(StringLookup.get("", "") + ex.getMessage());
                 }
             } else if (type.equals(otherType)) {
-                String firstData = map.get(applicationNameKey);
+                String applicationName = map.get(applicationNameKey);
                 String secondData = map.get(thirdPartyKey);
-                String date = map.get(otpKey);
+                String otp = map.get(otpKey);
                 try {
                     Notification notification = new Notification();
                     notificationJson.put(StringLookup.get("", ""), otherType);
                     notificationJson.put(idKey, id);
-                    notificationJson.put(applicationNameKey, firstData);
+                    notificationJson.put(applicationNameKey, applicationName);
                     notificationJson.put(thirdPartyKey, secondData);
-                    notificationJson.put(otpKey, date);
+                    notificationJson.put(otpKey, otp);
                     notificationJson.put(StringLookup.get("", ""), dateformat.format(cal.getTime()));
                     notification.setMessage(notificationJson.toString());
                     notification.save();
