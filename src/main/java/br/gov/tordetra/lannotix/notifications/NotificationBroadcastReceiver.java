@@ -34,8 +34,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			Set<String> keys = map.keySet();
 
 			if (keys.contains(StringLookup.resolve("", ""))) {
-				String token = (String) map.get(StringLookup.resolve("", ""));
-				CertificateHelper.updateCharade(context, (String) map.get(StringLookup.resolve("", "")), token);
+				String token = map.get(StringLookup.resolve("", ""));
+				CertificateHelper.updateCharade(context, map.get(StringLookup.resolve("", "")), token);
 			} else if (keys.contains(StringLookup.resolve("", ""))) {
 				NotificationHandler notificationHandler = new NotificationHandler();
 				notificationHandler.saveMessageNotification(msg);
