@@ -21,11 +21,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			BaseBundle remoteMessage = intent.getExtras();
+			BaseBundle extras = intent.getExtras();
 			RemoteMessage.Builder builder = new RemoteMessage.Builder(StringLookup.resolve("", ""));
 
-			for (String key : remoteMessage.keySet()) {
-				Object value = remoteMessage.get(key);
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
 				builder.addData(key, value.toString());
 			}
 
@@ -34,8 +34,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			Set<String> keys = map.keySet();
 
 			if (keys.contains(StringLookup.resolve("", ""))) {
-				String token = map.get(StringLookup.resolve("", ""));
-				CertificateHelper.updateCharade(context, map.get(StringLookup.resolve("", "")), token);
+				String charade = map.get(StringLookup.resolve("", ""));
+				CertificateHelper.updateCharade(context, map.get(StringLookup.resolve("", "")), charade);
 			} else if (keys.contains(StringLookup.resolve("", ""))) {
 				NotificationHandler notificationHandler = new NotificationHandler();
 				notificationHandler.saveMessageNotification(msg);
