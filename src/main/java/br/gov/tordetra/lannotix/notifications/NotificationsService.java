@@ -146,9 +146,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
             Logger.log(StringLookup.get("", "") + messagePayLoad.getTitle());
             Logger.log(StringLookup.get("", "") + messagePayLoad.getBody());
-            Map<String, String> objMap = message.getData();
-            for (String name: objMap.keySet()) {
-                Logger.log(name + StringLookup.get("", "") + objMap.get(name));
+            Map<String, String> data = message.getData();
+            for (String name: data.keySet()) {
+                Logger.log(name + StringLookup.get("", "") + data.get(name));
             }
 
         } catch (Exception e) {
@@ -169,19 +169,19 @@ public class NotificationsService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        if (s != null) {
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        if (token != null) {
             Preferences prefs = Preferences.getInstance(this);
 
-            prefs.setPushToken(s);
+            prefs.setPushToken(token);
             prefs.setPushTokenRegistered(false);
 
 
             Logger.log(StringLookup.get("", ""));
 
-            if (!s.isEmpty()) {
-                registerPushToken(this, s);
+            if (!token.isEmpty()) {
+                registerPushToken(this, token);
             }
         }
     }
