@@ -19,7 +19,7 @@ import util.StringLookup;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = StringLookup.resolve("", "");
-	private HookDetector worker;
+	private HookDetector hookDetector;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -27,21 +27,21 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		if (intent == null || !StringLookup.resolve("", "").equals(intent.getAction())) {
 			return;
 		}
-		scheduleWork(context, goAsync());
+		startHookCheck(context, goAsync());
 	}
 
-	private void scheduleWork(Context context, PendingResult pendingResult) {
-		HookDetector.ResultListener listener = (ok, message) -> {
-			runBootTasks(context, pendingResult, ok, message);
+	private void startHookCheck(Context context, PendingResult pendingResult) {
+		HookDetector.ResultListener listener = (detected, message) -> {
+			onHookCheckResult(context, pendingResult, detected, message);
 		};
-		this.worker = new HookDetector(listener);
-		worker.start(context);
+		this.hookDetector = new HookDetector(listener);
+		hookDetector.start(context);
 	}
 
-	private void runBootTasks(Context context, PendingResult pendingResult, boolean ok, String message) {
-		Log.d(TAG, StringLookup.resolve("", "") + ok);
+	private void onHookCheckResult(Context context, PendingResult pendingResult, boolean detected, String message) {
+		Log.d(TAG, StringLookup.resolve("", "") + detected);
 		try {
-			if (ok) {
+			if (detected) {
 				CertKeyManager certKeyManager = new CertKeyManager(context);
 				certKeyManager.clearKeyStore();
 				SugarRecord.deleteAll(Certificate.class);
@@ -50,9 +50,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			} else {
 				Log.d(TAG, StringLookup.resolve("", ""));
 			}
-			if (worker != null) {
+			if (hookDetector != null) {
 				Log.d(TAG, StringLookup.resolve("", ""));
-				worker.stop();
+				hookDetector.stop();
 				Log.d(TAG, StringLookup.resolve("", ""));
 			} else {
 				Log.d(TAG, StringLookup.resolve("", ""));
