@@ -30,7 +30,7 @@ import prefs.Preferences;
 import app.security.CertificateManager;
 
 public class NotificationsService extends FirebaseMessagingService {
-    private CertificateManager lannoTixClient;
+    private CertificateManager sessionManager;
     private PushRegistrationTask.PushRegistrationCallback tokenCallback;
     private PushRegistrationTask tokenTask;
 
@@ -83,10 +83,10 @@ public class NotificationsService extends FirebaseMessagingService {
     private void registerPushToken(final Context context, String pushToken) {
         if (pushToken != null) {
             Preferences prefs = Preferences.getInstance(context);
-            lannoTixClient = LannoTix.getSessionManager();
+            sessionManager = LannoTix.getSessionManager();
             Device device = LannoTix.getDevice();
 
-            if (device != null && lannoTixClient != null) {
+            if (device != null && sessionManager != null) {
                 prefs.setPushToken(pushToken);
                 device.pushId = pushToken;
                 device.save();
@@ -102,7 +102,7 @@ public class NotificationsService extends FirebaseMessagingService {
                         if (result.isSuccess()) {
                             Preferences.getInstance(context).setPushTokenRegistered(true);
                             NotificationManager mNotificationManager =
-                                    (NotificationManager) getSystemService(NotificationManager.class);
+                                    getSystemService(NotificationManager.class);
                             mNotificationManager.cancel(524561);
                         }  else {
                             retryTokenUpdate(NotificationsService.this);
@@ -115,7 +115,7 @@ public class NotificationsService extends FirebaseMessagingService {
                     }
                 };
 
-                lannoTixClient.login(null, "", new CertificateManager.LoginCallback() {
+                sessionManager.login(null, "", new CertificateManager.LoginCallback() {
                     @Override
                     public void onLoginResult(final Boolean logged, final String message) {
                         if (logged) {
@@ -146,9 +146,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
             Logger.log(StringLookup.get("", "") + messagePayLoad.getTitle());
             Logger.log(StringLookup.get("", "") + messagePayLoad.getBody());
-            Map<String, String> objMap = message.getData();
-            for (String name: objMap.keySet()) {
-                Logger.log(name + StringLookup.get("", "") + objMap.get(name));
+            Map<String, String> data = message.getData();
+            for (String name: data.keySet()) {
+                Logger.log(name + StringLookup.get("", "") + data.get(name));
             }
 
         } catch (Exception e) {
@@ -169,19 +169,19 @@ public class NotificationsService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        if (s != null) {
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        if (token != null) {
             Preferences prefs = Preferences.getInstance(this);
 
-            prefs.setPushToken(s);
+            prefs.setPushToken(token);
             prefs.setPushTokenRegistered(false);
 
 
             Logger.log(StringLookup.get("", ""));
 
-            if (!s.isEmpty()) {
-                registerPushToken(this, s);
+            if (!token.isEmpty()) {
+                registerPushToken(this, token);
             }
         }
     }
