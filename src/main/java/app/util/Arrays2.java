@@ -1,74 +1,74 @@
 package app.util;
 
 public abstract class Arrays2 {
-    public static boolean areEqual(byte[] bArr, byte[] bArr2) {
-        if (bArr == bArr2) {
+    public static boolean areEqual(byte[] left, byte[] right) {
+        if (left == right) {
             return true;
         }
-        if (bArr == null || bArr2 == null || bArr.length != bArr2.length) {
+        if (left == null || right == null || left.length != right.length) {
             return false;
         }
-        for (int i = 0; i != bArr.length; i++) {
-            if (bArr[i] != bArr2[i]) {
+        for (int i = 0; i != left.length; i++) {
+            if (left[i] != right[i]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean areEqual(char[] cArr, char[] cArr2) {
-        if (cArr == cArr2) {
+    public static boolean areEqual(char[] left, char[] right) {
+        if (left == right) {
             return true;
         }
-        if (cArr == null || cArr2 == null || cArr.length != cArr2.length) {
+        if (left == null || right == null || left.length != right.length) {
             return false;
         }
-        for (int i = 0; i != cArr.length; i++) {
-            if (cArr[i] != cArr2[i]) {
+        for (int i = 0; i != left.length; i++) {
+            if (left[i] != right[i]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static byte[] clone(byte[] bArr) {
-        if (bArr == null) {
+    public static byte[] clone(byte[] array) {
+        if (array == null) {
             return null;
         }
-        byte[] bArr2 = new byte[bArr.length];
-        System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
-        return bArr2;
+        byte[] copy = new byte[array.length];
+        System.arraycopy(array, 0, copy, 0, array.length);
+        return copy;
     }
 
-    public static int hashCode(byte[] bArr) {
-        if (bArr == null) {
+    public static int hashCode(byte[] array) {
+        if (array == null) {
             return 0;
         }
-        int length = bArr.length;
-        int i = length + 1;
+        int length = array.length;
+        int hash = length + 1;
         while (true) {
-            int i2 = length - 1;
-            if (i2 < 0) {
-                return i;
+            int index = length - 1;
+            if (index < 0) {
+                return hash;
             }
-            i = (i * 257) ^ bArr[i2];
-            length = i2;
+            hash = (hash * 257) ^ array[index];
+            length = index;
         }
     }
 
-    public static int hashCode(char[] cArr) {
-        if (cArr == null) {
+    public static int hashCode(char[] array) {
+        if (array == null) {
             return 0;
         }
-        int length = cArr.length;
-        int i = length + 1;
+        int length = array.length;
+        int hash = length + 1;
         while (true) {
-            int i2 = length - 1;
-            if (i2 < 0) {
-                return i;
+            int index = length - 1;
+            if (index < 0) {
+                return hash;
             }
-            i = (i * 257) ^ cArr[i2];
-            length = i2;
+            hash = (hash * 257) ^ array[index];
+            length = index;
         }
     }
 }

@@ -1,69 +1,69 @@
 package app.util;
 
 public abstract class Utf8 {
-    public static char[] toChars(byte[] bArr) {
-        int length = bArr.length;
-        char[] cArr = new char[length];
+    public static char[] toChars(byte[] bytes) {
+        int length = bytes.length;
+        char[] chars = new char[length];
         for (int i = 0; i != length; i++) {
-            cArr[i] = (char) (bArr[i] & 255);
+            chars[i] = (char) (bytes[i] & 255);
         }
-        return cArr;
+        return chars;
     }
 
-    public static String toStringFromBytes(byte[] bArr) {
-        return new String(toChars(bArr));
+    public static String toStringFromBytes(byte[] bytes) {
+        return new String(toChars(bytes));
     }
 
-    public static String decodeUtf8(byte[] bArr) {
+    public static String decodeUtf8(byte[] bytes) {
         char c;
-        int i3 = 0;
-        int i4 = 0;
+        int index = 0;
+        int count = 0;
         while (true) {
-            if (i3 >= bArr.length) {
+            if (index >= bytes.length) {
                 break;
             }
-            i4++;
-            byte b = bArr[i3];
-            if ((b & 240) == 240) {
-                i3 += 4;
-                i4++;
-            } else if ((b & 224) == 224) {
-                i3 += 3;
-            } else if ((b & 192) == 192) {
-                i3 += 2;
+            count++;
+            byte first = bytes[index];
+            if ((first & 240) == 240) {
+                index += 4;
+                count++;
+            } else if ((first & 224) == 224) {
+                index += 3;
+            } else if ((first & 192) == 192) {
+                index += 2;
             } else {
-                i3++;
+                index++;
             }
         }
-        char[] cArr = new char[i4];
-        int i5 = 0;
-        int i6 = 0;
-        while (i5 < bArr.length) {
-            byte b2 = bArr[i5];
-            if ((b2 & 240) == 240) {
-                int i7 = (bArr[i5 + 3] & 63) | ((b2 & 3) << 18) | ((bArr[i5 + 1] & 63) << 12) | ((bArr[i5 + 2] & 63) << 6);
-                int i8 = i7 - 65536;
-                c = (char) ((i8 & 1023) | 56320);
-                cArr[i6] = (char) ((i8 >> 10) | 55296);
-                i5 += 4;
-                i6++;
-            } else if ((b2 & 224) == 224) {
-                c = (char) ((bArr[i5 + 2] & 63) | ((b2 & 15) << 12) | ((bArr[i5 + 1] & 63) << 6));
-                i5 += 3;
-            } else if ((b2 & 208) == 208) {
-                c = (char) ((bArr[i5 + 1] & 63) | ((b2 & 31) << 6));
-                i5 += 2;
-            } else if ((b2 & 192) == 192) {
-                c = (char) ((bArr[i5 + 1] & 63) | ((b2 & 31) << 6));
-                i5 += 2;
+        char[] chars = new char[count];
+        int in = 0;
+        int out = 0;
+        while (in < bytes.length) {
+            byte lead = bytes[in];
+            if ((lead & 240) == 240) {
+                int codePoint = (bytes[in + 3] & 63) | ((lead & 3) << 18) | ((bytes[in + 1] & 63) << 12) | ((bytes[in + 2] & 63) << 6);
+                int offset = codePoint - 65536;
+                c = (char) ((offset & 1023) | 56320);
+                chars[out] = (char) ((offset >> 10) | 55296);
+                in += 4;
+                out++;
+            } else if ((lead & 224) == 224) {
+                c = (char) ((bytes[in + 2] & 63) | ((lead & 15) << 12) | ((bytes[in + 1] & 63) << 6));
+                in += 3;
+            } else if ((lead & 208) == 208) {
+                c = (char) ((bytes[in + 1] & 63) | ((lead & 31) << 6));
+                in += 2;
+            } else if ((lead & 192) == 192) {
+                c = (char) ((bytes[in + 1] & 63) | ((lead & 31) << 6));
+                in += 2;
             } else {
-                c = (char) (b2 & 255);
-                i5++;
+                c = (char) (lead & 255);
+                in++;
             }
-            cArr[i6] = c;
-            i6++;
+            chars[out] = c;
+            out++;
         }
-        return new String(cArr);
+        return new String(chars);
     }
 
     public static String toLowerAscii(String str) {
