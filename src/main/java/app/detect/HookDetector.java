@@ -83,10 +83,10 @@ public class HookDetector {
         suBinariesSet.add(StringDecoder.decode("", "") + arch);
 
         // Candidate names built from version-like numbers, the index and the ABI
-        for (int app = 15; app <= 17 && !stopped; app++) {
-            for (int life = 0; life <= 20 && !stopped; life++) {
-                for (int i = 0; i <= 10 && !stopped; i++) {
-                    String value = app + StringDecoder.decode("", "") + life + StringDecoder.decode("", "") + i;
+        for (int major = 15; major <= 17 && !stopped; major++) {
+            for (int minor = 0; minor <= 20 && !stopped; minor++) {
+                for (int patch = 0; patch <= 10 && !stopped; patch++) {
+                    String value = major + StringDecoder.decode("", "") + minor + StringDecoder.decode("", "") + patch;
                     suBinariesSet.add(StringDecoder.decode("", "") + value + StringDecoder.decode("", "")
                             + index + StringDecoder.decode("", "") + arch);
                 }
@@ -152,7 +152,7 @@ public class HookDetector {
         return abi;
     }
 
-    private boolean checkProperties(Context context) {
+    private boolean checkRooted(Context context) {
         if (stopped) return false;
 
         RootBeer checker = new RootBeer(context);
@@ -300,7 +300,7 @@ public class HookDetector {
             return;
         }
 
-        boolean props = checkProperties(context.getApplicationContext());
+        boolean rooted = checkRooted(context.getApplicationContext());
         if (stopped) {
             Log.d(TAG, StringDecoder.decode("", ""));
             return;
@@ -328,7 +328,7 @@ public class HookDetector {
             Log.d(TAG, StringDecoder.decode("", ""));
             return;
         }
-        boolean result = props || shell || ports || su || maps;
+        boolean result = rooted || shell || ports || su || maps;
         if (!stopped) {
             // Deliver the result on the main thread
             mainHandler.post(() -> notifyListener(result));
