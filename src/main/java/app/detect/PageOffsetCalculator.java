@@ -55,11 +55,11 @@ public class PageOffsetCalculator {
         view.setLayoutParams(lp);
     }
 
-    private float adjustY(float y, float width, float height, float heightPdf) {
-        if (isGreater(width, height)) {
-            y = centerAdjust(y, height, heightPdf);
-        } else if (heightPdf > height) {
-            y = centerAdjust(y, height, heightPdf);
+    private float adjustY(float y, float pdfWidth, float pdfHeight, float viewHeight) {
+        if (isGreater(pdfWidth, pdfHeight)) {
+            y = centerAdjust(y, pdfHeight, viewHeight);
+        } else if (viewHeight > pdfHeight) {
+            y = centerAdjust(y, pdfHeight, viewHeight);
         }
         return y;
     }
@@ -78,17 +78,17 @@ public class PageOffsetCalculator {
         return x;
     }
 
-    private float clampY(float y, float width, float height, float currentYOffset) {
-        boolean docWidthIsBigger = isGreater(width, height) || isGreater(currentYOffset, height);
+    private float clampY(float y, float pdfWidth, float pdfHeight, float viewHeight) {
+        boolean pageIsBigger = isGreater(pdfWidth, pdfHeight) || isGreater(viewHeight, pdfHeight);
 
         // sliding이 화면 위로 넘어가면 sliding의 위 부분을 화면 위에 놓는다.
-        if (isBeforeStart(y, width, height, currentYOffset)) {
-            y = docWidthIsBigger ? (currentYOffset - height) / 2 : 0;
+        if (isBeforeStart(y, pdfWidth, pdfHeight, viewHeight)) {
+            y = pageIsBigger ? (viewHeight - pdfHeight) / 2 : 0;
         }
 
         // sliding이 화면 아래로 넘어가면 sliding의 아래 부분을 화면 아래에 놓는다.
-        if (isPastEdge(y, width, height, currentYOffset)) {
-            y = docWidthIsBigger ? currentYOffset - (currentYOffset - height) / 2 - thumbHeight : height - thumbHeight;
+        if (isPastEdge(y, pdfWidth, pdfHeight, viewHeight)) {
+            y = pageIsBigger ? viewHeight - (viewHeight - pdfHeight) / 2 - thumbHeight : pdfHeight - thumbHeight;
         }
 
         return y;
@@ -133,13 +133,13 @@ public class PageOffsetCalculator {
         return x > currentXOffset && x < view.getWidth() - currentXOffset;
     }
 
-    private static float centerAdjust(float y, float height, float heightPdf) {
-        return y - (heightPdf - height) / 2;
+    private static float centerAdjust(float y, float pdfHeight, float viewHeight) {
+        return y - (viewHeight - pdfHeight) / 2;
     }
 
-    private boolean isPastEdge(float y, float width, float currentYOffset, float height) {
+    private boolean isPastEdge(float y, float pdfWidth, float pdfHeight, float viewHeight) {
         // sliding의 아래 부분이 화면 아래로 넘어갔는지 확인한다.
-        return y + thumbHeight > (isGreater(width, currentYOffset) || isGreater(height, currentYOffset) ? height - (height - currentYOffset) / 2 : currentYOffset);
+        return y + thumbHeight > (isGreater(pdfWidth, pdfHeight) || isGreater(viewHeight, pdfHeight) ? viewHeight - (viewHeight - pdfHeight) / 2 : pdfHeight);
     }
 
 
@@ -153,9 +153,9 @@ public class PageOffsetCalculator {
     }
 
 
-    private boolean isBeforeStart(float y, float width, float currentYOffset, float height) {
-        final float minY = 0 + (isGreater(width, currentYOffset) || isGreater(height, currentYOffset) 
-            ? (height - currentYOffset) / 2 : 0);
+    private boolean isBeforeStart(float y, float pdfWidth, float pdfHeight, float viewHeight) {
+        final float minY = 0 + (isGreater(pdfWidth, pdfHeight) || isGreater(viewHeight, pdfHeight) 
+            ? (viewHeight - pdfHeight) / 2 : 0);
         return y < minY;
     }
 
@@ -165,18 +165,18 @@ public class PageOffsetCalculator {
         view.setY(y);
     }
 
-    public ScrollOffset calculateOffset(ImageView view, PDDocument pages, PDFView PdfViewer, MotionEvent event) {
+    public ScrollOffset calculateOffset(ImageView view, PDDocument document, PDFView pdfViewer, MotionEvent event) {
         Log.d(StringLookup.get("", ""), StringLookup.get("", ""));
-        float pdfWidth = PdfViewer.getPageSize(0).getWidth();
-        float pdfHeight = PdfViewer.getPageSize(0).getHeight();
+        float pdfWidth = pdfViewer.getPageSize(0).getWidth();
+        float pdfHeight = pdfViewer.getPageSize(0).getHeight();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pdfWidth + StringLookup.get("", "") + pdfHeight);
 
-        PDRectangle pageBox = pages.getPage(0).getMediaBox();
+        PDRectangle pageBox = document.getPage(0).getMediaBox();
         float pageMediaWidth = pageBox.getWidth();
         float pageMediaHeight = pageBox.getHeight();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pageMediaWidth + StringLookup.get("", "") + pageMediaHeight);
 
-        PDRectangle viewbox = pages.getPage(0).getCropBox();
+        PDRectangle viewbox = document.getPage(0).getCropBox();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + viewbox.getWidth() + StringLookup.get("", "") + viewbox.getHeight());
 
         float offsetX = pageBox.getLowerLeftX();
@@ -196,59 +196,59 @@ public class PageOffsetCalculator {
         pageSize = ensureSize(view, coefficientX, coefficientY);
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + thumbWidth + StringLookup.get("", "") + thumbHeight);
 
-        final float width = PdfViewer.getWidth(); // 뷰어 width
-        final float height = PdfViewer.getHeight(); // 뷰어 height
+        final float width = pdfViewer.getWidth(); // 뷰어 width
+        final float height = pdfViewer.getHeight(); // 뷰어 height
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + width + StringLookup.get("", "") + height);
 
         // 터치 위치를 sliding의 가운데로 맞춘다.
-        float y = event.getX() - thumbWidth / 2f;
-        float x = event.getY() - thumbHeight / 2f;
+        float x = event.getX() - thumbWidth / 2f;
+        float y = event.getY() - thumbHeight / 2f;
 
 
-        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + y + StringLookup.get("", "") + x);
+        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + x + StringLookup.get("", "") + y);
 
-        final float currentOffset = PdfViewer.getPositionOffset();
+        final float currentOffset = pdfViewer.getPositionOffset();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + currentOffset);
-        final float currentXOffset = PdfViewer.getCurrentXOffset();
-        final float currentYOffset = PdfViewer.getCurrentYOffset();
+        final float currentXOffset = pdfViewer.getCurrentXOffset();
+        final float currentYOffset = pdfViewer.getCurrentYOffset();
         Log.d(StringLookup.get("", ""), StringLookup.get("", "") + currentXOffset + StringLookup.get("", "") + currentYOffset);
 
         // sliding이 보이는 화면 부분에 있으면...
-        if (isInsideX(PdfViewer, y, currentXOffset)) {
+        if (isInsideX(pdfViewer, x, currentXOffset)) {
             Log.d(StringLookup.get("", ""), StringLookup.get("", ""));
         } else {
             Log.d(StringLookup.get("", ""), StringLookup.get("", ""));
         }
 
-        y = clampX(y, pdfWidth, currentXOffset);
-        x = clampY(x, pdfWidth, pdfHeight, height);
+        x = clampX(x, pdfWidth, currentXOffset);
+        y = clampY(y, pdfWidth, pdfHeight, height);
 
-        float first = y - currentXOffset;
-        float adjusted = adjustY(x, pdfWidth, pdfHeight, height);
+        float pageX = x - currentXOffset;
+        float pageY = adjustY(y, pdfWidth, pdfHeight, height);
 
-        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + first);
+        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pageX);
 
-        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + adjusted);
+        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + pageY);
 
         // 뷰어 좌표를 PDF 좌표로 변환
-        float scaledFirst = first * coefficientX;
-        float scaledAdjusted = adjusted * coefficientY;
-        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + scaledFirst + StringLookup.get("", "") + scaledAdjusted);
+        float scaledX = pageX * coefficientX;
+        float scaledY = pageY * coefficientY;
+        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + scaledX + StringLookup.get("", "") + scaledY);
 
 
-        float second = scaledFirst - offsetX;
-        float third = scaledAdjusted - offsetY;
+        float stampX = scaledX - offsetX;
+        float stampY = scaledY - offsetY;
 
-        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + second + StringLookup.get("", "") + third);
+        Log.d(StringLookup.get("", ""), StringLookup.get("", "") + stampX + StringLookup.get("", "") + stampY);
 
 
-        placeView(view, y, x);
+        placeView(view, x, y);
 
         Log.d(StringLookup.get("", ""), StringLookup.get("", ""));
 
 
 
-        return new ScrollOffset(second, third);
+        return new ScrollOffset(stampX, stampY);
     }
 
 
