@@ -69,7 +69,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     private ResultListener listener;
     private String sessionKey = "";
     private boolean busy = false;
-    private ImageCapture.ScreenFlash resolutionSelector;
+    private ImageCapture.ScreenFlash screenFlash;
 
     private ExecutorService analysisExecutor;
 
@@ -90,14 +90,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         });
     }
 
-    public static Unit lambda$made$0(CameraController cameraController, String it) {
-        return clearBusyOnError(cameraController, it);
-    }
-
-    public static Unit lambda$made$3(CameraController cameraController, CapturedPhoto it) {
-        return addCapturedPhoto(cameraController, it);
-    }
-
     private final class FrameAnalyzer implements ImageAnalysis.Analyzer {
         private final Object lock;
         private final PreviewAnalyzer detector;
@@ -113,9 +105,9 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             }
         }
 
-        public FrameAnalyzer(Object obj, PreviewAnalyzer detector, GraphicOverlay overlay) {
-            Intrinsics.checkNotNullParameter(obj, StringLookup.a("", ""));
-            this.lock = obj;
+        public FrameAnalyzer(Object lock, PreviewAnalyzer detector, GraphicOverlay overlay) {
+            Intrinsics.checkNotNullParameter(lock, StringLookup.a("", ""));
+            this.lock = lock;
             this.detector = detector;
             this.overlay = overlay;
         }
@@ -125,7 +117,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
                 PreviewAnalyzer localDetector = detector;
                 if (localDetector != null) {
                     localDetector.analyzeFrame(imageProxy, overlay, CameraController.this.previewView);
-                    Unit unused = Unit.INSTANCE;
                 }
             }
         }
@@ -163,7 +154,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             try {
                 if (detector != null) {
                     detector.stop();
-                    Unit unused = Unit.INSTANCE;
                 }
             } catch (Exception ignored) {
             } finally {
@@ -173,7 +163,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     private final ResolutionSelector buildAnalysis() {
-        ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(new ResolutionStrategy(new Size(640, 480), 1)).setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY).build();
+        ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(new ResolutionStrategy(new Size(640, 480), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER)).setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY).build();
         Intrinsics.checkNotNullExpressionValue(config, StringLookup.a("", ""));
         return config;
     }
@@ -191,16 +181,16 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     private void setupCapture() {
-        if (resolutionSelector != null) {
+        if (screenFlash != null) {
             imageCapture =
                     new ImageCapture.Builder().setResolutionSelector(buildCapture())
-                    .setScreenFlash(resolutionSelector)
-                    .setFlashMode(2)
+                    .setScreenFlash(screenFlash)
+                    .setFlashMode(ImageCapture.FLASH_MODE_OFF)
                     .build();
         } else {
             imageCapture =
                     new ImageCapture.Builder().setResolutionSelector(buildCapture())
-                        .setFlashMode(2)
+                        .setFlashMode(ImageCapture.FLASH_MODE_OFF)
                     .build();
         }
     }
@@ -276,7 +266,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
 
     private final void setupAnalysis(PreviewAnalyzer newDetector) {
         if (analysisExecutor != null) {
-            ImageAnalysis analysis = new ImageAnalysis.Builder().setResolutionSelector(buildAnalysis()).setBackpressureStrategy(0).build();
+            ImageAnalysis analysis = new ImageAnalysis.Builder().setResolutionSelector(buildAnalysis()).setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
             ExecutorService execRef = analysisExecutor;
             Intrinsics.checkNotNull(execRef);
             analysis.setAnalyzer(execRef, new FrameAnalyzer(this.lock, newDetector, overlay));
@@ -285,7 +275,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     public final void bind(FragmentActivity activity, LifecycleOwner owner, PreviewView previewView,
-                           GraphicOverlay overlay, ResultListener callback, ImageCapture.ScreenFlash resolutionSelector) {
+                           GraphicOverlay overlay, ResultListener callback, ImageCapture.ScreenFlash screenFlash) {
         Intrinsics.checkNotNullParameter(activity, StringLookup.a("", ""));
         Intrinsics.checkNotNullParameter(owner, StringLookup.a("", ""));
         Intrinsics.checkNotNullParameter(previewView, StringLookup.a("", ""));
@@ -296,7 +286,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         this.previewView = previewView;
         this.overlay = overlay;
         this.listener = callback;
-        this.resolutionSelector = resolutionSelector;
+        this.screenFlash = screenFlash;
 
         this.analysisExecutor = Executors.newSingleThreadExecutor();
         this.captureExecutor = Executors.newSingleThreadExecutor();
@@ -380,7 +370,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
         synchronized (lock) {
             clearOverlay();
             replaceDetector(newDetector);
-            Unit unused = Unit.INSTANCE;
         }
     }
 
@@ -398,7 +387,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
                 detector.stop();
             }
             detector = newDetector;
-            Unit unused = Unit.INSTANCE;
         }
     }
 
@@ -417,7 +405,6 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             cameraController.shutdownAnalysisExecutor();
             cameraController.shutdownCaptureExecutor();
             cameraController.clearReferences();
-            Unit unused = Unit.INSTANCE;
         }
     }
 
@@ -535,7 +522,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
             capturedPhotos.clear();
         }
 
-        takePhoto((onSuccess -> lambda$made$3(this, (CapturedPhoto) onSuccess)), (onError -> lambda$made$0(this, (String) onError)));
+        takePhoto((photo -> addCapturedPhoto(this, (CapturedPhoto) photo)), (message -> clearBusyOnError(this, (String) message)));
     }
 
     @Override
@@ -570,7 +557,7 @@ public final class CameraController implements FaceDetectionProcessor.FeedbackLi
     }
 
     public interface ResultListener {
-        void onError(String str);
+        void onError(String message);
 
         void onPhotosCaptured(List photos);
     }
