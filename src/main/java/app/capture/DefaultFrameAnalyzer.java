@@ -47,7 +47,7 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
         double maxFrameWidth = (double) overlayVisibleRegion.width() * this.config.getMaxFrameWidthFactor();
         double maxFrameHeight = (double) overlayVisibleRegion.height() * this.config.getMaxFrameHeightFactor();
         double minFrameWidth = (double) overlayVisibleRegion.width() * this.config.getMinFrameWidthFactor();
-        double maxY = (double) overlayVisibleRegion.height() * this.config.getMinFrameHeightFactor();
+        double minFrameHeight = (double) overlayVisibleRegion.height() * this.config.getMinFrameHeightFactor();
 
         if (overlayVisibleRegion.width() <= overlayVisibleRegion.height()) {
             inverseDimens = true;
@@ -69,18 +69,18 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
         double dimenFactor = faceDimen / frameSize;
 
         // Euler angle of the head around the Y axis (yaw)
-        double xAngle = face.getHeadEulerAngleY();
+        double yaw = face.getHeadEulerAngleY();
 
         // Euler angle of the head around the X axis (pitch)
-        double yAngle = face.getHeadEulerAngleX();
+        double pitch = face.getHeadEulerAngleX();
 
         // Euler angle of the head around the Z axis (roll)
-        double zAngle = face.getHeadEulerAngleZ();
+        double roll = face.getHeadEulerAngleZ();
 
-        Float lefEyeOpenProb = face.getLeftEyeOpenProbability();
-        double leftEyeOpenProb = (double) lefEyeOpenProb;
-        Float rightEyeOpenProb = face.getRightEyeOpenProbability();
-        double rightEyeProb = (double) rightEyeOpenProb;
+        Float leftEyeProbability = face.getLeftEyeOpenProbability();
+        double leftEyeOpenProb = (double) leftEyeProbability;
+        Float rightEyeProbability = face.getRightEyeOpenProbability();
+        double rightEyeOpenProb = (double) rightEyeProbability;
 
         // Testing few fact of facial data
 
@@ -88,17 +88,17 @@ public final class DefaultFrameAnalyzer implements FrameAnalyzer {
             return FaceState.TOO_SMALL;
         } else if (dimenFactor > this.config.getMaxDimensionFactor()) {
             return FaceState.TOO_LARGE;
-        } else if (xAngle > this.config.getMaxHeadEulerAngleY() || xAngle < this.config.getMinHeadEulerAngleY()) {
+        } else if (yaw > this.config.getMaxHeadEulerAngleY() || yaw < this.config.getMinHeadEulerAngleY()) {
             return FaceState.HEAD_YAW;
-        } else if (yAngle > this.config.getMaxHeadEulerAngleX() || yAngle < this.config.getMinHeadEulerAngleX()) {
+        } else if (pitch > this.config.getMaxHeadEulerAngleX() || pitch < this.config.getMinHeadEulerAngleX()) {
             return FaceState.HEAD_PITCH;
-        } else if (zAngle > this.config.getMaxHeadEulerAngleZ() || zAngle < this.config.getMinHeadEulerAngleZ()) {
+        } else if (roll > this.config.getMaxHeadEulerAngleZ() || roll < this.config.getMinHeadEulerAngleZ()) {
             return FaceState.HEAD_ROLL;
-        } else if (faceTop < maxY || faceBottom > maxFrameHeight) {
+        } else if (faceTop < minFrameHeight || faceBottom > maxFrameHeight) {
             return FaceState.NOT_CENTERED_VERTICAL;
         } else if (faceLeft < minFrameWidth || faceRight > maxFrameWidth) {
             return FaceState.NOT_CENTERED_HORIZONTAL;
-        } else if (leftEyeOpenProb < this.config.getMinEyeOpenProbability() || rightEyeProb < this.config.getMinEyeOpenProbability()) {
+        } else if (leftEyeOpenProb < this.config.getMinEyeOpenProbability() || rightEyeOpenProb < this.config.getMinEyeOpenProbability()) {
             return FaceState.EYES_CLOSED;
         } else {
             return FaceState.OK;

@@ -26,7 +26,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
     private long lastFrameWindow = 0;
     private boolean busy = false;
 
-    private FrameAnalyzer resultResolver;
+    private FrameAnalyzer faceAnalyzer;
 
     private final FaceDetector detector;
     private WeakReference<FeedbackListener> listenerRef;
@@ -34,7 +34,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
     public FaceDetectionProcessor(Context context, FeedbackListener listener) {
         super(context);
 
-        resultResolver = new DefaultFrameAnalyzer();
+        faceAnalyzer = new DefaultFrameAnalyzer();
 
         FaceDetectorOptions options = buildDetectorOptions();
 
@@ -71,10 +71,10 @@ public class FaceDetectionProcessor extends FrameRecognizer {
 
     private static FaceDetectorOptions buildDetectorOptions() {
         return new FaceDetectorOptions.Builder()
-                .setPerformanceMode(1)
-                .setLandmarkMode(1)
-                .setClassificationMode(2)
-                .setContourMode(1)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
                 .setMinFaceSize(0.1f)
                 .build();
     }
@@ -104,7 +104,7 @@ public class FaceDetectionProcessor extends FrameRecognizer {
 
         try {
             Face face = faces.get(0);
-            FaceState result = resultResolver.classify(face, graphicOverlay);
+            FaceState result = faceAnalyzer.classify(face, graphicOverlay);
             if (!result.equals(FaceState.OK)) {
                 showState(result, graphicOverlay);
                 listener.resetSession(sessionId);
