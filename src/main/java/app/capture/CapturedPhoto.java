@@ -87,9 +87,9 @@ public final class CapturedPhoto implements Parcelable {
             out.writeInt(1);
             out.writeInt(map.size());
 
-            for (Map.Entry o : (Set<Map.Entry>) map.entrySet()) {
-                out.writeString((String) o.getKey());
-                out.writeString((String) o.getValue());
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                out.writeString((String) entry.getKey());
+                out.writeString((String) entry.getValue());
             }
         }
     }
@@ -98,22 +98,22 @@ public final class CapturedPhoto implements Parcelable {
         @Override
         public CapturedPhoto createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, StringLookup.a("", ""));
-            Bitmap bitmapRef = (Bitmap) parcel.readParcelable(CapturedPhoto.class.getClassLoader());
+            Bitmap bitmap = (Bitmap) parcel.readParcelable(CapturedPhoto.class.getClassLoader());
             Map metaData;
             if (parcel.readInt() == 0) {
                 metaData = null;
             } else {
-                int sizeRef = parcel.readInt();
-                LinkedHashMap map = new LinkedHashMap(sizeRef);
+                int size = parcel.readInt();
+                LinkedHashMap map = new LinkedHashMap(size);
 
-                for (int i = 0; i != sizeRef; ++i) {
+                for (int i = 0; i != size; ++i) {
                     map.put(parcel.readString(), parcel.readString());
                 }
 
                 metaData = map;
             }
 
-            return new CapturedPhoto(bitmapRef, metaData);
+            return new CapturedPhoto(bitmap, metaData);
         }
 
         @Override
