@@ -33,7 +33,7 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 
 	protected FrameRecognizer(Context context) {
 		Logger.log(StringLookup.get("", "") + creationTime);
-		activityManager = (ActivityManager) context.getSystemService(ActivityManager.class);
+		activityManager = context.getSystemService(ActivityManager.class);
 
 		executor = new GuardedExecutor(TaskExecutors.MAIN_THREAD);
 
@@ -62,8 +62,8 @@ public abstract class FrameRecognizer implements PreviewAnalyzer {
 		graphicOverlay.clear();
 
 		if (outputBitmap != null) {
-			GraphicOverlay.OverlayGraphic substitutedBitmap = new OverlayBitmap(graphicOverlay, outputBitmap);
-			graphicOverlay.addGraphic(substitutedBitmap);
+			GraphicOverlay.OverlayGraphic bitmapGraphic = new OverlayBitmap(graphicOverlay, outputBitmap);
+			graphicOverlay.addGraphic(bitmapGraphic);
 			graphicOverlay.setImageSourceInfo(outputBitmap.getWidth(), outputBitmap.getHeight(), true);
 		}
 

@@ -162,9 +162,9 @@ public class GraphicOverlay extends View {
 		textPaint.setTextSize(56.0f);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		int color_aux = ContextCompat.getColor(getContext(), R.color.smart_black_opacity_60);
+		int dimColor = ContextCompat.getColor(getContext(), R.color.smart_black_opacity_60);
 
-		backgroundPaint.setColor(ColorUtils.setAlphaComponent(color_aux, 255));
+		backgroundPaint.setColor(ColorUtils.setAlphaComponent(dimColor, 255));
 		if (instructionText == null)
 			outlinePaint.setColor(ContextCompat.getColor(getContext(), com.google.android.gms.base.R.color.common_google_signin_btn_text_dark));
 		outlinePaint.setStrokeWidth(20.0f);
